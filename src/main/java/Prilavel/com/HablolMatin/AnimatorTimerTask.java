@@ -1,0 +1,38 @@
+package Prilavel.com.HablolMatin;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that repeatedly calls navigateDown() on the BookmarkScreen
+ * until its reader state reports atEnd, then cancels itself and calls nextPage().
+ */
+final class AnimatorTimerTask extends TimerTask {
+    private final BookmarkScreen owner;
+
+    private AnimatorTimerTask(BookmarkScreen owner) {
+        super();
+        this.owner = owner;
+    }
+
+    /**
+     * Each tick moves down one step. At atEnd the task cancels itself before calling nextPage, so
+     * that tick is the last one.
+     */
+    public final void run() {
+        if (!BookmarkScreen.getReaderState(owner).atEnd) {
+            owner.navigateDown();
+            return;
+        }
+
+        this.cancel();
+        owner.nextPage();
+    }
+
+    /**
+     * The byte argument is ignored.
+     */
+    AnimatorTimerTask( BookmarkScreen owner,  byte unused) {
+        this(owner);
+    }
+
+}

@@ -1,0 +1,690 @@
+package Prilavel.com.HablolMatin;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ReaderCanvas2 extends Canvas {
+   private ListPanel menu;
+   private TextPager reader;
+   private PagerController pageView;
+   private Canvas parentCanvas;
+   private final byte mode;
+   private char[] pageText;
+   private int pageNumber;
+   private int pageCount = 1;
+   private int minPage = 1;
+   private int chapter;
+   private int yOffset;
+   private int textWidth;
+   private int textX;
+   private int textY;
+   private boolean loading = true;
+   private boolean menuOpen = false;
+   private boolean painting = false;
+   private boolean landscape = false;
+   private byte dialogType;
+   private byte[] menuActions;
+
+
+   public ReaderCanvas2(Canvas parent, byte mode) {
+      this.setFullScreenMode(true);
+      this.mode = mode;
+      this.parentCanvas = parent;
+      this.reader = AppConfig.mainApp.textPager;
+      this.menu = AppConfig.mainApp.menuController;
+   }
+
+   protected final void sizeChanged(int width, int height) {
+      // Only reacts when the new size is the stored screen size with width and height swapped
+      if (AppConfig.mainApp.getScreen() == this && width == AppConfig.screenHeight && height == AppConfig.screenWidth && !this.loading) {
+         if (this.menuOpen) {
+            this.menuOpen = false;
+            this.menu.handleSelect();
+         }
+         this.painting = true;
+         this.painting = true;
+         AppConfig.mainApp.screenLayout.relayout(width, height, this, 2);
+         AppConfig.mainApp.loadingOverlay.reset();
+         AppConfig.hasUpdate = true;
+         this.toggleLayout();
+         this.painting = false;
+         this.repaint();
+      }
+   }
+
+    private void applyReaderState() {
+        ScrollBarView scrollBar = AppConfig.mainApp.scrollBar;
+        scrollBar = AppConfig.mainApp.scrollBar;
+        int offset = ScrollBarView.colorLight;
+        scrollBar = AppConfig.mainApp.scrollBar;
+        ScrollBarView.init();
+        scrollBar = AppConfig.mainApp.scrollBar;
+        scrollBar = AppConfig.mainApp.scrollBar;
+        ScrollBarView.release();
+        AppConfig.mainApp.scrollBar.setViewSize(ScrollBarView.itemWidth, this.yOffset);
+        AppConfig.mainApp.scrollBar.setItems(this.reader.lineCount, this.reader.linesPerPage, this.reader.lineHeight);
+        AppConfig.mainApp.scrollBar.scrollTo(this.reader.pageIndex);
+    }
+
+   private void openIndex() {
+      this.loading = true;
+      this.resetReader();
+      MainCanvas3 bookmarkCanvas = new MainCanvas3(this);
+      AppConfig.mainApp.setScreen(bookmarkCanvas);
+   }
+
+   private void toggleLayout() {
+      int savedPos = this.reader.getPageStart();
+      AppConfig.hasUpdate = !AppConfig.hasUpdate;
+      this.computeLayout();
+      this.reader.joinLines();
+      this.updateCursor();
+      this.reader.seekTo(savedPos);
+      AppConfig.mainApp.scrollBar.scrollTo(this.reader.pageIndex - 1);
+      this.render();
+      this.repaint();
+   }
+
+   private void computeLayout() {
+      if (AppConfig.hasUpdate) {
+         this.textWidth = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
+         this.yOffset = AppConfig.screenWidth - this.pageView.getHeight();
+      } else {
+         this.textWidth = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemWidth - 4;
+         this.yOffset = AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight - this.pageView.getHeight();
+      }
+
+      if (AppConfig.hasUpdate) {
+         this.textY = 0;
+         this.textX = ScrollBarView.itemWidth + 2;
+      } else {
+         this.textY = ScreenRenderer2.headerHeight;
+         this.textX = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
+      }
+
+   }
+
+   private void drawBanner() {
+       ImageUtil imageUtil = AppConfig.mainApp.imageUtil;
+       Graphics graphics = AppConfig.logoImage.getGraphics();
+       if (AppConfig.hasUpdate) {
+           // Rotate the PagerController buffer
+           imageUtil = AppConfig.mainApp.imageUtil;
+           Image rotated = ImageUtil.rotate(pageView.getBuffer());
+           // Draw centered vertically: y = (screenHeight - footer - width) / 2
+           graphics.drawImage(rotated, 0,
+                   (AppConfig.screenHeight - ScreenRenderer2.footerHeight - pageView.getWidth()) / 2, 0);
+       } else {
+           // Draw PagerController at bottom center
+           graphics.drawImage(pageView.getBuffer(),
+                   (AppConfig.screenWidth - pageView.getWidth()) / 2,
+                   AppConfig.screenHeight - ScreenRenderer2.footerHeight - pageView.getHeight(),
+                   0);
+       }
+   }
+
+    public final void render() {
+        ImageUtil imageUtil;
+        Graphics g;
+        int reservedWidth;
+
+        if (AppConfig.hasUpdate) {
+            AppConfig.logoImage = null;
+            AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
+        }
+
+        imageUtil = AppConfig.mainApp.imageUtil;
+        g = AppConfig.logoImage.getGraphics();
+        AppConfig.mainApp.screenLayout.draw(g, AppConfig.hasUpdate);
+        AppConfig.mainApp.scrollBar.draw(g);
+
+        this.reader.setGraphics(g);
+        this.reader.setOffset(this.textX, this.textY);
+        this.reader.draw();
+
+        if (AppConfig.hasUpdate) {
+            imageUtil = AppConfig.mainApp.imageUtil;
+            AppConfig.logoImage = ImageUtil.rotate(AppConfig.logoImage);
+            imageUtil = AppConfig.mainApp.imageUtil;
+            g = AppConfig.logoImage.getGraphics();
+        }
+
+        if (!AppConfig.hasUpdate) {
+            AppConfig.mainApp.screenRenderer.drawLabel(g, this.chapter, this.pageNumber);
+        }
+
+        if (this.menuOpen) {
+            reservedWidth = AppConfig.mainApp.screenRenderer.drawSegments(g, (byte) 5, (byte) 0, (byte) 3);
+        } else if (this.landscape) {
+            reservedWidth = AppConfig.mainApp.screenRenderer.drawSegments(g, (byte) 1, (byte) 0, (byte) 2);
+        } else {
+            reservedWidth = AppConfig.mainApp.screenRenderer.drawSegments(g, (byte) 4, (byte) 0, (byte) 3);
+        }
+
+        if (this.minPage != this.pageCount) {
+            String maxRatio = String.valueOf(this.pageCount - this.minPage + 1)
+                    + "/"
+                    + (this.pageCount - this.minPage + 1);
+            String currentRatio;
+
+            if ((AppConfig.mainApp.textRenderer.measureText(maxRatio) + reservedWidth)
+                    + AppConfig.mainApp.screenRenderer.getArrowWidth() > AppConfig.screenWidth) {
+                currentRatio = String.valueOf(this.pageNumber - this.minPage + 1);
+            } else {
+                currentRatio = String.valueOf(this.pageNumber - this.minPage + 1)
+                        + "/"
+                        + (this.pageCount - this.minPage + 1);
+            }
+
+            int labelWidth = AppConfig.mainApp.textRenderer.measureText(currentRatio) + 4;
+
+            if (this.pageNumber == this.minPage) {
+                AppConfig.mainApp.screenRenderer.drawArrows(g, false, true, labelWidth);
+            } else if (this.pageNumber == this.pageCount) {
+                AppConfig.mainApp.screenRenderer.drawArrows(g, true, false, labelWidth);
+            } else {
+                AppConfig.mainApp.screenRenderer.drawArrows(g, true, true, labelWidth);
+            }
+
+            int startX = (AppConfig.screenWidth - AppConfig.mainApp.textRenderer.measureText(currentRatio)) / 2;
+            int startY = AppConfig.screenHeight
+                    - (ScreenRenderer2.footerHeight - AppConfig.mainApp.textRenderer.getHeight()) / 2
+                    - AppConfig.mainApp.textRenderer.getHeight();
+
+            if (AppConfig.cacheEnabled) {
+                AppConfig.mainApp.textRenderer.drawText(g, currentRatio, startX, startY, (byte) 0);
+            } else {
+                AppConfig.mainApp.textRenderer.drawText(g, currentRatio, startX, startY, (byte) 2);
+            }
+        }
+
+        drawBanner();
+    }
+
+   private void scrollUp() {
+      if(this.reader.pageIndex != 0) {
+         this.reader.prevLine();
+         AppConfig.mainApp.scrollBar.scrollBackward();
+         this.render();
+         this.repaint();
+      }
+
+   }
+
+   public final void scrollDown() {
+      if(!this.reader.lastPage) {
+         this.reader.nextLine();
+         AppConfig.mainApp.scrollBar.scrollForward();
+         this.render();
+         this.repaint();
+      }
+
+   }
+
+   public static void refreshData() {
+      AppConfig.mainApp.pageStore.prepare();
+   }
+
+    private void updateCursor() {
+        this.reader.setWidth(this.textWidth);
+        this.reader.setHeight(this.yOffset);
+        this.reader.reflowAll();
+
+        if (AppConfig.hasUpdate) {
+            this.applyReaderState();
+            AppConfig.mainApp.scrollBar.setOrigin(0, 0);
+        } else {
+            this.applyReaderState();
+            AppConfig.mainApp.scrollBar.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
+        }
+    }
+
+   private void resetReader() {
+      this.reader.getPageStart();
+      this.reader.clearHighlights();
+   }
+
+   public final void paint(Graphics graphics) {
+      if(this.painting) {
+         AppConfig.mainApp.loadingOverlay.draw(graphics);
+      } else if(this.loading) {
+          ReaderCanvas2 canvas = this;
+          canvas.painting = true;
+          AppConfig.mainApp.loadingOverlay.show(canvas, 3);
+          ReaderInitTask task = new ReaderInitTask(canvas);
+          new Thread(task).run();
+      } else {
+         graphics.drawImage(AppConfig.logoImage, 0, 0, 0);
+         if(this.menu.isScrolling()) {
+            this.menu.paintOverlay(graphics);
+         }
+
+         if(this.landscape) {
+            AppConfig.mainApp.messageBox.paint(graphics);
+         }
+
+      }
+   }
+
+   private void updatePageCount() {
+      ImageUtil imageUtil = AppConfig.mainApp.imageUtil;
+      this.pageCount = ImageUtil.pageCountFor(this.chapter);
+      if(this.pageNumber == 0 && this.chapter == 1 || this.chapter == 9) {
+         ++this.pageNumber;
+      }
+
+      this.pageView.showPage(this.chapter, this.pageNumber, this.pageCount);
+   }
+
+   private void startLoading() {
+      PageLoadTask task = new PageLoadTask(this);
+      (new Thread(task)).start();
+   }
+
+   private void loadPageText() {
+      this.reader.clearHighlights();
+      this.computeLayout();
+      ReaderCanvas2 canvas = this;
+      AppConfig.mainApp.pageStore.prepare();
+      AppConfig.mainApp.pageStore.open();
+      AppConfig.mainApp.pageStore.close();
+      this.pageText = AppConfig.mainApp.pageStore.getPageText((short)this.chapter, (short)this.pageNumber).toCharArray();
+      char[] text;
+      if(this.pageText[this.pageText.length - 1] == 9) {
+         text = new char[this.pageText.length - 1];
+         System.arraycopy(this.pageText, 0, text, 0, text.length);
+         this.pageText = null;
+         this.pageText = text;
+      }
+
+      if(this.pageText[0] == 9) {
+         text = new char[this.pageText.length - 1];
+         System.arraycopy(this.pageText, 1, text, 0, text.length);
+         this.pageText = null;
+         this.pageText = text;
+      }
+
+      TextPager pager = this.reader;
+      char[] textBuffer = this.pageText;
+      char[] formattedText = this.pageText;
+      pager.setText(textBuffer);
+      formattedText = this.pageText;
+      this.updateCursor();
+      this.render();
+   }
+
+   public final boolean prevPage() {
+      if(this.pageNumber > this.minPage) {
+         --this.pageNumber;
+         if(AppConfig.mainApp.pageStore.cached) {
+            this.startLoading();
+         } else {
+            this.loadPageText();
+         }
+
+         return true;
+      } else if(AppConfig.lastAction == 1 && this.chapter > 1) {
+         this.pageNumber = 1;
+         --this.chapter;
+         this.updatePageCount();
+         this.loadPageText();
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean nextPage() {
+      if(this.pageNumber < this.pageCount) {
+         ++this.pageNumber;
+         this.loadPageText();
+         return true;
+      } else if(AppConfig.lastAction == 1 && this.chapter < 114) {
+         this.pageNumber = 1;
+         ++this.chapter;
+         this.updatePageCount();
+         this.loadPageText();
+         return true;
+      } else if(AppConfig.lastAction == 2) {
+         this.pageNumber = 0;
+         this.updatePageCount();
+         this.loadPageText();
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   protected final void keyPressed(int keyCode) {
+      if(!this.loading && !AppConfig.mainApp.menuController.paused) {
+         ReaderCanvas2 canvas;
+         if(this.menuOpen) {
+            // --- Menu navigation mode ---
+            canvas = this;
+            switch(keyCode) {
+            case -22:
+            case -11:
+            case -7:
+               canvas.menuOpen = false;
+               canvas.menu.handleSelect();
+               canvas.render();
+               canvas.repaint();
+               return;
+            case -21:
+            case -6:
+            case -5:
+               int selectedIdx = canvas.menu.selectedIndex;
+               canvas.menu.handleSelect();
+               canvas.menu.redrawBuffer();
+               canvas.menuOpen = false;
+
+               switch(canvas.menuActions[selectedIdx]) {
+               case 1:
+                  canvas.reloadCurrent();
+                  return;
+               case 2:
+                  canvas.toggleLayout();
+                  return;
+               case 3:
+                  canvas.openIndex();
+                  return;
+               case 4:
+                  canvas.openHelp();
+                  return;
+               case 5:
+                  return;
+               case 6:
+                  ReaderCanvas2 canvas2 = canvas;
+                  canvas.loading = true;
+                  canvas2.resetReader();
+                  AppConfig.notifyEnabled = true;
+                  DownloadScreen downloader = new DownloadScreen(AppConfig.mainApp, canvas2, (byte)5);
+                  downloader.initState();
+                  AppConfig.mainApp.setScreen(downloader);
+                  return;
+               default:
+                  return;
+               }
+            case -2:
+               canvas.menu.moveDown();
+               canvas.drawMenu();
+               canvas.repaint();
+               return;
+            case -1:
+               canvas.menu.moveUp();
+               canvas.drawMenu();
+               canvas.repaint();
+               return;
+            default:
+               return;
+            }
+         } else if(this.landscape) {
+            // --- Dialog mode ---
+            canvas = this;
+            switch(this.dialogType) {
+            case 1:
+            case 2:
+               switch(keyCode) {
+               case -21:
+               case -6:
+               case -5:
+                  ReaderCanvas2 canvas2 = canvas;
+                  canvas.landscape = false;
+                  canvas2.dialogType = 0;
+                  canvas.pageView.handleKey(-5);
+                  canvas.drawBanner();
+                  return;
+               default:
+                  return;
+               }
+            default:
+               return;
+            }
+         } else {
+            // --- Normal mode ---
+            if(keyCode >= 35 && keyCode <= 57) {
+               canvas = this;
+               if(!this.pageView.isPlaying()) {
+                  this.menuOpen = false;
+                  // Dispatch digit shortcuts
+                  switch(keyCode) {
+                  case 35: // '#'
+                     this.toggleLayout();
+                     break;
+                  case 42: // '*'
+                     this.reloadCurrent();
+                     break;
+                  case 48: // '0'
+                     this.openIndex();
+                     break;
+                  case 52: // '4'
+                     this.openHelp();
+                     break;
+                  }
+               }
+            }
+
+            // Let the pager handle the key first
+            if(this.pageView.handleKey(keyCode)) {
+               return;
+            }
+
+            switch(keyCode) {
+            case -22:
+            case -7:
+               canvas = this;
+               if(!this.pageView.isPlaying()) {
+                  ((ReadingCanvas2)canvas.parentCanvas).reopenPage(canvas.chapter, canvas.pageNumber, 114, 1);
+                  AppConfig.mainApp.setScreen(canvas.parentCanvas);
+               }
+               break;
+            case -21:
+            case -6:
+            case -5:
+               canvas = this;
+               if(!this.pageView.isPlaying()) {
+                  canvas.menuOpen = true;
+                  canvas.menuActions = new byte[6];
+                  canvas.menuActions[0] = 1;
+                  canvas.menuActions[1] = 2;
+                  canvas.menuActions[2] = 3;
+                  canvas.menuActions[3] = 4;
+                  canvas.menuActions[4] = 5;
+                  canvas.menuActions[5] = 6;
+                  byte[][] ITEMS = new byte[6][];
+                  byte[][] MENUS = new byte[][]{};
+
+                  for(int idx = 0; idx < 6; ++idx) {
+                     ITEMS[idx] = MENUS[canvas.menuActions[idx]];
+                  }
+
+                  ListPanel menuPanel = canvas.menu;
+                  Image iconStrip = AppConfig.logoImage;
+                  menuPanel.configure(ITEMS.length);
+                  canvas.menu.setEntries(ITEMS, canvas);
+                  canvas.menu.redrawBuffer();
+                  canvas.repaint();
+               }
+               break;
+            case -4:
+               canvas = this;
+               if(AppConfig.hasUpdate) {
+                  canvas.scrollUp();
+               }
+               break;
+            case -3:
+               canvas = this;
+               if(AppConfig.hasUpdate) {
+                  canvas.scrollDown();
+               }
+               break;
+            case -2:
+               canvas = this;
+               if(!AppConfig.hasUpdate) {
+                  canvas.scrollDown();
+               }
+               break;
+            case -1:
+               canvas = this;
+               if(!AppConfig.hasUpdate) {
+                  canvas.scrollUp();
+               }
+            }
+         }
+      }
+   }
+
+   private void reloadCurrent() {
+      int savedPos;
+      savedPos = this.reader.getPageStart();
+      this.reader.cycleFontSize();
+      this.reader.joinLines();
+      this.updateCursor();
+      this.reader.seekTo(savedPos);
+      AppConfig.mainApp.scrollBar.scrollTo(this.reader.pageIndex);
+      this.render();
+      this.repaint();
+   }
+
+   private void openHelp() {
+      this.loading = true;
+      this.resetReader();
+      ReaderCanvas helpCanvas = new ReaderCanvas();
+      AppConfig.mainApp.setScreen(helpCanvas);
+   }
+
+   private void drawMenu() {
+      ImageUtil imageUtil = AppConfig.mainApp.imageUtil;
+      Graphics graphics = AppConfig.logoImage.getGraphics();
+      this.menu.paint(graphics);
+   }
+
+   private void showDialog(byte type, byte[] items) {
+      this.landscape = true;
+      this.dialogType = type;
+      switch(type) {
+      case 1:
+      case 2:
+         AppConfig.mainApp.messageBox.show(this, items, (byte)1, (byte)1);
+      default:
+      }
+   }
+
+   public final void showSaveDialog() {
+      showDialog((byte)1, new byte[]{});
+   }
+
+   public final void showLoadDialog() {
+      showDialog((byte)2, new byte[]{});
+   }
+
+   protected final void keyRepeated(int keyCode) {
+      keyPressed(keyCode);
+   }
+
+   protected final void pointerDragged(int x, int y) {
+      AppConfig.mainApp.pointerHandler.dragTo(x, y);
+      switch(AppConfig.mainApp.pointerHandler.getGesture()) {
+      case 21:
+         keyPressed(-2);
+         break;
+      case 22:
+         keyPressed(-4);
+         break;
+      case 23:
+         keyPressed(-1);
+         break;
+      case 24:
+         keyPressed(-3);
+      }
+
+   }
+
+   protected final void pointerPressed(int x, int y) {
+      AppConfig.mainApp.pointerHandler.press(x, y);
+   }
+
+   protected final void pointerReleased(int x, int y) {
+      if(!AppConfig.mainApp.pointerHandler.consumed) {
+         AppConfig.mainApp.pointerHandler.release(x, y);
+         switch(AppConfig.mainApp.pointerHandler.getGesture()) {
+         case 10:
+            if(!AppConfig.hasUpdate) {
+               return;
+            }
+            break;
+         case 20:
+            break;
+         case 31:
+            this.keyPressed(-6);
+            return;
+         case 32:
+            this.keyPressed(-5);
+            return;
+         case 33:
+            this.keyPressed(-7);
+            return;
+         default:
+            return;
+         }
+
+         if(this.menuOpen) {
+            int selectedIdx = this.menu.selectedIndex;
+            int hitIdx = this.menu.itemAt(x, y);
+            if(hitIdx != -1) {
+               // Tapping the selected entry activates it, any other entry just moves the selection
+               if(hitIdx == selectedIdx) {
+                  this.keyPressed(-5);
+                  return;
+               }
+               this.drawMenu();
+               this.repaint();
+            }
+            return;
+         }
+
+         if(!this.landscape && this.pageView.handleTap(x, y)) {
+            this.drawBanner();
+         }
+      }
+   }
+
+   public final void setPosition(int chapter, int page) {
+      this.chapter = chapter;
+      this.pageNumber = page;
+   }
+
+   static void initReader(ReaderCanvas2 canvas) {
+      AppConfig.mainApp.loadingOverlay.reset();
+      canvas.pageView = new PagerController(canvas, (byte)21, canvas.mode);
+      canvas.updatePageCount();
+      if(!AppConfig.mainApp.pageStore.cached) {
+         canvas.loadPageText();
+         canvas.painting = false;
+         canvas.loading = false;
+         canvas.repaint();
+      } else {
+         canvas.startLoading();
+      }
+
+   }
+
+   static int getChapter(ReaderCanvas2 canvas) {
+      return canvas.chapter;
+   }
+
+   static boolean clearPainting(ReaderCanvas2 canvas) {
+      canvas.painting = false;
+      return false;
+   }
+
+   static boolean clearLoading(ReaderCanvas2 canvas) {
+      canvas.loading = false;
+      return false;
+   }
+
+   static void reloadText(ReaderCanvas2 canvas) {
+      canvas.loadPageText();
+   }
+}
