@@ -4,15 +4,15 @@ package Prilavel.com.HablolMatin;
  * Calls BookmarkScreen.resetCanvas with its owner when run.
  */
 final class AnimatorRunnable implements Runnable {
-    private final BookmarkScreen owner;
+    private final MainCanvas owner;
 
-    AnimatorRunnable(BookmarkScreen owner) {
+    AnimatorRunnable(MainCanvas owner) {
         super();
         this.owner = owner;
     }
 
     public final void run() {
-        BookmarkScreen.resetCanvas(owner);
+        MainCanvas.resetCanvas(owner);
     }
 
 }

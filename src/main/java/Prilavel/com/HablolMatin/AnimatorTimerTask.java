@@ -7,9 +7,9 @@ import java.util.TimerTask;
  * until its reader state reports atEnd, then cancels itself and calls nextPage().
  */
 final class AnimatorTimerTask extends TimerTask {
-    private final BookmarkScreen owner;
+    private final MainCanvas owner;
 
-    private AnimatorTimerTask(BookmarkScreen owner) {
+    private AnimatorTimerTask(MainCanvas owner) {
         super();
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ final class AnimatorTimerTask extends TimerTask {
      * that tick is the last one.
      */
     public final void run() {
-        if (!BookmarkScreen.getReaderState(owner).atEnd) {
+        if (!MainCanvas.getReaderState(owner).isLast) {
             owner.navigateDown();
             return;
         }
@@ -31,7 +31,7 @@ final class AnimatorTimerTask extends TimerTask {
     /**
      * The byte argument is ignored.
      */
-    AnimatorTimerTask( BookmarkScreen owner,  byte unused) {
+    AnimatorTimerTask( MainCanvas owner,  byte unused) {
         this(owner);
     }
 

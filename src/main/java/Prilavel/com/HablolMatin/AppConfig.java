@@ -99,7 +99,7 @@ public final class AppConfig
   public static int baseCount;
   public static String dataDir;
   /**
-   * PageReader.readRecord reads mainApp.textRenderer when it reuses a record.
+   * PageReader.readRecord reads mainApp.loaderScreen when it reuses a record.
    */
   public static HablolMatin mainApp;
   public static Image logoImage;
@@ -155,12 +155,7 @@ public final class AppConfig
     // each is built from the one before. With version 1, dataRoot is "/mth.th/1/" and alPath is
     // "/mth.th/1/mth.al/".
     AppConfig.dataVersion = 1;
-    AppConfig.dataRoot = (new StringBuffer()).append("/mth.th/").append(AppConfig.dataVersion).append("/").toString();
-    AppConfig.alPath = (new StringBuffer()).append(dataRoot).append("mth.al/").toString();
-    AppConfig.fhPath = (new StringBuffer()).append(dataRoot).append("mth.fh/").toString();
-    AppConfig.cnPath = (new StringBuffer()).append(dataRoot).append("mth.cn/").toString();
-    AppConfig.opPath = (new StringBuffer()).append(dataRoot).append("mth.op/").toString();
-    AppConfig.esPath = (new StringBuffer()).append(dataRoot).append("mth.es/").toString();
+    reloadPaths();
     AppConfig.lastQuery = "";
     AppConfig.pageState = 0;
     AppConfig.baseCount = 1;
@@ -197,5 +192,19 @@ public final class AppConfig
     AppConfig.alignment = 0;
     AppConfig.hasUpdate = false;
     AppConfig.keepScreenOn = true;
+  }
+
+  /**
+   * Builds dataRoot and the five theme sub paths from dataVersion, at class load, after the saved
+   * settings are read and after a theme change.
+   */
+  public static void reloadPaths()
+  {
+    AppConfig.dataRoot = (new StringBuffer()).append("/mth.th/").append(AppConfig.dataVersion).append("/").toString();
+    AppConfig.alPath = (new StringBuffer()).append(dataRoot).append("mth.al/").toString();
+    AppConfig.fhPath = (new StringBuffer()).append(dataRoot).append("mth.fh/").toString();
+    AppConfig.cnPath = (new StringBuffer()).append(dataRoot).append("mth.cn/").toString();
+    AppConfig.opPath = (new StringBuffer()).append(dataRoot).append("mth.op/").toString();
+    AppConfig.esPath = (new StringBuffer()).append(dataRoot).append("mth.es/").toString();
   }
 }

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Plays AMR audio held in audioData through a MIDP Player. When AppState.stepCount is 1, the data
+ * Plays AMR audio held in audioData through a MIDP Player. When AppConfig.stepCount is 1, the data
  * comes from a VerseReader loaded on a separate thread; otherwise it comes from a VerseDataReader.
  */
 public final class AudioPlayer {
@@ -158,7 +158,7 @@ public final class AudioPlayer {
 
     public AudioPlayer(Object listener, byte sourceType) {
         this.listener = listener;
-        if (AppState.stepCount != 1) {
+        if (AppConfig.stepCount != 1) {
             this.dataSource = new VerseDataReader(sourceType);
         } else {
             this.streamSource = new VerseReader(sourceType);
@@ -173,7 +173,7 @@ public final class AudioPlayer {
     public final void reset(int count) {
         this.sourceId = 0;
         this.sourceParam = 0;
-        if (AppState.stepCount != 1) {
+        if (AppConfig.stepCount != 1) {
             VerseDataReader reader = this.dataSource;
             reader.subIndex = -1;
             reader.loadedSection = 0;
@@ -182,8 +182,8 @@ public final class AudioPlayer {
         } else {
             VerseReader reader = this.streamSource;
             reader.lastIndex = 0;
-            reader.verseCount = count;
-            ++reader.verseCount;
+            reader.nverses = count;
+            ++reader.nverses;
             reader.close();
         }
 
@@ -220,8 +220,8 @@ public final class AudioPlayer {
                 this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
                 this.setVolume((int) VolumeBar.volume);
                 this.player.start();
-                this.player.addPlayerListener((Panel) this.listener);
-                ((Panel) this.listener).scheduleAdvance();
+                this.player.addPlayerListener((PagerController) this.listener);
+                ((PagerController) this.listener).scheduleAdvance();
                 started = true;
             }
         } catch (IOException e) {
@@ -246,7 +246,7 @@ public final class AudioPlayer {
     }
 
     private void notifyError() {
-        ((Panel) this.listener).onPause();
+        ((PagerController) this.listener).onPause();
     }
 
     public final void setSource(int id, int param) {
@@ -255,13 +255,13 @@ public final class AudioPlayer {
         if (this.sourceId != id || this.sourceParam != param || this.audioData == null) {
             this.sourceId = id;
             this.sourceParam = param;
-            if (AppState.stepCount != 1) {
+            if (AppConfig.stepCount != 1) {
                 try {
                     this.audioData = null;
                     this.audioData = this.dataSource.readChunk(this.sourceId, this.sourceParam);
                     // When no chunk is available, the listener is resumed instead of playing.
                     if (this.audioData == null) {
-                        ((Panel) this.listener).onResume();
+                        ((PagerController) this.listener).onResume();
                     } else {
                         this.play();
                     }
@@ -289,7 +289,7 @@ public final class AudioPlayer {
     public final void release() {
         try {
             if (this.player != null) {
-                this.player.removePlayerListener((Panel) this.listener);
+                this.player.removePlayerListener((PagerController) this.listener);
                 this.player.stop();
                 this.player.close();
                 this.player = null;

@@ -10,8 +10,8 @@ public final class BacklightKeeper extends Thread {
             try {
                 Runtime.getRuntime().gc();
 
-                if (Settings.lightOn && Settings.volume > 0) {
-                    DeviceControl.setLights(0, Settings.volume);
+                if (VolumePanel.lightOn && VolumePanel.volume > 0) {
+                    DeviceControl.setLights(0, VolumePanel.volume);
                 }
                 // Lights are reapplied every 4 seconds. An interrupt ends the thread.
                 sleep(4000);

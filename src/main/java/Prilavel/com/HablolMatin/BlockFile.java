@@ -79,7 +79,7 @@ public final class BlockFile
 			}
 			
 			if (blockCount % blockSize == 0)
-				pageCount = (short)(blockCount % blockSize);
+				pageCount = (short)(blockCount / blockSize);
 			else 
 				pageCount = (short)(blockCount / blockSize + 1);
 			

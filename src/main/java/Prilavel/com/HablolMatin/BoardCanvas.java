@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Image;
  * initialize without reloading pageData.
  */
 public final class BoardCanvas extends Canvas {
-    private TextField2 textField;
-    private BoardRenderer boardRenderer;
+    private ExitScreen textField;
+    private ImageOverlay boardRenderer;
     private PageList pageList;
     private PageDecoder decoder;
     private byte[] textBytes;
     private boolean[] checkedPages;
     private byte[][] pageData = null;
-    LetterKeypad keyMapper;
+    SoftKeyBar keyMapper;
     Canvas previousCanvas;
     private ListPanel menu;
     private byte[] menuActions;
@@ -35,20 +35,20 @@ public final class BoardCanvas extends Canvas {
      */
     public BoardCanvas() {
         this.setFullScreenMode(true);
-        this.boardRenderer = AppConfig.mainApp.boardRenderer;
-        this.keyMapper = AppConfig.mainApp.letterKeypad;
-        this.textField = AppConfig.mainApp.textField;
-        this.menu = AppConfig.mainApp.menuController;
+        this.boardRenderer = AppConfig.mainApp.helpScreen;
+        this.keyMapper = AppConfig.mainApp.alertScreen;
+        this.textField = AppConfig.mainApp.exitScreen;
+        this.menu = AppConfig.mainApp.pageScreen;
     }
 
     protected final void sizeChanged(int _w, int _h) {
         // only react when the screen was rotated while this canvas is shown
-        if (AppConfig.mainApp.currentScreen() == this && _w == AppConfig.screenHeight && _h == AppConfig.screenWidth && !this.loading) {
-            AppConfig.mainApp.resizer.resize(_w, _h, this, 2);
+        if (AppConfig.mainApp.getCurrentDisplayable() == this && _w == AppConfig.screenHeight && _h == AppConfig.screenWidth && !this.loading) {
+            AppConfig.mainApp.gameCanvas.resizeTo(_w, _h, this, 2);
             // While resizing is true, paint draws only the dialog. The relayout below ends by
             // clearing it.
             this.resizing = true;
-            AppConfig.mainApp.dialog.reset();
+            AppConfig.mainApp.settingsScreen.advance();
             // layoutBoard zeroes the position fields and drops the pages, so the pages are set
             // again right after. Unlike refreshBoard, this path does not reapply the scroll row or
             // the checks.
@@ -75,7 +75,7 @@ public final class BoardCanvas extends Canvas {
      */
     protected final void paint(Graphics _g) {
         if (this.resizing) {
-            AppConfig.mainApp.dialog.paint(_g);
+            AppConfig.mainApp.settingsScreen.paint(_g);
         } else if (this.loading) {
             // Set before initialization so that a repaint requested meanwhile shows the dialog
             // instead of starting a second load.
@@ -83,7 +83,7 @@ public final class BoardCanvas extends Canvas {
             // The task's run() is called directly, so BoardCanvas.initialize executes on this
             // thread before paint returns. It clears resizing and loading and asks for a fresh
             // repaint.
-            AppConfig.mainApp.dialog.showLoading(this, 3);
+            AppConfig.mainApp.settingsScreen.reset(this, 3);
             (new Thread(new CanvasLoadTask(this))).run();
         } else {
             // logoImage is the buffer that drawBoard, drawMenuBar and redrawHeader draw into.
@@ -91,12 +91,12 @@ public final class BoardCanvas extends Canvas {
             // it stays on top.
             _g.drawImage(AppConfig.logoImage, 0, 0, 0);
             this.textField.paint(_g);
-            if (AppConfig.mainApp.menuController.isScrolling()) {
-                AppConfig.mainApp.menuController.paintOverlay(_g);
+            if (AppConfig.mainApp.pageScreen.isScrolling()) {
+                AppConfig.mainApp.pageScreen.paintOverlay(_g);
             }
 
-            if (this.inSubmenu && AppConfig.mainApp.menuController.paused) {
-                AppConfig.mainApp.menuController.paint(_g);
+            if (this.inSubmenu && AppConfig.mainApp.pageScreen.paused) {
+                AppConfig.mainApp.pageScreen.paint(_g);
             }
 
             // The cursor is drawn once per pending request, then the flag is cleared.
@@ -110,7 +110,7 @@ public final class BoardCanvas extends Canvas {
             }
 
             if (this.menuOpen) {
-                AppConfig.mainApp.boardRenderer.paint(_g);
+                AppConfig.mainApp.helpScreen.paint(_g);
             }
 
         }
@@ -151,13 +151,13 @@ public final class BoardCanvas extends Canvas {
         }
 
         PageSelection selection = new PageSelection();
-        selection.owner = this;
-        selection.decoder = this.decoder;
-        selection.selectedIndexes = selected;
-        selection.selectedPages = selectedData;
-        selection.replace = replace;
-        AppConfig.mainApp.navigator.setLoading(false);
-        AppConfig.mainApp.show(selection);
+        selection.canvas = this;
+        selection.textIndex = this.decoder;
+        selection.codes = selected;
+        selection.rawEntries = selectedData;
+        selection.ordered = replace;
+        AppConfig.mainApp.menuScreen.setAltMode(false);
+        AppConfig.mainApp.setCanvas(selection);
     }
 
     /**
@@ -206,9 +206,9 @@ public final class BoardCanvas extends Canvas {
                         this.pageIndex = this.pageList.scrollPosition;
                         this.reloadNeeded = true;
                         this.loading = true;
-                        ReaderCanvas4 reader;
-                        (reader = new ReaderCanvas4(AppConfig.mainApp, this, (byte)5)).initState();
-                        AppConfig.mainApp.show(reader);
+                        DownloadScreen reader;
+                        (reader = new DownloadScreen(AppConfig.mainApp, this, (byte)5)).initState();
+                        AppConfig.mainApp.setCanvas(reader);
                         return;
                     default:
                         return;
@@ -278,15 +278,15 @@ public final class BoardCanvas extends Canvas {
                             shownEntries[i] = entries[this.menuActions[i]];
                         }
 
-                        AppConfig.mainApp.menuController.configure(shownEntries.length);
-                        AppConfig.mainApp.menuController.setEntries(shownEntries, this);
-                        AppConfig.mainApp.menuController.resetWindow();
+                        AppConfig.mainApp.pageScreen.configure(shownEntries.length);
+                        AppConfig.mainApp.pageScreen.setEntries(shownEntries, this);
+                        AppConfig.mainApp.pageScreen.resetWindow();
                         this.drawBoard();
                         Graphics graphics = AppConfig.logoImage.getGraphics();
                         if (!this.inSubmenu) {
-                            AppConfig.mainApp.screenRenderer.drawSegments(graphics, (byte)4, (byte)5, (byte)3);
+                            AppConfig.mainApp.commandHandler.drawSegments(graphics, (byte)4, (byte)5, (byte)3);
                         } else {
-                            AppConfig.mainApp.screenRenderer.drawSegments(graphics, (byte)5, (byte)0, (byte)2);
+                            AppConfig.mainApp.commandHandler.drawSegments(graphics, (byte)5, (byte)0, (byte)2);
                         }
 
                         this.repaint();
@@ -418,7 +418,7 @@ public final class BoardCanvas extends Canvas {
      * A tap on the text field toggles menuOpen, which makes paint draw the on-screen keyboard.
      */
     protected final void pointerPressed(int x, int y) {
-        AppConfig.mainApp.touchHandler.pressed(x, y);
+        AppConfig.mainApp.aboutScreen.setStartPoint(x, y);
         if (this.textField.contains(x, y)) {
             this.menuOpen = !this.menuOpen;
             this.boardRenderer.open((byte)2, this);
@@ -433,8 +433,8 @@ public final class BoardCanvas extends Canvas {
      * move the cursor, 314 deletes, and unknown values are typed.
      */
     protected final void pointerReleased(int x, int y) {
-        if (!AppConfig.mainApp.touchHandler.consumed) {
-            AppConfig.mainApp.touchHandler.released(x, y);
+        if (!AppConfig.mainApp.aboutScreen.swiped) {
+            AppConfig.mainApp.aboutScreen.setEndPoint(x, y);
             int hit;
             if (this.menuOpen && (hit = this.boardRenderer.hitTest(x, y)) != 300) {
                 if (hit != 301 && hit != 302) {
@@ -468,7 +468,7 @@ public final class BoardCanvas extends Canvas {
                 }
             } else {
                 // 20 is a tap on a row. 31 to 33 stand for key codes -6, -5 and -7.
-                switch(AppConfig.mainApp.touchHandler.currentAction()) {
+                switch(AppConfig.mainApp.aboutScreen.detectGesture()) {
                 case 20:
                     if (this.inSubmenu) {
                         int previousIndex = this.menu.selectedIndex;
@@ -538,8 +538,8 @@ public final class BoardCanvas extends Canvas {
      * Drag actions 21 to 24 become the down, back, up and forward keys.
      */
     protected final void pointerDragged(int x, int y) {
-        AppConfig.mainApp.touchHandler.dragged(x, y);
-        switch(AppConfig.mainApp.touchHandler.currentAction()) {
+        AppConfig.mainApp.aboutScreen.updateEndPoint(x, y);
+        switch(AppConfig.mainApp.aboutScreen.detectGesture()) {
         case 21:
             this.keyPressed(-2);
             break;
@@ -561,7 +561,7 @@ public final class BoardCanvas extends Canvas {
     private void redrawHeader() {
         this.drawBoard();
         Graphics graphics = AppConfig.logoImage.getGraphics();
-        AppConfig.mainApp.screenRenderer.drawSegments(graphics, (byte)4, (byte)5, (byte)3);
+        AppConfig.mainApp.commandHandler.drawSegments(graphics, (byte)4, (byte)5, (byte)3);
         this.repaint();
         this.keyMapper.startBlink();
     }
@@ -577,7 +577,7 @@ public final class BoardCanvas extends Canvas {
     private void drawBoard() {
         Graphics graphics = AppConfig.logoImage.getGraphics();
         if (!this.pageList.draw(graphics)) {
-            graphics.setColor(ReaderCanvas3.backgroundColor);
+            graphics.setColor(ListScreen.backgroundColor);
             graphics.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
         }
 
@@ -591,31 +591,31 @@ public final class BoardCanvas extends Canvas {
     private void layoutBoard() {
         short width = (short)AppConfig.screenWidth;
         short height = (short)(AppConfig.screenHeight - (this.textField.getLineHeight() + 1 + ScreenRenderer2.footerHeight));
-        this.pageList.backgroundColor = ScrollPanel.colorFill;
+        this.pageList.backgroundColor = ScrollPanel.colorFront;
         this.pageList.borderColor = ScrollPanel.colorBack;
         PageList list = this.pageList;
         short headerHeight = (short)(this.textField.getLineHeight() + 1);
         list.hasScrollBar = true;
-        list.indent = ScrollBarView.width;
+        list.indent = ScrollBarView.itemWidth;
         list.left = 4;
         list.top = (short)(headerHeight + 4);
         list.boxWidth = (short)(width - 8);
         list.boxHeight = (short)(height - 8);
-        list.checkImage = AppConfig.fontSize == 2 ? AppConfig.mainApp.imageUtil.loadImage(AppConfig.opPath + "mth.b/mth.ch")
-                : AppConfig.mainApp.imageUtil.loadImage(AppConfig.opPath + "mth.s/mth.ch");
+        list.checkImage = AppConfig.fontSize == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.b/mth.ch")
+                : AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.s/mth.ch");
         if (AppConfig.fontSize == 2) {
-            AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.b/mth.blt");
+            AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.b/mth.blt");
         } else {
-            AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.s/mth.blt");
+            AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.s/mth.blt");
         }
 
-        Image sideImage = AppConfig.fontSize == 2 ? AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.b/mth.osd")
-                : AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.s/mth.osd");
+        Image sideImage = AppConfig.fontSize == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.b/mth.osd")
+                : AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.s/mth.osd");
         // The side image is split at half its width: its left half caps the row's left end and its
         // right half the right end.
         list.padding = (short)(sideImage.getWidth() / 2);
-        Image rowImage = AppConfig.fontSize == 2 ? AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.b/mth.oct")
-                : AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.s/mth.oct");
+        Image rowImage = AppConfig.fontSize == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.b/mth.oct")
+                : AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.s/mth.oct");
         int rowHeight = rowImage.getHeight();
         // Example: screenWidth 240 gives boxWidth 232 and totalWidth 224, minus the scrollbar
         // width and, when checks are shown, twice checkGap.
@@ -628,7 +628,7 @@ public final class BoardCanvas extends Canvas {
         list.rowHeight = (short)rowHeight;
         list.pageIcon = Image.createImage(list.totalWidth, rowHeight);
         Graphics graphics = list.pageIcon.getGraphics();
-        ImageUtil.tileImage(graphics, rowImage, list.totalWidth, rowHeight, 0, 0);
+        ByteCodec.drawTiled(graphics, rowImage, list.totalWidth, rowHeight, 0, 0);
         graphics.setColor(list.backgroundColor);
         graphics.fillRect(0, 0, list.padding, rowHeight);
         graphics.fillRect(list.totalWidth - list.padding, 0, list.padding, rowHeight);
@@ -646,8 +646,8 @@ public final class BoardCanvas extends Canvas {
         list.offsetInPage = 0;
         list.scrollPosition = 0;
         list.pages = null;
-        ScrollBarView.initColors();
-        ScrollBarView.initImages();
+        ScrollBarView.init();
+        ScrollBarView.release();
         list.scrollBar.setOrigin(list.left, list.top);
         list.scrollBar.setViewSize(list.indent, list.boxHeight);
         list.visibleCount = (short)(height / list.rowHeight);
@@ -667,7 +667,7 @@ public final class BoardCanvas extends Canvas {
             byte[] indexMap = pageDecoder.indexMap;
             byte firstByte = text[0];
             short letterIndex = 111;
-            short letter = PageDecoder.mapByte(firstByte);
+            short letter = PageDecoder.mapChar(firstByte);
 
             for(int i = 0; i < pageDecoder.charTable.length; ++i) {
                 if (pageDecoder.charTable[i] == letter) {
@@ -680,16 +680,16 @@ public final class BoardCanvas extends Canvas {
             // pageStarts holds 1-based starts per 1-based group, with 0 for an empty group. Pages
             // start-1 up to end-1 are scanned. Example: pageStarts {1,0,5,9} and group 1 scan
             // pages 0 to 3.
-            short start = pageDecoder.pageStarts[group - 1];
-            short end = (short)(pageDecoder.encodedPages.length + 1);
+            short start = pageDecoder.offsets[group - 1];
+            short end = (short)(pageDecoder.entries.length + 1);
             short next;
 
             // skip empty groups to find where this group ends
-            for(next = (short)(group + 1); next < pageDecoder.pageStarts.length && pageDecoder.pageStarts[next - 1] == 0; ++next) {
+            for(next = (short)(group + 1); next < pageDecoder.offsets.length && pageDecoder.offsets[next - 1] == 0; ++next) {
             }
 
-            if (next < pageDecoder.pageStarts.length) {
-                end = pageDecoder.pageStarts[next - 1];
+            if (next < pageDecoder.offsets.length) {
+                end = pageDecoder.offsets[next - 1];
             }
 
             search: {
@@ -697,10 +697,10 @@ public final class BoardCanvas extends Canvas {
                 if (start != 0) {
                     short page = (short)(start - 1);
                     short last = (short)(end - 1);
-                    pageDecoder.engine.setInput(text);
+                    pageDecoder.reader.setPattern(text);
 
                     for(; page < last; ++page) {
-                        byte[] encoded = pageDecoder.encodedPages[page];
+                        byte[] encoded = pageDecoder.entries[page];
                         short[] codes = new short[encoded.length << 1];
                         int count = -1;
 
@@ -708,7 +708,7 @@ public final class BoardCanvas extends Canvas {
                             short code;
                             // Codes from 165 up are dropped. Some codes expand before lookup: 140
                             // becomes 55,112 and 138 becomes 57,108,55,110.
-                            if ((code = PageDecoder.mapByte(encoded[j])) < 165) {
+                            if ((code = PageDecoder.mapChar(encoded[j])) < 165) {
                                 switch(code) {
                                 case 135:
                                     break;
@@ -758,11 +758,11 @@ public final class BoardCanvas extends Canvas {
                             decoded[j] = (byte)pageDecoder.charTable[codes[j]];
                         }
 
-                        pageDecoder.engine.feed(decoded, decoded.length);
-                        pageDecoder.engine.run();
+                        pageDecoder.reader.setText(decoded, decoded.length);
+                        pageDecoder.reader.reset();
                         // A zero first output byte counts as a match, and the first matching page
                         // wins.
-                        if (pageDecoder.engine.output()[0] == 0) {
+                        if (pageDecoder.reader.find()[0] == 0) {
                             matchedPage = page;
                             break search;
                         }
@@ -810,9 +810,9 @@ public final class BoardCanvas extends Canvas {
             this.checkedPages = null;
             this.pageList.setChecked(this.checkedPages);
             this.pageList = null;
-            AppConfig.mainApp.navigator.clear();
-            AppConfig.mainApp.navigator.setLoading(false);
-            AppConfig.mainApp.show(this.previousCanvas);
+            AppConfig.mainApp.menuScreen.clear();
+            AppConfig.mainApp.menuScreen.setAltMode(false);
+            AppConfig.mainApp.setCanvas(this.previousCanvas);
         }
 
     }
@@ -842,7 +842,7 @@ public final class BoardCanvas extends Canvas {
 
         short keyCode;
         boolean accepted;
-        if ((keyCode = ImageUtil.toKeyCode(keyByte)) < 225 || keyCode > 232) {
+        if ((keyCode = ByteCodec.toUnsigned(keyByte)) < 225 || keyCode > 232) {
             if (keyCode > 118) {
                 accepted = false;
             } else if (keyCode == 3 || keyCode == 38 || keyCode == 39 || keyCode == 40) {
@@ -872,22 +872,22 @@ public final class BoardCanvas extends Canvas {
      */
     static void initialize(BoardCanvas canvas) {
         canvas.menuOpen = false;
-        AppConfig.mainApp.dialog.reset();
+        AppConfig.mainApp.settingsScreen.advance();
         canvas.textField.setMode((byte)2);
         canvas.textField.init(canvas, 0, 0, AppConfig.screenWidth, true, true);
         if (!canvas.reloadNeeded) {
             canvas.decoder = new PageDecoder();
             int mode = AppConfig.fontSize == 2 ? 1 : 0;
-            AppConfig.mainApp.navigator.setMode((byte)mode);
-            AppConfig.mainApp.navigator.setLoading(true);
+            AppConfig.mainApp.menuScreen.setMode((byte)mode);
+            AppConfig.mainApp.menuScreen.setAltMode(true);
             canvas.pageList = new PageList();
-            AppConfig.mainApp.dialog.reset();
+            AppConfig.mainApp.settingsScreen.advance();
             canvas.pageData = null;
             canvas.pageData = canvas.decoder.loadPages();
             // One check slot per page, matching the indexes used by openSelectedPages.
             canvas.checkedPages = new boolean[canvas.pageData.length];
         } else {
-            AppConfig.mainApp.navigator.setLoading(true);
+            AppConfig.mainApp.menuScreen.setAltMode(true);
         }
 
         canvas.textField.setText(canvas.textBytes);

@@ -21,11 +21,11 @@ final class CacheLoadTask implements Runnable
             // Created once and kept on the ContentStore, where reloadPage later reads pages from
             // it.
             if (fontScreen.fastReader == null) {
-                fontScreen.fastReader = new FastReader();
+                fontScreen.fastReader = new PageReader();
             }
-            final FastReader reader = fontScreen.fastReader;
-            reader.reset();
-            openAt = reader.openAt(pagePath);
+            final PageReader reader = fontScreen.fastReader;
+            reader.close();
+            openAt = reader.loadOffsets(pagePath);
         }
         else {
             openAt = true;

@@ -16,12 +16,12 @@ public final class ChapterSession extends Canvas {
     private HablolMatin app;
     private ScrollPanel navigator;
     private MessageBox textPainter;
-    private EditField numberInput;
+    private NumberEditor numberInput;
     private PageRenderer readState;
     /**
      * Assigned only in resumeReader, and only when GestureDetector.active is set.
      */
-    private BoardRenderer softKeys;
+    private ImageOverlay softKeys;
     private ScreenTimerTask refreshTask;
     private Timer timer;
     private Canvas previousCanvas;
@@ -95,7 +95,7 @@ public final class ChapterSession extends Canvas {
         readState = AppConfig.mainApp.listScreen;
         navigator = AppConfig.mainApp.noteScreen;
 
-        numberInput = new EditField();
+        numberInput = new NumberEditor();
         animator = app.errorScreen;
 
         // The edit field repaints through this canvas, so it must be attached before reset.
@@ -124,8 +124,8 @@ public final class ChapterSession extends Canvas {
         // Keeps paint on the settings screen until the layout below is rebuilt.
         resizing = true;
 
-        app.gameCanvas.setViewport(newW, newH, this, 2);
-        app.settingsScreen.reset();
+        app.gameCanvas.resizeTo(newW, newH, this, 2);
+        app.settingsScreen.advance();
         AppConfig.hasUpdate = true;
 
         toggleLayout();
@@ -138,7 +138,7 @@ public final class ChapterSession extends Canvas {
             }
         }
 
-        app.settingsScreen.reset();
+        app.settingsScreen.advance();
         resizing = false;
         repaint();
     }
@@ -153,7 +153,7 @@ public final class ChapterSession extends Canvas {
             // Setting resizing first means repaints during the load show the loading screen
             // instead of starting a second load.
             resizing = true;
-            app.settingsScreen.showLoading(this, 3);
+            app.settingsScreen.reset(this, 3);
             new Thread(new ScreenLoadTask(this)).run();
             return;
         }
@@ -172,7 +172,7 @@ public final class ChapterSession extends Canvas {
         }
 
         if (navigator.isScrolling()) {
-            navigator.paintFrame(g);
+            navigator.paintScrollingRow(g);
         }
 
         if (dialogOpen) {
@@ -228,11 +228,11 @@ public final class ChapterSession extends Canvas {
                     // The digit count of the largest allowed value sizes the box, for example a
                     // limit of 286 gives 3 digits and a five-character placeholder.
                     digitCount = byVerse
-                        ? Integer.toString(app.painter.toCode(pageNumber)).length()
+                        ? Integer.toString(app.painter.countFor(pageNumber)).length()
                         : Integer.toString(readState.lineCount).length();
                 } else {
                     digitCount = byVerse
-                        ? Integer.toString(app.painter.toCode(surahIndex)).length()
+                        ? Integer.toString(app.painter.countFor(surahIndex)).length()
                         : Integer.toString(readState.lineCount).length();
                 }
 
@@ -242,8 +242,8 @@ public final class ChapterSession extends Canvas {
                     placeholder += "8";
                 }
 
-                dialogHeight = app.searchScreen.getFontHeight() + 10;
-                dialogWidth = app.searchScreen.stringWidth(placeholder) + 10;
+                dialogHeight = app.searchScreen.getGlyphHeight() + 10;
+                dialogWidth = app.searchScreen.measureText(placeholder) + 10;
 
                 if (GestureDetector.active) {
                     dialogWidth += AppConfig.backgroundImage.getWidth();
@@ -319,12 +319,12 @@ public final class ChapterSession extends Canvas {
             };
             short pageVal;
             if (AppConfig.keepScreenOn) {
-                pageVal = app.painter.toCode(pageNumber);
+                pageVal = app.painter.countFor(pageNumber);
             } else {
-                pageVal = app.painter.toCode(surahIndex);
+                pageVal = app.painter.countFor(surahIndex);
             }
             // The limit encoded here must match the limit clampValue uses in handleDialogKey.
-            byte[] rest = app.painter.encode(pageVal, true);
+            byte[] rest = app.painter.encodeNumber(pageVal, true);
             data = new byte[prefix.length + rest.length];
             System.arraycopy(prefix, 0, data, 0, prefix.length);
             System.arraycopy(rest, 0, data, prefix.length, rest.length);
@@ -333,7 +333,7 @@ public final class ChapterSession extends Canvas {
                 2, 13, 26, -33, 2, 113, -33, 9, 79, -33, -51, -51, -51, -32, 5, 88, 11, 0, 10, -33, 102, 109,
                 -48, -33
             };
-            byte[] rest = app.painter.encode(readState.lineCount, true);
+            byte[] rest = app.painter.encodeNumber(readState.lineCount, true);
             data = new byte[prefix.length + rest.length];
             System.arraycopy(prefix, 0, data, 0, prefix.length);
             System.arraycopy(rest, 0, data, prefix.length, rest.length);
@@ -363,8 +363,8 @@ public final class ChapterSession extends Canvas {
      */
     private void renderPage() {
         refreshScreen();
-        AppConfig.mainApp.painter.drawPage(AppConfig.logoImage.getGraphics(),
-                AppConfig.mainApp.gameCanvas.getBitmap(),
+        AppConfig.mainApp.painter.drawTiled(AppConfig.logoImage.getGraphics(),
+                AppConfig.mainApp.gameCanvas.getBackground(),
                 AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
     }
 
@@ -409,7 +409,7 @@ public final class ChapterSession extends Canvas {
     private void openVerseMenu() {
         loading = true;
         prepareNavigation();
-        ReaderCanvas reader = new ReaderCanvas();
+        ContentsScreen reader = new ContentsScreen();
         if (AppConfig.keepScreenOn) {
             reader.openSearch(this, pageNumber, findPageForVerse(),
                 readState.getStartPosition(), AppConfig.menuState,
@@ -435,7 +435,7 @@ public final class ChapterSession extends Canvas {
             AppConfig.mainApp.pageScreen.handleWidth,
             AppConfig.mainApp.pageScreen.itemPanelImage.getHeight());
         AppConfig.mainApp.pageScreen.paint(g);
-        AppConfig.mainApp.painter.flush(g);
+        AppConfig.mainApp.painter.resetClip(g);
     }
 
     /**
@@ -563,8 +563,8 @@ public final class ChapterSession extends Canvas {
                             if (byVerse) {
                                 if (AppConfig.keepScreenOn) {
                                     pendingIndex = Integer.parseInt(val);
-                                    verseOffset = app.fontScreen.getOffset(pendingIndex);
-                                    readState.gotoPos(verseOffset);
+                                    verseOffset = app.fontScreen.getIndexValue(pendingIndex);
+                                    readState.moveToPosition(verseOffset);
                                     app.optionsScreen.scrollTo(readState.startLine);
                                     refreshScreen();
                                 } else {
@@ -594,11 +594,11 @@ public final class ChapterSession extends Canvas {
                         int limit;
                         if (AppConfig.keepScreenOn) {
                             limit = byVerse
-                                ? app.painter.toCode(pageNumber)
+                                ? app.painter.countFor(pageNumber)
                                 : readState.lineCount;
                         } else {
                             limit = byVerse
-                                ? app.painter.toCode(surahIndex)
+                                ? app.painter.countFor(surahIndex)
                                 : readState.lineCount;
                         }
                         numberInput.clampValue(limit);
@@ -636,15 +636,15 @@ public final class ChapterSession extends Canvas {
      * Both cache methods bracket the start or stop call between prepare and finish on fontScreen.
      */
     public final void prepareCaches() {
-        app.fontScreen.prepare();
-        app.fontScreen.start();
-        app.fontScreen.finish();
+        app.fontScreen.updatePath();
+        app.fontScreen.enableIndex();
+        app.fontScreen.setSingleBlock();
     }
 
     public final void releaseCaches() {
-        app.fontScreen.prepare();
-        app.fontScreen.stop();
-        app.fontScreen.finish();
+        app.fontScreen.updatePath();
+        app.fontScreen.disableIndex();
+        app.fontScreen.setSingleBlock();
     }
 
     /**
@@ -656,7 +656,7 @@ public final class ChapterSession extends Canvas {
         readState.nextPage();
         readState.clearCache();
         reloadVerses();
-        readState.gotoPos(savedPos);
+        readState.moveToPosition(savedPos);
         app.optionsScreen.scrollTo(readState.startLine);
         refreshScreen();
         repaint();
@@ -678,9 +678,9 @@ public final class ChapterSession extends Canvas {
             // The search range covers one entry from its offset to the next entry's offset, or to
             // the end of the text for the last entry.
             if (AppConfig.keepScreenOn) {
-                from = app.fontScreen.getOffset(pendingIndex);
-                if (pendingIndex < app.painter.toCode(pageNumber)) {
-                    to = app.fontScreen.getOffset(pendingIndex + 1);
+                from = app.fontScreen.getIndexValue(pendingIndex);
+                if (pendingIndex < app.painter.countFor(pageNumber)) {
+                    to = app.fontScreen.getIndexValue(pendingIndex + 1);
                 } else {
                     to = text.length;
                 }
@@ -707,16 +707,16 @@ public final class ChapterSession extends Canvas {
             readState.refresh();
             // After a search the view opens at the first marked match.
             verseOffset = readState.getFirstRangeStart();
-            readState.gotoPos(verseOffset);
+            readState.moveToPosition(verseOffset);
         } else {
             readState.reset();
             // pendingIndex is used once and then cleared, so later reloads position by verseOffset
             // alone.
             if (pendingIndex != 0 && AppConfig.keepScreenOn) {
-                verseOffset = app.fontScreen.getOffset(pendingIndex);
+                verseOffset = app.fontScreen.getIndexValue(pendingIndex);
             }
             pendingIndex = 0;
-            readState.gotoPos(verseOffset);
+            readState.moveToPosition(verseOffset);
         }
 
         if (AppConfig.hasUpdate) {
@@ -748,7 +748,7 @@ public final class ChapterSession extends Canvas {
         computeLayout();
         readState.clearCache();
         reloadVerses();
-        readState.gotoPos(savedPos);
+        readState.moveToPosition(savedPos);
         app.optionsScreen.scrollTo(readState.startLine - 1);
         refreshScreen();
         repaint();
@@ -847,14 +847,14 @@ public final class ChapterSession extends Canvas {
         String label = (maxIndex - minIndex + 1) + "/" + (maxIndex - minIndex + 1);
 
         // drop the total when the full counter does not fit beside the command bar
-        if (commandBarX + app.searchScreen.stringWidth(label)
+        if (commandBarX + app.searchScreen.measureText(label)
                 + app.commandHandler.getArrowWidth() > AppConfig.screenWidth) {
             label = Integer.toString(currentIndex - minIndex + 1);
         } else {
             label = (currentIndex - minIndex + 1) + "/" + (maxIndex - minIndex + 1);
         }
 
-        int arrowOffset = app.searchScreen.stringWidth(label) + 4;
+        int arrowOffset = app.searchScreen.measureText(label) + 4;
 
         // The arrow toward the range boundary that has been reached is hidden.
         if (currentIndex == minIndex) {
@@ -865,10 +865,10 @@ public final class ChapterSession extends Canvas {
             app.commandHandler.drawArrows(g, true, true, arrowOffset);
         }
 
-        int textX = (AppConfig.screenWidth - app.searchScreen.stringWidth(label)) / 2;
+        int textX = (AppConfig.screenWidth - app.searchScreen.measureText(label)) / 2;
         int textY = AppConfig.screenHeight
-                - (ScreenRenderer2.footerHeight - app.searchScreen.getFontHeight()) / 2
-                - app.searchScreen.getFontHeight();
+                - (ScreenRenderer2.footerHeight - app.searchScreen.getGlyphHeight()) / 2
+                - app.searchScreen.getGlyphHeight();
 
         if (AppConfig.cacheEnabled) {
             app.searchScreen.drawText(g, label, textX, textY, (byte) 0);
@@ -887,7 +887,7 @@ public final class ChapterSession extends Canvas {
             currentIndex--;
             verseOffset = 0;
             moved = true;
-            if (app.fontScreen.ready) {
+            if (app.fontScreen.useFast) {
                 loadInBackground();
             } else {
                 loadCurrentPage();
@@ -930,13 +930,13 @@ public final class ChapterSession extends Canvas {
     private void updateCurrentIndex() {
         if (inSearch) {
             if (AppConfig.keepScreenOn) {
-                pageNumber = ((ReaderCanvas3) previousCanvas).getRowStart(currentIndex);
-                pendingIndex = ((ReaderCanvas3) previousCanvas).getRowEnd(currentIndex);
+                pageNumber = ((ListScreen) previousCanvas).getRowStart(currentIndex);
+                pendingIndex = ((ListScreen) previousCanvas).getRowEnd(currentIndex);
                 lastPageIndex = pendingIndex;
                 return;
             }
-            surahIndex = ((ReaderCanvas3) previousCanvas).getRowStart(currentIndex);
-            pageNumber = ((ReaderCanvas3) previousCanvas).getRowEnd(currentIndex);
+            surahIndex = ((ListScreen) previousCanvas).getRowStart(currentIndex);
+            pageNumber = ((ListScreen) previousCanvas).getRowEnd(currentIndex);
             lastPageIndex = pageNumber;
             return;
         }
@@ -958,10 +958,10 @@ public final class ChapterSession extends Canvas {
 
         if (AppConfig.keepScreenOn) {
             prepareCaches();
-            text = app.fontScreen.getPageBytes((short) pageNumber);
+            text = app.fontScreen.getBlockBytes((short) pageNumber);
         } else {
             releaseCaches();
-            text = app.fontScreen.getRangeBytes((short) surahIndex, (short) pageNumber);
+            text = app.fontScreen.getVerseBytes((short) surahIndex, (short) pageNumber);
         }
 
         if (text == null || text.length == 0) {
@@ -979,7 +979,7 @@ public final class ChapterSession extends Canvas {
         readState.setTextBytes(text);
         reloadVerses();
         if (loading) {
-            app.settingsScreen.reset();
+            app.settingsScreen.advance();
         }
         refreshScreen();
         repaint();
@@ -1080,7 +1080,7 @@ public final class ChapterSession extends Canvas {
                 && !(previousCanvas instanceof ReadingCanvas);
 
         if (fromOtherScreen && AppConfig.keepScreenOn
-                && AppConfig.keyC[AppConfig.menuState] == AppConfig.activeKey) {
+                && AppConfig.keyC[AppConfig.menuState] == AppConfig.stepLevel) {
             isDefaultMenu = true;
         }
 
@@ -1172,11 +1172,11 @@ public final class ChapterSession extends Canvas {
             if (minIndex != maxIndex) {
                 ((MainCanvas)previousCanvas).openAt(resultPage, maxIndex, minIndex, firstIndex);
             }
-        } else if (previousCanvas instanceof ReadingCanvas2) {
+        } else if (previousCanvas instanceof PageController) {
             // Returning to ReadingCanvas2 always switches to the keepScreenOn mode.
             AppConfig.keepScreenOn = true;
             if (minIndex != maxIndex) {
-                ((ReadingCanvas2)previousCanvas).reopenPage(resultPage, firstIndex, maxIndex, minIndex);
+                ((PageController)previousCanvas).reopenPage(resultPage, firstIndex, maxIndex, minIndex);
             }
         }
         app.setCanvas(previousCanvas);
@@ -1187,7 +1187,7 @@ public final class ChapterSession extends Canvas {
      */
     private void openChapterView() {
         if (inJump) {
-            AppConfig.menuState = (byte) AppConfig.mainApp.noteScreen.getSelectedIndex();
+            AppConfig.menuState = (byte) AppConfig.mainApp.noteScreen.getSelectedItem();
         } else {
             AppConfig.menuState = 0;
         }
@@ -1236,7 +1236,7 @@ public final class ChapterSession extends Canvas {
             repaint();
         } else {
             prepareNavigation();
-            AppConfig.mainApp.colorScreen.openRange(mainPage, firstIdx, secondIdx, thirdIdx, previousCanvas);
+            AppConfig.mainApp.colorScreen.openPageAt(mainPage, firstIdx, secondIdx, thirdIdx, previousCanvas);
             AppConfig.mainApp.setCanvas(AppConfig.mainApp.colorScreen);
         }
     }
@@ -1251,7 +1251,7 @@ public final class ChapterSession extends Canvas {
             repaint();
         } else {
             if (inJump) {
-                AppConfig.sortOrder = (byte) AppConfig.mainApp.noteScreen.getSelectedIndex();
+                AppConfig.sortOrder = (byte) AppConfig.mainApp.noteScreen.getSelectedItem();
             } else {
                 AppConfig.sortOrder = 0;
             }
@@ -1283,7 +1283,7 @@ public final class ChapterSession extends Canvas {
      */
     private void startScroll() {
         refreshTask = new ScreenTimerTask(this, (byte) 0);
-        timer.schedule(refreshTask, SleepDialog.sleepTime * 100, SleepDialog.sleepTime * 100);
+        timer.schedule(refreshTask, Timing.sleepTime * 100, Timing.sleepTime * 100);
     }
 
     /**
@@ -1413,7 +1413,7 @@ public final class ChapterSession extends Canvas {
                             loading = true;
                             prepareNavigation();
                             AppConfig.notifyEnabled = true;
-                            ReaderCanvas4 notifyView = new ReaderCanvas4(AppConfig.mainApp, this, (byte) 5);
+                            DownloadScreen notifyView = new DownloadScreen(AppConfig.mainApp, this, (byte) 5);
                             notifyView.initState();
                             AppConfig.mainApp.setCanvas(notifyView);
                             return;
@@ -1421,11 +1421,11 @@ public final class ChapterSession extends Canvas {
                         case 8:
                             if (!inSearch) {
                                 prepareNavigation();
-                                ReaderCanvas3 listView = new ReaderCanvas3();
+                                ListScreen listView = new ListScreen();
                                 if (AppConfig.keepScreenOn) {
-                                    listView.openFor(this, (short) pageNumber, pageNumber);
+                                    listView.open(this, (short) pageNumber, pageNumber);
                                 } else {
-                                    listView.openFor(this, (short) surahIndex, surahIndex);
+                                    listView.open(this, (short) surahIndex, surahIndex);
                                 }
                                 app.setCanvas(listView);
                                 return;
@@ -1460,7 +1460,7 @@ public final class ChapterSession extends Canvas {
                                     lastB = thirdB = surahIndex;
                                 }
                             }
-                            AppConfig.mainApp.historyScreen.openWithIndexes(startB, lastB, thirdB, secondB, this);
+                            AppConfig.mainApp.historyScreen.openWithIndexes(startB, thirdB, lastB, secondB, this);
                             AppConfig.mainApp.setCanvas(AppConfig.mainApp.historyScreen);
                             return;
                         }
@@ -1496,7 +1496,7 @@ public final class ChapterSession extends Canvas {
                             loading = true;
                             prepareNavigation();
                             AppConfig.notifyEnabled = true;
-                            ReaderCanvas4 modeView = new ReaderCanvas4(AppConfig.mainApp, this, (byte) 19);
+                            DownloadScreen modeView = new DownloadScreen(AppConfig.mainApp, this, (byte) 19);
                             boolean isSaveable;
                             String modeDir;
                             if (AppConfig.stepMode == 1) {
@@ -1582,7 +1582,7 @@ public final class ChapterSession extends Canvas {
                         case 1:
                             navigator.cancelTask();
                             if (inJump) {
-                                AppConfig.itemState = (byte) AppConfig.mainApp.noteScreen.getSelectedIndex();
+                                AppConfig.itemState = (byte) AppConfig.mainApp.noteScreen.getSelectedItem();
                             } else {
                                 AppConfig.itemState = 0;
                             }
@@ -1593,7 +1593,7 @@ public final class ChapterSession extends Canvas {
                                 if (minIndex != maxIndex && !inSearch) {
                                     firstC = pageNumber;
                                     secondC = findPageForVerse();
-                                    lastC = AppConfig.mainApp.painter.toCode(firstC);
+                                    lastC = AppConfig.mainApp.painter.countFor(firstC);
                                     thirdC = 1;
                                 } else {
                                     firstC = pageNumber;
@@ -1605,7 +1605,7 @@ public final class ChapterSession extends Canvas {
                                 if (minIndex != maxIndex && !inSearch) {
                                     firstC = surahIndex;
                                     secondC = pageNumber;
-                                    lastC = AppConfig.mainApp.painter.toCode(firstC);
+                                    lastC = AppConfig.mainApp.painter.countFor(firstC);
                                     thirdC = 1;
                                 } else {
                                     firstC = surahIndex;
@@ -1756,7 +1756,7 @@ public final class ChapterSession extends Canvas {
 
         if (tapped) {
             if (inJump) {
-                int selected = navigator.getSelectedIndex();
+                int selected = navigator.getSelectedItem();
                 int touched = navigator.itemAt(x, y);
                 if (touched != -1) {
                     if (touched == selected) {
@@ -1826,10 +1826,10 @@ public final class ChapterSession extends Canvas {
      * gives 2.
      */
     private short findPageForVerse() {
-        short lastPage = app.painter.toCode(pageNumber);
+        short lastPage = app.painter.countFor(pageNumber);
         int startPos = readState.getStartPosition();
         for (short p = 1; p <= lastPage; p++) {
-            if (startPos <= app.fontScreen.getOffset((int) p)) {
+            if (startPos <= app.fontScreen.getIndexValue((int) p)) {
                 return p;
             }
         }
@@ -1841,7 +1841,7 @@ public final class ChapterSession extends Canvas {
      * cleared; otherwise loading moves to a background thread.
      */
     static void resumeReader(ChapterSession screen) {
-        screen.app.settingsScreen.reset();
+        screen.app.settingsScreen.advance();
         screen.softKeysVisible = false;
         if (GestureDetector.active) {
             screen.softKeys = screen.app.helpScreen;
@@ -1849,7 +1849,7 @@ public final class ChapterSession extends Canvas {
             screen.softKeys.setOffsetX(0);
             screen.softKeys.setOffsetY(0);
         }
-        if (!screen.app.fontScreen.ready) {
+        if (!screen.app.fontScreen.useFast) {
             screen.loadCurrentPage();
             screen.resizing = false;
             screen.loading = false;

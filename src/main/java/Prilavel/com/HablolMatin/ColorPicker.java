@@ -24,10 +24,10 @@ public final class ColorPicker {
     public ColorPicker() {
         // Screen size mode 2 loads the second palette asset; every size depends on the loaded
         // image, so the rest of the code adapts to either.
-        if (AppConfig.screenSizeMode == 2) {
-            this.image = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.cbb");
+        if (AppConfig.fontSize == 2) {
+            this.image = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.cbb");
         } else {
-            this.image = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.cbs");
+            this.image = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.cbs");
         }
         this.imageHeight = this.image.getHeight();
     }
@@ -42,36 +42,36 @@ public final class ColorPicker {
         this.color = rgbRow[0] & 0xFFFFFF;
 
         if (this.selected) {
-            Image normalImage = this.useSecondary ? AppConfig.mainApp.pageRenderer.getPageImage() : AppConfig.mainApp.textLayout.getNormalImage();
+            Image normalImage = this.useSecondary ? AppConfig.mainApp.listScreen.getPageImage() : AppConfig.mainApp.menuScreen.getNormalImage();
 
             if (this.useSecondary) {
-                Image tintedImage = AppConfig.mainApp.imageUtil.tint(normalImage, this.color);
-                AppConfig.mainApp.pageRenderer.setPageImage(tintedImage);
+                Image tintedImage = AppConfig.mainApp.painter.tint(normalImage, this.color);
+                AppConfig.mainApp.listScreen.setPageImage(tintedImage);
 
-                Image normalOverlay = AppConfig.mainApp.pageRenderer.getHeaderImage();
-                Image tintedOverlay = AppConfig.mainApp.imageUtil.tint(normalOverlay, this.color);
-                AppConfig.mainApp.pageRenderer.setHeaderImage(tintedOverlay);
+                Image normalOverlay = AppConfig.mainApp.listScreen.getHeaderImage();
+                Image tintedOverlay = AppConfig.mainApp.painter.tint(normalOverlay, this.color);
+                AppConfig.mainApp.listScreen.setHeaderImage(tintedOverlay);
             } else {
-                Image tintedImage = AppConfig.mainApp.imageUtil.tint(normalImage, this.color);
-                AppConfig.mainApp.textLayout.setNormalImage(tintedImage);
+                Image tintedImage = AppConfig.mainApp.painter.tint(normalImage, this.color);
+                AppConfig.mainApp.menuScreen.setNormalImage(tintedImage);
 
-                Image normalOverlay = AppConfig.mainApp.textLayout.getNormalOverlay();
+                Image normalOverlay = AppConfig.mainApp.menuScreen.getNormalOverlay();
                 // Two-color tint swaps lastColor for the new color, so lastColor must match the
                 // color currently in the overlay.
-                Image tintedOverlay = AppConfig.mainApp.imageUtil.tint(normalOverlay, this.lastColor, this.color);
-                AppConfig.mainApp.textLayout.setNormalOverlay(tintedOverlay);
+                Image tintedOverlay = AppConfig.mainApp.painter.replaceColor(normalOverlay, this.lastColor, this.color);
+                AppConfig.mainApp.menuScreen.setNormalOverlay(tintedOverlay);
                 // Kept in step after each swap so the next pick replaces the right color.
                 this.lastColor = this.color;
             }
         } else {
-            Image normalImage = this.useSecondary ? AppConfig.mainApp.pageRenderer.getFooterImage() : AppConfig.mainApp.textLayout.getNormalOverlay();
+            Image normalImage = this.useSecondary ? AppConfig.mainApp.listScreen.getFooterImage() : AppConfig.mainApp.menuScreen.getNormalOverlay();
 
             if (this.useSecondary) {
-                Image tintedImage = AppConfig.mainApp.imageUtil.tint(normalImage, this.color);
-                AppConfig.mainApp.pageRenderer.setFooterImage(tintedImage);
+                Image tintedImage = AppConfig.mainApp.painter.tint(normalImage, this.color);
+                AppConfig.mainApp.listScreen.setFooterImage(tintedImage);
             } else {
-                Image tintedImage = AppConfig.mainApp.imageUtil.tint(normalImage, this.lastColor, this.color);
-                AppConfig.mainApp.textLayout.setNormalOverlay(tintedImage);
+                Image tintedImage = AppConfig.mainApp.painter.replaceColor(normalImage, this.lastColor, this.color);
+                AppConfig.mainApp.menuScreen.setNormalOverlay(tintedImage);
                 this.lastColor = this.color;
             }
         }
@@ -80,16 +80,16 @@ public final class ColorPicker {
     public final void draw(Graphics graphics) {
         graphics.drawImage(this.image, this.posX, this.posY, 0);
         byte[] labelBytes = {24, 22, 27, 24, 113, -33, -48};
-        AppConfig.mainApp.fontTextRenderer.setStartIndex(AppConfig.screenWidth - AppConfig.fontFamily * 2);
-        AppConfig.mainApp.fontTextRenderer.setMaxLines(1);
-        AppConfig.mainApp.fontTextRenderer.setText(labelBytes);
-        AppConfig.mainApp.fontTextRenderer.layoutText();
-        AppConfig.mainApp.fontTextRenderer.setGraphics(graphics);
+        AppConfig.mainApp.textScreen.setStartIndex(AppConfig.screenWidth - AppConfig.fontFamily * 2);
+        AppConfig.mainApp.textScreen.setMaxLines(1);
+        AppConfig.mainApp.textScreen.setText(labelBytes);
+        AppConfig.mainApp.textScreen.layoutText();
+        AppConfig.mainApp.textScreen.setGraphics(graphics);
         // Integer math puts the label half an image height below the palette, e.g. posY 30 and
         // height 40 give 90.
         int textY = (this.posY + 3 * this.imageHeight / 2);
-        AppConfig.mainApp.fontTextRenderer.setDisplayParams(0, textY);
-        AppConfig.mainApp.fontTextRenderer.draw();
+        AppConfig.mainApp.textScreen.setDisplayParams(0, textY);
+        AppConfig.mainApp.textScreen.draw();
 
         byte[] data;
         if (this.selected) {
@@ -99,24 +99,24 @@ public final class ColorPicker {
         }
 
         if (this.useSecondary) {
-            AppConfig.mainApp.pageRenderer.setWidth(AppConfig.screenWidth - 2 * AppConfig.fontFamily);
-            AppConfig.mainApp.pageRenderer.setOffset(AppConfig.screenHeight);
-            AppConfig.mainApp.pageRenderer.setTextBytes(data);
-            AppConfig.mainApp.pageRenderer.reset();
-            AppConfig.mainApp.pageRenderer.setGraphics(graphics);
+            AppConfig.mainApp.listScreen.setWidth(AppConfig.screenWidth - 2 * AppConfig.fontFamily);
+            AppConfig.mainApp.listScreen.setOffset(AppConfig.screenHeight);
+            AppConfig.mainApp.listScreen.setTextBytes(data);
+            AppConfig.mainApp.listScreen.reset();
+            AppConfig.mainApp.listScreen.setGraphics(graphics);
             // Places the second text one line below the label, raised by 10 pixels.
-            int labelYOffset = this.posY + 3 * this.imageHeight / 2 + AppConfig.mainApp.fontTextRenderer.lineHeight - 10;
-            AppConfig.mainApp.pageRenderer.setPosition(0, labelYOffset);
-            AppConfig.mainApp.pageRenderer.draw();
+            int labelYOffset = this.posY + 3 * this.imageHeight / 2 + AppConfig.mainApp.textScreen.lineHeight - 10;
+            AppConfig.mainApp.listScreen.recordPosition(0, labelYOffset);
+            AppConfig.mainApp.listScreen.draw();
         } else {
-            AppConfig.mainApp.textLayout.setWidth(AppConfig.screenWidth - 2 * AppConfig.fontFamily);
-            AppConfig.mainApp.textLayout.setHeight(AppConfig.screenHeight);
-            AppConfig.mainApp.textLayout.setTextData(data);
-            AppConfig.mainApp.textLayout.resetLayout();
-            AppConfig.mainApp.textLayout.setGraphics(graphics);
-            int yOffset = this.posY + 3 * this.imageHeight / 2 + AppConfig.mainApp.fontTextRenderer.lineHeight - 10;
-            AppConfig.mainApp.textLayout.setOffset(0, yOffset);
-            AppConfig.mainApp.textLayout.drawLines();
+            AppConfig.mainApp.menuScreen.setWidth(AppConfig.screenWidth - 2 * AppConfig.fontFamily);
+            AppConfig.mainApp.menuScreen.setHeight(AppConfig.screenHeight);
+            AppConfig.mainApp.menuScreen.setTextData(data);
+            AppConfig.mainApp.menuScreen.layoutText();
+            AppConfig.mainApp.menuScreen.setGraphics(graphics);
+            int yOffset = this.posY + 3 * this.imageHeight / 2 + AppConfig.mainApp.textScreen.lineHeight - 10;
+            AppConfig.mainApp.menuScreen.setOffset(0, yOffset);
+            AppConfig.mainApp.menuScreen.drawLines();
         }
 
         graphics.setColor(0);
@@ -130,7 +130,7 @@ public final class ColorPicker {
         this.selected = isSelected;
         // Centers the palette, e.g. screen 240 and image 200 give 20.
         this.posX = (AppConfig.screenWidth - this.image.getWidth()) / 2;
-        this.posY = ScreenRenderer2.topMargin + this.imageHeight / 2;
+        this.posY = ScreenRenderer2.headerHeight + this.imageHeight / 2;
 
         int baseX;
         int baseY;

@@ -30,7 +30,8 @@ import java.io.InputStream;
  * 
  */
 public final class ContentStore {
-	CacheIndex cacheIndex;
+	PageReader cacheIndex;
+	PageReader fastReader; // made lazily by CacheLoadTask, read by DownloadScreen
 	private BlockFile blockFile;
 	final boolean useFast;
 	private InputStream currentStream = null;
@@ -44,7 +45,7 @@ public final class ContentStore {
 	{
 		// The mode is fixed once here; only the matching one of cacheIndex and blockFile is
 		// created, the other stays null, so every method must branch on useFast.
-		if (AppState.stepMode==1)
+		if (AppConfig.stepMode==1)
 		{
 			useFast = true;
 			 
@@ -56,7 +57,7 @@ public final class ContentStore {
 		
 		if (useFast)
 		{
-			cacheIndex = new CacheIndex();
+			cacheIndex = new PageReader();
 		}else
 		{
 		blockFile = new BlockFile();
@@ -69,10 +70,10 @@ public final class ContentStore {
 	{
 		if (useFast)
 		{
-			if (AppState.keepScreenOn)  // activa ne tarjomeh D_B
-				cacheIndex.basePath = "HablolMatin_Data/Tarjomeh/" + AppState.styleNamesA[AppState.menuState] + '/';
+			if (AppConfig.keepScreenOn)  // activa ne tarjomeh D_B
+				cacheIndex.basePath = "HablolMatin_Data/Tarjomeh/" + AppConfig.styleNamesA[AppConfig.menuState] + '/';
 			else							//D_B of tafasir
-				cacheIndex.basePath = "HablolMatin_Data/Tafsir/" + AppState.styleNamesC[AppState.itemState] + '/';
+				cacheIndex.basePath = "HablolMatin_Data/Tafsir/" + AppConfig.styleNamesC[AppConfig.itemState] + '/';
 			
 			// Only a changed path marks the cache as opened; with an unchanged path the opened
 			// flag keeps its value.
@@ -85,10 +86,10 @@ public final class ContentStore {
 				cacheIndex.opened = false;	
 		}else
 		{
-			if (AppState.keepScreenOn )
-				blockFile.directory="/mth.da/Tarjomeh/" + AppState.styleNamesA[AppState.menuState] + '/';
+			if (AppConfig.keepScreenOn )
+				blockFile.directory="/mth.da/Tarjomeh/" + AppConfig.styleNamesA[AppConfig.menuState] + '/';
 			else {
-				blockFile.directory="/mth.da/Tafsir/" + AppState.styleNamesC[AppState.itemState] + '/';
+				blockFile.directory="/mth.da/Tafsir/" + AppConfig.styleNamesC[AppConfig.itemState] + '/';
 			}
 			System.out.println(" path :" + blockFile.directory);
 		}
@@ -143,7 +144,7 @@ public final class ContentStore {
 		if (useFast)
 		{
 			bytRet = cacheIndex.readRecord(asyn, jam);
-			return AppState.mainApp.contentStore.decodeUtf8(bytRet, bytRet.length);
+			return AppConfig.mainApp.fontScreen.decodeUtf8(bytRet, bytRet.length);
 		}
 		else 
 		{   
@@ -201,7 +202,7 @@ public final class ContentStore {
 			//save the current state of bloc
 			ctl.currentBlock = neededBlock;
 			ctl.currentChapter = asyn;
-			return AppState.mainApp.contentStore.decodeUtf8(bytRet, bytRet.length);
+			return AppConfig.mainApp.fontScreen.decodeUtf8(bytRet, bytRet.length);
 	     
 		}
 	}
@@ -300,7 +301,7 @@ public final class ContentStore {
 		if (useFast)
 		{
 			bytRet = cacheIndex.readPage(asyn);
-			return AppState.mainApp.contentStore.decodeUtf8(bytRet, bytRet.length);
+			return AppConfig.mainApp.fontScreen.decodeUtf8(bytRet, bytRet.length);
 		}
 		else
 		{
@@ -316,7 +317,7 @@ public final class ContentStore {
 			b.currentBlock = 1;
 			b.readBlock((short)1,false);
 			
-			strRet = AppState.mainApp.contentStore.decodeUtf8(b.blockData, b.blockData.length);
+			strRet = AppConfig.mainApp.fontScreen.decodeUtf8(b.blockData, b.blockData.length);
 			b.closeStream();
 			
 		}

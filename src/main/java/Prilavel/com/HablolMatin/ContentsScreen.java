@@ -5,29 +5,29 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ContentsScreen extends Canvas {
-    private Labels toolbar;
+    private ScrollPanel toolbar;
     private boolean starting = true;
     private boolean rendering = false;
     private Canvas previousCanvas;
     private short selectedIndex = 0;
     private short selectedItem = 0;
-    private BookmarkStore database;
+    private RecordStoreIndex database;
     private MessageBox messageBox;
     private boolean dataEntryMode = false;
     private boolean dataSaveMode = false;
     private boolean showingMessage = false;
     private boolean showingResult = false;
     private boolean showingError = false;
-    private VirtualKeypad commandBar;
+    private SoftKeyBar commandBar;
     private int listWidth;
     private int listX;
     private int listY;
     private boolean menuOpen = false;
-    private PopupMenu popupMenu;
+    private ImageOverlay popupMenu;
     private boolean playing = false;
     private byte[] selectedRecord;
     private byte mode = 0;
-    private TextEditor textInput;
+    private ExitScreen textInput;
     private byte category = 0;
     int startSurah;
     int startVerse;
@@ -36,7 +36,7 @@ public final class ContentsScreen extends Canvas {
     String searchText;
     byte[] searchKey;
     boolean searchMode = false;
-    private BookmarkList currentResults;
+    private DataTable currentResults;
 
     /**
      * The widgets come from MainMidlet and are shared with other screens, so the text input is
@@ -45,12 +45,12 @@ public final class ContentsScreen extends Canvas {
     public ContentsScreen() {
         // Enable fullscreen mode
         setFullScreenMode(true);
-        this.toolbar = MainMidlet.instance.labels;
-        this.popupMenu = MainMidlet.instance.imageOverlay;
-        this.commandBar = MainMidlet.instance.softKeys;
-        this.messageBox = MainMidlet.instance.inputBox;
-        this.textInput = MainMidlet.instance.textLayout;
-        this.textInput.clear();
+        this.toolbar = AppConfig.mainApp.noteScreen;
+        this.popupMenu = AppConfig.mainApp.helpScreen;
+        this.commandBar = AppConfig.mainApp.alertScreen;
+        this.messageBox = AppConfig.mainApp.splashScreen;
+        this.textInput = AppConfig.mainApp.exitScreen;
+        this.textInput.clearText();
         this.mode = 0;
     }
 
@@ -60,30 +60,30 @@ public final class ContentsScreen extends Canvas {
      * unnamed and unloaded.
      */
     public final void openDatabase(Canvas previousCanvas, byte category) {
-        this.database = new BookmarkStore();
+        this.database = new RecordStoreIndex();
         this.category = category;
         switch (category) {
             case 0:
-                this.database.lookupStoreName = new StringBuffer("GTQuranDB").append(MainMidlet.lastQuery).toString();
-                this.database.dataStoreName = new StringBuffer("PNQuranDB").append(MainMidlet.lastQuery).toString();
+                this.database.lookupStoreName = new StringBuffer("GTQuranDB").append(AppConfig.lastQuery).toString();
+                this.database.dataStoreName = new StringBuffer("PNQuranDB").append(AppConfig.lastQuery).toString();
                 this.database.valuesPerItem = 2;
                 this.database.load();
                 break;
             case 1:
-                this.database.lookupStoreName = new StringBuffer("GTTartilDB").append(MainMidlet.lastQuery).toString();
-                this.database.dataStoreName = new StringBuffer("PNTartilDB").append(MainMidlet.lastQuery).toString();
+                this.database.lookupStoreName = new StringBuffer("GTTartilDB").append(AppConfig.lastQuery).toString();
+                this.database.dataStoreName = new StringBuffer("PNTartilDB").append(AppConfig.lastQuery).toString();
                 this.database.valuesPerItem = 3;
                 this.database.load();
                 break;
             case 2:
-                this.database.lookupStoreName = new StringBuffer("GTTarjomehDB").append(MainMidlet.lastQuery).toString();
-                this.database.dataStoreName = new StringBuffer("PNTarjomehDB").append(MainMidlet.lastQuery).toString();
+                this.database.lookupStoreName = new StringBuffer("GTTarjomehDB").append(AppConfig.lastQuery).toString();
+                this.database.dataStoreName = new StringBuffer("PNTarjomehDB").append(AppConfig.lastQuery).toString();
                 this.database.valuesPerItem = 3;
                 this.database.load();
                 break;
             case 3:
-                this.database.lookupStoreName = new StringBuffer("GTTafsirDB").append(MainMidlet.lastQuery).toString();
-                this.database.dataStoreName = new StringBuffer("PNTafsirDB").append(MainMidlet.lastQuery).toString();
+                this.database.lookupStoreName = new StringBuffer("GTTafsirDB").append(AppConfig.lastQuery).toString();
+                this.database.dataStoreName = new StringBuffer("PNTafsirDB").append(AppConfig.lastQuery).toString();
                 this.database.valuesPerItem = 3;
                 this.database.load();
                 break;
@@ -119,17 +119,17 @@ public final class ContentsScreen extends Canvas {
     }
 
     private void resetEditing() {
-        this.commandBar.reset();
-        this.commandBar.clear();
+        this.commandBar.stopBlink();
+        this.commandBar.stopIdle();
         this.dataEntryMode = false;
         this.dataSaveMode = false;
         this.menuOpen = false;
-        this.textInput.clear();
+        this.textInput.clearText();
     }
 
     private void showWaitMessage() {
-        this.toolbar.pause();
-        this.messageBox.setWidth(MainMidlet.screenWidth - 4 * MainMidlet.fontFamily);
+        this.toolbar.cancelTask();
+        this.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
         this.showingMessage = true;
         byte[] bytes = {34, 32, 1, -33, 2, 13, 0, 30, -33, 54, 60, 93, -33, 21, 81, 22, 118, 112, -33, 29, 66, 6, 33, 11, -43};
         messageBox.show(this, bytes, (byte) 2, (byte) 3);
@@ -143,20 +143,20 @@ public final class ContentsScreen extends Canvas {
     private void layoutInput() {
         byte[] bytes = {87, 25, 27, 0, 23, -33, 106, 13, 26, 28, -33, 8, 11, 32, 11, -33, -48};
         this.commandBar.attach(this, (byte) 14, (byte) 2);
-        this.messageBox.setWidth(MainMidlet.screenWidth - 2 * MainMidlet.fontFamily);
-        this.messageBox.setOffset(MainMidlet.instance.metrics.unit);
-        int panelHeight = 3 * MainMidlet.instance.metrics.unit;
+        this.messageBox.setWidth(AppConfig.screenWidth - 2 * AppConfig.fontFamily);
+        this.messageBox.setOffset(this.textInput.getLineHeight());
+        int panelHeight = 3 * this.textInput.getLineHeight();
         messageBox.show(this, bytes, (byte) 2, (byte) 3);
-        this.listWidth = MainMidlet.screenWidth - 6 * MainMidlet.fontFamily;
-        int unitSize = MainMidlet.instance.metrics.unit;
-        this.listX = (MainMidlet.screenWidth - this.listWidth) / 2;
-        int top = (MainMidlet.screenHeight - panelHeight) / 2 - 5;
-        this.listY = top + 2 * MainMidlet.instance.metrics.unit;
+        this.listWidth = AppConfig.screenWidth - 6 * AppConfig.fontFamily;
+        int unitSize = this.textInput.getLineHeight();
+        this.listX = (AppConfig.screenWidth - this.listWidth) / 2;
+        int top = (AppConfig.screenHeight - panelHeight) / 2 - 5;
+        this.listY = top + 2 * this.textInput.getLineHeight();
         this.textInput.setMode((byte) 7);
-        this.textInput.init(this, this.listX, this.listY, this.listWidth, false, MainMidlet.touchScreen);
-        this.textInput.clear();
-        this.commandBar.setCellY((short)(top + 3 * MainMidlet.instance.metrics.unit));
-        this.commandBar.refresh();
+        this.textInput.init(this, this.listX, this.listY, this.listWidth, false, AppConfig.autoScroll);
+        this.textInput.clearText();
+        this.commandBar.setCellY((short)(top + 3 * this.textInput.getLineHeight()));
+        this.commandBar.startBlink();
     }
 
     public final void paint(Graphics graphics) {
@@ -167,30 +167,30 @@ public final class ContentsScreen extends Canvas {
             Graphics g = graphics;
             ContentsScreen self = this;
             if (self.rendering) {
-                MainMidlet.instance.loadingScreen.paint(g);
+                AppConfig.mainApp.settingsScreen.paint(g);
                 return;
             }
             self.rendering = true;
-            MainMidlet.instance.loadingScreen.start(self, 3);
+            AppConfig.mainApp.settingsScreen.reset(self, 3);
             SaveRunnable saveTask = new SaveRunnable(self);
             // run() is called directly, not start(), so the task executes on the calling thread
             // and this paint does not return until it finishes.
             new Thread(saveTask).run();
             return;
         }
-        graphics.drawImage(MainMidlet.logoImage, 0, 0, 0);
+        graphics.drawImage(AppConfig.logoImage, 0, 0, 0);
         if (!this.showingMessage && !this.showingResult && !this.showingError) {
             if (!this.dataEntryMode && !this.dataSaveMode) {
-                if (MainMidlet.instance.menuController.isScrolling()) {
-                    MainMidlet.instance.menuController.paintOverlay(graphics);
+                if (AppConfig.mainApp.pageScreen.isScrolling()) {
+                    AppConfig.mainApp.pageScreen.paintOverlay(graphics);
                     return;
                 }
-                if (this.playing && MainMidlet.instance.menuController.paused) {
-                    MainMidlet.instance.menuController.paint(graphics);
+                if (this.playing && AppConfig.mainApp.pageScreen.paused) {
+                    AppConfig.mainApp.pageScreen.paint(graphics);
                     return;
                 }
-                if (this.toolbar.isReady()) {
-                    this.toolbar.paint(graphics);
+                if (this.toolbar.isScrolling()) {
+                    this.toolbar.paintScrollingRow(graphics);
                     return;
                 }
                 return;
@@ -199,11 +199,11 @@ public final class ContentsScreen extends Canvas {
             this.textInput.paint(graphics);
             // The cursor is drawn only on paints where the keypad asked for a redraw, and the
             // request is consumed here.
-            if (this.commandBar.needsRedraw()) {
+            if (this.commandBar.isRepaintPending()) {
                 this.textInput.paintCursor(graphics);
-                this.commandBar.setNeedsRedraw(false);
+                this.commandBar.setRepaintPending(false);
             }
-            if (this.commandBar.isVisible()) {
+            if (this.commandBar.isKeyHeld()) {
                 this.commandBar.paint(graphics);
             }
             if (this.menuOpen) {
@@ -212,12 +212,12 @@ public final class ContentsScreen extends Canvas {
             return;
         }
         // Message boxes always show the soft keys.
-        MainMidlet.showSoftKeys = true;
+        AppConfig.fullScreen = true;
         this.messageBox.paint(graphics);
     }
 
     protected final void keyPressed(int keyCode) {
-        if (MainMidlet.instance.menuController.paused) {
+        if (AppConfig.mainApp.pageScreen.paused) {
             return;
         }
         if (this.starting) {
@@ -250,7 +250,7 @@ public final class ContentsScreen extends Canvas {
                 case -21:
                     // A confirmed result message leaves the screen for the canvas that opened it.
                     self.showingMessage = false;
-                    MainMidlet.instance.setScreen(self.previousCanvas);
+                    AppConfig.mainApp.setCanvas(self.previousCanvas);
                     break;
             }
             return;
@@ -274,13 +274,13 @@ public final class ContentsScreen extends Canvas {
                     // Confirming here deletes a folder in mode 0 or a single result in mode 1.
                     if (self.mode == 0) {
                         ContentsScreen other = self;
-                        BookmarkStore database = self.database;
+                        RecordStoreIndex database = self.database;
                         // Row 0 of the folder list is the header row, so the record at row n is at
                         // position n - 1 in the store.
                         int index = other.selectedIndex - 1;
-                        BookmarkStore database2 = database;
-                        database.removeEntry(index);
-                        BookmarkStore database3 = database2;
+                        RecordStoreIndex database2 = database;
+                        database.getKeysForGroup(index);
+                        RecordStoreIndex database3 = database2;
                         if (database2.matchIndexes != null) {
                             for (int group = 0; group < database3.matchIndexes.length; group++) {
                                 // Each removal shifts the later entries down by one, so the stored
@@ -288,40 +288,40 @@ public final class ContentsScreen extends Canvas {
                                 // matchIndexes is ascending: for {2, 5, 7} the removals land at 2,
                                 // 4 and 5.
                                 int shift = database3.matchIndexes[group] - group;
-                                ByteCodec codec = MainMidlet.instance.codec;
-                                database3.keys = ByteCodec.removeAt(database3.keys, shift);
-                                ByteCodec codec2 = MainMidlet.instance.codec;
-                                database3.groups = ByteCodec.removeAt(database3.groups, shift);
+                                ByteCodec codec = AppConfig.mainApp.painter;
+                                database3.keys = ByteCodec.removeInt(database3.keys, shift);
+                                ByteCodec codec2 = AppConfig.mainApp.painter;
+                                database3.groups = ByteCodec.removeInt(database3.groups, shift);
                                 // values is flat, with valuesPerItem slots per entry, so removing
                                 // at the same offset valuesPerItem times drops the whole stride.
                                 // With 3 per entry and shift 4, slots 12 to 14 go.
                                 for (int p = 0; p < database3.valuesPerItem; p++) {
-                                    ByteCodec codec3 = MainMidlet.instance.codec;
-                                    database3.values = ByteCodec.removeAt(database3.values, shift * database3.valuesPerItem);
+                                    ByteCodec codec3 = AppConfig.mainApp.painter;
+                                    database3.values = ByteCodec.removeInt(database3.values, shift * database3.valuesPerItem);
                                 }
-                                database3.texts = BookmarkStore.removeBytes(database3.texts, shift);
-                                database3.blobs = BookmarkStore.removeBytes(database3.blobs, shift);
+                                database3.texts = RecordStoreIndex.removeString(database3.texts, shift);
+                                database3.blobs = RecordStoreIndex.removeBytes(database3.blobs, shift);
                             }
                         }
                         // The entry arrays are saved before the lookup record is deleted.
                         database3.save(false);
-                        RecordStoreUtil storage = database2.storage;
-                        RecordStoreUtil.countRecords(database2.lookupStore);
-                        RecordStoreUtil storage2 = database2.storage;
+                        RecordStoreHelper storage = database2.storage;
+                        RecordStoreHelper.countRecords(database2.lookupStore);
+                        RecordStoreHelper storage2 = database2.storage;
                         // Record ids are not contiguous, so the record is found by its position in
                         // the id list, not by index + 1.
-                        int recordId = RecordStoreUtil.listRecordIds(database2.lookupStore)[index];
-                        RecordStoreUtil storage3 = database2.storage;
-                        RecordStoreUtil.deleteRecord(database2.lookupStore, recordId);
-                        RecordStoreUtil storage4 = database2.storage;
-                        RecordStoreUtil.listRecordIds(database2.lookupStore);
+                        int recordId = RecordStoreHelper.listRecordIds(database2.lookupStore)[index];
+                        RecordStoreHelper storage3 = database2.storage;
+                        RecordStoreHelper.deleteRecord(database2.lookupStore, recordId);
+                        RecordStoreHelper storage4 = database2.storage;
+                        RecordStoreHelper.listRecordIds(database2.lookupStore);
                         other.refreshList();
                         // Moves the selection to the row above the deleted one, falling back to
                         // the first row.
                         if (other.selectedIndex > 0) {
-                            other.toolbar.select((short)(other.selectedIndex - 1));
+                            other.toolbar.scrollToItem((short)(other.selectedIndex - 1));
                         } else {
-                            other.toolbar.selectFirst();
+                            other.toolbar.resetPosition();
                         }
                         other.redrawBuffer();
                         other.repaint();
@@ -329,14 +329,14 @@ public final class ContentsScreen extends Canvas {
                         ContentsScreen other = self;
                         // Result rows have no header row, so the list selection is used directly.
                         // The folder is then reloaded from the row still held in selectedIndex.
-                        int selected = self.toolbar.getSelectedIndex();
-                        other.database.removeResult(selected);
-                        other.currentResults = other.database.loadResults(other.selectedIndex - 1);
+                        int selected = self.toolbar.getSelectedItem();
+                        other.database.removeEntry(selected);
+                        other.currentResults = other.database.getEntriesForGroup(other.selectedIndex - 1);
                         other.refreshList();
                         if (selected > 0) {
-                            other.toolbar.select((short)(selected - 1));
+                            other.toolbar.scrollToItem((short)(selected - 1));
                         } else {
-                            other.toolbar.selectFirst();
+                            other.toolbar.resetPosition();
                         }
                         other.redrawBuffer();
                         other.repaint();
@@ -363,15 +363,15 @@ public final class ContentsScreen extends Canvas {
                         byte[] bytes;
                         // Empty input is ignored and the editor stays open. A new record is
                         // appended, so the last row is selected afterwards.
-                        if ((bytes = self.textInput.getText()) != null && bytes.length > 0) {
-                            BookmarkStore database;
-                            RecordStoreUtil storage = (database = other.database).storage;
-                            RecordStoreUtil.addRecord(database.lookupStore, bytes);
-                            RecordStoreUtil storage2 = database.storage;
-                            RecordStoreUtil.listRecordIds(database.lookupStore);
+                        if ((bytes = self.textInput.getTextBytes()) != null && bytes.length > 0) {
+                            RecordStoreIndex database;
+                            RecordStoreHelper storage = (database = other.database).storage;
+                            RecordStoreHelper.addRecord(database.lookupStore, bytes);
+                            RecordStoreHelper storage2 = database.storage;
+                            RecordStoreHelper.listRecordIds(database.lookupStore);
                             other.resetEditing();
                             other.refreshList();
-                            other.toolbar.selectLast();
+                            other.toolbar.moveToEnd();
                             other.redrawBuffer();
                             other.repaint();
                         }
@@ -379,20 +379,20 @@ public final class ContentsScreen extends Canvas {
                     if (self.dataSaveMode) {
                         ContentsScreen other = self;
                         byte[] bytes;
-                        if ((bytes = self.textInput.getText()) != null && bytes.length > 0) {
-                            BookmarkStore database = other.database;
+                        if ((bytes = self.textInput.getTextBytes()) != null && bytes.length > 0) {
+                            RecordStoreIndex database = other.database;
                             int index = other.selectedIndex - 1;
                             byte[] bytes1 = bytes;
-                            BookmarkStore database2 = database;
-                            RecordStoreUtil storage = database.storage;
+                            RecordStoreIndex database2 = database;
+                            RecordStoreHelper storage = database.storage;
                             // selectedIndex still refers to the row picked from the menu, and
                             // minus one gives the record's position.
-                            int recordId = RecordStoreUtil.listRecordIds(database2.lookupStore)[index];
-                            RecordStoreUtil storage2 = database2.storage;
-                            RecordStoreUtil.setRecord(database2.lookupStore, bytes1, recordId);
+                            int recordId = RecordStoreHelper.listRecordIds(database2.lookupStore)[index];
+                            RecordStoreHelper storage2 = database2.storage;
+                            RecordStoreHelper.setRecord(database2.lookupStore, bytes1, recordId);
                             other.resetEditing();
                             other.refreshList();
-                            other.toolbar.select(other.selectedIndex);
+                            other.toolbar.scrollToItem(other.selectedIndex);
                             other.redrawBuffer();
                             other.repaint();
                         }
@@ -402,13 +402,13 @@ public final class ContentsScreen extends Canvas {
                     }
                     break;
                 case -4:
-                    if (self.textInput.moveRight()) {
+                    if (self.textInput.moveCursorBack()) {
                         self.repaint();
                         return;
                     }
                     break;
                 case -3:
-                    if (self.textInput.moveLeft()) {
+                    if (self.textInput.moveCursorForward()) {
                         self.repaint();
                         return;
                     }
@@ -419,7 +419,7 @@ public final class ContentsScreen extends Canvas {
                     return;
                 default:
                     // Any other key goes to the on-screen keypad, which feeds the text editor.
-                    self.commandBar.handleKey(code);
+                    self.commandBar.onKeyPress(code);
                     break;
             }
             return;
@@ -468,14 +468,14 @@ public final class ContentsScreen extends Canvas {
                         other.playing = false;
                         other.starting = true;
                         DownloadScreen downloadScreen;
-                        (downloadScreen = new DownloadScreen(MainMidlet.instance, other, (byte) 5)).initState();
-                        MainMidlet.instance.setScreen(downloadScreen);
+                        (downloadScreen = new DownloadScreen(AppConfig.mainApp, other, (byte) 5)).initState();
+                        AppConfig.mainApp.setCanvas(downloadScreen);
                         return;
                     }
                     // The menu index is read before cancelScroll and before playing is cleared,
                     // because both reset the menu state.
-                    int menuIndex = MainMidlet.instance.menuController.selectedIndex;
-                    MainMidlet.instance.menuController.cancelScroll();
+                    int menuIndex = AppConfig.mainApp.pageScreen.selectedIndex;
+                    AppConfig.mainApp.pageScreen.cancelScroll();
                     other.playing = false;
                     switch (menuIndex) {
                         // This only asks for confirmation. The deletion itself happens when the
@@ -490,20 +490,19 @@ public final class ContentsScreen extends Canvas {
                             // Reopens the editor prefilled with the chosen record's text, so
                             // confirming overwrites that record in place.
                             other.refreshList();
-                            other.toolbar.select(other.selectedIndex);
+                            other.toolbar.scrollToItem(other.selectedIndex);
                             other.redrawBuffer();
                             other.dataSaveMode = true;
                             other.layoutInput();
-                            other.toolbar.pause();
+                            other.toolbar.cancelTask();
                             other.textInput.setText(other.selectedRecord);
                             other.repaint();
                             return;
                         case 2:
                             other.starting = true;
-                            MainMidlet.downloadRequested = true;
                             DownloadScreen downloadScreen2;
-                            (downloadScreen2 = new DownloadScreen(MainMidlet.instance, other, (byte) 5)).initState();
-                            MainMidlet.instance.setScreen(downloadScreen2);
+                            (downloadScreen2 = new DownloadScreen(AppConfig.mainApp, other, (byte) 5)).initState();
+                            AppConfig.mainApp.setCanvas(downloadScreen2);
                             return;
                         default:
                             return;
@@ -529,24 +528,24 @@ public final class ContentsScreen extends Canvas {
                 if (self.mode == 0) {
                     // The row and its text are captured now. Deletion, editing and the menu choice
                     // all act on this snapshot, not on the live selection.
-                    self.selectedIndex = (short) self.toolbar.getSelectedIndex();
+                    self.selectedIndex = (short) self.toolbar.getSelectedItem();
                     self.selectedRecord = self.toolbar.getItem(self.selectedIndex);
-                    self.toolbar.pause();
+                    self.toolbar.cancelTask();
                     ContentsScreen other = self;
                     if (self.selectedIndex == 0) {
                         byte[][] entries = {{12, 0, 29, 25, 22, 1}};
-                        MenuController menu = MainMidlet.instance.menuController;
-                        Image logo = MainMidlet.logoImage;
+                        ListPanel menu = AppConfig.mainApp.pageScreen;
+                        Image logo = AppConfig.logoImage;
                         menu.configure(entries.length);
-                        MainMidlet.instance.menuController.setEntries(entries, other);
+                        AppConfig.mainApp.pageScreen.setEntries(entries, other);
                     } else {
                         byte[][] entries = {{54, 60, 93}, {26, 32, 13, 0, 32, 16}, {12, 0, 29, 25, 22, 1}};
-                        MenuController menu = MainMidlet.instance.menuController;
-                        Image logo = MainMidlet.logoImage;
+                        ListPanel menu = AppConfig.mainApp.pageScreen;
+                        Image logo = AppConfig.logoImage;
                         menu.configure(entries.length);
-                        MainMidlet.instance.menuController.setEntries(entries, other);
+                        AppConfig.mainApp.pageScreen.setEntries(entries, other);
                     }
-                    MainMidlet.instance.menuController.resetWindow();
+                    AppConfig.mainApp.pageScreen.resetWindow();
                     self.playing = true;
                     self.repaint();
                     return;
@@ -574,7 +573,7 @@ public final class ContentsScreen extends Canvas {
      */
     protected final void keyReleased(int keyCode) {
         if (this.dataEntryMode || this.dataSaveMode) {
-            this.commandBar.refresh();
+            this.commandBar.startBlink();
         }
     }
 
@@ -591,25 +590,25 @@ public final class ContentsScreen extends Canvas {
             this.repaint();
             return;
         }
-        this.toolbar.pause();
+        this.toolbar.cancelTask();
         if (this.mode == 0) {
             ContentsScreen self = this;
             // Only the Quran category closes its stores when leaving this screen.
             if (self.category == 0) {
-                BookmarkStore database;
-                RecordStoreUtil storage = (database = self.database).storage;
-                RecordStoreUtil.closeStore(database.dataStore);
-                RecordStoreUtil storage2 = database.storage;
-                RecordStoreUtil.closeStore(database.lookupStore);
+                RecordStoreIndex database;
+                RecordStoreHelper storage = (database = self.database).storage;
+                RecordStoreHelper.closeStore(database.dataStore);
+                RecordStoreHelper storage2 = database.storage;
+                RecordStoreHelper.closeStore(database.lookupStore);
             }
-            MainMidlet.instance.setScreen(self.previousCanvas);
+            AppConfig.mainApp.setCanvas(self.previousCanvas);
             return;
         }
         // Leaving result mode returns to the folder list at the folder that was open.
         if (this.mode == 1) {
             this.mode = 0;
             this.refreshList();
-            this.toolbar.select(this.selectedIndex);
+            this.toolbar.scrollToItem(this.selectedIndex);
             this.redrawBuffer();
             this.repaint();
         }
@@ -617,86 +616,86 @@ public final class ContentsScreen extends Canvas {
 
     private void handleSelect() {
         if (mode == 1) {
-            toolbar.pause();
+            toolbar.cancelTask();
             switch (category) {
                 case 0:
                     // starting is set before leaving, so coming back to this screen goes through
                     // the loading path and rebuilds the list.
                     starting = true;
-                    selectedItem = (short) toolbar.getSelectedIndex();
-                    MainMidlet.instance.detailScreen.show(currentResults.surahs[selectedItem], currentResults.positions[selectedItem], this);
-                    MainMidlet.instance.setScreen(MainMidlet.instance.detailScreen);
+                    selectedItem = (short) toolbar.getSelectedItem();
+                    AppConfig.mainApp.historyScreen.openWith(currentResults.indices[selectedItem], currentResults.lengths[selectedItem], this);
+                    AppConfig.mainApp.setCanvas(AppConfig.mainApp.historyScreen);
                     return;
                 case 1: {
-                    selectedItem = (short) toolbar.getSelectedIndex();
-                    ByteCodec codec = MainMidlet.instance.codec;
+                    selectedItem = (short) toolbar.getSelectedItem();
+                    ByteCodec codec = AppConfig.mainApp.painter;
                     int index;
                     // A result whose source id is not in the current reciter list shows an error
                     // instead of opening.
-                    if ((index = ByteCodec.indexOf(currentResults.sourceIds[selectedItem], MainMidlet.reciterIds)) != -1) {
+                    if ((index = ByteCodec.indexOf(currentResults.texts[selectedItem], AppConfig.styleNamesB)) != -1) {
                         starting = true;
-                        MainMidlet.reciterIndex = (byte) index;
-                        IndexScreen indexScreen;
-                        (indexScreen = new IndexScreen(this, (byte) 0)).setPosition(currentResults.surahs[selectedItem], currentResults.verses[selectedItem]);
-                        MainMidlet.instance.setScreen(indexScreen);
+                        AppConfig.sortOrder = (byte) index;
+                        ReadingCanvas indexScreen;
+                        (indexScreen = new ReadingCanvas(this, (byte) 0)).setPosition(currentResults.indices[selectedItem], currentResults.values[selectedItem]);
+                        AppConfig.mainApp.setCanvas(indexScreen);
                         return;
                     }
                     showingError = true;
                     ContentsScreen self = this;
-                    toolbar.pause();
-                    self.messageBox.setWidth(MainMidlet.screenWidth - 4 * MainMidlet.fontFamily);
+                    toolbar.cancelTask();
+                    self.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
                     byte[] bytes = {72, 27, 4, -33, 21, 27, 12, 10, -33, 24, 17, 13, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51};
                     self.messageBox.show(self, bytes, (byte) 2, (byte) 1);
                     repaint();
                     return;
                 }
                 case 2: {
-                    selectedItem = (short) toolbar.getSelectedIndex();
-                    ByteCodec codec = MainMidlet.instance.codec;
+                    selectedItem = (short) toolbar.getSelectedItem();
+                    ByteCodec codec = AppConfig.mainApp.painter;
                     int index;
-                    if ((index = ByteCodec.indexOf(currentResults.sourceIds[selectedItem], MainMidlet.translationIds)) != -1) {
-                        MainMidlet.translationIndex = (byte) index;
+                    if ((index = ByteCodec.indexOf(currentResults.texts[selectedItem], AppConfig.styleNamesA)) != -1) {
+                        AppConfig.menuState = (byte) index;
                         starting = true;
-                        MainMidlet.keepScreenOn = true;
+                        AppConfig.keepScreenOn = true;
                         // The translation flag decides which screen opens the passage.
-                        if (MainMidlet.translationFlags[MainMidlet.translationIndex] != 0) {
-                            MainMidlet.instance.bookmarkScreen.open(currentResults.surahs[selectedItem], currentResults.verses[selectedItem], currentResults.positions[selectedItem], this);
-                            MainMidlet.instance.setScreen(MainMidlet.instance.bookmarkScreen);
+                        if (AppConfig.keyA[AppConfig.menuState] != 0) {
+                            AppConfig.mainApp.colorScreen.openSearchAt(currentResults.indices[selectedItem], currentResults.values[selectedItem], currentResults.lengths[selectedItem], this);
+                            AppConfig.mainApp.setCanvas(AppConfig.mainApp.colorScreen);
                             return;
                         }
-                        MainMidlet.instance.playerScreen.open(currentResults.surahs[selectedItem], currentResults.verses[selectedItem], currentResults.positions[selectedItem], 114, this);
-                        MainMidlet.instance.setScreen(MainMidlet.instance.playerScreen);
+                        AppConfig.mainApp.soundScreen.openPageAt(currentResults.indices[selectedItem], currentResults.values[selectedItem], currentResults.lengths[selectedItem], 114, this);
+                        AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
                         return;
                     }
                     showingError = true;
                     ContentsScreen self = this;
-                    toolbar.pause();
-                    self.messageBox.setWidth(MainMidlet.screenWidth - 4 * MainMidlet.fontFamily);
+                    toolbar.cancelTask();
+                    self.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
                     byte[] bytes = {5, 13, 8, 22, 113, -33, 21, 27, 12, 10, -33, 24, 17, 13, -33, 10, 12, -33, 19, 33, 66, 41, -33, 5, 13, 8, 22, 113, -33, 29, 1, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51};
                     self.messageBox.show(self, bytes, (byte) 2, (byte) 1);
                     repaint();
                     return;
                 }
                 case 3: {
-                    selectedItem = (short) toolbar.getSelectedIndex();
-                    ByteCodec codec = MainMidlet.instance.codec;
+                    selectedItem = (short) toolbar.getSelectedItem();
+                    ByteCodec codec = AppConfig.mainApp.painter;
                     int index;
-                    if ((index = ByteCodec.indexOf(currentResults.sourceIds[selectedItem], MainMidlet.tafsirIds)) != -1) {
-                        ByteCodec codec2 = MainMidlet.instance.codec;
+                    if ((index = ByteCodec.indexOf(currentResults.texts[selectedItem], AppConfig.styleNamesC)) != -1) {
+                        ByteCodec codec2 = AppConfig.mainApp.painter;
                         // Tafsir passes an index encoded from the surah in place of the fixed
                         // value used for translations.
-                        short code = ByteCodec.encodeIndex(currentResults.surahs[selectedItem]);
+                        short code = ByteCodec.countFor(currentResults.indices[selectedItem]);
                         starting = true;
-                        MainMidlet.tafsirIndex = (byte) index;
-                        MainMidlet.keepScreenOn = false;
-                        MainMidlet.instance.playerScreen.open(currentResults.surahs[selectedItem], currentResults.verses[selectedItem], currentResults.positions[selectedItem], code, this);
-                        MainMidlet.instance.setScreen(MainMidlet.instance.playerScreen);
+                        AppConfig.itemState = (byte) index;
+                        AppConfig.keepScreenOn = false;
+                        AppConfig.mainApp.soundScreen.openPageAt(currentResults.indices[selectedItem], currentResults.values[selectedItem], currentResults.lengths[selectedItem], code, this);
+                        AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
                         return;
                     }
                     showingError = true;
                     ContentsScreen self = this;
-                    toolbar.pause();
-                    self.messageBox.setWidth(MainMidlet.screenWidth - 4 * MainMidlet.fontFamily);
+                    toolbar.cancelTask();
+                    self.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
                     byte[] bytes = {5, 95, 66, 33, 13, -33, 21, 27, 12, 10, -33, 24, 17, 13, -33, 10, 12, -33, 19, 33, 66, 41, -33, 5, 95, 66, 33, 13, -33, 29, 1, -33, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51};
                     self.messageBox.show(self, bytes, (byte) 2, (byte) 1);
                     repaint();
@@ -705,8 +704,8 @@ public final class ContentsScreen extends Canvas {
             }
             return;
         }
-        toolbar.pause();
-        short s = (short) toolbar.getSelectedIndex();
+        toolbar.cancelTask();
+        short s = (short) toolbar.getSelectedItem();
         selectedIndex = s;
         // Row 0 starts the entry of a new folder name.
         if (s == 0) {
@@ -717,8 +716,8 @@ public final class ContentsScreen extends Canvas {
         }
         if (!searchMode) {
             // A folder with no results leaves the screen in folder mode, with nothing shown.
-            currentResults = database.loadResults(s - 1);
-            if (currentResults != null && currentResults.surahs != null && currentResults.surahs.length > 0) {
+            currentResults = database.getEntriesForGroup(s - 1);
+            if (currentResults != null && currentResults.indices != null && currentResults.indices.length > 0) {
                 mode = 1;
                 refreshList();
                 redrawBuffer();
@@ -734,7 +733,7 @@ public final class ContentsScreen extends Canvas {
                 added = database.addEntryWithExtra(startSurah, startVerse, endVerse, rangeEnd, searchText, searchKey, s - 1);
             }
             ContentsScreen self = this;
-            this.messageBox.setWidth(MainMidlet.screenWidth - 4 * MainMidlet.fontFamily);
+            this.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
             self.showingResult = true;
             // The outcome message is shown through showingResult, so the next confirm leaves this
             // screen.
@@ -753,41 +752,41 @@ public final class ContentsScreen extends Canvas {
      * mutable.
      */
     private void redrawBuffer() {
-        ByteCodec codec = MainMidlet.instance.codec;
+        ByteCodec codec = AppConfig.mainApp.painter;
         Graphics graphics;
-        Graphics g = graphics = MainMidlet.logoImage.getGraphics();
-        MainMenu mainMenu;
-        (mainMenu = MainMidlet.instance.mainMenu).drawBackground(graphics, false);
-        MainMidlet.instance.layout.drawMessageById(g, 11);
+        Graphics g = graphics = AppConfig.logoImage.getGraphics();
+        MenuCanvas mainMenu;
+        (mainMenu = AppConfig.mainApp.gameCanvas).drawBackground(graphics, false);
+        AppConfig.mainApp.commandHandler.drawMessageById(g, 11);
         if (mode == 0) {
             if (searchMode) {
-                MainMidlet.instance.layout.drawSegments(g, (byte) 5, (byte) 0, (byte) 2);
+                AppConfig.mainApp.commandHandler.drawSegments(g, (byte) 5, (byte) 0, (byte) 2);
             } else {
-                MainMidlet.instance.layout.drawSegments(g, (byte) 4, (byte) 5, (byte) 3);
+                AppConfig.mainApp.commandHandler.drawSegments(g, (byte) 4, (byte) 5, (byte) 3);
             }
         } else if (mode == 1) {
-            MainMidlet.instance.layout.drawSegments(g, (byte) 16, (byte) 5, (byte) 3);
+            AppConfig.mainApp.commandHandler.drawSegments(g, (byte) 16, (byte) 5, (byte) 3);
         }
         paintBackground();
     }
 
     private static void paintAudioPanel() {
-        ByteCodec codec = MainMidlet.instance.codec;
+        ByteCodec codec = AppConfig.mainApp.painter;
         Graphics graphics;
-        Graphics g = graphics = MainMidlet.logoImage.getGraphics();
-        MenuController menu = MainMidlet.instance.menuController;
+        Graphics g = graphics = AppConfig.logoImage.getGraphics();
+        ListPanel menu = AppConfig.mainApp.pageScreen;
         menu.paint(g);
     }
 
     private void paintBackground() {
-        ByteCodec codec = MainMidlet.instance.codec;
+        ByteCodec codec = AppConfig.mainApp.painter;
         Graphics graphics;
-        Graphics g = graphics = MainMidlet.logoImage.getGraphics();
+        Graphics g = graphics = AppConfig.logoImage.getGraphics();
         // When drawItems reports nothing drawn, the whole screen is filled with the list
         // background colour.
-        if (!this.toolbar.drawItems(g)) {
+        if (!this.toolbar.paintContent(g)) {
             g.setColor(ListScreen.backgroundColor);
-            g.fillRect(0, 0, MainMidlet.screenWidth, MainMidlet.screenHeight);
+            g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
         }
     }
 
@@ -796,24 +795,24 @@ public final class ContentsScreen extends Canvas {
      */
     private void scrollUp() {
         if (playing) {
-            MainMidlet.instance.menuController.selectPrevious();
+            AppConfig.mainApp.pageScreen.moveUp();
             paintAudioPanel();
             repaint();
             return;
         }
-        toolbar.selectPrevious();
+        toolbar.movePrevious();
         redrawBuffer();
         repaint();
     }
 
     private void scrollDown() {
         if (playing) {
-            MainMidlet.instance.menuController.selectNext();
+            AppConfig.mainApp.pageScreen.moveDown();
             paintAudioPanel();
             repaint();
             return;
         }
-        toolbar.selectNext();
+        toolbar.moveNext();
         redrawBuffer();
         repaint();
     }
@@ -826,7 +825,7 @@ public final class ContentsScreen extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        MainMidlet.instance.touchTracker.press(x, y);
+        AppConfig.mainApp.aboutScreen.setStartPoint(x, y);
         // A tap inside the text field toggles the pop-up keypad.
         if ((dataEntryMode || dataSaveMode) && textInput.contains(x, y)) {
             menuOpen = !menuOpen;
@@ -839,10 +838,10 @@ public final class ContentsScreen extends Canvas {
 
     protected final void pointerReleased(int x, int y) {
         int hit;
-        MainMidlet.instance.touchTracker.release(x, y);
+        AppConfig.mainApp.aboutScreen.setEndPoint(x, y);
         // 300 is no hit, and 301, 302, -32, 310 and 312 are swallowed. 311 and 313 move the
         // cursor, 314 deletes, and anything else is typed.
-        if (menuOpen && (hit = popupMenu.itemAt(x, y)) != 300) {
+        if (menuOpen && (hit = popupMenu.hitTest(x, y)) != 300) {
             // 301 and 302 are ignored
             if (hit != 301 && hit != 302) {
                 switch (hit) {
@@ -851,13 +850,13 @@ public final class ContentsScreen extends Canvas {
                     case 312:
                         return;
                     case 311:
-                        if (textInput.moveRight()) {
+                        if (textInput.moveCursorBack()) {
                             repaint();
                             return;
                         }
                         break;
                     case 313:
-                        if (textInput.moveLeft()) {
+                        if (textInput.moveCursorForward()) {
                             repaint();
                             return;
                         }
@@ -875,13 +874,13 @@ public final class ContentsScreen extends Canvas {
         }
         // Gesture 20 is a tap. A tap on the row already selected confirms it, and a tap on another
         // row only repaints. 31, 32 and 33 map to the confirm, select and back keys.
-        switch (MainMidlet.instance.touchTracker.gesture()) {
+        switch (AppConfig.mainApp.aboutScreen.detectGesture()) {
             case 20:
                 if (playing) {
-                    MenuController menu = MainMidlet.instance.menuController;
+                    ListPanel menu = AppConfig.mainApp.pageScreen;
                     int prevIdx = menu.selectedIndex;
                     int sel;
-                    if ((sel = MainMidlet.instance.menuController.itemAt(x, y)) != -1) {
+                    if ((sel = AppConfig.mainApp.pageScreen.handleTouch(x, y)) != -1) {
                         if (sel == prevIdx) {
                             keyPressed(-5);
                             return;
@@ -892,7 +891,7 @@ public final class ContentsScreen extends Canvas {
                     }
                     return;
                 }
-                int prevIdx2 = toolbar.getSelectedIndex();
+                int prevIdx2 = toolbar.getSelectedItem();
                 int sel2;
                 if ((sel2 = toolbar.itemAt(x, y)) != -1) {
                     if (sel2 == prevIdx2) {
@@ -916,9 +915,9 @@ public final class ContentsScreen extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        MainMidlet.instance.touchTracker.drag(x, y);
+        AppConfig.mainApp.aboutScreen.updateEndPoint(x, y);
         // Drag gestures map to the key codes this screen uses for down, right, up and left.
-        switch (MainMidlet.instance.touchTracker.gesture()) {
+        switch (AppConfig.mainApp.aboutScreen.detectGesture()) {
             case 21:
                 keyPressed(-2);
                 return;
@@ -942,31 +941,31 @@ public final class ContentsScreen extends Canvas {
             mode = 0;
         }
         if (mode == 0) {
-            MainMidlet.showSoftKeys = true;
+            AppConfig.fullScreen = true;
         } else if (mode == 1) {
-            MainMidlet.showSoftKeys = MainMidlet.touchScreen;
+            AppConfig.fullScreen = AppConfig.autoScroll;
         }
-        this.toolbar.setFillColor(Labels.colorAccent);
-        this.toolbar.setStrokeColor(Labels.colorBack);
-        short width = (short) MainMidlet.screenWidth;
+        this.toolbar.setFillColor(ScrollPanel.colorAccent);
+        this.toolbar.setStrokeColor(ScrollPanel.colorBack);
+        short width = (short) AppConfig.screenWidth;
         // The list fills the space between the header and the footer bands.
-        short height = (short) (MainMidlet.screenHeight - (Layout.headerHeight + Layout.footerHeight));
+        short height = (short) (AppConfig.screenHeight - (ScreenRenderer2.headerHeight + ScreenRenderer2.footerHeight));
 
-        this.toolbar.attach(this, (short) Layout.headerHeight, width, height);
+        this.toolbar.attach(this, (short) ScreenRenderer2.headerHeight, width, height);
         if (mode == 0) {
-            BookmarkStore database = this.database;
+            RecordStoreIndex database = this.database;
             byte[] header = {5, 88, 13, 32, 94, -33, 106, 13, 26, 28, -33, 8, 11, 32, 11, -33, -51, -51, -51};
-            BookmarkStore database2 = database;
+            RecordStoreIndex database2 = database;
             byte[][] rows = new byte[1][];
             rows[0] = new byte[0];
-            RecordStoreUtil countStore = database2.storage;
+            RecordStoreHelper countStore = database2.storage;
             byte[][] rows2;
             // With no records, or an empty id list, the list holds only the header row.
-            if (RecordStoreUtil.countRecords(database2.lookupStore) == 0) {
+            if (RecordStoreHelper.countRecords(database2.lookupStore) == 0) {
                 (rows2 = new byte[1][])[0] = header;
             } else {
-                RecordStoreUtil listIds = database2.storage;
-                int[] ids = RecordStoreUtil.listRecordIds(database2.lookupStore);
+                RecordStoreHelper listIds = database2.storage;
+                int[] ids = RecordStoreHelper.listRecordIds(database2.lookupStore);
                 if (ids.length == 0) {
                     (rows2 = new byte[1][])[0] = header;
                 } else {
@@ -975,18 +974,18 @@ public final class ContentsScreen extends Canvas {
                     (rows2)[0] = header;
                     int i = 1;
                     while (i <= ids.length) {
-                        RecordStoreUtil getRec = database2.storage;
-                        rows2[i] = RecordStoreUtil.getRecord(database2.lookupStore, ids[i - 1]);
+                        RecordStoreHelper getRec = database2.storage;
+                        rows2[i] = RecordStoreHelper.getRecord(database2.lookupStore, ids[i - 1]);
                         i++;
                     }
                 }
             }
-            this.toolbar.setItems(rows2);
-            this.toolbar.select(this.selectedIndex);
+            this.toolbar.setByteItems(rows2);
+            this.toolbar.scrollToItem(this.selectedIndex);
         } else {
             // One row is built per result. Surah numbers are 1-based, hence the -1 when picking
             // the name.
-            byte[][] rows2 = new byte[this.currentResults.surahs.length][];
+            byte[][] rows2 = new byte[this.currentResults.indices.length][];
             byte[] translationPrefix = {5, 13, 8, 22, 113, -33};
             byte[] tafsirPrefix = {5, 95, 66, 33, 13, -33};
             byte[] verseSeparator = {-33, -52, -33, 34, 32, 113, -33};
@@ -994,10 +993,10 @@ public final class ContentsScreen extends Canvas {
                 byte[] quranPrefix = {15, 27, 12, 28, -33};
                 int i = 0;
                 while (i < rows2.length) {
-                    MainMenu mainMenu;
-                    byte[] surahName = (mainMenu = MainMidlet.instance.mainMenu).surahNames()[currentResults.surahs[i] - 1];
-                    ByteCodec codec = MainMidlet.instance.codec;
-                    byte[] verseBytes = ByteCodec.toBytes(Integer.toString(currentResults.verses[i]));
+                    MenuCanvas mainMenu;
+                    byte[] surahName = (mainMenu = AppConfig.mainApp.gameCanvas).getStringTable()[currentResults.indices[i] - 1];
+                    ByteCodec codec = AppConfig.mainApp.painter;
+                    byte[] verseBytes = ByteCodec.toBytes(Integer.toString(currentResults.values[i]));
                     // The row is prefix, surah name, separator, verse digits. With a 5-byte
                     // prefix, a 7-byte separator, an 8-byte name and verse 12, the row is 22
                     // bytes.
@@ -1015,11 +1014,11 @@ public final class ContentsScreen extends Canvas {
                 byte[] sourcePrefix = {-52, -33, 15, 27, 12, 28, -33};
                 int i = 0;
                 while (i < rows2.length) {
-                    MainMenu mainMenu;
-                    byte[] surahName = (mainMenu = MainMidlet.instance.mainMenu).surahNames()[currentResults.surahs[i] - 1];
-                    ByteCodec codec2 = MainMidlet.instance.codec;
-                    byte[] verseBytes = ByteCodec.toBytes(Integer.toString(currentResults.verses[i]));
-                    byte[] textBytes = currentResults.titles[i];
+                    MenuCanvas mainMenu;
+                    byte[] surahName = (mainMenu = AppConfig.mainApp.gameCanvas).getStringTable()[currentResults.indices[i] - 1];
+                    ByteCodec codec2 = AppConfig.mainApp.painter;
+                    byte[] verseBytes = ByteCodec.toBytes(Integer.toString(currentResults.values[i]));
+                    byte[] textBytes = currentResults.byteRows[i];
                     byte[] prefix = new byte[0];
                     if (category == 2) {
                         prefix = translationPrefix;
@@ -1044,12 +1043,12 @@ public final class ContentsScreen extends Canvas {
                     i++;
                 }
             }
-            this.toolbar.setItems(rows2);
+            this.toolbar.setByteItems(rows2);
             // Results are reselected by selectedItem, which keeps its value from the last time a
             // result was opened.
-            this.toolbar.select(this.selectedItem);
+            this.toolbar.scrollToItem(this.selectedItem);
         }
-        this.toolbar.update();
+        this.toolbar.updateRowInPage();
     }
 
     private void clearInput() {
@@ -1057,7 +1056,7 @@ public final class ContentsScreen extends Canvas {
     }
 
     public final void sendKey(int keyCode, boolean repeat) {
-        this.textInput.insertKey(keyCode, repeat);
+        this.textInput.insertChar(keyCode, repeat);
     }
 
     /**
@@ -1065,18 +1064,18 @@ public final class ContentsScreen extends Canvas {
      * handled. Any open dialog, editor or menu is dropped, and the list selection is kept.
      */
     protected final void sizeChanged(int width, int height) {
-        if (MainMidlet.instance.currentScreen() == this && width == MainMidlet.screenHeight && height == MainMidlet.screenWidth && !this.starting) {
-            int prevSelected = toolbar.getSelectedIndex();
+        if (AppConfig.mainApp.getCurrentDisplayable() == this && width == AppConfig.screenHeight && height == AppConfig.screenWidth && !this.starting) {
+            int prevSelected = toolbar.getSelectedItem();
             this.rendering = true;
-            MainMenu mainMenu = MainMidlet.instance.mainMenu;
+            MenuCanvas mainMenu = AppConfig.mainApp.gameCanvas;
             mainMenu.resizeTo(width, height, this, 2);
-            MainMidlet.instance.loadingScreen.clear();
+            AppConfig.mainApp.settingsScreen.advance();
             this.refreshList();
             this.redrawBuffer();
             ContentsScreen self = this;
             self.textInput.setBounds(self.listX, self.listY, self.listWidth);
-            self.textInput.relayout();
-            MainMidlet.instance.loadingScreen.clear();
+            self.textInput.reset();
+            AppConfig.mainApp.settingsScreen.advance();
             self.rendering = false;
             if (this.showingMessage) {
                 this.showingMessage = false;
@@ -1088,7 +1087,7 @@ public final class ContentsScreen extends Canvas {
             this.playing = false;
             this.dataSaveMode = false;
             this.dataEntryMode = false;
-            this.toolbar.select(prevSelected);
+            this.toolbar.scrollToItem(prevSelected);
             this.repaint();
         }
     }
@@ -1098,9 +1097,9 @@ public final class ContentsScreen extends Canvas {
      * starting, so the first normal paint has something to blit.
      */
     static void resume(ContentsScreen screen) {
-        MainMidlet.instance.loadingScreen.clear();
+        AppConfig.mainApp.settingsScreen.advance();
         screen.refreshList();
-        MainMidlet.instance.loadingScreen.clear();
+        AppConfig.mainApp.settingsScreen.advance();
         screen.redrawBuffer();
         screen.rendering = false;
         screen.starting = false;

@@ -1,7 +1,7 @@
 package Prilavel.com.HablolMatin;
 
 /**
- * Loads the text indexes into AppState. Each block runs only when its flag equals exactly 1, and
+ * Loads the text indexes into AppConfig. Each block runs only when its flag equals exactly 1, and
  * saveData is called at the end either way.
  */
 final class DataLoadTask2 implements Runnable {
@@ -14,44 +14,44 @@ final class DataLoadTask2 implements Runnable {
     public final void run() {
         // An empty dataDir means no root has been found yet. If probing fails, a notice is shown
         // and nothing is loaded or saved.
-        if (AppState.dataDir.length() == 0) {
+        if (AppConfig.dataDir.length() == 0) {
             // no data directory found yet - probe for one
             DataLocator locator = new DataLocator();
             if (!locator.findDataRoot()) {
-                ((MenuScreen) owner.canvas).showNotice();
+                ((MainCanvas3) owner.canvas).showNotice();
                 return;
             }
         }
         DataBundle bundle;
-        if (AppState.stepMode == 1) {
+        if (AppConfig.stepMode == 1) {
             // first index: translation text
-            bundle = owner.loadTranslationIndex("file://localhost/" + AppState.dataDir + "HablolMatin_Data/Tarjomeh");
+            bundle = owner.loadTranslationIndex("file://localhost/" + AppConfig.dataDir + "HablolMatin_Data/Tarjomeh");
             // The count is cast to short, so more than 32767 entries would wrap.
-            AppState.maxLines = (short) bundle.texts.length;
-            AppState.styleNamesA = bundle.texts;
-            AppState.cipherTableA = bundle.verses;
-            AppState.keyA = bundle.index;
-            AppState.keyC = bundle.extra;
+            AppConfig.maxLines = (short) bundle.texts.length;
+            AppConfig.styleNamesA = bundle.texts;
+            AppConfig.cipherTableA = bundle.verses;
+            AppConfig.keyA = bundle.index;
+            AppConfig.keyC = bundle.extra;
             // second index: commentary/tafsir
-            bundle = owner.loadTranslationIndex("file://localhost/" + AppState.dataDir + "HablolMatin_Data/Tafsir");
-            AppState.pageSize = (short) bundle.texts.length;
-            AppState.styleNamesC = bundle.texts;
-            AppState.cipherTableC = bundle.verses;
-            AppState.keyB = bundle.index;
-            AppState.keyD = bundle.extra;
+            bundle = owner.loadTranslationIndex("file://localhost/" + AppConfig.dataDir + "HablolMatin_Data/Tafsir");
+            AppConfig.pageSize = (short) bundle.texts.length;
+            AppConfig.styleNamesC = bundle.texts;
+            AppConfig.cipherTableC = bundle.verses;
+            AppConfig.keyB = bundle.index;
+            AppConfig.keyD = bundle.extra;
         }
-        if (AppState.stepCount == 1) {
+        if (AppConfig.stepCount == 1) {
             // third index: recitation / tartil text
-            bundle = owner.loadTranslationIndex("file://localhost/" + AppState.dataDir + "HablolMatin_Data/Tartil");
-            AppState.charSpacing = (short) bundle.texts.length;
+            bundle = owner.loadTranslationIndex("file://localhost/" + AppConfig.dataDir + "HablolMatin_Data/Tartil");
+            AppConfig.charSpacing = (short) bundle.texts.length;
             // Only texts and verses of this bundle are kept; its index and extra arrays are
             // dropped.
             bundle.extra = null;
             bundle.index = null;
-            AppState.styleNamesB = bundle.texts;
-            AppState.cipherTableB = bundle.verses;
+            AppConfig.styleNamesB = bundle.texts;
+            AppConfig.cipherTableB = bundle.verses;
             FileScanner.markAvailableTranslations(owner);
         }
-        ((MenuScreen) owner.canvas).saveData();
+        ((MainCanvas3) owner.canvas).saveData();
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
 /**
- * Finds the storage root holding HablolMatin_Data and stores it in AppState.dataDir.
+ * Finds the storage root holding HablolMatin_Data and stores it in AppConfig.dataDir.
  */
 public final class DataLocator
 {
@@ -59,7 +59,7 @@ public final class DataLocator
         String as1[] = {
             "", "", ""
         };
-        String st = AppState.searchText.toLowerCase();
+        String st = AppConfig.searchText.toLowerCase();
         // the order of the probed subfolders depends on the device vendor
         if (st.indexOf("sonyericsson") != -1)
         {
@@ -103,8 +103,8 @@ public final class DataLocator
         // On failure dataDir is left unchanged.
         if (flag)
         {
-            AppState.dataDir = s;
-            AppState.mainApp.resetData();
+            AppConfig.dataDir = s;
+            AppConfig.mainApp.resetData();
         }
         return flag;
     }

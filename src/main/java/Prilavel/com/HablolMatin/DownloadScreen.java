@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen canvas that shows one text page at a time, with page arrows and a two-entry menu.
- * The first paint starts the load. AppState.hasUpdate switches between the alternate layout and
+ * The first paint starts the load. AppConfig.hasUpdate switches between the alternate layout and
  * the normal one.
  */
 public final class DownloadScreen extends Canvas
@@ -62,14 +62,14 @@ public final class DownloadScreen extends Canvas
      */
     protected final void sizeChanged(final int n, final int n2) {
         if (this.app.getCurrentDisplayable() == this) {
-            if (n == AppState.screenHeight && n2 == AppState.screenWidth && !this.loading) {
+            if (n == AppConfig.screenHeight && n2 == AppConfig.screenWidth && !this.loading) {
                 this.app.gameCanvas.resizeTo(n, n2, this, 1);
                 this.menuOpen = false;
-                this.app.settingsScreen.reset();
+                this.app.settingsScreen.advance();
                 this.rendering = false;
                 // Forced to true so the toggle below always ends in the normal layout, whatever
                 // the previous mode was.
-                AppState.hasUpdate = true;
+                AppConfig.hasUpdate = true;
                 this.toggleOrientation();
             }
         }
@@ -80,23 +80,23 @@ public final class DownloadScreen extends Canvas
             // Once a load has started, later paints during loading only redraw the progress bar,
             // so a second load is never started.
             if (this.rendering) {
-                this.app.settingsScreen.paintBar(graphics);
+                this.app.settingsScreen.paint(graphics);
                 return;
             }
             this.rendering = true;
-            this.app.settingsScreen.showLoading(this, 4);
+            this.app.settingsScreen.reset(this, 4);
             new Thread(new ContentLoadTask(this)).run();
         }
         else {
             // The page is drawn ahead of time into this image by renderPage; paint only copies it
             // and adds the menu or overlay on top.
-            graphics.drawImage(AppState.logoImage, 0, 0, 0);
-            if (AppState.mainApp.pageScreen.isScrolling()) {
-                AppState.mainApp.pageScreen.paintOverlay(graphics);
+            graphics.drawImage(AppConfig.logoImage, 0, 0, 0);
+            if (AppConfig.mainApp.pageScreen.isScrolling()) {
+                AppConfig.mainApp.pageScreen.paintOverlay(graphics);
             }
             else {
-                if (this.menuOpen && AppState.mainApp.pageScreen.paused) {
-                    AppState.mainApp.pageScreen.paint(graphics);
+                if (this.menuOpen && AppConfig.mainApp.pageScreen.paused) {
+                    AppConfig.mainApp.pageScreen.paint(graphics);
                     return;
                 }
                 if (this.overlayOpen) {
@@ -119,7 +119,7 @@ public final class DownloadScreen extends Canvas
             System.arraycopy(this.savedData, 0, textBytes, 0, textBytes.length);
         }
         else {
-            textBytes = this.useCache ? this.app.fontScreen.fastReader.readPage(this.currentPage) : this.app.fontScreen.readPage(this.currentPage, this.pagePath);
+            textBytes = this.useCache ? this.app.fontScreen.fastReader.readEntry(this.currentPage) : this.app.fontScreen.readSegment(this.currentPage, this.pagePath);
         }
         this.textLayout.setTextBytes(textBytes);
         this.relayout();
@@ -155,7 +155,7 @@ public final class DownloadScreen extends Canvas
             if (n >= 35 && n <= 57) {
                 switch (n) {
                     case 51: {
-                        if (this.app.listScreen.canScrollForward()) {
+                        if (this.app.listScreen.nextLine()) {
                             this.app.optionsScreen.scrollTo(this.textLayout.startLine - 1);
                             this.renderPage();
                             this.repaint();
@@ -164,7 +164,7 @@ public final class DownloadScreen extends Canvas
                         break;
                     }
                     case 49: {
-                        if (this.app.listScreen.canScrollBackward()) {
+                        if (this.app.listScreen.previousLine()) {
                             // Steps back one line while above line 1; from line 1 or 0 it stays
                             // pinned at 0.
                             if (this.textLayout.startLine > 1) {
@@ -198,19 +198,19 @@ public final class DownloadScreen extends Canvas
             // closes the menu without acting.
             if (this.menuOpen) {
                 if (n == -1) {
-                    AppState.mainApp.pageScreen.moveUp();
+                    AppConfig.mainApp.pageScreen.moveUp();
                     refreshView();
                     this.repaint();
                     return;
                 }
                 if (n == -2) {
-                    AppState.mainApp.pageScreen.moveDown();
+                    AppConfig.mainApp.pageScreen.moveDown();
                     refreshView();
                     this.repaint();
                     return;
                 }
                 if (n != -5 && n != -6 && n != -21) {
-                    AppState.mainApp.pageScreen.cancelScroll();
+                    AppConfig.mainApp.pageScreen.cancelScroll();
                     this.menuOpen = false;
                     this.renderPage();
                     this.repaint();
@@ -218,8 +218,8 @@ public final class DownloadScreen extends Canvas
                 }
                 // Taken before cancelScroll and closing the menu. Index 0 re-flows and index 1
                 // switches layout, matching the entry order below.
-                final int selectedIndex = AppState.mainApp.pageScreen.selectedIndex;
-                AppState.mainApp.pageScreen.cancelScroll();
+                final int selectedIndex = AppConfig.mainApp.pageScreen.selectedIndex;
+                AppConfig.mainApp.pageScreen.cancelScroll();
                 this.menuOpen = false;
                 switch (selectedIndex) {
                     case 0: {
@@ -238,7 +238,7 @@ public final class DownloadScreen extends Canvas
                     case -7:
                     case -22: {
                         if (!this.menuOpen) {
-                            AppState.mainApp.pageScreen.cancelScroll();
+                            AppConfig.mainApp.pageScreen.cancelScroll();
                             // For screen types not listed, the back key leaves this screen
                             // showing.
                             switch (this.screenType) {
@@ -250,7 +250,7 @@ public final class DownloadScreen extends Canvas
                                     break;
                                 }
                                 case 6: {
-                                    this.app.setCanvas((MainMenu)this.returnScreen);
+                                    this.app.setCanvas((MenuCanvas)this.returnScreen);
                                     break;
                                 }
                             }
@@ -266,7 +266,7 @@ public final class DownloadScreen extends Canvas
                     // Otherwise -1 and -2 scroll up and down, and -3 and -4 go to the previous and
                     // next page.
                     case -1: {
-                        if (AppState.hasUpdate) {
+                        if (AppConfig.hasUpdate) {
                             this.prevPage();
                             break;
                         }
@@ -282,7 +282,7 @@ public final class DownloadScreen extends Canvas
                         break;
                     }
                     case -4: {
-                        if (AppState.hasUpdate) {
+                        if (AppConfig.hasUpdate) {
                             this.scrollLineUp();
                             break;
                         }
@@ -298,9 +298,9 @@ public final class DownloadScreen extends Canvas
                             // Entry texts in the app's byte encoding. Their order must match the
                             // indices 0 and 1 handled above.
                             final byte[][] entries = array = new byte[][] { { 5, 92, 33, 33, 13, -33, 18, 27, 24, 41, -33, -57, -56, -58 }, { 50, 13, 9, 16, -33, 21, 6, 112, -33, -57, -63, -58 } };
-                            AppState.mainApp.pageScreen.configure(array.length);
-                            AppState.mainApp.pageScreen.setEntries(entries, this);
-                            AppState.mainApp.pageScreen.resetWindow();
+                            AppConfig.mainApp.pageScreen.configure(array.length);
+                            AppConfig.mainApp.pageScreen.setEntries(entries, this);
+                            AppConfig.mainApp.pageScreen.resetWindow();
                             this.repaint();
                         }
                         break;
@@ -315,12 +315,12 @@ public final class DownloadScreen extends Canvas
      * to the first shown line.
      */
     private void restoreLayout() {
-        final int colorLight = Header.colorLight;
-        Header.init();
-        Header.release();
-        AppState.mainApp.optionsScreen.setViewSize(Header.itemWidth, this.contentWidth);
-        AppState.mainApp.optionsScreen.setItems(this.textLayout.lineCount, this.textLayout.visibleLines, this.textLayout.rowHeight);
-        AppState.mainApp.optionsScreen.scrollTo(this.textLayout.startLine);
+        final int colorLight = ScrollBarView.colorLight;
+        ScrollBarView.init();
+        ScrollBarView.release();
+        AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, this.contentWidth);
+        AppConfig.mainApp.optionsScreen.setItems(this.textLayout.lineCount, this.textLayout.visibleLines, this.textLayout.rowHeight);
+        AppConfig.mainApp.optionsScreen.scrollTo(this.textLayout.startLine);
     }
     
     /**
@@ -349,13 +349,13 @@ public final class DownloadScreen extends Canvas
         this.textLayout.reset();
         this.app.listScreen.moveToPosition(0);
         this.app.optionsScreen.scrollTo(this.textLayout.startLine);
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.restoreLayout();
-            AppState.mainApp.optionsScreen.setOrigin(0, 0);
+            AppConfig.mainApp.optionsScreen.setOrigin(0, 0);
         }
         else {
             this.restoreLayout();
-            AppState.mainApp.optionsScreen.setOrigin(AppState.fontFamily, Layout.headerHeight);
+            AppConfig.mainApp.optionsScreen.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
         }
     }
     
@@ -365,7 +365,7 @@ public final class DownloadScreen extends Canvas
      */
     private void toggleOrientation() {
         final int startPosition = this.textLayout.getStartPosition();
-        AppState.hasUpdate = !AppState.hasUpdate;
+        AppConfig.hasUpdate = !AppConfig.hasUpdate;
         this.computeLayout();
         this.textLayout.clearCache();
         this.relayout();
@@ -381,27 +381,27 @@ public final class DownloadScreen extends Canvas
      */
     private void computeLayout() {
         int n = 0;
-        if (AppState.hasUpdate) {
-            this.contentHeight = AppState.screenHeight - Layout.footerHeight - Header.itemWidth - 4;
-            this.contentWidth = AppState.screenWidth;
+        if (AppConfig.hasUpdate) {
+            this.contentHeight = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
+            this.contentWidth = AppConfig.screenWidth;
         }
         else {
-            this.contentHeight = AppState.screenWidth - (AppState.fontFamily << 1) - Header.itemWidth - 4;
-            this.contentWidth = AppState.screenHeight - Layout.headerHeight - Layout.footerHeight;
+            this.contentHeight = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemWidth - 4;
+            this.contentWidth = AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight;
         }
         if (!this.textLayout.isAltRow()) {
             // Half the gap between line offset and row height for the current page index; it lifts
             // the text in the normal layout only. For example, 20 and 16 give 2.
             n = (this.textLayout.lineOffsets[PageRenderer.pageIndex] - this.textLayout.rowHeights[PageRenderer.pageIndex]) / 2;
         }
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.textY = 0;
-            this.textX = Header.itemWidth + 2;
+            this.textX = ScrollBarView.itemWidth + 2;
         }
         else {
-            this.textY = Layout.headerHeight;
+            this.textY = ScreenRenderer2.headerHeight;
             this.textY -= n;
-            this.textX = AppState.fontFamily + Header.itemWidth + 2;
+            this.textX = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
         }
     }
     
@@ -409,7 +409,7 @@ public final class DownloadScreen extends Canvas
      * Draws a title only in the normal layout, chosen by screen type. Unlisted types draw none.
      */
     private void drawHeader(final Graphics graphics) {
-        if (!AppState.hasUpdate) {
+        if (!AppConfig.hasUpdate) {
             switch (this.screenType) {
                 case 18:
                 case 19: {
@@ -433,25 +433,25 @@ public final class DownloadScreen extends Canvas
     }
     
     /**
-     * Redraws the whole page into AppState.logoImage for paint to copy. In the normal layout the
+     * Redraws the whole page into AppConfig.logoImage for paint to copy. In the normal layout the
      * existing image is reused, so it must already exist.
      */
     private void renderPage() {
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             // Drops the old buffer before allocating, so both images need not be held at once.
-            AppState.logoImage = null;
-            AppState.logoImage = Image.createImage(AppState.screenHeight, AppState.screenWidth);
+            AppConfig.logoImage = null;
+            AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
         }
-        Graphics graphics = AppState.logoImage.getGraphics();
-        this.app.gameCanvas.drawGame(graphics, AppState.hasUpdate);
+        Graphics graphics = AppConfig.logoImage.getGraphics();
+        this.app.gameCanvas.drawBackground(graphics, AppConfig.hasUpdate);
         this.app.optionsScreen.draw(graphics);
         this.textLayout.setGraphics(graphics);
         this.textLayout.recordPosition(this.textX, this.textY);
         this.textLayout.draw();
         // The header, commands and counter are drawn after convertImage, on the converted image.
-        if (AppState.hasUpdate) {
-            AppState.logoImage = this.app.painter.convertImage(AppState.logoImage);
-            graphics = AppState.logoImage.getGraphics();
+        if (AppConfig.hasUpdate) {
+            AppConfig.logoImage = this.app.painter.rotate(AppConfig.logoImage);
+            graphics = AppConfig.logoImage.getGraphics();
         }
         this.drawHeader(graphics);
         int measureText;
@@ -468,7 +468,7 @@ public final class DownloadScreen extends Canvas
             int n;
             // If the full label does not fit beside the commands and arrows, only the current
             // number is shown. For example, page 3 of 1..13 shows "3/13", or just "3".
-            if (measureText + this.app.searchScreen.measureText(str) + this.app.commandHandler.getArrowWidth() > AppState.screenWidth) {
+            if (measureText + this.app.searchScreen.measureText(str) + this.app.commandHandler.getArrowWidth() > AppConfig.screenWidth) {
                 str2 = new StringBuffer().append(this.currentPage - this.firstPage + 1).toString();
                 n = this.app.searchScreen.measureText(str2);
             }
@@ -488,13 +488,13 @@ public final class DownloadScreen extends Canvas
             }
             // Centred across the width and vertically within the footer. For example, height 320,
             // footer 24 and font 14 give y = 320 - 5 - 14 = 301.
-            final int n2 = (AppState.screenWidth - this.app.searchScreen.measureText(str2)) / 2;
-            final int n3 = AppState.screenHeight - (Layout.footerHeight - this.app.searchScreen.getFontHeight()) / 2 - this.app.searchScreen.getFontHeight();
-            if (AppState.cacheEnabled) {
-                this.app.searchScreen.drawString(graphics, str2, n2, n3, (byte)0);
+            final int n2 = (AppConfig.screenWidth - this.app.searchScreen.measureText(str2)) / 2;
+            final int n3 = AppConfig.screenHeight - (ScreenRenderer2.footerHeight - this.app.searchScreen.getGlyphHeight()) / 2 - this.app.searchScreen.getGlyphHeight();
+            if (AppConfig.cacheEnabled) {
+                this.app.searchScreen.drawText(graphics, str2, n2, n3, (byte)0);
             }
             else {
-                this.app.searchScreen.drawString(graphics, str2, n2, n3, (byte)2);
+                this.app.searchScreen.drawText(graphics, str2, n2, n3, (byte)2);
             }
         }
     }
@@ -503,7 +503,7 @@ public final class DownloadScreen extends Canvas
      * Paints the menu straight into the page buffer so the next paint shows the new highlight.
      */
     private static void refreshView() {
-        AppState.mainApp.pageScreen.paint(AppState.logoImage.getGraphics());
+        AppConfig.mainApp.pageScreen.paint(AppConfig.logoImage.getGraphics());
     }
     
     /**
@@ -540,7 +540,7 @@ public final class DownloadScreen extends Canvas
     }
     
     private void advance() {
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.nextPage();
         }
         else {
@@ -549,7 +549,7 @@ public final class DownloadScreen extends Canvas
     }
     
     private void retreat() {
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.scrollLineDown();
         }
         else {
@@ -567,7 +567,7 @@ public final class DownloadScreen extends Canvas
     
     protected final void pointerReleased(final int n, final int n2) {
         // Once aboutScreen reports a swipe, the release does nothing.
-        if (AppState.mainApp.aboutScreen.swiped) {
+        if (AppConfig.mainApp.aboutScreen.swiped) {
             return;
         }
         this.app.aboutScreen.setEndPoint(n, n2);
@@ -597,13 +597,13 @@ public final class DownloadScreen extends Canvas
                     // With the menu closed, gesture 20 scrolls down one line per row between the
                     // text edge and the touch. For example, y 140, header 20 and row 24 give 5
                     // lines. A touch in the header gives a negative count, so nothing happens.
-                    if (AppState.hasUpdate) {
-                        for (int n5 = (AppState.screenWidth - n4) / this.textLayout.rowHeight, i = 0; i < n5; ++i) {
+                    if (AppConfig.hasUpdate) {
+                        for (int n5 = (AppConfig.screenWidth - n4) / this.textLayout.rowHeight, i = 0; i < n5; ++i) {
                             this.retreat();
                         }
                     }
-                    else if (n3 < AppState.screenHeight - Layout.footerHeight) {
-                        for (int n6 = (n3 - Layout.headerHeight) / this.textLayout.rowHeight, j = 0; j < n6; ++j) {
+                    else if (n3 < AppConfig.screenHeight - ScreenRenderer2.footerHeight) {
+                        for (int n6 = (n3 - ScreenRenderer2.headerHeight) / this.textLayout.rowHeight, j = 0; j < n6; ++j) {
                             this.advance();
                         }
                     }
@@ -614,8 +614,8 @@ public final class DownloadScreen extends Canvas
         }
         // Menu tap: -1 means no entry was hit. Tapping the highlighted entry selects it; another
         // entry is only highlighted.
-        final int selectedIndex = AppState.mainApp.pageScreen.selectedIndex;
-        if ((hitIndex = AppState.mainApp.pageScreen.handleTouch(n, n2)) == -1) {
+        final int selectedIndex = AppConfig.mainApp.pageScreen.selectedIndex;
+        if ((hitIndex = AppConfig.mainApp.pageScreen.handleTouch(n, n2)) == -1) {
             return;
         }
         if (hitIndex == selectedIndex) {
@@ -665,6 +665,15 @@ public final class DownloadScreen extends Canvas
     }
     
     /**
+     * Like configure, for a page held in memory: screen type 22 reads savedData instead of a file.
+     */
+    public final void setData(final boolean useCache, final int currentPage, final int firstPage, final int pageCount, final byte[] savedData) {
+        this.configure(currentPage, pageCount, null, useCache);
+        this.firstPage = firstPage;
+        this.savedData = savedData;
+    }
+    
+    /**
      * Resets to screen type 5 over pages 1 to 13 of a fixed path. The start page depends on the
      * kind of returnScreen; any other kind starts at 1.
      */
@@ -674,28 +683,28 @@ public final class DownloadScreen extends Canvas
         this.firstPage = (this.currentPage = 1);
         this.pageCount = 13;
         this.screenType = 5;
-        if (this.returnScreen instanceof SearchScreen) {
+        if (this.returnScreen instanceof GameCanvas) {
             this.currentPage = 2;
         }
-        else if (this.returnScreen instanceof MainMenu) {
+        else if (this.returnScreen instanceof MenuCanvas) {
             this.currentPage = 1;
         }
-        else if (this.returnScreen instanceof HelpScreen) {
+        else if (this.returnScreen instanceof LessonCanvas) {
             this.currentPage = 1;
         }
-        else if (this.returnScreen instanceof BookmarkScreen) {
+        else if (this.returnScreen instanceof MainCanvas) {
             this.currentPage = 3;
         }
         else if (this.returnScreen instanceof ChapterSession || this.returnScreen instanceof PageController) {
             this.currentPage = 6;
         }
-        else if (this.returnScreen instanceof IndexScreen) {
+        else if (this.returnScreen instanceof ReadingCanvas) {
             this.currentPage = 4;
         }
-        else if (this.returnScreen instanceof NoteEditScreen || this.returnScreen instanceof NoteListScreen) {
+        else if (this.returnScreen instanceof PageCanvas || this.returnScreen instanceof ReaderCanvas2) {
             this.currentPage = 5;
         }
-        else if (this.returnScreen instanceof ListScreen || this.returnScreen instanceof FavoritesScreen) {
+        else if (this.returnScreen instanceof ListScreen || this.returnScreen instanceof BoardCanvas) {
             this.currentPage = 7;
         }
         else if (this.returnScreen instanceof ContentsScreen) {
@@ -708,10 +717,10 @@ public final class DownloadScreen extends Canvas
      * CacheLoadTask opens the fast reader on another thread and clears the flags itself.
      */
     static void loadContent(final DownloadScreen downloadScreen) {
-        downloadScreen.app.settingsScreen.reset();
+        downloadScreen.app.settingsScreen.advance();
         if (!downloadScreen.useCache) {
             downloadScreen.reloadPage();
-            downloadScreen.app.settingsScreen.reset();
+            downloadScreen.app.settingsScreen.advance();
             downloadScreen.rendering = false;
             downloadScreen.loading = false;
             downloadScreen.repaint();
@@ -744,14 +753,14 @@ public final class DownloadScreen extends Canvas
         final byte[] array2 = { 21, 55, 6, 27, 30, -33, 21, 27, 12, 10, -33, 24, 17, 13, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51 };
         downloadScreen.overlayOpen = true;
         downloadScreen.overlayState = 1;
-        if (AppState.hasUpdate) {
-            AppState.logoImage = null;
-            AppState.logoImage = Image.createImage(AppState.screenHeight, AppState.screenWidth);
+        if (AppConfig.hasUpdate) {
+            AppConfig.logoImage = null;
+            AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
         }
-        final Graphics extractGraphics = AppState.logoImage.getGraphics();
-        downloadScreen.app.gameCanvas.drawGame(extractGraphics, AppState.hasUpdate);
+        final Graphics extractGraphics = AppConfig.logoImage.getGraphics();
+        downloadScreen.app.gameCanvas.drawBackground(extractGraphics, AppConfig.hasUpdate);
         downloadScreen.overlay.show(downloadScreen, array2, (byte)1, (byte)1);
-        downloadScreen.overlay.paint(AppState.logoImage.getGraphics());
+        downloadScreen.overlay.paint(AppConfig.logoImage.getGraphics());
         downloadScreen.drawHeader(extractGraphics);
     }
     

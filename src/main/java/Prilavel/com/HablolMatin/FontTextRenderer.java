@@ -95,9 +95,9 @@ public final class FontTextRenderer
 
 			for (int i = 0; i < fontSetCount; i++)
 			{
-				widthValues[i] = AppConfig.mainApp.imageUtil.toUnsigned(b[i * 3]);
-				heightValues[i] = AppConfig.mainApp.imageUtil.toUnsigned(b[i * 3 + 1]);
-				advanceValues[i] = AppConfig.mainApp.imageUtil.toUnsigned(b[i * 3 + 2]);
+				widthValues[i] = AppConfig.mainApp.painter.toUnsigned(b[i * 3]);
+				heightValues[i] = AppConfig.mainApp.painter.toUnsigned(b[i * 3 + 1]);
+				advanceValues[i] = AppConfig.mainApp.painter.toUnsigned(b[i * 3 + 2]);
 			}
 
 			b = null;
@@ -116,22 +116,22 @@ public final class FontTextRenderer
 			// Line height is the set's width value plus 2.
 			lineHeight = widthValues[fontSetIndex] + 2;
 
-			primaryImage = primaryImages[0] = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.tf/mth_f.tf" + (currentFontSet + 1));
+			primaryImage = primaryImages[0] = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.tf/mth_f.tf" + (currentFontSet + 1));
 
-			englishImage = englishImages[0] = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.tf/mth_en.tf" + (currentFontSet + 1));
+			englishImage = englishImages[0] = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.tf/mth_en.tf" + (currentFontSet + 1));
 
-			digitImage = digitImages[0] = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.tf/mth_e.tf" + (currentFontSet + 1));
+			digitImage = digitImages[0] = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.tf/mth_e.tf" + (currentFontSet + 1));
 			primaryImages[1] = digitImages[1] = null;
 
 			// The second image slot is loaded only when caching is off. With caching on, the
 			// primary and digit second slots stay null.
 			if (!AppConfig.cacheEnabled)
 			{
-				primaryImages[1] = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.tf/mth_f.tfw" + (currentFontSet + 1));
+				primaryImages[1] = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.tf/mth_f.tfw" + (currentFontSet + 1));
 
-				englishImages[1] = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.tf/mth_en.tfw" + (currentFontSet + 1));
+				englishImages[1] = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.tf/mth_en.tfw" + (currentFontSet + 1));
 
-				digitImages[1] = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.tf/mth_e.tfw" + (currentFontSet + 1));
+				digitImages[1] = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.tf/mth_e.tfw" + (currentFontSet + 1));
 			}
 
 			InputStream infoStream = this.getClass().getResourceAsStream("/mth.fo/mth.tf/mth.info");
@@ -200,7 +200,7 @@ public final class FontTextRenderer
 	public final void draw()
 	{
 		// 将此实例传递给 TextRenderer
-		AppConfig.mainApp.textRenderer.drawLines(this,
+		AppConfig.mainApp.loaderScreen.drawLines(this,
 			this.text,
 			this.offsetTable,
 			this.lineBreaks,
@@ -221,7 +221,7 @@ public final class FontTextRenderer
 
 		// wordCount must exceed the number of separator bytes, or the loop below runs past
 		// segmentBounds.
-		wordCount = (AppConfig.mainApp.textRenderer.layoutLines(this.startIndex, maxChars, this.text, this.offsetTable)[0]);
+		wordCount = (AppConfig.mainApp.loaderScreen.layoutLines(this.startIndex, maxChars, this.text, this.offsetTable)[0]);
 
 		segmentBounds = new int[wordCount + 1];
 
@@ -266,7 +266,7 @@ public final class FontTextRenderer
 				for (int i = 1; i <= maxLines; i++)
 				{
 					int[]
-						range = AppConfig.mainApp.textRenderer.measureLine(this.startIndex, this.text, this.offsetTable, segmentBounds[i - 1], segmentBounds[i] - 1);
+						range = AppConfig.mainApp.loaderScreen.measureLine(this.startIndex, this.text, this.offsetTable, segmentBounds[i - 1], segmentBounds[i] - 1);
 
 					lineBreaks[i - 1][0] = range[0];
 					lineBreaks[i - 1][1] = range[1];
@@ -313,7 +313,7 @@ public final class FontTextRenderer
 
 	public static void setDisplayParams(int x, int y)
 	{
-		AppConfig.mainApp.textRenderer.setOrigin(x, y);
+		AppConfig.mainApp.loaderScreen.setOrigin(x, y);
 	}
 
 	public final void setGraphics(Graphics x)
@@ -323,6 +323,6 @@ public final class FontTextRenderer
 
 	public final int getCharWidth(int charCode)
 	{
-		return (AppConfig.mainApp.textRenderer.charWidth(charCode, offsetTable));
+		return (AppConfig.mainApp.loaderScreen.charWidth(charCode, offsetTable));
 	}
 }

@@ -12,12 +12,12 @@ public final class GameCanvas extends Canvas {
     
     // Game state fields
     private boolean menuOpen = false;
-    private BoardRenderer boardRenderer;
+    private ImageOverlay boardRenderer;
     private ByteSearcher byteSearcher;
     private MessageBox messageBox;
     private ScrollPanel labels;
-    private EditField editor;
-    TextField2 textLayout;
+    private NumberEditor editor;
+    ExitScreen textLayout;
     private byte level = 1;
     private int panelWidth;
     private boolean pickerOpen = false;
@@ -43,12 +43,12 @@ public final class GameCanvas extends Canvas {
      */
     public GameCanvas() {
         setFullScreenMode(true);
-        labels = Globals.mainApp.labels;
-        boardRenderer = Globals.mainApp.boardRenderer;
-        messageBox = Globals.mainApp.messageBox;
-        byteSearcher = Globals.mainApp.byteSearcher;
-        textLayout = Globals.mainApp.textLayout;
-        editor = new EditField();
+        labels = AppConfig.mainApp.noteScreen;
+        boardRenderer = AppConfig.mainApp.helpScreen;
+        messageBox = AppConfig.mainApp.splashScreen;
+        byteSearcher = AppConfig.mainApp.tipScreen;
+        textLayout = AppConfig.mainApp.exitScreen;
+        editor = new NumberEditor();
         editor.canvas = this;
         editor.reset();
     }
@@ -59,42 +59,42 @@ public final class GameCanvas extends Canvas {
      * then the search text.
      */
     private void drawBoard() {
-        ImageUtil imageUtil = Globals.mainApp.imageUtil;
-        Graphics g = Globals.logoImage.getGraphics();
-        Globals.mainApp.mainMenu.drawBackground(g, false);
-        Globals.mainApp.layout.drawSegments(g, (byte) 4, (byte) 0, (byte) 3);
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
+        AppConfig.mainApp.gameCanvas.drawBackground(g, false);
+        AppConfig.mainApp.commandHandler.drawSegments(g, (byte) 4, (byte) 0, (byte) 3);
         if (numbers != null) {
-            Globals.mainApp.menuController.paint(g);
+            AppConfig.mainApp.pageScreen.paint(g);
             String s = Integer.toString(numbers[level - 1]);
-            int x = Globals.mainApp.font.getStringWidth(s) + 4;
-            Globals.mainApp.layout.drawArrows(g, true, true, x);
-            int textX = (Globals.screenWidth - Globals.mainApp.font.getStringWidth(s)) / 2;
+            int x = AppConfig.mainApp.searchScreen.measureText(s) + 4;
+            AppConfig.mainApp.commandHandler.drawArrows(g, true, true, x);
+            int textX = (AppConfig.screenWidth - AppConfig.mainApp.searchScreen.measureText(s)) / 2;
             // Centres the number vertically in the footer, e.g. height 320, footer 40, font 20
             // gives 320 - 10 - 20 = 290.
-            int textY = Globals.screenHeight - (ScreenRenderer2.footerHeight - Globals.mainApp.font.getHeight()) / 2 - Globals.mainApp.font.getHeight();
-            if (Globals.cacheEnabled) {
-                Globals.mainApp.font.drawText(g, s, textX, textY, (byte) 0);
+            int textY = AppConfig.screenHeight - (ScreenRenderer2.footerHeight - AppConfig.mainApp.searchScreen.getGlyphHeight()) / 2 - AppConfig.mainApp.searchScreen.getGlyphHeight();
+            if (AppConfig.cacheEnabled) {
+                AppConfig.mainApp.searchScreen.drawText(g, s, textX, textY, (byte) 0);
             } else {
-                Globals.mainApp.font.drawText(g, s, textX, textY, (byte) 2);
+                AppConfig.mainApp.searchScreen.drawText(g, s, textX, textY, (byte) 2);
             }
         } else if (noData) {
-            messageBox.setWidth(Globals.screenWidth - 6 * Globals.fontFamily);
+            messageBox.setWidth(AppConfig.screenWidth - 6 * AppConfig.fontFamily);
             byte[] bytesA = {15, 27, 12, 28, -33, 0, 30, -33, 2, 1, -33, 0, 32, 112, -33, 24, 1, 20, -33, -33, 21, 27, 8, 27, 10, -33, 24, 33, 66, 41, -51};
             messageBox.show(this, bytesA , (byte) 1, (byte) 2);
             messageBox.paint(g);
         }
         if (showingHelp) {
-            messageBox.setWidth(Globals.screenWidth - 6 * Globals.fontFamily);
-            messageBox.show(this, Globals.dataBlobA, (byte) 2, (byte) 1);
+            messageBox.setWidth(AppConfig.screenWidth - 6 * AppConfig.fontFamily);
+            messageBox.show(this, AppConfig.dataBlobA, (byte) 2, (byte) 1);
             messageBox.paint(g);
         }
-        Globals.mainApp.layout.drawMessageById(g, -1);
+        AppConfig.mainApp.commandHandler.drawMessageById(g, -1);
         drawOverlay();
     }
     
     private void drawOverlay() {
-        ImageUtil imageUtil = Globals.mainApp.imageUtil;
-        Graphics g = Globals.logoImage.getGraphics();
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
         textLayout.paint(g);
     }
 
@@ -103,9 +103,9 @@ public final class GameCanvas extends Canvas {
      * moves.
      */
     private static void drawStatic() {
-        ImageUtil imageUtil = Globals.mainApp.imageUtil;
-        Graphics g = Globals.logoImage.getGraphics();
-        Globals.mainApp.menuController.paint(g);
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
+        AppConfig.mainApp.pageScreen.paint(g);
     }
     
     /**
@@ -113,14 +113,14 @@ public final class GameCanvas extends Canvas {
      * results never survive a reload.
      */
     private void loadLevel() {
-        ListPanel menu = Globals.mainApp.menuController;
+        ListPanel menu = AppConfig.mainApp.pageScreen;
 
         menu.paused = false;
         menu.rowSpacing = 0;
         menu.gridMode = true;
         menu.visible = true;
         
-        Image bg = Globals.logoImage;
+        Image bg = AppConfig.logoImage;
         // Cursor and button images are loaded once; copyData marks them as loaded.
         if (!menu.copyData) {
             menu.loadCursorImage();
@@ -138,8 +138,8 @@ public final class GameCanvas extends Canvas {
 
         byte[] d = textLayout.getTextBytes();
         if (d == null || d.length <= 0) {
-            menu.setGridEntries(Globals.mainApp.mainMenu.getStringTable(), this);
-            Globals.mainApp.menuController.setSelection(level);
+            menu.setGridEntries(AppConfig.mainApp.gameCanvas.getStringTable(), this);
+            AppConfig.mainApp.pageScreen.setSelection(level);
             // Without a filter every entry is shown, so position i maps to entry i + 1.
             numbers = new byte[114];
             for (int i = 0; i < numbers.length; i++) {
@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas {
         } else {
             // Keep only the entries that contain the search text
             int count = 0;
-            byte[][] entries = Globals.mainApp.mainMenu.getStringTable();
+            byte[][] entries = AppConfig.mainApp.gameCanvas.getStringTable();
             boolean[] flags = new boolean[entries.length];
             byte[] buf = new byte[d.length];
             // The pattern gets its own copy of the text bytes.
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas {
             }
         }
         // Runs whether or not the filter matched.
-        Globals.fullScreen = Globals.autoScroll;
+        AppConfig.fullScreen = AppConfig.autoScroll;
     }
     
     /**
@@ -200,12 +200,12 @@ public final class GameCanvas extends Canvas {
      */
     public final void paint(Graphics g) {
         if (loading) {
-            Globals.mainApp.loadingScreen.paint(g);
+            AppConfig.mainApp.settingsScreen.paint(g);
             return;
         }
         if (firstTime) {
             loading = true;
-            Globals.mainApp.loadingScreen.show(this, 3);
+            AppConfig.mainApp.settingsScreen.reset(this, 3);
             LoaderTask task = new LoaderTask(this);
             // The flags are set before the loader runs, so any repaint while it works draws the
             // loading screen; only init clears both flags, after the board has been drawn.
@@ -213,41 +213,41 @@ public final class GameCanvas extends Canvas {
             return;
         }
         
-        g.drawImage(Globals.logoImage, 0, 0, 0);
-        if (Globals.mainApp.menuController.isScrolling()) {
-            Globals.mainApp.menuController.paintOverlay(g);
+        g.drawImage(AppConfig.logoImage, 0, 0, 0);
+        if (AppConfig.mainApp.pageScreen.isScrolling()) {
+            AppConfig.mainApp.pageScreen.paintOverlay(g);
             return;
         }
         if (menuActive) {
             editor.paint(g);
             if (GestureDetector.active) {
-                g.drawImage(Globals.backgroundImage, imageX, imageY, 0);
+                g.drawImage(AppConfig.backgroundImage, imageX, imageY, 0);
                 if (menuOpen) {
                     boardRenderer.paint(g);
                 }
             }
             if (labels.isScrolling()) {
-                labels.paint(g);
+                labels.paintScrollingRow(g);
                 return;
             }
         }
-        if (pickerOpen && Globals.mainApp.menuController.paused) {
-            Globals.mainApp.menuController.paint(g);
+        if (pickerOpen && AppConfig.mainApp.pageScreen.paused) {
+            AppConfig.mainApp.pageScreen.paint(g);
             return;
         }
         // The cursor is drawn once per time the dialog is flagged visible, then the flag is
         // cleared.
-        if (Globals.mainApp.dialog.isVisible()) {
+        if (AppConfig.mainApp.alertScreen.isRepaintPending()) {
             textLayout.paintCursor(g);
-            Globals.mainApp.dialog.setVisible(false);
+            AppConfig.mainApp.alertScreen.setRepaintPending(false);
         }
         
-        if (Globals.mainApp.dialog.isActive()) {
-            Globals.mainApp.dialog.paint(g);
+        if (AppConfig.mainApp.alertScreen.isKeyHeld()) {
+            AppConfig.mainApp.alertScreen.paint(g);
         }
         
         if (menuOpen) {
-            Globals.mainApp.boardRenderer.paint(g);
+            AppConfig.mainApp.helpScreen.paint(g);
         }
     }
     
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas {
                         case 1:
                             // Input is clamped so the table lookup stays inside the 30 pairs.
                             if (input > 30) input = 30;
-                            Font2 fontData = Globals.mainApp.fontData;
+                            Font2 fontData = AppConfig.mainApp.bookmarkScreen;
                             // Each value pair is a start entry and an offset, stored at 2 * (input
                             // - 1), e.g. input 3 reads slots 4 and 5.
                             coords[0] = fontData.valuesA[(input - 1) << 1];
@@ -292,7 +292,7 @@ public final class GameCanvas extends Canvas {
                             break;
                         case 2:
                             if (input > 120) input = 120;
-                            Font2 fd2 = Globals.mainApp.fontData;
+                            Font2 fd2 = AppConfig.mainApp.bookmarkScreen;
                             coords[0] = fd2.valuesB[(input - 1) << 1];
                             coords[1] = fd2.valuesB[(((input - 1) << 1) + 1)];
                             index = coords[0];
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas {
                             // Positions are indexed by input - 1, so the clamp keeps the lookup in
                             // range.
                             if (input > 604) input = 604;
-                            Font2 fd3 = Globals.mainApp.fontData;
+                            Font2 fd3 = AppConfig.mainApp.bookmarkScreen;
                             coords = new int[] { 1, 1 };
                             coords[0] = Font2.getPositionsA()[input - 1];
                             coords[1] = Font2.getPositionsB()[input - 1];
@@ -314,11 +314,11 @@ public final class GameCanvas extends Canvas {
                     loading = false;
                     this.level = (byte) index;
                     textLayout.clearText();
-                    Globals.mainApp.levelScreen.start(index, 114, 1, coords[1], this);
-                    Globals.mainApp.showScreen(Globals.mainApp.levelScreen);
+                    AppConfig.mainApp.historyScreen.openWithIndexes(index, 114, 1, coords[1], this);
+                    AppConfig.mainApp.setCanvas(AppConfig.mainApp.historyScreen);
                 } else {
                     loadLevel();
-                    Globals.mainApp.menuController.setSelection(level);
+                    AppConfig.mainApp.pageScreen.setSelection(level);
                     drawBoard();
                     repaint();
                 }
@@ -380,17 +380,17 @@ public final class GameCanvas extends Canvas {
         pickerOpen = false;
         loadLevel();
         drawBoard();
-        ImageUtil imageUtil = Globals.mainApp.imageUtil;
-        Graphics g = Globals.logoImage.getGraphics();
-        ImageUtil imageUtil2 = Globals.mainApp.imageUtil;
-        ImageUtil.drawScaled(g, Globals.mainApp.mainMenu.getTrayImage(), Globals.screenWidth, Globals.screenHeight, 0, 0);
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
+        ByteCodec imageUtil2 = AppConfig.mainApp.painter;
+        ByteCodec.drawTiled(g, AppConfig.mainApp.gameCanvas.getTrayImage(), AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
         KeyHandler h = keyHandler;
         h.paintMenu(g);
     }
     
     protected final void keyPressed(int keyCode) {
         // While the list is paused, every key is ignored.
-        if (Globals.mainApp.menuController.paused) return;
+        if (AppConfig.mainApp.pageScreen.paused) return;
         if (pickerOpen) {
             switch (keyCode) {
                 case -7:
@@ -398,9 +398,9 @@ public final class GameCanvas extends Canvas {
                     return;
                 case -5:
                 case -6:
-                    int selection = Globals.mainApp.menuController.selectedIndex;
-                    Globals.mainApp.menuController.cancelScroll();
-                    Globals.mainApp.menuController.resetWindow();
+                    int selection = AppConfig.mainApp.pageScreen.selectedIndex;
+                    AppConfig.mainApp.pageScreen.cancelScroll();
+                    AppConfig.mainApp.pageScreen.resetWindow();
                     pickerOpen = false;
                     // Dispatches on the action code, not on the row, since rows shift with the
                     // optional actions.
@@ -408,51 +408,51 @@ public final class GameCanvas extends Canvas {
                         case 0:
                             firstTime = true;
                             loading =  false;
-                            Globals.mainApp.levelScreen.start(numbers[level - 1], this);
-                            Globals.mainApp.showScreen(Globals.mainApp.levelScreen);
+                            AppConfig.mainApp.historyScreen.open(numbers[level - 1], this);
+                            AppConfig.mainApp.setCanvas(AppConfig.mainApp.historyScreen);
                             break;
                         case 1:
-                            if (Globals.maxLines > 1) {
+                            if (AppConfig.maxLines > 1) {
                                 hintMode = true;
                                 keyHandler.open((byte)0, numbers[level - 1], 1, this);
                                 showHint();
                                 repaint();
                             } else {
                                 firstTime = true; loading = false;
-                                if (Globals.keyA[Globals.menuState] == 0) {
-                                    Globals.keepScreenOn = true;
-                                    Globals.mainApp.promptScreen.begin(numbers[level - 1], 1, 114, 1, this);
-                                    Globals.mainApp.showScreen(Globals.mainApp.promptScreen);
+                                if (AppConfig.keyA[AppConfig.menuState] == 0) {
+                                    AppConfig.keepScreenOn = true;
+                                    AppConfig.mainApp.soundScreen.openPageWithCanvas(numbers[level - 1], 1, 114, 1, this);
+                                    AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
                                 } else {
-                                    Globals.mainApp.resultScreen.begin(numbers[level - 1], 1, 114, 1, this);
-                                    Globals.mainApp.showScreen(Globals.mainApp.resultScreen);
+                                    AppConfig.mainApp.colorScreen.openPageAt(numbers[level - 1], 1, 114, 1, this);
+                                    AppConfig.mainApp.setCanvas(AppConfig.mainApp.colorScreen);
                                 }
                             }
                             break;
                         case 2:
                             pickerOpen = false;
                             showingHelp = true;
-                            Globals.mainApp.menuController.cancelScroll();
+                            AppConfig.mainApp.pageScreen.cancelScroll();
                             loadLevel();
                             drawBoard();
                             repaint();
                             break;
                         case 3:
                             menuActive = true;
-                            labels.setFillColor(ScrollPanel.PRIMARY);
-                            labels.setStrokeColor(ScrollPanel.SECONDARY);
+                            labels.setFillColor(ScrollPanel.colorFront);
+                            labels.setStrokeColor(ScrollPanel.colorBack);
                             byte[][] items = {{15, 27, 12, 28}, {8, 62, 115}, {54, 62, 35}, {72, 95, 55, 113, -33, 87, 45, 22, 1, 23, -33, 80, 113}};
-                            if (Globals.fontSize != 0) {
-                                labels.attachWithShortWidth(this, items.length, (short) (Globals.screenWidth - (2 * Globals.fontFamily) - 10), true);
+                            if (AppConfig.fontSize != 0) {
+                                labels.attachWithShortWidth(this, items.length, (short) (AppConfig.screenWidth - (2 * AppConfig.fontFamily) - 10), true);
                             } else {
-                                labels.attachWithIntWidth(this, items.length, (Globals.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight) - Globals.mainApp.font.getHeight(), true);
+                                labels.attachWithIntWidth(this, items.length, (AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight) - AppConfig.mainApp.searchScreen.getGlyphHeight(), true);
                             }
                             labels.setByteItems(items);
                             // Mode 0 starts checked.
                             boolean[] flags = { true, false, false, false };
                             labels.setChecked(flags);
                             labels.scrollToItem(0);
-                            labels.setExtraHeight(Globals.mainApp.font.getHeight());
+                            labels.setExtraHeight(AppConfig.mainApp.searchScreen.getGlyphHeight());
                             // Read after setChecked, so this is the maximum for mode 0.
                             int maxLevel = getMaxLevel();
                             int len = Integer.toString(maxLevel).length();
@@ -462,21 +462,21 @@ public final class GameCanvas extends Canvas {
                             for (int i = 0; i < len + 2; i++) {
                                 eights = new StringBuffer().append(eights).append("8").toString();
                             }
-                            boxHeight = Globals.mainApp.font.getHeight() + 10;
-                            textWidth = Globals.mainApp.font.getStringWidth(eights) + 10;
+                            boxHeight = AppConfig.mainApp.searchScreen.getGlyphHeight() + 10;
+                            textWidth = AppConfig.mainApp.searchScreen.measureText(eights) + 10;
                             if (GestureDetector.active) {
-                                textWidth += Globals.backgroundImage.getWidth();
+                                textWidth += AppConfig.backgroundImage.getWidth();
                             }
                             // The box sits 5 pixels above the bottom of the label panel.
                             short boxY = (short) (labels.getBottom() - boxHeight - 5);
-                            int boxX = (Globals.screenWidth - textWidth) / 2;
+                            int boxX = (AppConfig.screenWidth - textWidth) / 2;
                             editor.setRect(boxX, boxY, textWidth, boxHeight, len);
                             editor.setAllTexts("");
                             if (GestureDetector.active) {
                                 // Puts the image against the right inner edge of the box, centred
                                 // vertically.
-                                imageX = (short) (((short) (Globals.screenWidth - textWidth) / 2) + textWidth - Globals.backgroundImage.getWidth() - 1);
-                                imageY = (short) (boxY + (boxHeight - Globals.backgroundImage.getHeight()) / 2);
+                                imageX = (short) (((short) (AppConfig.screenWidth - textWidth) / 2) + textWidth - AppConfig.backgroundImage.getWidth() - 1);
+                                imageY = (short) (boxY + (boxHeight - AppConfig.backgroundImage.getHeight()) / 2);
                             }
                             showMenu();
                             editor.startCursor();
@@ -485,25 +485,25 @@ public final class GameCanvas extends Canvas {
                         case 4:
                             firstTime = true;
                             loading =  false;
-                            ReaderCanvas4 reader = new ReaderCanvas4(Globals.mainApp, this, (byte) 18);
+                            DownloadScreen reader = new DownloadScreen(AppConfig.mainApp, this, (byte) 18);
                             reader.configure(numbers[level - 1], 114, "/mth.da/mth.tz/1", false);
-                            Globals.mainApp.showScreen(reader);
+                            AppConfig.mainApp.setCanvas(reader);
                             break;
                         case 5:
                             firstTime = true; loading = false;
-                            ReaderCanvas4 reader2 = new ReaderCanvas4(Globals.mainApp, this, (byte) 5);
+                            DownloadScreen reader2 = new DownloadScreen(AppConfig.mainApp, this, (byte) 5);
                             reader2.initState();
-                            Globals.mainApp.showScreen(reader2);
+                            AppConfig.mainApp.setCanvas(reader2);
                             break;
                     }
                     return;
                 case -2:
-                    Globals.mainApp.menuController.moveDown();
+                    AppConfig.mainApp.pageScreen.moveDown();
                     drawStatic();
                     repaint();
                     return;
                 case -1:
-                    Globals.mainApp.menuController.moveUp();
+                    AppConfig.mainApp.pageScreen.moveUp();
                     drawStatic();
                     repaint();
                     return;
@@ -539,17 +539,17 @@ public final class GameCanvas extends Canvas {
                     if (showingHelp) {
                         noData = false;
                         showingHelp = false;
-                        Globals.mainApp.messageBox.toggle(0);
-                        Globals.mainApp.menuController.cancelScroll();
+                        AppConfig.mainApp.splashScreen.resetWidth();
+                        AppConfig.mainApp.pageScreen.cancelScroll();
                         loadLevel();
                         drawBoard();
                         repaint();
                     } else if (!noData) {
                         pickerOpen = true;
                         menuOpen = false;
-                        Globals.mainApp.dialog.hide();
+                        AppConfig.mainApp.alertScreen.stopBlink();
                         // The picker acts on the grid position that was selected when it opened.
-                        level = (byte) Globals.mainApp.menuController.getSelection();
+                        level = (byte) AppConfig.mainApp.pageScreen.getSelection();
                         buildMenu();
                         repaint();
                     }
@@ -563,21 +563,21 @@ public final class GameCanvas extends Canvas {
                     drawOverlay();
                     break;
                 case -2:
-                    Globals.mainApp.menuController.moveDown();
-                    level = (byte) Globals.mainApp.menuController.getSelection();
-                    Globals.mainApp.menuController.setSelection(level);
+                    AppConfig.mainApp.pageScreen.moveDown();
+                    level = (byte) AppConfig.mainApp.pageScreen.getSelection();
+                    AppConfig.mainApp.pageScreen.setSelection(level);
                     drawBoard();
                     repaint();
                     break;
                 case -1:
-                    Globals.mainApp.menuController.moveUp();
-                    level = (byte) Globals.mainApp.menuController.getSelection();
-                    Globals.mainApp.menuController.setSelection(level);
+                    AppConfig.mainApp.pageScreen.moveUp();
+                    level = (byte) AppConfig.mainApp.pageScreen.getSelection();
+                    AppConfig.mainApp.pageScreen.setSelection(level);
                     drawBoard();
                     repaint();
                     break;
                 default:
-                    Globals.mainApp.dialog.handleKey(keyCode);
+                    AppConfig.mainApp.alertScreen.onKeyPress(keyCode);
                     break;
             }
         }
@@ -590,14 +590,14 @@ public final class GameCanvas extends Canvas {
     private void handleBack() {
         if (pickerOpen) {
             pickerOpen = false;
-            Globals.mainApp.menuController.cancelScroll();
+            AppConfig.mainApp.pageScreen.cancelScroll();
             loadLevel();
             drawBoard();
             repaint();
             return;
         }
-        Globals.mainApp.dialog.hide();
-        Globals.mainApp.showScreen(Globals.mainApp.mainMenu);
+        AppConfig.mainApp.alertScreen.stopBlink();
+        AppConfig.mainApp.setCanvas(AppConfig.mainApp.gameCanvas);
     }
     
     /**
@@ -606,12 +606,12 @@ public final class GameCanvas extends Canvas {
     private void showMenu() {
         loadLevel();
         drawBoard();
-        ImageUtil imageUtil = Globals.mainApp.imageUtil;
-        Graphics g = Globals.logoImage.getGraphics();
-        ImageUtil imageUtil2 = Globals.mainApp.imageUtil;
-        ImageUtil.drawScaled(g, Globals.mainApp.mainMenu.getTrayImage(), Globals.screenWidth, Globals.screenHeight, 0, 0);
-        labels.render(g);
-        Globals.mainApp.layout.drawSegments(g, (byte) 5, (byte) 0, (byte) 3);
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
+        ByteCodec imageUtil2 = AppConfig.mainApp.painter;
+        ByteCodec.drawTiled(g, AppConfig.mainApp.gameCanvas.getTrayImage(), AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+        labels.paintContent(g);
+        AppConfig.mainApp.commandHandler.drawSegments(g, (byte) 5, (byte) 0, (byte) 3);
     }
     
     /**
@@ -660,10 +660,10 @@ public final class GameCanvas extends Canvas {
     private void buildMenu() {
         byte[][] labels = { { 24, 22, 1, 32, 16, -33, 21, 6, 112, -33, 98, 13, 34, 23 }, { 5, 13, 8, 22, 113 }, { 5, 95, 66, 33, 13, -33, -57, 91, 33, 13, 18, 88, 1, 108, -58 }, { 2, 13, 26, -33, 2, 113 }, { 5, 27, 76, 33, 55, 1, 4 }, { 12, 0, 29, 25, 22, 1 } };
         byte count = 4;
-        if (Globals.maxLines > 0) {
+        if (AppConfig.maxLines > 0) {
             count = 5;
         }
-        if (Globals.pageSize > 0) {
+        if (AppConfig.pageSize > 0) {
             count++;
         }
         menuItems = new byte[count];
@@ -671,15 +671,15 @@ public final class GameCanvas extends Canvas {
         int index = 0;
         // Examples: both limits above 0 give {0, 1, 2, 3, 4, 5}; only maxLines gives {0, 1, 3, 4,
         // 5}; neither gives {0, 3, 4, 5}.
-        if (Globals.maxLines > 0 && Globals.pageSize == 0) {
+        if (AppConfig.maxLines > 0 && AppConfig.pageSize == 0) {
             index++;
             menuItems[1] = 1;
         }
-        if (Globals.pageSize > 0 && Globals.maxLines == 0) {
+        if (AppConfig.pageSize > 0 && AppConfig.maxLines == 0) {
             index++;
             menuItems[1] = 2;
         }
-        if (Globals.pageSize > 0 && Globals.maxLines > 0) {
+        if (AppConfig.pageSize > 0 && AppConfig.maxLines > 0) {
             index++;
             menuItems[index] = 1;
             index++;
@@ -695,11 +695,11 @@ public final class GameCanvas extends Canvas {
         for (int i = 0; i < count; i++) {
             buttonLabels[i] = labels[menuItems[i]];
         }
-        ListPanel menu = Globals.mainApp.menuController;
-        Image bgImage = Globals.logoImage;
+        ListPanel menu = AppConfig.mainApp.pageScreen;
+        Image bgImage = AppConfig.logoImage;
         menu.configure(buttonLabels.length);
-        Globals.mainApp.menuController.setEntries(buttonLabels, this);
-        Globals.mainApp.menuController.resetWindow();
+        AppConfig.mainApp.pageScreen.setEntries(buttonLabels, this);
+        AppConfig.mainApp.pageScreen.resetWindow();
     }
     
     /**
@@ -724,7 +724,7 @@ public final class GameCanvas extends Canvas {
     }
     
     protected final void pointerPressed(int x, int y) {
-        Globals.mainApp.gestures.setStartPoint(x, y);
+        AppConfig.mainApp.aboutScreen.setStartPoint(x, y);
         
         int boxX = editor.getRectX();
         int boxY = editor.getRectY();
@@ -739,9 +739,9 @@ public final class GameCanvas extends Canvas {
         } else if (!menuActive && textLayout.contains(x, y)) {
             labels.cancelTask();
             menuOpen = !menuOpen;
-            Globals.mainApp.boardRenderer.open((byte)3, this);
-            if (!Globals.autoScroll) {
-                Globals.mainApp.boardRenderer.resetMode();
+            AppConfig.mainApp.helpScreen.open((byte)3, this);
+            if (!AppConfig.autoScroll) {
+                AppConfig.mainApp.helpScreen.resetMode();
             }
         } else {
             return;
@@ -751,14 +751,14 @@ public final class GameCanvas extends Canvas {
     
     protected final void pointerReleased(int x, int y) {
         // A release that ends a swipe does nothing more.
-        if (Globals.mainApp.gestures.swiped) {
+        if (AppConfig.mainApp.aboutScreen.swiped) {
             return;
         }
-        Globals.mainApp.gestures.setEndPoint(x, y);
+        AppConfig.mainApp.aboutScreen.setEndPoint(x, y);
         int v;
         // A hit test result of 300 means no key was touched, so the release falls through to
         // gesture handling.
-        if (menuOpen && (v = Globals.mainApp.boardRenderer.hitTest(x, y)) != 300) {
+        if (menuOpen && (v = AppConfig.mainApp.helpScreen.hitTest(x, y)) != 300) {
             if (menuActive) {
                 // In the jump panel, 314 becomes key -8 and any other result is passed on as a key
                 // code.
@@ -799,11 +799,11 @@ public final class GameCanvas extends Canvas {
             return;
         }
         int start, idx;
-        byte gesture = Globals.mainApp.gestures.detectGesture();
+        byte gesture = AppConfig.mainApp.aboutScreen.detectGesture();
         switch (gesture) {
             case 10:
                 // A plain tap selects only when tapSelects is set; otherwise it is dropped.
-                if (Globals.tapSelects) {
+                if (AppConfig.hasUpdate) {
                     break;
                 }
                 return;
@@ -846,8 +846,8 @@ public final class GameCanvas extends Canvas {
                 repaint();
             }
         } else if (pickerOpen) {
-            start = Globals.mainApp.menuController.selectedIndex;
-            idx = Globals.mainApp.menuController.handleTouch(x, y);
+            start = AppConfig.mainApp.pageScreen.selectedIndex;
+            idx = AppConfig.mainApp.pageScreen.handleTouch(x, y);
             if (idx != -1) {
                 if (idx == start) {
                     keyPressed(-5);
@@ -858,9 +858,9 @@ public final class GameCanvas extends Canvas {
             }
         } else {
         	start = level;
-        	idx = Globals.mainApp.menuController.handleTouch(x, y);
-        	level = (byte) idx;
+        	idx = AppConfig.mainApp.pageScreen.handleTouch(x, y);
         	if (idx != -1) {
+        		level = (byte) idx;
         		if (idx == start) {
         			keyPressed(-5);
         		} else {
@@ -872,9 +872,9 @@ public final class GameCanvas extends Canvas {
     }
     
     protected final void pointerDragged(int x, int y) {
-        Globals.mainApp.gestures.updateEndPoint(x, y);
+        AppConfig.mainApp.aboutScreen.updateEndPoint(x, y);
         // Drag gestures are replayed as the equivalent key presses.
-        switch (Globals.mainApp.gestures.detectGesture()) {
+        switch (AppConfig.mainApp.aboutScreen.detectGesture()) {
             case 21:
                 keyPressed(-2);
                 return;
@@ -897,7 +897,7 @@ public final class GameCanvas extends Canvas {
      * the board is ready.
      */
     static void init(GameCanvas canvas) {
-        canvas.keyHandler = Globals.mainApp.keyHandler;
+        canvas.keyHandler = AppConfig.mainApp.errorScreen;
         canvas.showingHelp = false;
         canvas.noData = false;
         canvas.hintMode = false;
@@ -905,19 +905,19 @@ public final class GameCanvas extends Canvas {
         canvas.menuActive = false;
         canvas.menuOpen = false;
         // Panel is centred, e.g. width 240 and fontFamily 2 give a 204-pixel panel at x 18.
-        canvas.panelWidth = Globals.screenWidth - 18 * Globals.fontFamily;
-        int x = (Globals.screenWidth - canvas.panelWidth) / 2;
-        Globals.mainApp.dialog.show(canvas, (byte) 15, (byte) 2);
-        canvas.textLayout.init(canvas, x, 0, canvas.panelWidth, false, Globals.autoScroll);
+        canvas.panelWidth = AppConfig.screenWidth - 18 * AppConfig.fontFamily;
+        int x = (AppConfig.screenWidth - canvas.panelWidth) / 2;
+        AppConfig.mainApp.alertScreen.attach(canvas, (byte) 15, (byte) 2);
+        canvas.textLayout.init(canvas, x, 0, canvas.panelWidth, false, AppConfig.autoScroll);
         // Re-applies the current text to the newly initialised layout.
         canvas.textLayout.setText(canvas.textLayout.getTextBytes());
         canvas.textLayout.setMode((byte) 2);
-        Globals.mainApp.loadingScreen.finish();
+        AppConfig.mainApp.settingsScreen.advance();
         canvas.loadLevel();
-        Globals.mainApp.loadingScreen.finish();
+        AppConfig.mainApp.settingsScreen.advance();
         canvas.drawBoard();
-        Globals.mainApp.loadingScreen.finish();
-        Globals.mainApp.dialog.clear();
+        AppConfig.mainApp.settingsScreen.advance();
+        AppConfig.mainApp.alertScreen.startBlink();
         canvas.loading = false;
         canvas.firstTime = false;
         canvas.repaint();
@@ -926,23 +926,23 @@ public final class GameCanvas extends Canvas {
     protected final void sizeChanged(int w, int h) {
         // Reacts only when this canvas is shown, already loaded, and the new size is the old one
         // with width and height swapped.
-        if (Globals.mainApp.currentScreen() == this && w == Globals.screenHeight && h == Globals.screenWidth && !firstTime) {
-            Globals.mainApp.mainMenu.resizeTo(w, h, this, 2);
+        if (AppConfig.mainApp.getCurrentDisplayable() == this && w == AppConfig.screenHeight && h == AppConfig.screenWidth && !firstTime) {
+            AppConfig.mainApp.gameCanvas.resizeTo(w, h, this, 2);
             // loading stays set during the rebuild so paint shows the loading screen.
             loading = true;
-            int width = Globals.screenWidth - 18 * Globals.fontFamily;
-            int x = (Globals.screenWidth - width) / 2;
+            int width = AppConfig.screenWidth - 18 * AppConfig.fontFamily;
+            int x = (AppConfig.screenWidth - width) / 2;
             textLayout.setMode((byte) 2);
             textLayout.setBounds(x, 0, width);
             textLayout.reset();
             drawOverlay();
-            Globals.mainApp.loadingScreen.finish();
+            AppConfig.mainApp.settingsScreen.advance();
             // Open overlays are closed because their layout was built for the old size.
             pickerOpen = false;
             menuOpen = false;
             loadLevel();
             drawBoard();
-            Globals.mainApp.loadingScreen.finish();
+            AppConfig.mainApp.settingsScreen.advance();
             loading = false;
             repaint();
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A full-screen canvas that draws a framed text board into Globals.logoImage and copies that image
+ * A full-screen canvas that draws a framed text board into AppConfig.logoImage and copies that image
  * out in paint. While ready is true the canvas shows loading and (re)builds itself. startGame sets
  * ready to false, and only then do keys and the copied image take effect.
  */
@@ -27,22 +27,22 @@ public final class GameCanvas2 extends Canvas {
 
     public GameCanvas2() {
         setFullScreenMode(true);
-        game = Globals.mainApp;
-        board = Globals.mainApp.listScreen;
+        game = AppConfig.mainApp;
+        board = AppConfig.mainApp.listScreen;
     }
 
     protected final void sizeChanged(int newW, int newH) {
         // Relayout only when the screen dimensions have been swapped
-        if (game.getCurrentDisplayable() == this && newW == Globals.screenHeight && newH == Globals.screenWidth && !ready) {
-            game.gameCanvas.resize(newW, newH, this, 1);
-            game.settingsScreen.clear();
+        if (game.getCurrentDisplayable() == this && newW == AppConfig.screenHeight && newH == AppConfig.screenWidth && !ready) {
+            game.gameCanvas.resizeTo(newW, newH, this, 1);
+            game.settingsScreen.advance();
             drawn = false;
             drawBorder();
             // hasUpdate is true only while getStartPosition runs; the negation on the next line
             // leaves it false.
-            Globals.hasUpdate = true;
+            AppConfig.hasUpdate = true;
             int startPosition = board.getStartPosition();
-            Globals.hasUpdate = !Globals.hasUpdate;
+            AppConfig.hasUpdate = !AppConfig.hasUpdate;
             // Must follow drawBorder, because drawBorder sets sideMargin, topBarHeight and
             // bottomMargin, which computeLayout reads.
             computeLayout();
@@ -56,12 +56,12 @@ public final class GameCanvas2 extends Canvas {
 
     public final void paint(Graphics g) {
         if (!ready) {
-            g.drawImage(Globals.logoImage, 0, 0, 0);
+            g.drawImage(AppConfig.logoImage, 0, 0, 0);
         } else if (drawn) {
-            game.settingsScreen.draw(g);
+            game.settingsScreen.paint(g);
         } else {
             drawn = true;
-            game.settingsScreen.showLoading(this, 2);
+            game.settingsScreen.reset(this, 2);
             Runnable task = new RenderTask2(this);
             // run() executes startGame on the calling thread, so the board is built before paint
             // returns.
@@ -78,7 +78,7 @@ public final class GameCanvas2 extends Canvas {
             switch (key) {
                 case -22:
                 case -7:
-                    Globals.mainApp.show(Globals.mainApp.gameCanvas);
+                    AppConfig.mainApp.setCanvas(AppConfig.mainApp.gameCanvas);
                     break;
                 case -21:
                 case -6:
@@ -90,12 +90,12 @@ public final class GameCanvas2 extends Canvas {
                     // 1..114. For example, -230 % 114 is -2, which gives 3.
                     int randomInt = Math.abs(random.nextInt() % 114) + 1;
                     int randomInt2 = random.nextInt();
-                    ImageUtil imageUtil = game.painter;
-                    int imageCount = ImageUtil.countFor(randomInt);
+                    ByteCodec imageUtil = game.painter;
+                    int imageCount = ByteCodec.countFor(randomInt);
                     // Picks a value in 1..imageCount the same way; countFor must not return 0.
                     int imageIndex = Math.abs(randomInt2 % imageCount) + 1;
-                    game.historyScreen.startQuiz(randomInt, 114, 1, imageIndex, this);
-                    game.show(game.historyScreen);
+                    game.historyScreen.openWithIndexes(randomInt, 114, 1, imageIndex, this);
+                    game.setCanvas(game.historyScreen);
                     break;
                 case -4:
                 case -3:
@@ -134,15 +134,15 @@ public final class GameCanvas2 extends Canvas {
         board.reset();
         game.listScreen.moveToPosition(0);
         game.optionsScreen.scrollTo(board.startLine);
-        Header header = Globals.mainApp.optionsScreen;
-        int color = Header.colorLight;
-        Header.init();
-        Header header2 = Globals.mainApp.optionsScreen;
-        Header.release();
-        Globals.mainApp.optionsScreen.setViewSize(Header.itemWidth, boardHeight);
-        Globals.mainApp.optionsScreen.setItems(board.lineCount, board.visibleLines, board.rowHeight);
-        Globals.mainApp.optionsScreen.scrollTo(board.startLine);
-        Globals.mainApp.optionsScreen.setOrigin(sideMargin, topBarHeight);
+        ScrollBarView header = AppConfig.mainApp.optionsScreen;
+        int color = ScrollBarView.colorLight;
+        ScrollBarView.init();
+        ScrollBarView header2 = AppConfig.mainApp.optionsScreen;
+        ScrollBarView.release();
+        AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, boardHeight);
+        AppConfig.mainApp.optionsScreen.setItems(board.lineCount, board.visibleLines, board.rowHeight);
+        AppConfig.mainApp.optionsScreen.scrollTo(board.startLine);
+        AppConfig.mainApp.optionsScreen.setOrigin(sideMargin, topBarHeight);
     }
 
     /**
@@ -150,10 +150,10 @@ public final class GameCanvas2 extends Canvas {
      * = 214.
      */
     private void computeLayout() {
-        boardWidth = Globals.screenWidth - (sideMargin << 1) - Header.itemWidth;
-        boardHeight = (Globals.screenHeight - topBarHeight) - ScreenRenderer2.footerHeight - (2 * bottomMargin) - 2;
+        boardWidth = AppConfig.screenWidth - (sideMargin << 1) - ScrollBarView.itemWidth;
+        boardHeight = (AppConfig.screenHeight - topBarHeight) - ScreenRenderer2.footerHeight - (2 * bottomMargin) - 2;
         offsetY = topBarHeight;
-        offsetX = Header.itemWidth + 2;
+        offsetX = ScrollBarView.itemWidth + 2;
     }
 
     /**
@@ -161,8 +161,8 @@ public final class GameCanvas2 extends Canvas {
      * then segments on top.
      */
     private void redraw() {
-        ImageUtil imageUtil = Globals.mainApp.painter;
-        Graphics g = Globals.logoImage.getGraphics();
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
         drawBorder();
         game.optionsScreen.draw(g);
         board.setGraphics(g);
@@ -178,15 +178,15 @@ public final class GameCanvas2 extends Canvas {
      * computeLayout. For example, an lr image 9 wide gives lrHalf 4 and sideMargin 8.
      */
     private void drawBorder() {
-        ImageUtil imageUtil = Globals.mainApp.painter;
-        Graphics g = Globals.logoImage.getGraphics();
-        ImageUtil imageUtil2 = game.painter;
-        ImageUtil.drawPart(g, game.gameCanvas.blockImages, Globals.screenWidth, Globals.screenHeight, 0, 0);
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
+        ByteCodec imageUtil2 = game.painter;
+        ByteCodec.drawTiled(g, game.gameCanvas.getBackground(), AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
         String path;
-        if (Globals.fontSize != 2) {
-            path = Globals.esPath + "mth.s/";
+        if (AppConfig.fontSize != 2) {
+            path = AppConfig.esPath + "mth.s/";
         } else {
-            path = Globals.esPath + "mth.b/";
+            path = AppConfig.esPath + "mth.b/";
         }
         Image lr = game.painter.loadImage(path + "mth.lr");
         Image ud = game.painter.loadImage(path + "mth.ud");
@@ -197,48 +197,48 @@ public final class GameCanvas2 extends Canvas {
         int lrHalfWidth = lr.getWidth() / 2;
         bottomMargin = (short) (ud.getHeight() / 2);
         short lrHalf = (short) (lr.getWidth() / 2);
-        int borderWidth = Globals.screenWidth - (lrHalf << 1);
+        int borderWidth = AppConfig.screenWidth - (lrHalf << 1);
         sideMargin = lrHalf << 1;
         topBarHeight = h.getHeight();
-        g.drawImage(es, Globals.screenWidth - (2 * lrHalf) - es.getWidth(), Globals.screenHeight - ScreenRenderer2.footerHeight - (2 * bottomMargin) - es.getHeight(), 0);
+        g.drawImage(es, AppConfig.screenWidth - (2 * lrHalf) - es.getWidth(), AppConfig.screenHeight - ScreenRenderer2.footerHeight - (2 * bottomMargin) - es.getHeight(), 0);
         int crHalfWidth = cr.getWidth() / 2;
         // Two thirds of the header height, rounded down to an even number. A height of 30 gives
         // 20, and 31 also gives 20.
         int topY = ((h.getHeight() / 3) << 1);
         // rightX is used as the frame's vertical span below topY.
-        int rightX = Globals.screenHeight - topY - ScreenRenderer2.footerHeight - bottomMargin;
-        ImageUtil imageUtil4 = Globals.mainApp.painter;
+        int rightX = AppConfig.screenHeight - topY - ScreenRenderer2.footerHeight - bottomMargin;
+        ByteCodec imageUtil4 = AppConfig.mainApp.painter;
         // The top edge is drawn in two pieces, one on each side of the centred header image.
-        ImageUtil.drawPart(g, ud, ((borderWidth - (2 * crHalfWidth)) - h.getWidth()) / 2, bottomMargin, lrHalfWidth + crHalfWidth, topY);
-        ImageUtil imageUtil5 = Globals.mainApp.painter;
-        ImageUtil.drawPart(g, ud, ((borderWidth - (2 * crHalfWidth)) - h.getWidth()) / 2, bottomMargin, lrHalfWidth + crHalfWidth + h.getWidth() + ((borderWidth - (2 * crHalfWidth)) - h.getWidth()) / 2, topY);
-        ImageUtil imageUtil6 = Globals.mainApp.painter;
-        ImageUtil.drawPart(g, lr, lrHalf, rightX - (2 * crHalfHeight), lrHalfWidth, topY + crHalfHeight);
+        ByteCodec.drawTiled(g, ud, ((borderWidth - (2 * crHalfWidth)) - h.getWidth()) / 2, bottomMargin, lrHalfWidth + crHalfWidth, topY);
+        ByteCodec imageUtil5 = AppConfig.mainApp.painter;
+        ByteCodec.drawTiled(g, ud, ((borderWidth - (2 * crHalfWidth)) - h.getWidth()) / 2, bottomMargin, lrHalfWidth + crHalfWidth + h.getWidth() + ((borderWidth - (2 * crHalfWidth)) - h.getWidth()) / 2, topY);
+        ByteCodec imageUtil6 = AppConfig.mainApp.painter;
+        ByteCodec.drawTiled(g, lr, lrHalf, rightX - (2 * crHalfHeight), lrHalfWidth, topY + crHalfHeight);
         // The clip shows only part of the right lr strip. The setClip after it restores the full
         // screen before the next piece.
         g.clipRect(lrHalfWidth + borderWidth - crHalfWidth, topY + crHalfHeight, lrHalf, rightX - (2 * crHalfHeight));
-        ImageUtil imageUtil7 = Globals.mainApp.painter;
-        ImageUtil.drawPart(g, lr, lrHalf << 1, rightX - (2 * crHalfHeight), lrHalfWidth + borderWidth - crHalfWidth - lrHalf, topY + crHalfHeight);
-        g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+        ByteCodec imageUtil7 = AppConfig.mainApp.painter;
+        ByteCodec.drawTiled(g, lr, lrHalf << 1, rightX - (2 * crHalfHeight), lrHalfWidth + borderWidth - crHalfWidth - lrHalf, topY + crHalfHeight);
+        g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
         g.clipRect(lrHalfWidth + crHalfWidth, topY + rightX - crHalfHeight, borderWidth - 2 * crHalfWidth, bottomMargin);
-        ImageUtil imageUtil8 = Globals.mainApp.painter;
-        ImageUtil.drawPart(g, ud, borderWidth, 2 * bottomMargin, lrHalfWidth + crHalfWidth, topY + rightX - crHalfHeight - bottomMargin);
-        g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
-        g.drawImage(h, (Globals.screenWidth - h.getWidth()) / 2, 0, 0);
-        ImageUtil imageUtil9 = Globals.mainApp.painter;
+        ByteCodec imageUtil8 = AppConfig.mainApp.painter;
+        ByteCodec.drawTiled(g, ud, borderWidth, 2 * bottomMargin, lrHalfWidth + crHalfWidth, topY + rightX - crHalfHeight - bottomMargin);
+        g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+        g.drawImage(h, (AppConfig.screenWidth - h.getWidth()) / 2, 0, 0);
+        ByteCodec imageUtil9 = AppConfig.mainApp.painter;
         // The corners are drawn last so that they cover the ends of the edge strips.
-        ImageUtil.drawPart(g, cr, lrHalfWidth, topY, lrHalfWidth, topY, crHalfWidth, crHalfHeight);
-        ImageUtil imageUtil10 = Globals.mainApp.painter;
-        ImageUtil.drawPart(g, cr, lrHalfWidth, topY + rightX - (2 * crHalfHeight), lrHalfWidth, topY + rightX - crHalfHeight, crHalfWidth, crHalfHeight);
-        ImageUtil imageUtil11 = Globals.mainApp.painter;
-        ImageUtil.drawPart(g, cr, (lrHalfWidth + borderWidth) - (2 * crHalfWidth), topY, lrHalfWidth + borderWidth - crHalfWidth, topY, crHalfWidth, crHalfHeight);
-        ImageUtil imageUtil12 = Globals.mainApp.painter;
-        ImageUtil.drawPart(g, cr, (lrHalfWidth + borderWidth) - (2 * crHalfWidth), topY + rightX - (2 * crHalfHeight), lrHalfWidth + borderWidth - crHalfWidth, topY + rightX - crHalfHeight, crHalfWidth, crHalfHeight);
+        ByteCodec.drawRegion(g, cr, lrHalfWidth, topY, lrHalfWidth, topY, crHalfWidth, crHalfHeight);
+        ByteCodec imageUtil10 = AppConfig.mainApp.painter;
+        ByteCodec.drawRegion(g, cr, lrHalfWidth, topY + rightX - (2 * crHalfHeight), lrHalfWidth, topY + rightX - crHalfHeight, crHalfWidth, crHalfHeight);
+        ByteCodec imageUtil11 = AppConfig.mainApp.painter;
+        ByteCodec.drawRegion(g, cr, (lrHalfWidth + borderWidth) - (2 * crHalfWidth), topY, lrHalfWidth + borderWidth - crHalfWidth, topY, crHalfWidth, crHalfHeight);
+        ByteCodec imageUtil12 = AppConfig.mainApp.painter;
+        ByteCodec.drawRegion(g, cr, (lrHalfWidth + borderWidth) - (2 * crHalfWidth), topY + rightX - (2 * crHalfHeight), lrHalfWidth + borderWidth - crHalfWidth, topY + rightX - crHalfHeight, crHalfWidth, crHalfHeight);
     }
 
     private void stepBoard() {
         board.nextLine();
-        game.optionsScreen.refresh();
+        game.optionsScreen.scrollForward();
         redraw();
         repaint();
     }
@@ -251,21 +251,21 @@ public final class GameCanvas2 extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        game.aboutScreen.pointerDown(x, y);
+        game.aboutScreen.setStartPoint(x, y);
     }
 
     /**
      * Touch actions are mapped onto the key codes that keyPressed handles.
      */
     protected final void pointerReleased(int x, int y) {
-        if (Globals.mainApp.aboutScreen.style) {
+        if (AppConfig.mainApp.aboutScreen.swiped) {
             return;
         }
-        game.aboutScreen.pointerUp(x, y);
-        switch (game.aboutScreen.currentAction()) {
+        game.aboutScreen.setEndPoint(x, y);
+        switch (game.aboutScreen.detectGesture()) {
             case 20:
                 // Tap above the footer: advance as many lines as the tapped row
-                if (y < Globals.screenHeight - ScreenRenderer2.footerHeight) {
+                if (y < AppConfig.screenHeight - ScreenRenderer2.footerHeight) {
                     // For example, with topBarHeight 30 and rowHeight 20, a tap at y 95 gives
                     // 65/20 = 3 steps. Taps at or above the top bar give 0 or less, so nothing
                     // happens.
@@ -290,8 +290,8 @@ public final class GameCanvas2 extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        game.aboutScreen.pointerMove(x, y);
-        switch (game.aboutScreen.currentAction()) {
+        game.aboutScreen.updateEndPoint(x, y);
+        switch (game.aboutScreen.detectGesture()) {
             case 21:
                 keyPressed(-2);
                 break;
@@ -315,11 +315,11 @@ public final class GameCanvas2 extends Canvas {
      */
     static void startGame(GameCanvas2 gameCanvas2) {
         GameCanvas2 gameCanvas = gameCanvas2;
-        gameCanvas2.game.settingsScreen.clear();
+        gameCanvas2.game.settingsScreen.advance();
         gameCanvas.drawBorder();
         gameCanvas.computeLayout();
         gameCanvas.initBoard();
-        gameCanvas.game.settingsScreen.clear();
+        gameCanvas.game.settingsScreen.advance();
         gameCanvas.redraw();
         gameCanvas.drawn = false;
         gameCanvas.ready = false;

@@ -12,38 +12,38 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Entry MIDlet. startApp stores this in AppState.mainApp, and the screens reach the display and
+ * Entry MIDlet. startApp stores this in AppConfig.mainApp, and the screens reach the display and
  * each other through it.
  */
 public class HablolMatin extends MIDlet
 {
     public ByteCodec painter;
     private Display display;
-    public MainMenu gameCanvas;
+    public MenuCanvas gameCanvas;
     public TextLayout menuScreen;
     public TextPager formScreen;
-    public TextRenderer textScreen;
-    public Board listScreen;
+    public FontTextRenderer textScreen;
+    public PageRenderer listScreen;
     public NumberTextDrawer searchScreen;
-    public DeviceFlags aboutScreen;
+    public GestureDetector aboutScreen;
     public ImageOverlay helpScreen;
-    public Header optionsScreen;
+    public ScrollBarView optionsScreen;
     public SpinnerView settingsScreen;
     public PageReader2 infoScreen;
     public Font2 bookmarkScreen;
-    public BookmarkScreen historyScreen;
-    public Labels noteScreen;
+    public MainCanvas historyScreen;
+    public ScrollPanel noteScreen;
     public SoftKeyBar alertScreen;
-    public Layout commandHandler;
-    public LayoutEngine loaderScreen;
+    public ScreenRenderer2 commandHandler;
+    public TextRenderer loaderScreen;
     public MessageBox splashScreen;
-    public MenuController pageScreen;
+    public ListPanel pageScreen;
     public ContentStore fontScreen;
     public PageController colorScreen;
     public ChapterSession soundScreen;
     public ExitScreen exitScreen;
     public ByteSearcher tipScreen;
-    public InfoScreen errorScreen;
+    public KeyHandler errorScreen;
 
     public HablolMatin()
     {
@@ -73,16 +73,16 @@ public class HablolMatin extends MIDlet
     protected void startApp()
     {
         // Must happen first, because objects built later, such as MessageBox, read
-        // AppState.mainApp in their constructors.
-        AppState.mainApp = this;
+        // AppConfig.mainApp in their constructors.
+        AppConfig.mainApp = this;
         display = Display.getDisplay(this);
         painter = new ByteCodec();
-        AppState.lastQuery = getAppProperty("MIDlet-Name").replace('/', '_');
+        AppConfig.lastQuery = getAppProperty("MIDlet-Name").replace('/', '_');
 
         String platform;
         // Some devices return null for this property, so "MM" stands in.
         if ((platform = System.getProperty("microedition.platform")) == null) { platform = "MM"; }
-        AppState.searchText = platform;
+        AppConfig.searchText = platform;
 
         SettingsStore savedPrefs = new SettingsStore();
 
@@ -106,61 +106,63 @@ public class HablolMatin extends MIDlet
             // writes the same record, and both must change together.
             try
             {
-                AppState.orientation = reader.readByte();
-                AppState.alignment = reader.readByte();
-                Board.pageIndex = reader.readByte();
+                AppConfig.orientation = reader.readByte();
+                AppConfig.alignment = reader.readByte();
+                PageRenderer.pageIndex = reader.readByte();
                 TextLayout.currentIndex = reader.readByte();
                 SoftKeyBar.tableType = reader.readByte();
-                AppState.textSize = reader.readByte();
+                AppConfig.textSize = reader.readByte();
                 Timing.sleepTime = reader.readByte();
                 VolumeBar.volume = reader.readByte();
-                AppState.baseCount = reader.readInt();
+                AppConfig.baseCount = reader.readInt();
                 VolumePanel.lightOn = reader.readBoolean();
                 VolumePanel.volume = reader.readByte();
-                AppState.pageState = reader.readByte();
-                AppState.dataVersion = reader.readByte();
-                AppState.dataDir = reader.readUTF();
+                AppConfig.pageState = reader.readByte();
+                AppConfig.dataVersion = reader.readByte();
+                AppConfig.dataDir = reader.readUTF();
                 TafsirFileSaver.rootPath = reader.readUTF();
                 
                 // Each array takes exactly its current length in ints from the record, so a length
                 // change alters the layout.
-                for (int position = 0; position < AppState.countsA.length; position++)
+                for (int position = 0; position < AppConfig.countsA.length; position++)
                 {
-                    AppState.countsA[position] = reader.readInt();
+                    AppConfig.countsA[position] = reader.readInt();
                 }
                 
-                for (int position = 0; position < AppState.countsB.length; position++)
+                for (int position = 0; position < AppConfig.countsB.length; position++)
                 {
-                    AppState.countsB[position] = reader.readInt();
+                    AppConfig.countsB[position] = reader.readInt();
                 }
                 
-                for (int position = 0; position < AppState.countsC.length; position++)
+                for (int position = 0; position < AppConfig.countsC.length; position++)
                 {
-                    AppState.countsC[position] = reader.readInt();
+                    AppConfig.countsC[position] = reader.readInt();
                 }
                 
-                AppState.defaultStyle = reader.readUTF();
-                AppState.defaultFallback = reader.readUTF();
-                AppState.navCount = reader.readInt();
-                ZoomControl.zoom = reader.readByte();
-                Board.tintColor = reader.readInt();
-                Board.defaultTint = reader.readInt();
+                AppConfig.defaultStyle = reader.readUTF();
+                AppConfig.defaultFallback = reader.readUTF();
+                AppConfig.navCount = reader.readInt();
+                ZoomControl.zoomLevel = reader.readByte();
+                PageRenderer.tintColor = reader.readInt();
+                PageRenderer.defaultTint = reader.readInt();
                 TextLayout.tintColor = reader.readInt();
                 TextLayout.replaceColor = reader.readInt();
-                AppState.searchCount = reader.readInt();
-                AppState.bookmarkCount = reader.readInt();
-                AppState.historyCount = reader.readInt();
-                AppState.noteCount = reader.readInt();
-                AppState.favoriteCount = reader.readInt();
-                AppState.clickCount = reader.readInt();
-                AppState.viewCount = reader.readInt();
-                AppState.saveCount = reader.readInt();
-                AppState.lastAction = reader.readByte();
+                AppConfig.searchCount = reader.readInt();
+                AppConfig.bookmarkCount = reader.readInt();
+                AppConfig.historyCount = reader.readInt();
+                AppConfig.noteCount = reader.readInt();
+                AppConfig.favoriteCount = reader.readInt();
+                AppConfig.clickCount = reader.readInt();
+                AppConfig.viewCount = reader.readInt();
+                AppConfig.saveCount = reader.readInt();
+                AppConfig.lastAction = reader.readByte();
                 reader.close();
             }
             catch (Exception ignored) { }
         }
         savedPrefs.closeStore();
+        // The theme paths follow the saved dataVersion.
+        AppConfig.reloadPaths();
 
         // Runs after the saved settings are applied, so it sees the loaded values rather than the
         // defaults.
@@ -172,7 +174,7 @@ public class HablolMatin extends MIDlet
         InfoLoader infoLoader = new InfoLoader();
         int count = colorArray.length;
 
-        infoLoader.loadSettings();
+        infoLoader.a();
 
         // The optional "/mth.set" resource holds two single-byte settings
         byte[] buffer = new byte[1];
@@ -183,16 +185,16 @@ public class HablolMatin extends MIDlet
             if ((inputStream2 = infoLoader.getClass().getResourceAsStream("/mth.set")) != null)
             {
                 inputStream2.read(buffer, 0, buffer.length);
-                AppState.stepMode = buffer[0];
+                AppConfig.stepMode = buffer[0];
                 inputStream2.read(buffer, 0, buffer.length);
-                AppState.stepCount = buffer[0];
+                AppConfig.stepCount = buffer[0];
                 inputStream2.close();
             }
         } catch (Exception ignored) { }
 
-        infoLoader.loadInfoT();
-        infoLoader.loadInfoTF();
-        infoLoader.loadInfoS();
+        infoLoader.b();
+        infoLoader.c();
+        infoLoader.d();
 
         String[] paths = new String[count];
         int[] delays = new int[count];
@@ -221,22 +223,22 @@ public class HablolMatin extends MIDlet
      */
     public final void setCanvas(Canvas target)
     {
-        AppState.fullScreen = true;
+        AppConfig.fullScreen = true;
         Canvas canvas = target;
-        if (target instanceof MainMenu) { AppState.themeId = 1; ((MainMenu)canvas).drawMenu(); }
-        else if (canvas instanceof BookmarkScreen) { AppState.themeId = 8; }
-        else if (canvas instanceof DownloadScreen) { AppState.themeId = 2; }
-        else if (canvas instanceof ListScreen) { AppState.themeId = 3; }
-        else if (canvas instanceof SmsCanvas) { AppState.themeId = 9; }
-        else if (canvas instanceof MainCanvas2) { AppState.themeId = 10; }
-        else if (canvas instanceof ReaderCanvas6) { AppState.themeId = 11; }
-        else AppState.themeId = 0;
+        if (target instanceof MenuCanvas) { AppConfig.themeId = 1; ((MenuCanvas)canvas).drawMenu(); }
+        else if (canvas instanceof MainCanvas) { AppConfig.themeId = 8; }
+        else if (canvas instanceof DownloadScreen) { AppConfig.themeId = 2; }
+        else if (canvas instanceof ListScreen) { AppConfig.themeId = 3; }
+        else if (canvas instanceof SmsCanvas) { AppConfig.themeId = 9; }
+        else if (canvas instanceof MainCanvas2) { AppConfig.themeId = 10; }
+        else if (canvas instanceof ReaderCanvas6) { AppConfig.themeId = 11; }
+        else AppConfig.themeId = 0;
         display.setCurrent(target);
     }
 
     public final void setForm(Form form)
     {
-        AppState.fullScreen = true;
+        AppConfig.fullScreen = true;
         display.setCurrent(form);
     }
 

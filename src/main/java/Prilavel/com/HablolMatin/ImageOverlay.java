@@ -46,12 +46,12 @@ public final class ImageOverlay
         flipped = false;
         // The 29 set above is overwritten. The text line height is the upper bound for cell
         // height.
-        cellSize = AppState.mainApp.textScreen.lineHeight;
+        cellSize = AppConfig.mainApp.textScreen.lineHeight;
     }
 
     public final void open(byte byte0, Canvas canvas1)
     {
-        boardWidth = AppState.screenWidth;
+        boardWidth = AppConfig.screenWidth;
         // Kinds 2 and 3 both open in mode 2. kind is kept separately because only kind 3 lets
         // hitTest toggle the layout.
         if (byte0 == 3 || byte0 == 2) {
@@ -66,7 +66,7 @@ public final class ImageOverlay
         rebuild();
         // Places the board just above the footer. This must follow rebuild, which sets
         // bitmapHeight.
-        offsetY = AppState.screenHeight - Layout.footerHeight - bitmapHeight;
+        offsetY = AppConfig.screenHeight - ScreenRenderer2.footerHeight - bitmapHeight;
     }
 
     /**
@@ -105,8 +105,8 @@ public final class ImageOverlay
         } else
         {
             // fullScreen is forced on while the board is drawn and restored at the end.
-            boolean flag = AppState.fullScreen;
-            AppState.fullScreen = true;
+            boolean flag = AppConfig.fullScreen;
+            AppConfig.fullScreen = true;
             rows = 5;
             cols = 12;
             // A 240-pixel screen gives 20-pixel cells; cellHeight is the smaller of cellWidth and
@@ -149,16 +149,16 @@ public final class ImageOverlay
             byte abyte0[] = {
                 -92, -106, -103, -104, -119
             };
-            AppState.mainApp.textScreen.setGraphics(g);
-            AppState.mainApp.textScreen.setMaxLines(1);
-            AppState.mainApp.textScreen.setStartIndex(2 * cellWidth);
-            AppState.mainApp.textScreen.setText(abyte0);
-            AppState.mainApp.textScreen.layoutText();
+            AppConfig.mainApp.textScreen.setGraphics(g);
+            AppConfig.mainApp.textScreen.setMaxLines(1);
+            AppConfig.mainApp.textScreen.setStartIndex(2 * cellWidth);
+            AppConfig.mainApp.textScreen.setText(abyte0);
+            AppConfig.mainApp.textScreen.layoutText();
             // Centres the label inside the two-cell key using its measured width.
-            i += (2 * cellWidth - ByteCodec.measure(abyte0, 0, abyte0.length)) / 2;
-            j = AppState.mainApp.textScreen.lineHeight <= cellHeight ? 4 * cellHeight - (cellHeight - AppState.mainApp.textScreen.lineHeight) / 2 : 4 * cellHeight - (AppState.mainApp.textScreen.lineHeight - cellHeight) / 2;
-            AppState.mainApp.textScreen.setDisplayParams(-i, j);
-            AppState.mainApp.textScreen.draw();
+            i += (2 * cellWidth - ByteCodec.measureWidth(abyte0, 0, abyte0.length)) / 2;
+            j = AppConfig.mainApp.textScreen.lineHeight <= cellHeight ? 4 * cellHeight - (cellHeight - AppConfig.mainApp.textScreen.lineHeight) / 2 : 4 * cellHeight - (AppConfig.mainApp.textScreen.lineHeight - cellHeight) / 2;
+            AppConfig.mainApp.textScreen.setDisplayParams(-i, j);
+            AppConfig.mainApp.textScreen.draw();
             // end of draw flip key symbol
             // end of draw flip key
             // draw alt key
@@ -175,15 +175,15 @@ public final class ImageOverlay
             };
             // The alt label depends on whether mode 2 is active.
             byte abyte3[] = mode != 2 ? abyte1 : abyte2;
-            AppState.mainApp.textScreen.setGraphics(g);
-            AppState.mainApp.textScreen.setMaxLines(1);
-            AppState.mainApp.textScreen.setStartIndex(2 * cellWidth);
-            AppState.mainApp.textScreen.setText(abyte3);
-            AppState.mainApp.textScreen.layoutText();
-            i = (2 * cellWidth - ByteCodec.measure(abyte3, 0, abyte3.length)) / 2;
-            j = AppState.mainApp.textScreen.lineHeight <= cellHeight ? 4 * cellHeight - (cellHeight - AppState.mainApp.textScreen.lineHeight) / 2 : 4 * cellHeight - (AppState.mainApp.textScreen.lineHeight - cellHeight) / 2;
-            AppState.mainApp.textScreen.setDisplayParams(-i + 2 * cellWidth, j);
-            AppState.mainApp.textScreen.draw();
+            AppConfig.mainApp.textScreen.setGraphics(g);
+            AppConfig.mainApp.textScreen.setMaxLines(1);
+            AppConfig.mainApp.textScreen.setStartIndex(2 * cellWidth);
+            AppConfig.mainApp.textScreen.setText(abyte3);
+            AppConfig.mainApp.textScreen.layoutText();
+            i = (2 * cellWidth - ByteCodec.measureWidth(abyte3, 0, abyte3.length)) / 2;
+            j = AppConfig.mainApp.textScreen.lineHeight <= cellHeight ? 4 * cellHeight - (cellHeight - AppConfig.mainApp.textScreen.lineHeight) / 2 : 4 * cellHeight - (AppConfig.mainApp.textScreen.lineHeight - cellHeight) / 2;
+            AppConfig.mainApp.textScreen.setDisplayParams(-i + 2 * cellWidth, j);
+            AppConfig.mainApp.textScreen.draw();
             // end of draw alt key symbol
             // end of draw alt key
             // draw up key
@@ -236,7 +236,7 @@ public final class ImageOverlay
             drawGrid(g);
             bitmapWidth = bitmap.getWidth();
             bitmapHeight = bitmap.getHeight();
-            AppState.fullScreen = flag;
+            AppConfig.fullScreen = flag;
         }
     }
 
@@ -335,15 +335,15 @@ public final class ImageOverlay
      */
     private void drawKeys(Graphics g)
     {
-        AppState.mainApp.textScreen.setGraphics(g);
-        AppState.mainApp.textScreen.setMaxLines(1);
-        AppState.mainApp.textScreen.setStartIndex(cellWidth);
+        AppConfig.mainApp.textScreen.setGraphics(g);
+        AppConfig.mainApp.textScreen.setMaxLines(1);
+        AppConfig.mainApp.textScreen.setStartIndex(cellWidth);
         short aword0[][] = mode != 2 ? altLayout() : mainLayout();
         // Mode 1 uses the pad table; flipped then overrides it with a 12-column table.
         short aword1[][] = mode != 1 ? aword0 : modeLayout();
         int i = mode;
         int j;
-        int k = AppState.mainApp.textScreen.lineHeight;
+        int k = AppConfig.mainApp.textScreen.lineHeight;
         int l = cellHeight / 2 - k / 2;
         if (flipped)
         {
@@ -368,11 +368,11 @@ public final class ImageOverlay
                 {
                     // Codes reaching here fit a byte.
                     abyte0[0] = (byte) word0;
-                    AppState.mainApp.textScreen.setText(abyte0);
-                    AppState.mainApp.textScreen.layoutText();
-                    int i2 = ByteCodec.measure(abyte0, 0, abyte0.length) / 2;
-                    AppState.mainApp.textScreen.setDisplayParams(j + i2, l);
-                    AppState.mainApp.textScreen.draw();
+                    AppConfig.mainApp.textScreen.setText(abyte0);
+                    AppConfig.mainApp.textScreen.layoutText();
+                    int i2 = ByteCodec.measureWidth(abyte0, 0, abyte0.length) / 2;
+                    AppConfig.mainApp.textScreen.setDisplayParams(j + i2, l);
+                    AppConfig.mainApp.textScreen.draw();
                 }
                 j += cellWidth;
             }

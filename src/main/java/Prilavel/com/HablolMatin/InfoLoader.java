@@ -20,41 +20,41 @@ public final class InfoLoader {
      */
     public final void a() {
         try {
-            final DataInputStream infoData = new DataInputStream(this.getClass().getResourceAsStream(MainCanvas.dataRoot + "mth.sc"));
+            final DataInputStream infoData = new DataInputStream(this.getClass().getResourceAsStream(AppConfig.dataRoot + "mth.sc"));
 
-            MainCanvas.cacheEnabled = infoData.readBoolean();
+            AppConfig.cacheEnabled = infoData.readBoolean();
             SpinnerView.margin = infoData.readInt();
             MessageBox.backColor = infoData.readInt();
             MessageBox.flags = infoData.readInt();
             MenuCanvas.frameCounter = infoData.readInt();
             MenuCanvas.backgroundColor = infoData.readInt();
             PageRenderer.highlightColor = infoData.readInt();
-            KeypadTextEditor.backgroundColor = infoData.readInt();
-            KeypadTextEditor.textColor = infoData.readInt();
-            KeypadTextEditor.borderColor = infoData.readInt();
+            MenuList.backgroundColor = infoData.readInt();
+            MenuList.textColor = infoData.readInt();
+            MenuList.borderColor = infoData.readInt();
             ProgressBar.progressColor = infoData.readInt();
             ProgressBar.backColor = infoData.readInt();
             ProgressBar.defaultColor = infoData.readInt();
             ScrollPanel.colorBack = infoData.readInt();
             ScrollPanel.colorFront = infoData.readInt();
             ScrollPanel.colorAccent = infoData.readInt();
-            LetterKeypad.COLOR_SELECTED = infoData.readInt();
-            LetterKeypad.COLOR_NORMAL = infoData.readInt();
-            LetterKeypad.COLOR_BORDER = infoData.readInt();
+            SoftKeyBar.COLOR_SELECTED = infoData.readInt();
+            SoftKeyBar.COLOR_NORMAL = infoData.readInt();
+            SoftKeyBar.COLOR_BORDER = infoData.readInt();
             ImageOverlay.lineColor = infoData.readInt();
             ImageOverlay.backgroundColor = infoData.readInt();
             ImageOverlay.buttonColor = infoData.readInt();
             ImageOverlay.highlightColor = infoData.readInt();
-            ReaderCanvas3.backgroundColor = infoData.readInt();
-            ReaderCanvas3.spacing = infoData.readInt();
-            ReaderCanvas3.markerColor = infoData.readInt();
-            ReaderCanvas3.fillColor = infoData.readInt();
-            ReaderCanvas3.accentColor = infoData.readInt();
+            ListScreen.backgroundColor = infoData.readInt();
+            ListScreen.spacing = infoData.readInt();
+            ListScreen.markerColor = infoData.readInt();
+            ListScreen.fillColor = infoData.readInt();
+            ListScreen.accentColor = infoData.readInt();
             SpinnerView.arcColor = infoData.readInt();
-            Panel.activeColor = infoData.readInt();
-            Panel.inactiveColor = infoData.readInt();
-            Panel.highlightColor = infoData.readInt();
-            Panel.borderColor = infoData.readInt();
+            PagerController.activeColor = infoData.readInt();
+            PagerController.inactiveColor = infoData.readInt();
+            PagerController.highlightColor = infoData.readInt();
+            PagerController.borderColor = infoData.readInt();
 
             infoData.close();
         } catch (final Exception ignored) {
@@ -72,14 +72,14 @@ public final class InfoLoader {
         byte[] data = new byte[]{0, 0};
 
         // Stays 0 if anything fails before the count is read.
-        MainCanvas.maxLines = 0;
+        AppConfig.maxLines = 0;
         RecordStore store = null;
 
         try {
             ByteArrayInputStream byteStream;
             DataInputStream infoData;
 
-            if (MainCanvas.textSize == 1) {
+            if (AppConfig.textSize == 1) {
                 this.recordHelper.deleteStore("HablinfoT");
 
                 final InputStream stream = this.getClass().getResourceAsStream("/mth.da/infoT.info");
@@ -102,29 +102,29 @@ public final class InfoLoader {
                 infoData = new DataInputStream(byteStream);
             }
 
-            MainCanvas.maxLines = infoData.readShort();
-            MainCanvas.keyA = new byte[MainCanvas.maxLines];
-            MainCanvas.keyC = new byte[MainCanvas.maxLines];
-            MainCanvas.styleNamesA = new String[MainCanvas.maxLines];
-            MainCanvas.cipherTableA = new byte[MainCanvas.maxLines][];
+            AppConfig.maxLines = infoData.readShort();
+            AppConfig.keyA = new byte[AppConfig.maxLines];
+            AppConfig.keyC = new byte[AppConfig.maxLines];
+            AppConfig.styleNamesA = new String[AppConfig.maxLines];
+            AppConfig.cipherTableA = new byte[AppConfig.maxLines][];
 
-            for (int index = 0; index < MainCanvas.maxLines; ++index) {
-                MainCanvas.keyA[index] = infoData.readByte();
-                MainCanvas.keyC[index] = infoData.readByte();
+            for (int index = 0; index < AppConfig.maxLines; ++index) {
+                AppConfig.keyA[index] = infoData.readByte();
+                AppConfig.keyC[index] = infoData.readByte();
 
                 byte[] nameBytes = new byte[infoData.readShort()];
                 infoData.read(nameBytes);
                 // Decoded with the platform default encoding.
-                MainCanvas.styleNamesA[index] = new String(nameBytes);
+                AppConfig.styleNamesA[index] = new String(nameBytes);
 
                 byte[] tableData = new byte[infoData.readShort()];
                 infoData.read(tableData);
-                MainCanvas.cipherTableA[index] = tableData;
+                AppConfig.cipherTableA[index] = tableData;
             }
 
             // Saved only after the whole parse succeeds. If parsing throws, the store stays
             // deleted, so a later run without textSize 1 finds it empty.
-            if (MainCanvas.textSize == 1) {
+            if (AppConfig.textSize == 1) {
                 store = this.recordHelper.openStore("HablinfoT");
                 this.recordHelper.addRecord(store, data);
             }
@@ -140,14 +140,14 @@ public final class InfoLoader {
     final void c() {
         byte[] data = new byte[]{0, 0};
 
-        MainCanvas.pageSize = 0;
+        AppConfig.pageSize = 0;
         RecordStore store = null;
 
         try {
             ByteArrayInputStream byteStream;
             DataInputStream infoData;
 
-            if (MainCanvas.textSize == 1) {
+            if (AppConfig.textSize == 1) {
                 this.recordHelper.deleteStore("HablinfoTF");
 
                 final InputStream stream = this.getClass().getResourceAsStream("/mth.da/infoTF.info");
@@ -168,26 +168,26 @@ public final class InfoLoader {
                 infoData = new DataInputStream(byteStream);
             }
 
-            MainCanvas.pageSize = infoData.readShort();
-            MainCanvas.keyB = new byte[MainCanvas.pageSize];
-            MainCanvas.keyD = new byte[MainCanvas.pageSize];
-            MainCanvas.styleNamesC = new String[MainCanvas.pageSize];
-            MainCanvas.cipherTableC = new byte[MainCanvas.pageSize][];
+            AppConfig.pageSize = infoData.readShort();
+            AppConfig.keyB = new byte[AppConfig.pageSize];
+            AppConfig.keyD = new byte[AppConfig.pageSize];
+            AppConfig.styleNamesC = new String[AppConfig.pageSize];
+            AppConfig.cipherTableC = new byte[AppConfig.pageSize][];
 
-            for (int index = 0; index < MainCanvas.pageSize; ++index) {
-                MainCanvas.keyB[index] = infoData.readByte();
-                MainCanvas.keyD[index] = infoData.readByte();
+            for (int index = 0; index < AppConfig.pageSize; ++index) {
+                AppConfig.keyB[index] = infoData.readByte();
+                AppConfig.keyD[index] = infoData.readByte();
 
                 byte[] nameBytes = new byte[infoData.readShort()];
                 infoData.read(nameBytes);
-                MainCanvas.styleNamesC[index] = new String(nameBytes);
+                AppConfig.styleNamesC[index] = new String(nameBytes);
 
                 byte[] tableData = new byte[infoData.readShort()];
                 infoData.read(tableData);
-                MainCanvas.cipherTableC[index] = tableData;
+                AppConfig.cipherTableC[index] = tableData;
             }
 
-            if (MainCanvas.textSize == 1) {
+            if (AppConfig.textSize == 1) {
                 store = this.recordHelper.openStore("HablinfoTF");
                 this.recordHelper.addRecord(store, data);
             }
@@ -203,14 +203,14 @@ public final class InfoLoader {
     final void d() {
         byte[] data = new byte[]{0, 0};
 
-        MainCanvas.charSpacing = 0;
+        AppConfig.charSpacing = 0;
         RecordStore store = null;
 
         try {
             ByteArrayInputStream byteStream;
             DataInputStream infoData;
 
-            if (MainCanvas.textSize == 1) {
+            if (AppConfig.textSize == 1) {
                 this.recordHelper.deleteStore("HablinfoS");
 
                 final InputStream stream = this.getClass().getResourceAsStream("/mth.da/infoS.info");
@@ -231,25 +231,25 @@ public final class InfoLoader {
                 infoData = new DataInputStream(byteStream);
             }
 
-            MainCanvas.charSpacing = infoData.readShort();
-            MainCanvas.styleNamesB = new String[MainCanvas.charSpacing];
-            MainCanvas.cipherTableB = new byte[MainCanvas.charSpacing][];
+            AppConfig.charSpacing = infoData.readShort();
+            AppConfig.styleNamesB = new String[AppConfig.charSpacing];
+            AppConfig.cipherTableB = new byte[AppConfig.charSpacing][];
 
-            for (int index = 0; index < MainCanvas.charSpacing; ++index) {
+            for (int index = 0; index < AppConfig.charSpacing; ++index) {
                 // Both bytes are read and dropped so the name and table fields stay aligned.
                 infoData.readByte();
                 infoData.readByte();
 
                 byte[] nameBytes = new byte[infoData.readShort()];
                 infoData.read(nameBytes);
-                MainCanvas.styleNamesB[index] = new String(nameBytes);
+                AppConfig.styleNamesB[index] = new String(nameBytes);
 
                 byte[] tableData = new byte[infoData.readShort()];
                 infoData.read(tableData);
-                MainCanvas.cipherTableB[index] = tableData;
+                AppConfig.cipherTableB[index] = tableData;
             }
 
-            if (MainCanvas.textSize == 1) {
+            if (AppConfig.textSize == 1) {
                 store = this.recordHelper.openStore("HablinfoS");
                 this.recordHelper.addRecord(store, data);
             }

@@ -93,13 +93,13 @@ public final class KeyHandler {
                         {
                             if (AppConfig.keyA[AppConfig.menuState] != 0)
                             {
-                                CommandForm form = new CommandForm(canvas, rowIndex, colIndex);
+                                SearchForm form = new SearchForm(canvas, rowIndex, colIndex);
                                 AppConfig.mainApp.setForm(form);
                             }
                             else
                             {
-                                BoardRenderer r = new BoardRenderer();
-                                r.show(canvas, rowIndex, colIndex);
+                                ListScreen r = new ListScreen();
+                                r.open(canvas, rowIndex, colIndex);
                                 AppConfig.mainApp.setCanvas(r);
                             }
                         }
@@ -109,12 +109,12 @@ public final class KeyHandler {
                             // the color screen.
                             if (AppConfig.keyA[AppConfig.menuState] == 0)
                             {
-                                AppConfig.mainApp.soundScreen.show(startX, startY, 114, 1, canvas);
+                                AppConfig.mainApp.soundScreen.openPageWithCanvas(startX, startY, 114, 1, canvas);
                                 AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
                             }
                             else
                             {
-                                AppConfig.mainApp.colorScreen.show(startX, startY, 114, 1, canvas);
+                                AppConfig.mainApp.colorScreen.openPageAt(startX, startY, 114, 1, canvas);
                                 AppConfig.mainApp.setCanvas(AppConfig.mainApp.colorScreen);
                             }
                         }
@@ -126,13 +126,13 @@ public final class KeyHandler {
                         {
                             if (AppConfig.keyB[AppConfig.itemState] != 0)
                             {
-                                CommandForm form = new CommandForm(canvas, rowIndex, colIndex);
+                                SearchForm form = new SearchForm(canvas, rowIndex, colIndex);
                                 AppConfig.mainApp.setForm(form);
                             }
                             else
                             {
-                                BoardRenderer r = new BoardRenderer();
-                                r.show(canvas, rowIndex, colIndex);
+                                ListScreen r = new ListScreen();
+                                r.open(canvas, rowIndex, colIndex);
                                 AppConfig.mainApp.setCanvas(r);
                             }
                         }
@@ -140,8 +140,8 @@ public final class KeyHandler {
                         {
                             // In this branch the icon is derived from startX through the painter,
                             // not fixed at 114.
-                            short icon = AppConfig.mainApp.painter.toGlyph((short) startX);
-                            AppConfig.mainApp.soundScreen.show(startX, startY, icon, 1, canvas);
+                            short icon = AppConfig.mainApp.painter.countFor((short) startX);
+                            AppConfig.mainApp.soundScreen.openPageWithCanvas(startX, startY, icon, 1, canvas);
                             AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
                         }
                         break;
@@ -159,12 +159,12 @@ public final class KeyHandler {
                 // The list is redrawn into the offscreen image before repaint, because the canvas
                 // paints by copying that image.
                 AppConfig.mainApp.noteScreen.moveNext();
-                paintMenu(AppConfig.offscreenImage.getGraphics());
+                paintMenu(AppConfig.logoImage.getGraphics());
                 canvas.repaint();
                 break;
             case -1:
                 AppConfig.mainApp.noteScreen.movePrevious();
-                paintMenu(AppConfig.offscreenImage.getGraphics());
+                paintMenu(AppConfig.logoImage.getGraphics());
                 canvas.repaint();
                 break;
         }

@@ -88,33 +88,33 @@ public final class ListPanel {
    }
 
    final void loadImages() {
-      String dir = AppConfig.alPath != 2 ? AppConfig.resourceRoot + "mth.s/" : AppConfig.resourceRoot + "mth.b/";
+      String dir = AppConfig.fontSize != 2 ? AppConfig.opPath + "mth.s/" : AppConfig.opPath + "mth.b/";
       System.out.println(" path : " + dir);
-      this.backgroundImage = this.owner.painter.loadImage(AppConfig.resourceRoot + "mth.bg");
+      this.backgroundImage = this.owner.painter.loadImage(AppConfig.opPath + "mth.bg");
       this.arrowUpDownImage = this.owner.painter.loadImage(dir + "mth.ud");
       this.arrowLeftRightImage = this.owner.painter.loadImage(dir + "mth.lr");
-      dir = AppConfig.alPath != 2 ? AppConfig.resourceRoot + "mth.s/" : AppConfig.resourceRoot + "mth.b/";
+      dir = AppConfig.fontSize != 2 ? AppConfig.opPath + "mth.s/" : AppConfig.opPath + "mth.b/";
       this.handleImage = this.owner.painter.loadImage(dir + "mth.h");
       this.cornerImage = this.owner.painter.loadImage(dir + "mth.cr");
       // handleOffset is half the handle height; configure uses it to compute rightLimit.
       this.handleOffset = this.handleImage.getHeight() / 2;
       this.handleWidth = this.handleImage.getWidth();
       this.loadCursorImage();
-      this.osdoImage = AppConfig.alPath == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.resourceRoot + "mth.b/" + "mth.osdo") : AppConfig.mainApp.painter.loadImage(AppConfig.resourceRoot + "mth.s/" + "mth.osdo");
+      this.osdoImage = AppConfig.fontSize == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.b/" + "mth.osdo") : AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.s/" + "mth.osdo");
       // This value is overwritten two lines below, so after loadImages cornerSize is half the osdf
       // width.
       this.cornerSize = (short)(this.osdoImage.getWidth() / 2);
-      this.octoImage = AppConfig.alPath == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.resourceRoot + "mth.b/" + "mth.octo") : AppConfig.mainApp.painter.loadImage(AppConfig.resourceRoot + "mth.s/" + "mth.octo");
-      this.osdfImage = AppConfig.alPath == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.resourceRoot + "mth.b/" + "mth.osdf") : AppConfig.mainApp.painter.loadImage(AppConfig.resourceRoot + "mth.s/" + "mth.osdf");
+      this.octoImage = AppConfig.fontSize == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.b/" + "mth.octo") : AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.s/" + "mth.octo");
+      this.osdfImage = AppConfig.fontSize == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.b/" + "mth.osdf") : AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.s/" + "mth.osdf");
       this.cornerSize = (short)(this.osdfImage.getWidth() / 2);
-      this.octfImage = AppConfig.alPath == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.resourceRoot + "mth.b/" + "mth.octf") : AppConfig.mainApp.painter.loadImage(AppConfig.resourceRoot + "mth.s/" + "mth.octf");
+      this.octfImage = AppConfig.fontSize == 2 ? AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.b/" + "mth.octf") : AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.s/" + "mth.octf");
    }
 
    final void loadButtonImage() {
-      if (AppConfig.alPath != 2) {
-         this.buttonImage = this.owner.painter.loadImage(AppConfig.resourceRoot + "mth.s/mth.bu");
+      if (AppConfig.fontSize != 2) {
+         this.buttonImage = this.owner.painter.loadImage(AppConfig.opPath + "mth.s/mth.bu");
       } else {
-         this.buttonImage = this.owner.painter.loadImage(AppConfig.resourceRoot + "mth.b/mth.bu");
+         this.buttonImage = this.owner.painter.loadImage(AppConfig.opPath + "mth.b/mth.bu");
       }
 
    }
@@ -129,19 +129,19 @@ public final class ListPanel {
    }
 
    final void loadBltImage() {
-      if (AppConfig.alPath != 2) {
-         this.cursorImage = this.owner.painter.loadImage(AppConfig.resourceRoot + "mth.s/" + "mth.blt");
+      if (AppConfig.fontSize != 2) {
+         this.cursorImage = this.owner.painter.loadImage(AppConfig.opPath + "mth.s/" + "mth.blt");
       } else {
-         this.cursorImage = this.owner.painter.loadImage(AppConfig.resourceRoot + "mth.b/" + "mth.blt");
+         this.cursorImage = this.owner.painter.loadImage(AppConfig.opPath + "mth.b/" + "mth.blt");
       }
 
    }
 
    final void loadBltOnImage() {
-      if (AppConfig.alPath == 2) {
-         this.dotImageSelected = this.owner.painter.loadImage(AppConfig.resourceRoot + "mth.s/" + "mth.blto");
+      if (AppConfig.fontSize == 2) {
+         this.dotImageSelected = this.owner.painter.loadImage(AppConfig.opPath + "mth.b/" + "mth.blto");
       } else {
-         this.dotImageSelected = this.owner.painter.loadImage(AppConfig.resourceRoot + "mth.s/" + "mth.blto");
+         this.dotImageSelected = this.owner.painter.loadImage(AppConfig.opPath + "mth.s/" + "mth.blto");
       }
 
       // Each column dot cell is the dot width plus 4 px. It is stored through a byte cast, so
@@ -195,7 +195,7 @@ public final class ListPanel {
       this.itemHeight = this.itemBackground.getHeight() / 2;
       int rows;
       // keep an odd number of visible rows so the selection can sit in the middle
-      if ((rows = (AppConfig.screenHeight - (Layout.headerHeight + Layout.footerHeight) - this.cursorImage.getHeight() / 2) / (this.buttonImage.getHeight() / 2 + this.rowSpacing)) % 2 != 0) {
+      if ((rows = (AppConfig.screenHeight - (ScreenRenderer2.headerHeight + ScreenRenderer2.footerHeight) - this.cursorImage.getHeight() / 2) / (this.buttonImage.getHeight() / 2 + this.rowSpacing)) % 2 != 0) {
          this.visibleRows = rows;
       } else {
          this.visibleRows = rows - 1;
@@ -203,7 +203,7 @@ public final class ListPanel {
 
       // visibleCount is the 1-based middle row: 5 visible rows give 3, 9 give 5.
       this.visibleCount = this.visibleRows / 2 + 1;
-      this.rightLimit = AppConfig.screenHeight - Layout.footerHeight - Layout.headerHeight;
+      this.rightLimit = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScreenRenderer2.headerHeight;
       this.contentWidth = AppConfig.screenWidth;
       this.scrollOffset = 0;
       this.visibleSelection = 1;
@@ -236,7 +236,7 @@ public final class ListPanel {
       int dotsTop = this.listTop + this.visibleRows * (this.itemHeight + this.rowSpacing) + this.dotStep / 2;
       // If the page dots would reach into the footer, they are pulled up to 1 px below the last
       // row.
-      this.dotsY = dotsTop + this.dotImage.getHeight() / 2 > AppConfig.screenHeight - Layout.footerHeight ? this.listTop + this.visibleRows * (this.itemHeight + this.rowSpacing) + 1 : dotsTop;
+      this.dotsY = dotsTop + this.dotImage.getHeight() / 2 > AppConfig.screenHeight - ScreenRenderer2.footerHeight ? this.listTop + this.visibleRows * (this.itemHeight + this.rowSpacing) + 1 : dotsTop;
       this.owner.textScreen.setStartIndex(this.itemWidth);
       this.owner.textScreen.setMaxLines(1);
    }
@@ -276,10 +276,10 @@ public final class ListPanel {
             this.owner.painter.resetClip(g);
             int cornerWidth = this.cornerImage.getWidth() / 2;
             int cornerHeight = this.cornerImage.getHeight() / 2;
-            AppConfig.mainApp.painter.drawMirrored(g, this.cornerImage, this.listX - 4 - cornerWidth / 2, this.panelTop - 4 - this.scrollY - cornerHeight / 2, this.listX - 4 - cornerWidth / 2, this.panelTop - 4 - this.scrollY - cornerHeight / 2, cornerWidth, cornerHeight);
-            AppConfig.mainApp.painter.drawMirrored(g, this.cornerImage, this.listX - 4 - cornerWidth / 2, this.panelTop - 4 - this.scrollY + this.itemPanelImage.getHeight() - 2 * cornerHeight + cornerHeight / 2, this.listX - 4 - cornerWidth / 2, this.panelTop - 4 - this.scrollY + this.itemPanelImage.getHeight() - cornerHeight / 2, cornerWidth, cornerHeight);
-            AppConfig.mainApp.painter.drawMirrored(g, this.cornerImage, this.listX - 4 + this.itemPanelImage.getWidth() - 2 * cornerWidth + cornerWidth / 2, this.panelTop - 4 - this.scrollY - cornerHeight / 2, this.listX - 4 + this.itemPanelImage.getWidth() - cornerWidth + cornerWidth / 2, this.panelTop - 4 - this.scrollY - cornerHeight / 2, cornerWidth, cornerHeight);
-            AppConfig.mainApp.painter.drawMirrored(g, this.cornerImage, this.listX - 4 + this.itemPanelImage.getWidth() - 2 * cornerWidth + cornerWidth / 2, this.panelTop - 4 - this.scrollY + this.itemPanelImage.getHeight() - 2 * cornerHeight + cornerHeight / 2, this.listX - 4 + this.itemPanelImage.getWidth() - cornerWidth / 2, this.panelTop - 4 - this.scrollY + this.itemPanelImage.getHeight() - cornerHeight / 2, cornerWidth, cornerHeight);
+            AppConfig.mainApp.painter.drawRegion(g, this.cornerImage, this.listX - 4 - cornerWidth / 2, this.panelTop - 4 - this.scrollY - cornerHeight / 2, this.listX - 4 - cornerWidth / 2, this.panelTop - 4 - this.scrollY - cornerHeight / 2, cornerWidth, cornerHeight);
+            AppConfig.mainApp.painter.drawRegion(g, this.cornerImage, this.listX - 4 - cornerWidth / 2, this.panelTop - 4 - this.scrollY + this.itemPanelImage.getHeight() - 2 * cornerHeight + cornerHeight / 2, this.listX - 4 - cornerWidth / 2, this.panelTop - 4 - this.scrollY + this.itemPanelImage.getHeight() - cornerHeight / 2, cornerWidth, cornerHeight);
+            AppConfig.mainApp.painter.drawRegion(g, this.cornerImage, this.listX - 4 + this.itemPanelImage.getWidth() - 2 * cornerWidth + cornerWidth / 2, this.panelTop - 4 - this.scrollY - cornerHeight / 2, this.listX - 4 + this.itemPanelImage.getWidth() - cornerWidth + cornerWidth / 2, this.panelTop - 4 - this.scrollY - cornerHeight / 2, cornerWidth, cornerHeight);
+            AppConfig.mainApp.painter.drawRegion(g, this.cornerImage, this.listX - 4 + this.itemPanelImage.getWidth() - 2 * cornerWidth + cornerWidth / 2, this.panelTop - 4 - this.scrollY + this.itemPanelImage.getHeight() - 2 * cornerHeight + cornerHeight / 2, this.listX - 4 + this.itemPanelImage.getWidth() - cornerWidth / 2, this.panelTop - 4 - this.scrollY + this.itemPanelImage.getHeight() - cornerHeight / 2, cornerWidth, cornerHeight);
          }
 
          // While paused, only the frame above is drawn; rows and dots are skipped.
@@ -301,7 +301,7 @@ public final class ListPanel {
                this.owner.textScreen.setMaxLines(1);
                this.owner.textScreen.setGraphics(g);
                this.owner.textScreen.setText(this.entries[index]);
-               short textWidth = this.owner.painter.measureText(this.entries[index], 0, this.entries[index].length);
+               short textWidth = this.owner.painter.measureWidth(this.entries[index], 0, this.entries[index].length);
                FontTextRenderer.setDisplayParams(this.listX - (this.itemWidth - textWidth) / 2, 0 + this.listTop + (this.visibleSelection - 1) * (this.itemHeight + this.rowSpacing));
                this.owner.textScreen.draw();
             } else {
@@ -314,7 +314,7 @@ public final class ListPanel {
                this.owner.textScreen.setMaxLines(1);
                this.owner.textScreen.setGraphics(g);
                this.owner.textScreen.setText(this.entries[index]);
-               short textWidth = this.owner.painter.measureText(this.entries[index], 0, this.entries[index].length);
+               short textWidth = this.owner.painter.measureWidth(this.entries[index], 0, this.entries[index].length);
                FontTextRenderer.setDisplayParams(this.listX - (this.itemWidth - textWidth) / 2, 0 + this.listTop + (index - this.scrollOffset) * (this.itemHeight + this.rowSpacing));
                this.owner.textScreen.draw();
             }
@@ -375,7 +375,7 @@ public final class ListPanel {
       // Any running marquee is stopped here, and it is restarted below only if the selected text
       // is still too wide.
       this.cancelScroll();
-      if (!AppConfig.rtlDisplay && !AppConfig.rtlFont) {
+      if (!AppConfig.autoScroll && !AppConfig.fullScreen) {
          g.clipRect(rowX + this.cornerSize, this.panelTop + this.arrowUpDownImage.getHeight() / 2, this.rowWidth - (this.cornerSize << 1), this.listHeight);
       } else {
          g.clipRect(rowX + this.cornerSize, this.panelTop + this.arrowUpDownImage.getHeight() / 2, this.rowWidth - (this.cornerSize << 1), this.listHeight);
@@ -385,7 +385,7 @@ public final class ListPanel {
          boolean fits = true;
          byte[] text = null;
          if (this.entries != null) {
-            if (!AppConfig.rtlDisplay && !AppConfig.rtlFont) {
+            if (!AppConfig.autoScroll && !AppConfig.fullScreen) {
                // For left-to-right display, reorderText is given a copy, so the stored entry
                // itself is never passed to it.
                text = new byte[this.entries[index].length];
@@ -396,12 +396,12 @@ public final class ListPanel {
          }
 
          short measured;
-         if ((measured = AppConfig.mainApp.painter.measureText(text, 0, text.length)) > textWidth) {
+         if ((measured = AppConfig.mainApp.painter.measureWidth(text, 0, text.length)) > textWidth) {
             fits = false;
          }
 
          if (index == this.selectedIndex) {
-            if (!AppConfig.rtlDisplay && !AppConfig.rtlFont) {
+            if (!AppConfig.autoScroll && !AppConfig.fullScreen) {
                AudioPlayer.reorderText(text);
             }
 
@@ -422,20 +422,20 @@ public final class ListPanel {
          } else {
             this.owner.painter.resetClip(g);
             g.drawImage(this.selectedRowBuffer, rowX, this.panelTop + this.arrowUpDownImage.getHeight() / 2 + (index - this.windowStart) * this.rowHeight + (this.rowHeight - this.rowBuffer.getHeight()) / 2, 0);
-            if (!AppConfig.rtlDisplay && !AppConfig.rtlFont) {
+            if (!AppConfig.autoScroll && !AppConfig.fullScreen) {
                g.clipRect(rowX + this.cornerSize, this.panelTop + this.arrowUpDownImage.getHeight() / 2, this.rowWidth - (this.cornerSize << 1), this.listHeight);
             } else {
                g.clipRect(rowX + this.cornerSize, this.panelTop + this.arrowUpDownImage.getHeight() / 2, this.rowWidth - (this.cornerSize << 1), this.listHeight);
             }
 
-            if (!AppConfig.rtlDisplay && !AppConfig.rtlFont) {
+            if (!AppConfig.autoScroll && !AppConfig.fullScreen) {
                AudioPlayer.reorderText(text);
             }
 
             this.textView.setText(text);
          }
 
-         if (!AppConfig.rtlDisplay && !AppConfig.rtlFont) {
+         if (!AppConfig.autoScroll && !AppConfig.fullScreen) {
             if (!fits) {
                FontTextRenderer.setDisplayParams(this.cornerSize + rowX, this.panelTop + this.arrowUpDownImage.getHeight() / 2 + (index - this.windowStart) * this.rowHeight + (this.rowHeight - this.textView.lineHeight) / 2);
             } else {
@@ -520,7 +520,7 @@ public final class ListPanel {
          byte[] text = ScrollTask2.getBuffer(this.scrollTask);
          ScrollTask2.getBuffer(this.scrollTask);
          this.textView.setText(text);
-         if (!AppConfig.rtlDisplay && !AppConfig.rtlFont) {
+         if (!AppConfig.autoScroll && !AppConfig.fullScreen) {
             FontTextRenderer.setDisplayParams(rowX + this.cornerSize + ScrollTask2.getOffset(this.scrollTask), rowY + (this.rowHeight - this.textView.lineHeight) / 2);
          } else {
             FontTextRenderer.setDisplayParams(rowX + this.cornerSize + ScrollTask2.getOffset(this.scrollTask), rowY + (this.rowHeight - this.textView.lineHeight) / 2);
@@ -684,21 +684,21 @@ public final class ListPanel {
    public final void configure(int rows) {
       this.firstDraw = true;
       this.paused = true;
-      this.rowSpacing = AppConfig.alPath == 0 ? 2 : 4;
+      this.rowSpacing = AppConfig.fontSize == 0 ? 2 : 4;
       this.gridMode = false;
       this.dotImage = this.dotImageSelected;
       this.visible = true;
-      if (AppConfig.alPath == 0) {
-         this.panelWidth = (short)(AppConfig.screenWidth - (AppConfig.fontSize << 1));
-      } else if (AppConfig.alPath == 1) {
+      if (AppConfig.fontSize == 0) {
+         this.panelWidth = (short)(AppConfig.screenWidth - (AppConfig.fontFamily << 1));
+      } else if (AppConfig.fontSize == 1) {
          this.panelWidth = (short)(AppConfig.screenWidth * 7 / 9);
-      } else if (AppConfig.alPath == 2) {
+      } else if (AppConfig.fontSize == 2) {
          this.panelWidth = (short)(AppConfig.screenWidth * 3 / 5);
       }
 
       // The panel is never narrower than the handle image.
       this.panelWidth = this.panelWidth > this.handleImage.getWidth() ? this.panelWidth : this.handleImage.getWidth();
-      int available = AppConfig.screenHeight - (Layout.headerHeight + Layout.footerHeight + this.handleImage.getHeight());
+      int available = AppConfig.screenHeight - (ScreenRenderer2.headerHeight + ScreenRenderer2.footerHeight + this.handleImage.getHeight());
       this.listX = (short)((AppConfig.screenWidth - this.panelWidth) / 2);
       // The panel is inset 4 px on each side, so the width shrinks by 8 in total.
       this.listX += 4;
@@ -745,7 +745,7 @@ public final class ListPanel {
       this.listHeight = (short)(rows * paddedRowHeight + padding > available ? available : rows * paddedRowHeight + padding);
       // panelTop is centred using the padded height. The padding is then removed from listHeight,
       // so the bottom band is left for the page dots.
-      this.panelTop = (short)((short)((available - this.listHeight) / 2) + Layout.headerHeight + this.handleImage.getHeight() / 2) - this.arrowUpDownImage.getHeight() / 2;
+      this.panelTop = (short)((short)((available - this.listHeight) / 2) + ScreenRenderer2.headerHeight + this.handleImage.getHeight() / 2) - this.arrowUpDownImage.getHeight() / 2;
       this.panelTop += 4;
       this.listHeight -= padding;
       int panelImageWidth = this.contentWidth + 8;
@@ -835,6 +835,6 @@ public final class ListPanel {
     * Paints the panel straight into the shared screen buffer rather than a canvas's Graphics.
     */
    static void repaintInto(ListPanel panel) {
-      panel.paint(AppConfig.screenBuffer.getGraphics());
+      panel.paint(AppConfig.logoImage.getGraphics());
    }
 }

@@ -8,21 +8,21 @@ import javax.microedition.lcdui.Image;
 
 public final class ListScreen extends Canvas
 {
-    private MenuController menuController;
+    private ListPanel menuController;
     private ImageOverlay popupMenu;
     private int originY;
-    private PopupView popupView;
+    private ProgressBar popupView;
     private boolean menuOpen;
-    private TextLayout textLayout;
+    private ExitScreen textLayout;
     private boolean drawing;
-    private InputBox readingEngine;
+    private MessageBox readingEngine;
     private boolean textMode;
     private byte mode;
     private HablolMatin mainApp;
     private boolean showPopup;
 
     private Canvas previousCanvas;
-    private Labels tableView;
+    private ScrollPanel tableView;
     private byte[][] sourceRows;
     private int rowBounds[][];
     private boolean loading;
@@ -30,7 +30,7 @@ public final class ListScreen extends Canvas
     private byte stateB;
 
     private int originX;
-    private DelayedTask delayedTask;
+    private SearchTask delayedTask;
     private boolean returning;
     private boolean horizontalFlag;
     private byte savedIndex;
@@ -69,7 +69,7 @@ public final class ListScreen extends Canvas
         textTitle = null;
         textMode = false;
         setFullScreenMode(true);
-        mainApp = AppState.mainApp;
+        mainApp = AppConfig.mainApp;
         popupMenu = mainApp.helpScreen;
         softKeys = mainApp.alertScreen;
         readingEngine = mainApp.splashScreen;
@@ -90,7 +90,7 @@ public final class ListScreen extends Canvas
         textTitle = title;
         textMode = true;
         horizontalFlag = true;
-        savedIndex = AppState.menuState;
+        savedIndex = AppConfig.menuState;
     }
 
     /**
@@ -102,14 +102,14 @@ public final class ListScreen extends Canvas
         originX = x;
         originY = y;
         textMode = false;
-        if (AppState.keepScreenOn) {
+        if (AppConfig.keepScreenOn) {
             horizontalFlag = true;
-            savedIndex = AppState.menuState;
+            savedIndex = AppConfig.menuState;
         } else {
             horizontalFlag = false;
-            savedIndex = AppState.itemState;
+            savedIndex = AppConfig.itemState;
         }
-        if (AppState.autoScroll)
+        if (AppConfig.autoScroll)
             softKeys.attach(this, (byte) 3, (byte) 2);
         else
             softKeys.attach(this, (byte) 3, (byte) 0);
@@ -124,11 +124,11 @@ public final class ListScreen extends Canvas
     protected final void sizeChanged(int w, int h)
     {
         if (mainApp.getCurrentDisplayable() == this)
-            if (w == AppState.screenHeight && h == AppState.screenWidth && !loading) {
-                mainApp.gameCanvas.resize(w, h, this, 2);
+            if (w == AppConfig.screenHeight && h == AppConfig.screenWidth && !loading) {
+                mainApp.gameCanvas.resizeTo(w, h, this, 2);
                 drawing = true;
                 ListScreen s = this;
-                int l = AppState.screenWidth - 0 * AppState.fontFamily;
+                int l = AppConfig.screenWidth - 0 * AppConfig.fontFamily;
                 s.textLayout.setMode((byte) 2);
                 s.textLayout.setBounds( 0, 0, l);
                 s.textLayout.reset();
@@ -186,20 +186,20 @@ public final class ListScreen extends Canvas
         if (loading) {
             ListScreen s = this;
             drawing = true;
-            s.mainApp.settingsScreen.start(s, 3);
+            s.mainApp.settingsScreen.reset(s, 3);
             StartTask t = new StartTask(s);
             new Thread(t).run();
             return;
         }
         // drawBackground, clearBackground and drawMenu all draw into logoImage, so they must run
         // before repaint for their output to appear here.
-        g.drawImage(AppState.logoImage, 0, 0, 0);
-        if (AppState.mainApp.pageScreen.isBackdropVisible())
-            AppState.mainApp.pageScreen.paintBackdrop(g);
+        g.drawImage(AppConfig.logoImage, 0, 0, 0);
+        if (AppConfig.mainApp.pageScreen.isScrolling())
+            AppConfig.mainApp.pageScreen.paintOverlay(g);
         if (tableView.isScrolling())
-            tableView.paintFrame(g);
-        if (selectionMode && AppState.mainApp.pageScreen.visible)
-            AppState.mainApp.pageScreen.paint(g);
+            tableView.paintScrollingRow(g);
+        if (selectionMode && AppConfig.mainApp.pageScreen.visible)
+            AppConfig.mainApp.pageScreen.paint(g);
         if (textMode) {
             textLayout.drawBorder(g);
             textLayout.drawEdges(g);
@@ -221,7 +221,7 @@ public final class ListScreen extends Canvas
         if (menuOpen)
             popupMenu.paint(g);
         if (inAudioMode) {
-            AppState.fullScreen = true;
+            AppConfig.fullScreen = true;
             readingEngine.paint(g);
         }
         if (showPopup && popupView != null)
@@ -275,7 +275,7 @@ public final class ListScreen extends Canvas
                     case -6:
                     case -21:
                         reset();
-                        tableView.refresh();
+                        tableView.restoreState();
                         softKeys.startBlink();
                         drawBackground();
                         repaint();
@@ -345,9 +345,9 @@ public final class ListScreen extends Canvas
                             saveSelection();
                             softKeys.stopIdle();
                             tableView.cancelTask();
-                            DownloadScreen downloadScreen = new DownloadScreen(AppState.mainApp, this, (byte) 5);
+                            DownloadScreen downloadScreen = new DownloadScreen(AppConfig.mainApp, this, (byte) 5);
                             downloadScreen.initState();
-                            AppState.mainApp.setCanvas(downloadScreen);
+                            AppConfig.mainApp.setCanvas(downloadScreen);
                             break;
 
                         case 2:
@@ -461,8 +461,8 @@ public final class ListScreen extends Canvas
                     actionCodes[i] = indices[i];
                 }
 
-                MenuController menu = menuController;
-                Image logo = AppState.logoImage;
+                ListPanel menu = menuController;
+                Image logo = AppConfig.logoImage;
                 menu.configure(result.length);
                 menuController.setEntries(result, this);
                 menuController.resetWindow();
@@ -512,9 +512,9 @@ public final class ListScreen extends Canvas
                 // The back key returns to the NoticeScreen passed to setContent, to a HelpScreen
                 // opener, or otherwise to the game canvas. Timers and tasks are stopped first.
                 if (textMode)
-                    mainApp.setForm((NoticeScreen) pendingData);
+                    mainApp.setForm((SearchForm) pendingData);
                 else
-                if (previousCanvas instanceof HelpScreen)
+                if (previousCanvas instanceof LessonCanvas)
                     mainApp.setCanvas(previousCanvas);
                 else
                     mainApp.setCanvas(mainApp.gameCanvas);
@@ -565,7 +565,7 @@ public final class ListScreen extends Canvas
     protected final void pointerReleased(int x, int y)
     {
         // A completed swipe consumes the release.
-        if (AppState.mainApp.aboutScreen.swiped)
+        if (AppConfig.mainApp.aboutScreen.swiped)
             return;
         mainApp.aboutScreen.setEndPoint(x, y);
         if (menuOpen) {
@@ -690,18 +690,18 @@ public final class ListScreen extends Canvas
      */
     private void drawBackground()
     {
-        ByteCodec painter = AppState.mainApp.painter;
-        Graphics g = AppState.logoImage.getGraphics();
+        ByteCodec painter = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
         if (selectionMode)
         {
-            ImageRenderer renderer;
+            ScreenRenderer2 renderer;
             renderer = mainApp.commandHandler;
             byte background = 5;
             int layer = 0;
             int style = 2;
             renderer.drawSegments(g, background, (byte)layer, (byte)style);
         } else {
-            ImageRenderer renderer;
+            ScreenRenderer2 renderer;
             renderer = mainApp.commandHandler;
             byte background = 4;
             int layer = 0;
@@ -712,23 +712,23 @@ public final class ListScreen extends Canvas
 
     private void drawMenu()
     {
-        ByteCodec painter = AppState.mainApp.painter;
-        Graphics g = AppState.logoImage.getGraphics();
+        ByteCodec painter = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
         menuController.paint(g);
     }
 
     private void clearBackground()
     {
-        ByteCodec painter = AppState.mainApp.painter;
-        Graphics g = AppState.logoImage.getGraphics();
+        ByteCodec painter = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
         // When the table paints nothing, its bounds (x, y, w, h) are filled with backgroundColor.
         // The clip is then reset to the whole image so later drawing is not cut off.
         if (!tableView.paintContent(g)) {
             short b[] = tableView.getBounds();
             g.clipRect(b[0], b[1], b[2], b[3]);
             g.setColor(backgroundColor);
-            g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
-            g.setClip(0, 0, AppState.logoImage.getWidth(), AppState.logoImage.getHeight());
+            g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+            g.setClip(0, 0, AppConfig.logoImage.getWidth(), AppConfig.logoImage.getHeight());
         }
     }
 
@@ -738,10 +738,10 @@ public final class ListScreen extends Canvas
      * 269 high.
      */
     private void layoutComponents() {
-        short w = (short) AppState.screenWidth;
-        short h = (short) (AppState.screenHeight - (textLayout.getLineHeight() + 1 + Layout.footerHeight));
-        tableView.setFillColor(Labels.listFillColor);
-        tableView.setStrokeColor(Labels.listStrokeColor);
+        short w = (short) AppConfig.screenWidth;
+        short h = (short) (AppConfig.screenHeight - (textLayout.getLineHeight() + 1 + ScreenRenderer2.footerHeight));
+        tableView.setFillColor(ScrollPanel.colorAccent);
+        tableView.setStrokeColor(ScrollPanel.colorBack);
         tableView.attach(this, (short) (textLayout.getLineHeight() + 1), w, h);
     }
 
@@ -775,11 +775,11 @@ public final class ListScreen extends Canvas
             int total = rowBounds.length;
             // Writes the flag and the index captured by open or setContent back to AppState before
             // handing over.
-            AppState.keepScreenOn = horizontalFlag;
+            AppConfig.keepScreenOn = horizontalFlag;
             if (horizontalFlag)
-                AppState.menuState = savedIndex;
+                AppConfig.menuState = savedIndex;
             else
-                AppState.itemState = savedIndex;
+                AppConfig.itemState = savedIndex;
             if (textMode) {
             	PageController colorScreen = mainApp.colorScreen;
             	String title = textTitle;
@@ -798,10 +798,10 @@ public final class ListScreen extends Canvas
                 ChapterSession session = soundScreen;
                 // keepScreenOn was just set from horizontalFlag, and it decides whether the row
                 // number is passed as the first or the second position argument.
-                if (AppState.keepScreenOn)
-                    session.initPageRange(first, 1, total, 1, screen);
+                if (AppConfig.keepScreenOn)
+                    session.openPageWithCanvas(first, 1, total, 1, screen);
                 else
-                    session.initPageRange(1, first, total, 1, screen);
+                    session.openPageWithCanvas(1, first, total, 1, screen);
                 session.inSearch = true;
                 session.textChunks = rows;
 	            mainApp.setCanvas(mainApp.soundScreen);
@@ -830,15 +830,15 @@ public final class ListScreen extends Canvas
         inputBytes = textLayout.getTextBytes();
         if (textMode && textTitle.length() > 0 || !textMode && inputBytes != null && inputBytes.length > 0) {
             if (horizontalFlag) {
-                mainApp.fontScreen.begin();
-                mainApp.fontScreen.selectPrimary();
-                mainApp.fontScreen.end();
+                mainApp.fontScreen.updatePath();
+                mainApp.fontScreen.enableIndex();
+                mainApp.fontScreen.setSingleBlock();
             } else {
-                mainApp.fontScreen.begin();
-                mainApp.fontScreen.selectSecondary();
-                mainApp.fontScreen.end();
+                mainApp.fontScreen.updatePath();
+                mainApp.fontScreen.disableIndex();
+                mainApp.fontScreen.setSingleBlock();
             }
-            if (mainApp.fontScreen.runAsync)
+            if (mainApp.fontScreen.useFast)
                 new Thread(new StartupTask(this)).start();
             else
                 scheduleDelayed();
@@ -858,7 +858,7 @@ public final class ListScreen extends Canvas
         // fires after 10 ms.
         cancelDelayed();
         if (s.delayedTask == null) {
-            s.delayedTask = new DelayedTask(s);
+            s.delayedTask = new SearchTask(s);
             s.timer.schedule(s.delayedTask, 10L);
         }
     }
@@ -871,9 +871,9 @@ public final class ListScreen extends Canvas
     static void startScreen(ListScreen screen) {
         screen.mainApp.settingsScreen.advance();
         screen.menuOpen = false;
-        int width = AppState.screenWidth;
+        int width = AppConfig.screenWidth;
         screen.textLayout.setMode((byte) 2);
-        screen.textLayout.init(screen, 0, 0, width, true, AppState.autoScroll);
+        screen.textLayout.init(screen, 0, 0, width, true, AppConfig.autoScroll);
         screen.textLayout.setText(screen.inputBytes);
         if (!screen.returning) {
             screen.timer = new Timer();
@@ -892,7 +892,7 @@ public final class ListScreen extends Canvas
         screen.tableView.setHeaderParts(headerParts);
         screen.redrawAll();
         screen.softKeys.startBlink();
-        if (DeviceFlags.active)
+        if (GestureDetector.active)
             screen.popupMenu.open((byte) 2, screen);
         // Clearing these flags last keeps paint showing progress until the screen is fully built.
         screen.drawing = false;
@@ -900,7 +900,7 @@ public final class ListScreen extends Canvas
         screen.repaint();
     }
 
-    static Labels getTableView(ListScreen screen)
+    static ScrollPanel getCache(ListScreen screen)
     {
         return screen.tableView;
     }
@@ -910,7 +910,7 @@ public final class ListScreen extends Canvas
         return screen.textMode;
     }
 
-    static TextLayout getTextLayout(ListScreen screen)
+    static ExitScreen getTextLayout(ListScreen screen)
     {
         return screen.textLayout;
     }
@@ -1038,16 +1038,16 @@ public final class ListScreen extends Canvas
         }
     }
 
-    static PopupView setPopupView(ListScreen screen, PopupView popupView) {
+    static ProgressBar setPopupView(ListScreen screen, ProgressBar popupView) {
         return screen.popupView = popupView;
     }
 
-    static InputBox getReadingEngine(ListScreen screen)
+    static MessageBox getReadingEngine(ListScreen screen)
     {
         return screen.readingEngine;
     }
 
-    static PopupView getPopupView(ListScreen screen)
+    static ProgressBar getPopupView(ListScreen screen)
     {
         return screen.popupView;
     }

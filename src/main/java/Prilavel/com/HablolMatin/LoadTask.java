@@ -15,7 +15,7 @@ final class LoadTask implements Runnable
 		PageCanvas.prepareData();
 
 		// check if we are ready to continue
-		if (!AppConfig.mainApp.pageStore.isPageReady(PageCanvas.getChapter(canvas)))
+		if (!AppConfig.mainApp.fontScreen.seekIndex(PageCanvas.getChapter(canvas)))
 		{
 			// allow paintings
 			PageCanvas.clearSuppressPaint(canvas);

@@ -13,16 +13,16 @@ final class LoadTask2 implements Runnable {
      */
     public final void run() {
         boolean loaded;
-        if (App.keepScreenOn) {
+        if (AppConfig.keepScreenOn) {
             ReaderCanvas6.prepareDataSource();
-            loaded = App.mainApp.dataSource.load(ReaderCanvas6.getPageIndex(canvas));
+            loaded = AppConfig.mainApp.fontScreen.seekIndex(ReaderCanvas6.getPageIndex(canvas));
         } else {
             ReaderCanvas6.prepareDataSourceFull();
-            loaded = App.mainApp.dataSource.load((short)ReaderCanvas6.getChapter(canvas));
+            loaded = AppConfig.mainApp.fontScreen.seekIndex((short)ReaderCanvas6.getChapter(canvas));
         }
 
         // On failure both flags are cleared without a layout, so paint copies whatever
-        // App.logoImage already holds.
+        // AppConfig.logoImage already holds.
         if (!loaded) {
             ReaderCanvas6.clearRendering(canvas);
             ReaderCanvas6.clearLoadPending(canvas);

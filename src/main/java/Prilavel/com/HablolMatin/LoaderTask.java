@@ -5,17 +5,17 @@ package Prilavel.com.HablolMatin;
  */
 final class LoaderTask implements Runnable 
 {
-	private final SearchScreen loader;
+	private final GameCanvas loader;
 
 	//constructor
-	LoaderTask(SearchScreen loader)
+	LoaderTask(GameCanvas loader)
 	{
 		this.loader = loader;
 	}
 
 	//runs the screen's initialization
 	public final void run() {
-		SearchScreen.init( loader);
+		GameCanvas.init( loader);
 	}
 
 }

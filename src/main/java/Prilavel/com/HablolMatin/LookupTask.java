@@ -14,8 +14,8 @@ final class LookupTask implements Runnable {
 	 */
 	public final void run() {
 		final TafsirFileSaver saver = new TafsirFileSaver();
-		saver.save(TextViewCanvas.getPendingText(this.view), TextViewCanvas.getTextId(this.view));
-		final byte result = saver.getResult();
+		saver.setContent(TextViewCanvas.getPendingText(this.view), TextViewCanvas.getTextId(this.view));
+		final byte result = saver.saveFile();
 		TextViewCanvas.clearPendingText(this.view);
 		final byte[][] messages = {
 			{ 59, 9, 33, 13, 28, -33, 15, 1, 61, 30, -33, 2, 13, -33, 12, 26, 30, -33, 54, 1, 18, 17, 113, -33, 21, 33, 66, 13, -33, 24, 22, 31, -33, 2, 1, 68, 11, -33, -51 },

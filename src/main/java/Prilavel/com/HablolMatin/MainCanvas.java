@@ -13,7 +13,7 @@ public final class MainCanvas extends Canvas {
     private ScrollPanel overlay;
     private ListPanel pagePanel;
     private MessageBox dialog;
-    private EditField inputBox;
+    private NumberEditor inputBox;
     private TextLayout readerState;
     private ImageOverlay touchButtons;
     private AnimatorTimerTask blinkTask;
@@ -52,11 +52,11 @@ public final class MainCanvas extends Canvas {
     public MainCanvas() {
         this.setFullScreenMode(true);
         this.timer = new Timer();
-        this.app = Globals.mainApp;
+        this.app = AppConfig.mainApp;
         this.readerState = this.app.menuScreen;
         this.overlay = this.app.noteScreen;
         this.pagePanel = this.app.pageScreen;
-        this.inputBox = new EditField();
+        this.inputBox = new NumberEditor();
         this.inputBox.canvas = this;
         this.inputBox.reset();
         this.dialog = this.app.splashScreen;
@@ -67,14 +67,15 @@ public final class MainCanvas extends Canvas {
         // Acts only when the new width equals the stored height and the new height equals the
         // stored width, i.e. the screen has turned. It also requires that this canvas is shown and
         // has finished loading.
-        if (this.app.getCurrentDisplayable() == this && n == Globals.screenHeight && n2 == Globals.screenWidth && !this.loading) {
+        if (this.app.getCurrentDisplayable() == this && n == AppConfig.screenHeight && n2 == AppConfig.screenWidth && !this.loading) {
+            final byte wasMode = this.inInput ? this.mode : 0;
             this.closeInput();
             this.redrawing = true;
-            this.app.gameCanvas.resize(n, n2, this, 2);
-            // closeInput already cleared inInput above, so this branch sees the value left after
+            this.app.gameCanvas.resizeTo(n, n2, this, 2);
+            // closeInput clears inInput and mode, so this branch reads the mode saved before
             // the call.
-            if (this.inInput) {
-                switch (this.mode) {
+            if (wasMode != 0) {
+                switch (wasMode) {
                     case 1: {
                         this.beginEntry();
                         break;
@@ -84,10 +85,10 @@ public final class MainCanvas extends Canvas {
                 }
             }
             final Canvas currentCanvas = this.currentCanvas;
-            this.app.settingsScreen.reset();
+            this.app.settingsScreen.advance();
             // hasUpdate is forced true here and toggleLayout flips it, so after a screen turn the
             // layout always ends with hasUpdate false.
-            Globals.hasUpdate = true;
+            AppConfig.hasUpdate = true;
             this.toggleLayout();
             this.redrawing = false;
             this.repaint();
@@ -105,22 +106,22 @@ public final class MainCanvas extends Canvas {
         }
         if (this.loading) {
             this.redrawing = true;
-            this.app.settingsScreen.show(this, 3);
+            this.app.settingsScreen.reset(this, 3);
             // run() is called directly, not start(), so LoadTask executes on the painting thread
             // before paint returns. redrawing is set first so any paint in the meantime only draws
             // settingsScreen.
-            new Thread(new LoadTask(this)).run();
+            new Thread(new AnimatorRunnable(this)).run();
             return;
         }
-        graphics.drawImage(Globals.logoImage, 0, 0, 0);
-        if (Globals.mainApp.pageScreen.isScrolling()) {
-            Globals.mainApp.pageScreen.paintOverlay(graphics);
+        graphics.drawImage(AppConfig.logoImage, 0, 0, 0);
+        if (AppConfig.mainApp.pageScreen.isScrolling()) {
+            AppConfig.mainApp.pageScreen.paintOverlay(graphics);
         }
         if (this.overlay.isScrolling()) {
-            this.overlay.paintFrame(graphics);
+            this.overlay.paintScrollingRow(graphics);
         }
-        if (this.optionsOpen && Globals.mainApp.pageScreen.paused) {
-            Globals.mainApp.pageScreen.paint(graphics);
+        if (this.optionsOpen && AppConfig.mainApp.pageScreen.paused) {
+            AppConfig.mainApp.pageScreen.paint(graphics);
         }
         if (this.inInput) {
             if (this.mode != 1) {
@@ -130,8 +131,8 @@ public final class MainCanvas extends Canvas {
                 this.inputBox.paint(graphics);
                 // The touch button image is drawn over the input box's right edge, and the buttons
                 // panel only while toggled visible.
-                if (TouchConfig.enabled) {
-                    graphics.drawImage(Globals.backgroundImage, this.buttonX, this.buttonY, 0);
+                if (GestureDetector.active) {
+                    graphics.drawImage(AppConfig.backgroundImage, this.buttonX, this.buttonY, 0);
                     if (this.buttonsVisible) {
                         this.touchButtons.paint(graphics);
                     }
@@ -156,7 +157,7 @@ public final class MainCanvas extends Canvas {
                     // n is the digit count of the largest allowed value. The box is sized for n +
                     // 2 '8' characters plus 10 pixels of padding. For example, a limit of 286
                     // gives 3 digits, so the box is measured on "88888".
-                    ordinal = Integer.toString(ImageLoader.codeOf(this.currentPage)).length();
+                    ordinal = Integer.toString(ByteCodec.countFor(this.currentPage)).length();
                 }
                 else {
                     ordinal = Integer.toString(this.readerState.lineCount).length();
@@ -166,29 +167,29 @@ public final class MainCanvas extends Canvas {
                 for (int i = 0; i < n + 2; ++i) {
                     str = str + "8";
                 }
-                this.boxHeight = this.app.searchScreen.getFontHeight() + 10;
-                this.boxWidth = this.app.searchScreen.stringWidth(str) + 10;
-                if (TouchConfig.enabled) {
-                    this.boxWidth += Globals.backgroundImage.getWidth();
+                this.boxHeight = this.app.searchScreen.getGlyphHeight() + 10;
+                this.boxWidth = this.app.searchScreen.measureText(str) + 10;
+                if (GestureDetector.active) {
+                    this.boxWidth += AppConfig.backgroundImage.getWidth();
                 }
                 // The box sits one box height plus 10 pixels below the screen's middle. For
                 // example, font 16 gives boxHeight 26, and height 320 gives a top of 26 + 160 + 10
                 // = 196.
-                final short boxTop = (short)(this.boxHeight + Globals.screenHeight / 2 + 10);
+                final short boxTop = (short)(this.boxHeight + AppConfig.screenHeight / 2 + 10);
                 this.dialog.setWidth(160);
                 this.dialog.setOffset(this.boxHeight);
                 this.dialog.show(this, array, (byte)0, (byte)3);
-                this.inputBox.setRect((Globals.screenWidth - this.boxWidth) / 2, boxTop, this.boxWidth, this.boxHeight, n);
-                if (TouchConfig.enabled) {
+                this.inputBox.setRect((AppConfig.screenWidth - this.boxWidth) / 2, boxTop, this.boxWidth, this.boxHeight, n);
+                if (GestureDetector.active) {
                     // The touch button image is placed 1 pixel inside the box's right edge and
                     // centred in its height. That is why boxWidth grew by the image width above.
-                    this.buttonX = (short)((short)(Globals.screenWidth - this.boxWidth) / 2 + this.boxWidth - Globals.backgroundImage.getWidth() - 1);
-                    this.buttonY = (short)(boxTop + (this.boxHeight - Globals.backgroundImage.getHeight()) / 2);
+                    this.buttonX = (short)((short)(AppConfig.screenWidth - this.boxWidth) / 2 + this.boxWidth - AppConfig.backgroundImage.getWidth() - 1);
+                    this.buttonY = (short)(boxTop + (this.boxHeight - AppConfig.backgroundImage.getHeight()) / 2);
                 }
                 this.redraw();
                 // The dialog is painted into the buffer after redraw so the freshly drawn page
                 // does not cover it.
-                this.dialog.paint(Globals.logoImage.getGraphics());
+                this.dialog.paint(AppConfig.logoImage.getGraphics());
                 this.inputBox.startCursor();
                 return;
             }
@@ -212,14 +213,14 @@ public final class MainCanvas extends Canvas {
 
     private void renderPageToBuffer() {
         this.redraw();
-        final Graphics graphics = Globals.logoImage.getGraphics();
-        ImageLoader.drawBackground(graphics, Globals.mainApp.gameCanvas.getBackground(), Globals.screenWidth, Globals.screenHeight, 0, 0);
+        final Graphics graphics = AppConfig.logoImage.getGraphics();
+        ByteCodec.drawTiled(graphics, AppConfig.mainApp.gameCanvas.getBackground(), AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
     }
 
     private void showChooser() {
         this.choosing = true;
         this.optionsOpen = false;
-        KeyHandler.paintMenu(Globals.logoImage.getGraphics());
+        KeyHandler.paintMenu(AppConfig.logoImage.getGraphics());
     }
 
     private int computeSubIndex() {
@@ -246,7 +247,7 @@ public final class MainCanvas extends Canvas {
     private void showMainMenu() {
         this.loading = true;
         this.saveState();
-        final MenuCanvas menuCanvas = new MenuCanvas(this);
+        final MainCanvas3 menuCanvas = new MainCanvas3(this);
         this.app.setCanvas(menuCanvas);
     }
 
@@ -256,14 +257,14 @@ public final class MainCanvas extends Canvas {
             // A fixed byte prefix and the encoded upper limit are joined into the single message
             // shown by the dialog. The limit is the same value that clampValue enforces later.
             final byte[] prefix = new byte[]{2, 13, 26, -33, 2, 113, -33, 34, 32, 113, -51, -51, -51, -32, 5, 88, 11, 0, 10, -33, 102, 109, -48, -33};
-            final byte[] encode = ImageLoader.encode(ImageLoader.codeOf(this.currentPage), true);
+            final byte[] encode = ByteCodec.encodeNumber(ByteCodec.countFor(this.currentPage), true);
             array = new byte[prefix.length + encode.length];
             System.arraycopy(prefix, 0, array, 0, prefix.length);
             System.arraycopy(encode, 0, array, prefix.length, encode.length);
         }
         else {
             final byte[] prefix = new byte[]{2, 13, 26, -33, 2, 113, -33, 9, 79, -33, -51, -51, -51, -32, 5, 88, 11, 0, 10, -33, 102, 109, -48, -33};
-            final byte[] encode2 = ImageLoader.encode(this.readerState.lineCount, true);
+            final byte[] encode2 = ByteCodec.encodeNumber(this.readerState.lineCount, true);
             array = new byte[prefix.length + encode2.length];
             System.arraycopy(prefix, 0, array, 0, prefix.length);
             System.arraycopy(encode2, 0, array, prefix.length, encode2.length);
@@ -274,14 +275,14 @@ public final class MainCanvas extends Canvas {
     private void openPageList() {
         this.loading = true;
         this.saveState();
-        final PageListCanvas pageList = new PageListCanvas();
+        final PageReaderCanvas pageList = new PageReaderCanvas();
         final int lineIndex = this.readerState.lineIndex;
-        pageList.parent = this;
-        pageList.mode = 3;
-        pageList.page = this.currentPage;
+        pageList.displayCanvas = this;
+        pageList.actionType = 3;
+        pageList.pageNumber = this.currentPage;
         pageList.reset();
-        pageList.line = lineIndex;
-        pageList.fromReader = true;
+        pageList.currentLine = lineIndex;
+        pageList.loading = true;
         this.app.setCanvas(pageList);
     }
 
@@ -293,26 +294,26 @@ public final class MainCanvas extends Canvas {
         if ((verse = this.computeSubIndex()) == 0) {
             ++verse;
         }
-        final ReaderCanvas readerCanvas = new ReaderCanvas();
+        final ContentsScreen readerCanvas = new ContentsScreen();
         final int lineStart = this.readerState.getCurrentLineStart();
-        readerCanvas.attach(this, (byte)0);
-        readerCanvas.reset();
-        readerCanvas.page = this.currentPage;
-        readerCanvas.verse = verse;
-        readerCanvas.position = lineStart;
-        readerCanvas.text = " ";
-        readerCanvas.textBytes = new byte[0];
-        readerCanvas.ready = true;
-        Globals.mainApp.setCanvas(readerCanvas);
+        readerCanvas.openDatabase(this, (byte)0);
+        readerCanvas.clearRange();
+        readerCanvas.startSurah = this.currentPage;
+        readerCanvas.startVerse = verse;
+        readerCanvas.endVerse = lineStart;
+        readerCanvas.searchText = " ";
+        readerCanvas.searchKey = new byte[0];
+        readerCanvas.searchMode = true;
+        AppConfig.mainApp.setCanvas(readerCanvas);
     }
 
     private void drawPanel() {
-        final Graphics graphics = Globals.logoImage.getGraphics();
+        final Graphics graphics = AppConfig.logoImage.getGraphics();
         this.pagePanel.paint(graphics);
     }
 
     private void redrawAll() {
-        final Graphics graphics = Globals.logoImage.getGraphics();
+        final Graphics graphics = AppConfig.logoImage.getGraphics();
         this.drawPanel();
         this.drawTopBar(graphics);
     }
@@ -348,7 +349,7 @@ public final class MainCanvas extends Canvas {
                 return;
             }
             case 49: {
-                if (this.readerState.canScrollBack()) {
+                if (this.readerState.previousPage()) {
                     // Scrolls back one line, but never to a negative position: lineIndex 1 or 0
                     // goes to 0.
                     if (this.readerState.lineIndex > 1) {
@@ -365,7 +366,7 @@ public final class MainCanvas extends Canvas {
                 return;
             }
             case 51: {
-                if (this.readerState.hasTags()) {
+                if (this.readerState.nextPage()) {
                     this.app.optionsScreen.scrollTo(this.readerState.lineIndex - 1);
                     break;
                 }
@@ -397,11 +398,11 @@ public final class MainCanvas extends Canvas {
     }
 
     private void updateStatusBar() {
-        ScrollBarView.resetMetrics();
-        ScrollBarView.computeMetrics();
-        Globals.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, this.listWidth);
-        Globals.mainApp.optionsScreen.setItems(this.readerState.lineCount, this.readerState.linesPerPage, this.readerState.lineHeight);
-        Globals.mainApp.optionsScreen.scrollTo(this.readerState.lineIndex);
+        ScrollBarView.release();
+        ScrollBarView.init();
+        AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, this.listWidth);
+        AppConfig.mainApp.optionsScreen.setItems(this.readerState.lineCount, this.readerState.linesPerPage, this.readerState.lineHeight);
+        AppConfig.mainApp.optionsScreen.scrollTo(this.readerState.lineIndex);
     }
 
     public final int getCurrentPage() {
@@ -411,7 +412,7 @@ public final class MainCanvas extends Canvas {
     private void reloadPage() {
         // Same idea as toggleLayout, but without switching orientation.
         final int lineStart = this.readerState.getCurrentLineStart();
-        this.readerState.resetLayout();
+        this.readerState.advancePage();
         this.refreshPageContent();
         this.readerState.seekToChar(lineStart);
         this.app.optionsScreen.scrollTo(this.readerState.lineIndex);
@@ -427,21 +428,21 @@ public final class MainCanvas extends Canvas {
         if (this.isList) {
             this.selectedIndex = this.app.infoScreen.pageOffset(this.currentPage, this.subIndex);
             final PageSelection pageSelection = (PageSelection)this.currentCanvas;
-            final byte[] menuLayoutBytes = Globals.mainApp.menuScreen.getLayoutBytes();
+            final byte[] menuLayoutBytes = AppConfig.mainApp.menuScreen.getTextData();
             // Offsets of the selected page and sub-index, and of the next sub-index, bound the
             // range passed to every highlight call. For example, a selection at page 2, sub-index
             // 5 uses pageOffset(2,5) up to pageOffset(2,6).
-            final int start = Globals.mainApp.infoScreen.pageOffset(pageSelection.positions[pageSelection.index][0], pageSelection.positions[pageSelection.index][1]);
-            final int end = Globals.mainApp.infoScreen.pageOffset(pageSelection.positions[pageSelection.index][0], pageSelection.positions[pageSelection.index][1] + 1);
+            final int start = AppConfig.mainApp.infoScreen.pageOffset(pageSelection.ranges[pageSelection.selectedIndex][0], pageSelection.ranges[pageSelection.selectedIndex][1]);
+            final int end = AppConfig.mainApp.infoScreen.pageOffset(pageSelection.ranges[pageSelection.selectedIndex][0], pageSelection.ranges[pageSelection.selectedIndex][1] + 1);
             for (int i = 0; i < pageSelection.codes.length; ++i) {
                 short code;
                 // Codes 14190 and 165 are highlighted with the flag set to false. All other codes
                 // use true.
                 if ((code = pageSelection.codes[i]) != 14190 && code != 165) {
-                    PageDecoder.highlight(menuLayoutBytes, pageSelection.offsets[i], start, end, true);
+                    PageDecoder.markMatches(menuLayoutBytes, pageSelection.rawEntries[i], start, end, true);
                 }
                 else {
-                    PageDecoder.highlight(menuLayoutBytes, pageSelection.offsets[i], start, end, false);
+                    PageDecoder.markMatches(menuLayoutBytes, pageSelection.rawEntries[i], start, end, false);
                 }
             }
             this.readerState.relayout();
@@ -455,6 +456,7 @@ public final class MainCanvas extends Canvas {
         }
         else {
             this.readerState.clearHighlights();
+            this.readerState.layoutText();
             // subIndex is used once: it is turned into a character offset and then zeroed, so
             // later refreshes keep selectedIndex. currentIndex equals currentPage here, because
             // isList is false.
@@ -466,13 +468,13 @@ public final class MainCanvas extends Canvas {
         }
         // With hasUpdate true the scroll view starts at 0,0. Otherwise it is shifted by the side
         // margin and the header height.
-        if (Globals.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.updateStatusBar();
-            Globals.mainApp.optionsScreen.setOrigin(0, 0);
+            AppConfig.mainApp.optionsScreen.setOrigin(0, 0);
             return;
         }
         this.updateStatusBar();
-        Globals.mainApp.optionsScreen.setOrigin(Globals.fontFamily, BarMetrics.headerHeight);
+        AppConfig.mainApp.optionsScreen.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
     }
 
     /**
@@ -481,14 +483,14 @@ public final class MainCanvas extends Canvas {
      */
     private void saveState() {
         this.selectedIndex = this.readerState.getCurrentLineStart();
-        this.readerState.resetPageIndex();
+        this.readerState.clearHighlights();
     }
 
     private void toggleLayout() {
         // The top line's character offset is captured before relayout and sought again afterwards,
         // so the same text stays at the top.
         final int lineStart = this.readerState.getCurrentLineStart();
-        Globals.hasUpdate = !Globals.hasUpdate;
+        AppConfig.hasUpdate = !AppConfig.hasUpdate;
         this.computeLayout();
         this.refreshPageContent();
         this.readerState.seekToChar(lineStart);
@@ -498,27 +500,27 @@ public final class MainCanvas extends Canvas {
     }
 
     private void computeLayout() {
-        if (Globals.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             // listLength becomes the text width and listWidth the text height (see
             // refreshPageContent). With hasUpdate true, no header or side margin is reserved.
-            this.listLength = Globals.screenHeight - BarMetrics.footerHeight - ScrollBarView.itemWidth - 4;
-            this.listWidth = Globals.screenWidth;
+            this.listLength = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
+            this.listWidth = AppConfig.screenWidth;
         }
         else {
             // fontFamily acts as a side margin and is subtracted on both sides. For example, width
             // 240, margin 5 and scroll bar 6 give 240 - 10 - 6 - 4 = 220 pixels of text.
-            this.listLength = Globals.screenWidth - (Globals.fontFamily << 1) - ScrollBarView.itemWidth - 4;
-            this.listWidth = Globals.screenHeight - BarMetrics.headerHeight - BarMetrics.footerHeight;
+            this.listLength = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemWidth - 4;
+            this.listWidth = AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight;
         }
-        if (Globals.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.textY = 0;
             this.textX = ScrollBarView.itemWidth + 2;
             return;
         }
-        this.textY = BarMetrics.headerHeight;
+        this.textY = ScreenRenderer2.headerHeight;
         // Text starts after the margin, the scroll bar and a 2 pixel gap: 5 + 6 + 2 = 13 with the
         // numbers above.
-        this.textX = Globals.fontFamily + ScrollBarView.itemWidth + 2;
+        this.textX = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
     }
 
     private int drawTopBar(final Graphics graphics) {
@@ -538,24 +540,24 @@ public final class MainCanvas extends Canvas {
     private void redraw() {
         // With hasUpdate true, a buffer of swapped dimensions is drawn and then rotated by
         // ImageLoader.rotate. The old image is released before the new one is allocated.
-        if (Globals.hasUpdate) {
-            Globals.logoImage = null;
-            Globals.logoImage = Image.createImage(Globals.screenHeight, Globals.screenWidth);
+        if (AppConfig.hasUpdate) {
+            AppConfig.logoImage = null;
+            AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
         }
-        Graphics graphics = Globals.logoImage.getGraphics();
-        this.app.gameCanvas.paintRegion(graphics, Globals.hasUpdate);
-        this.app.optionsScreen.paint(graphics);
+        Graphics graphics = AppConfig.logoImage.getGraphics();
+        this.app.gameCanvas.drawBackground(graphics, AppConfig.hasUpdate);
+        this.app.optionsScreen.draw(graphics);
         this.readerState.setGraphics(graphics);
         this.readerState.setOffset(this.textX, this.textY);
         this.readerState.drawLines();
-        if (Globals.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             // Landscape: the buffer is drawn upright and rotated afterwards
-            Globals.logoImage = ImageLoader.rotate(Globals.logoImage);
-            graphics = Globals.logoImage.getGraphics();
+            AppConfig.logoImage = ByteCodec.rotate(AppConfig.logoImage);
+            graphics = AppConfig.logoImage.getGraphics();
         }
         // Page info is drawn only when hasUpdate is false.
-        if (!Globals.hasUpdate) {
-            Globals.mainApp.commandHandler.drawPageInfo(graphics, this.currentPage, this.computeSubIndex());
+        if (!AppConfig.hasUpdate) {
+            AppConfig.mainApp.commandHandler.drawLabel(graphics, this.currentPage, this.computeSubIndex());
         }
         final int drawTopBar = this.drawTopBar(graphics);
         // The counter and arrows appear only when the range has more than one page.
@@ -564,13 +566,13 @@ public final class MainCanvas extends Canvas {
             String s9;
             // If "total/total" does not fit beside the top bar and arrows, only the current number
             // is drawn. For example, currentIndex 5 in 1..114 shows "5/114" or just "5".
-            if (drawTopBar + this.app.searchScreen.stringWidth(s8) + this.app.commandHandler.getArrowWidth() > Globals.screenWidth) {
+            if (drawTopBar + this.app.searchScreen.measureText(s8) + this.app.commandHandler.getArrowWidth() > AppConfig.screenWidth) {
                 s9 = String.valueOf(this.currentIndex - this.minIndex + 1);
             }
             else {
                 s9 = String.valueOf(this.currentIndex - this.minIndex + 1) + "/" + (this.maxIndex - this.minIndex + 1);
             }
-            final int n33 = this.app.searchScreen.stringWidth(s9) + 4;
+            final int n33 = this.app.searchScreen.measureText(s9) + 4;
             // The back arrow is disabled on the first page and the forward arrow on the last.
             if (this.currentIndex == this.minIndex) {
                 this.app.commandHandler.drawArrows(graphics, false, true, n33);
@@ -581,15 +583,15 @@ public final class MainCanvas extends Canvas {
             else {
                 this.app.commandHandler.drawArrows(graphics, true, true, n33);
             }
-            final int n34 = (Globals.screenWidth - this.app.searchScreen.stringWidth(s9)) / 2;
+            final int n34 = (AppConfig.screenWidth - this.app.searchScreen.measureText(s9)) / 2;
             // The text is centred vertically in the footer. For example, height 320, footer 30 and
             // font 16 give 320 - 7 - 16 = 297.
-            final int n35 = Globals.screenHeight - (BarMetrics.footerHeight - this.app.searchScreen.getFontHeight()) / 2 - this.app.searchScreen.getFontHeight();
-            if (Globals.cacheEnabled) {
-                this.app.searchScreen.drawString(graphics, s9, n34, n35, (byte)0);
+            final int n35 = AppConfig.screenHeight - (ScreenRenderer2.footerHeight - this.app.searchScreen.getGlyphHeight()) / 2 - this.app.searchScreen.getGlyphHeight();
+            if (AppConfig.cacheEnabled) {
+                this.app.searchScreen.drawText(graphics, s9, n34, n35, (byte)0);
                 return;
             }
-            this.app.searchScreen.drawString(graphics, s9, n34, n35, (byte)2);
+            this.app.searchScreen.drawText(graphics, s9, n34, n35, (byte)2);
         }
     }
 
@@ -629,16 +631,16 @@ public final class MainCanvas extends Canvas {
     }
 
     private void applyPageIndex() {
-        this.readerState.resetPageIndex();
+        this.readerState.clearHighlights();
         if (this.isList) {
             final PageSelection pageSelection = (PageSelection)this.currentCanvas;
             // In list mode, currentIndex is 1-based into positions. positions[i][0] is the page
             // and positions[i][1] the sub-index, which is also kept in savedSubIndex for
             // single-page playback.
-            pageSelection.index = this.currentIndex - 1;
-            this.currentPage = pageSelection.positions[pageSelection.index][0];
-            pageSelection.index = this.currentIndex - 1;
-            this.subIndex = pageSelection.positions[pageSelection.index][1];
+            pageSelection.selectedIndex = this.currentIndex - 1;
+            this.currentPage = pageSelection.ranges[pageSelection.selectedIndex][0];
+            pageSelection.selectedIndex = this.currentIndex - 1;
+            this.subIndex = pageSelection.ranges[pageSelection.selectedIndex][1];
             this.savedSubIndex = this.subIndex;
         }
         else {
@@ -649,7 +651,7 @@ public final class MainCanvas extends Canvas {
         // While loading, settingsScreen is reset after the content is rebuilt. resetCanvas relies
         // on this.
         if (this.loading) {
-            this.app.settingsScreen.reset();
+            this.app.settingsScreen.advance();
         }
         this.redraw();
         this.repaint();
@@ -700,18 +702,18 @@ public final class MainCanvas extends Canvas {
         boolean fromReader;
         // fromReader is false when the caller canvas is one of these four types. That hides the
         // first four optional entries and also the two that require a non-list page.
-        if (!(this.currentCanvas instanceof ReaderCanvas5) && !(this.currentCanvas instanceof ReadingCanvas2) && !(this.currentCanvas instanceof PageCanvas) && !(this.currentCanvas instanceof ReaderCanvas2)) {
+        if (!(this.currentCanvas instanceof ChapterSession) && !(this.currentCanvas instanceof PageController) && !(this.currentCanvas instanceof PageCanvas) && !(this.currentCanvas instanceof ReaderCanvas2)) {
             fromReader = true;
         }
         else {
             fromReader = false;
         }
         int n3 = 0;
-        if (Globals.gameState > 0 && fromReader) {
+        if (AppConfig.maxLines > 0 && fromReader) {
             this.menuItemIds[0] = 1;
             ++n3;
         }
-        if (Globals.extraSourceCount > 0 && fromReader && !this.isList) {
+        if (AppConfig.charSpacing > 0 && fromReader && !this.isList) {
             // Ids 19 and 0 share one handler in keyPressed, which repeats the same currentPage <
             // 78 test to choose its action.
             if (this.currentPage < 78) {
@@ -722,11 +724,11 @@ public final class MainCanvas extends Canvas {
             }
             ++n3;
         }
-        if (ImageLoader.getCodeTable().length > 0 && fromReader && !this.isList) {
+        if (ByteCodec.getIndexes().length > 0 && fromReader && !this.isList) {
             this.menuItemIds[n3] = 18;
             ++n3;
         }
-        if (Globals.pageSize > 0 && fromReader) {
+        if (AppConfig.pageSize > 0 && fromReader) {
             this.menuItemIds[n3] = 2;
             ++n3;
         }
@@ -746,9 +748,9 @@ public final class MainCanvas extends Canvas {
             // menuItemIds[selectedIndex], so rows and ids must stay in the same order.
             array[i] = menuTexts[this.menuItemIds[i]];
         }
-        Globals.mainApp.pageScreen.configure(array.length);
-        Globals.mainApp.pageScreen.setEntries(array, this);
-        Globals.mainApp.pageScreen.resetWindow();
+        AppConfig.mainApp.pageScreen.configure(array.length);
+        AppConfig.mainApp.pageScreen.setEntries(array, this);
+        AppConfig.mainApp.pageScreen.resetWindow();
         this.repaint();
     }
 
@@ -759,21 +761,21 @@ public final class MainCanvas extends Canvas {
         this.overlay.cancelTask();
         // The current position is left in choiceValues for the canvas being returned to: page,
         // sub-index, line start and 0.
-        Globals.choiceValues[0] = this.currentPage;
-        Globals.choiceValues[1] = this.computeSubIndex();
-        Globals.choiceValues[2] = this.readerState.getCurrentLineStart();
-        Globals.choiceValues[3] = 0;
-        this.readerState.resetPageIndex();
+        AppConfig.countsA[0] = this.currentPage;
+        AppConfig.countsA[1] = this.computeSubIndex();
+        AppConfig.countsA[2] = this.readerState.getCurrentLineStart();
+        AppConfig.countsA[3] = 0;
+        this.readerState.clearHighlights();
         this.cancelBlinkTask();
-        if (this.currentCanvas instanceof ReaderCanvas5) {
+        if (this.currentCanvas instanceof ChapterSession) {
             // The caller is re-initialised only when this canvas was paging through more than one
             // page.
             if (this.minIndex != this.maxIndex) {
-                ((ReaderCanvas5)this.currentCanvas).init(this.currentPage, Globals.choiceValues[1], 114, 1);
+                ((ChapterSession)this.currentCanvas).openPage(this.currentPage, AppConfig.countsA[1], 114, 1);
             }
         }
-        else if (this.currentCanvas instanceof ReadingCanvas2 && this.minIndex != this.maxIndex) {
-            ((ReadingCanvas2)this.currentCanvas).init(this.currentPage, Globals.choiceValues[1], 114, 1);
+        else if (this.currentCanvas instanceof PageController && this.minIndex != this.maxIndex) {
+            ((PageController)this.currentCanvas).reopenPage(this.currentPage, AppConfig.countsA[1], 114, 1);
         }
         this.app.setCanvas(this.currentCanvas);
     }
@@ -808,11 +810,11 @@ public final class MainCanvas extends Canvas {
                         case 0:
                         case 19: {
                             if (this.currentPage < 78) {
-                                this.showDialog((byte)2, Globals.dataBlobB);
+                                this.showDialog((byte)2, AppConfig.dataBlobB);
                                 this.repaint();
                                 return;
                             }
-                            if (Globals.extraSourceCount > 1) {
+                            if (AppConfig.charSpacing > 1) {
                                 this.choosing = true;
                                 final int computeSubIndex = this.computeSubIndex();
                                 this.selectorPanel.open((byte)2, this.currentPage, computeSubIndex, this);
@@ -825,7 +827,7 @@ public final class MainCanvas extends Canvas {
                             return;
                         }
                         case 1: {
-                            if (Globals.gameState > 1) {
+                            if (AppConfig.maxLines > 1) {
                                 this.choosing = true;
                                 this.selectorPanel.open((byte)0, this.currentPage, this.computeSubIndex(), this);
                                 this.renderPageToBuffer();
@@ -837,7 +839,7 @@ public final class MainCanvas extends Canvas {
                             return;
                         }
                         case 2: {
-                            this.showDialog((byte)2, Globals.dataBlobA);
+                            this.showDialog((byte)2, AppConfig.dataBlobA);
                             this.repaint();
                             return;
                         }
@@ -874,9 +876,9 @@ public final class MainCanvas extends Canvas {
                             for (int i = 0; i < n3; ++i) {
                                 array[i] = menuTexts[this.menuItemIds[i]];
                             }
-                            Globals.mainApp.pageScreen.configure(array.length);
-                            Globals.mainApp.pageScreen.setEntries(array, this);
-                            Globals.mainApp.pageScreen.resetWindow();
+                            AppConfig.mainApp.pageScreen.configure(array.length);
+                            AppConfig.mainApp.pageScreen.setEntries(array, this);
+                            AppConfig.mainApp.pageScreen.resetWindow();
                             this.redrawAll();
                             this.repaint();
                             return;
@@ -893,8 +895,8 @@ public final class MainCanvas extends Canvas {
                         case 9: {
                             this.saveState();
                             this.loading = true;
-                            final ReaderCanvas4 readerCanvas4 = new ReaderCanvas4(this.app, this, (byte)18);
-                            readerCanvas4.load(1, 1, "/mth.da/mth.qu/mth.qv", false);
+                            final DownloadScreen readerCanvas4 = new DownloadScreen(this.app, this, (byte)18);
+                            readerCanvas4.configure(1, 1, "/mth.da/mth.qu/mth.qv", false);
                             this.app.setCanvas(readerCanvas4);
                             return;
                         }
@@ -937,14 +939,14 @@ public final class MainCanvas extends Canvas {
                         case 17: {
                             this.loading = true;
                             this.saveState();
-                            Globals.notifyEnabled = true;
-                            final ReaderCanvas4 readerCanvas6 = new ReaderCanvas4(Globals.mainApp, this, (byte)5);
-                            readerCanvas6.init();
-                            Globals.mainApp.setCanvas(readerCanvas6);
+                            AppConfig.notifyEnabled = true;
+                            final DownloadScreen readerCanvas6 = new DownloadScreen(AppConfig.mainApp, this, (byte)5);
+                            readerCanvas6.initState();
+                            AppConfig.mainApp.setCanvas(readerCanvas6);
                             break;
                         }
                         case 18: {
-                            this.showDialog((byte)2, Globals.dataBlobA);
+                            this.showDialog((byte)2, AppConfig.dataBlobA);
                             this.repaint();
                             return;
                         }
@@ -1014,7 +1016,7 @@ public final class MainCanvas extends Canvas {
                             this.inputBox.onKey(n);
                             int ordinal;
                             if (this.numericMode) {
-                                ordinal = ImageLoader.codeOf(this.currentPage);
+                                ordinal = ByteCodec.countFor(this.currentPage);
                             }
                             else {
                                 ordinal = this.readerState.lineCount;
@@ -1036,7 +1038,7 @@ public final class MainCanvas extends Canvas {
                             // The mode 2 message closes only on the confirm keys. Every other key
                             // is ignored.
                             this.closeInput();
-                            this.drawTopBar(Globals.logoImage.getGraphics());
+                            this.drawTopBar(AppConfig.logoImage.getGraphics());
                             this.repaint();
                             return;
                         }
@@ -1073,10 +1075,10 @@ public final class MainCanvas extends Canvas {
                             this.loading = true;
                             this.saveState();
                             if (this.choosing) {
-                                Globals.secondaryChoice = (byte)Globals.mainApp.noteScreen.getSelectedItem();
+                                AppConfig.itemState = (byte)AppConfig.mainApp.noteScreen.getSelectedItem();
                             }
                             else {
-                                Globals.secondaryChoice = 0;
+                                AppConfig.itemState = 0;
                             }
                             this.choosing = false;
                             int page;
@@ -1097,12 +1099,12 @@ public final class MainCanvas extends Canvas {
                                 if ((verse = this.computeSubIndex()) == 0) {
                                     verse = 1;
                                 }
-                                rangeEnd = ImageLoader.countFor((short)page);
+                                rangeEnd = ByteCodec.countFor((short)page);
                                 rangeStart = 1;
                             }
-                            Globals.firstPlayer = false;
-                            Globals.mainApp.playerScreen.configure(page, verse, rangeEnd, rangeStart, this);
-                            Globals.mainApp.setCanvas(Globals.mainApp.playerScreen);
+                            AppConfig.keepScreenOn = false;
+                            AppConfig.mainApp.soundScreen.openPageWithCanvas(page, verse, rangeEnd, rangeStart, this);
+                            AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
                             return;
                         }
                         case 2: {
@@ -1110,13 +1112,13 @@ public final class MainCanvas extends Canvas {
                             return;
                         }
                         case 3: {
-                            final int[] codeTable = ImageLoader.getCodeTable();
+                            final int[] codeTable = ByteCodec.getIndexes();
                             this.loading = true;
                             if (this.choosing) {
-                                Globals.primaryChoice = (byte)codeTable[Globals.mainApp.noteScreen.getSelectedItem()];
+                                AppConfig.menuState = (byte)codeTable[AppConfig.mainApp.noteScreen.getSelectedItem()];
                             }
                             else {
-                                Globals.primaryChoice = (byte)codeTable[0];
+                                AppConfig.menuState = (byte)codeTable[0];
                             }
                             this.choosing = false;
                             this.saveState();
@@ -1163,7 +1165,7 @@ public final class MainCanvas extends Canvas {
             // The same keys swap roles with hasUpdate. Page turning and line moves trade places,
             // so drags and touch gestures follow that orientation as well.
             case -4: {
-                if (Globals.hasUpdate) {
+                if (AppConfig.hasUpdate) {
                     this.navigateUp();
                     return;
                 }
@@ -1171,7 +1173,7 @@ public final class MainCanvas extends Canvas {
                 return;
             }
             case -3: {
-                if (Globals.hasUpdate) {
+                if (AppConfig.hasUpdate) {
                     this.navigateDown();
                     return;
                 }
@@ -1179,7 +1181,7 @@ public final class MainCanvas extends Canvas {
                 return;
             }
             case -2: {
-                if (Globals.hasUpdate) {
+                if (AppConfig.hasUpdate) {
                     this.nextPage();
                     return;
                 }
@@ -1187,7 +1189,7 @@ public final class MainCanvas extends Canvas {
                 return;
             }
             case -1: {
-                if (Globals.hasUpdate) {
+                if (AppConfig.hasUpdate) {
                     this.previousPage();
                     return;
                 }
@@ -1204,10 +1206,10 @@ public final class MainCanvas extends Canvas {
         this.saveState();
         // choosing says whether a chooser was shown. Without one, entry 0 is used.
         if (this.choosing) {
-            Globals.primaryChoice = (byte)Globals.mainApp.noteScreen.getSelectedItem();
+            AppConfig.menuState = (byte)AppConfig.mainApp.noteScreen.getSelectedItem();
         }
         else {
-            Globals.primaryChoice = 0;
+            AppConfig.menuState = 0;
         }
         this.choosing = false;
         int page;
@@ -1230,24 +1232,24 @@ public final class MainCanvas extends Canvas {
             rangeEnd = 114;
             rangeStart = 1;
         }
-        Globals.firstPlayer = true;
+        AppConfig.keepScreenOn = true;
         // choiceTypes for the chosen entry decides between playerScreen and colorScreen. Both
         // receive the same arguments.
-        if (Globals.choiceTypes[Globals.primaryChoice] == 0) {
-            Globals.mainApp.playerScreen.configure(page, verse, rangeEnd, rangeStart, this);
-            Globals.mainApp.setCanvas(Globals.mainApp.playerScreen);
+        if (AppConfig.keyA[AppConfig.menuState] == 0) {
+            AppConfig.mainApp.soundScreen.openPageWithCanvas(page, verse, rangeEnd, rangeStart, this);
+            AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
             return;
         }
-        Globals.mainApp.colorScreen.configure(page, verse, rangeEnd, rangeStart, this);
-        Globals.mainApp.setCanvas(Globals.mainApp.colorScreen);
+        AppConfig.mainApp.colorScreen.openPageAt(page, verse, rangeEnd, rangeStart, this);
+        AppConfig.mainApp.setCanvas(AppConfig.mainApp.colorScreen);
     }
 
     private void openChoiceMenu() {
         if (this.choosing) {
-            Globals.menuChoice = (byte)Globals.mainApp.noteScreen.getSelectedItem();
+            AppConfig.sortOrder = (byte)AppConfig.mainApp.noteScreen.getSelectedItem();
         }
         else {
-            Globals.menuChoice = 0;
+            AppConfig.sortOrder = 0;
         }
         this.choosing = false;
         this.loading = true;
@@ -1269,7 +1271,7 @@ public final class MainCanvas extends Canvas {
         this.blinkTask = new AnimatorTimerTask(this, (byte)0);
         // Delay and period are amountSleep * 100 ms, e.g. 30 gives 3000 ms. java.util.Timer
         // rejects a period of zero or less with IllegalArgumentException.
-        this.timer.schedule(this.blinkTask, SleepDialog.amountSleep * 100, SleepDialog.amountSleep * 100);
+        this.timer.schedule(this.blinkTask, Timing.sleepTime * 100, Timing.sleepTime * 100);
     }
 
     protected final void keyRepeated(final int n) {
@@ -1303,9 +1305,9 @@ public final class MainCanvas extends Canvas {
         for (int i = 0; i < 2; ++i) {
             array[i] = menuTexts[this.menuItemIds[i]];
         }
-        Globals.mainApp.pageScreen.configure(array.length);
-        Globals.mainApp.pageScreen.setEntries(array, this);
-        Globals.mainApp.pageScreen.resetWindow();
+        AppConfig.mainApp.pageScreen.configure(array.length);
+        AppConfig.mainApp.pageScreen.setEntries(array, this);
+        AppConfig.mainApp.pageScreen.resetWindow();
     }
 
     /**
@@ -1349,13 +1351,13 @@ public final class MainCanvas extends Canvas {
     }
 
     protected final void pointerPressed(final int n, final int n2) {
-        this.app.pointerState.setStartPoint(n, n2);
-        final int boxX = this.inputBox.getBoxX();
-        final int boxY = this.inputBox.getBoxY();
+        this.app.aboutScreen.setStartPoint(n, n2);
+        final int boxX = this.inputBox.getRectX();
+        final int boxY = this.inputBox.getRectY();
         // Only a tap strictly inside the number entry box toggles the touch buttons.
         if (this.mode == 1 && n > boxX && n2 > boxY && n < boxX + this.boxWidth && n2 < boxY + this.boxHeight) {
             this.buttonsVisible = !this.buttonsVisible;
-            this.touchButtons.init((byte)1, this);
+            this.touchButtons.open((byte)1, this);
             this.touchButtons.setOffsetX(1);
             this.touchButtons.setOffsetY(1);
             this.repaint();
@@ -1363,17 +1365,17 @@ public final class MainCanvas extends Canvas {
     }
 
     protected final void pointerReleased(final int n, final int n2) {
-        if (Globals.mainApp.pointerState.swiped) {
+        if (AppConfig.mainApp.aboutScreen.swiped) {
             return;
         }
-        this.app.pointerState.setEndPoint(n, n2);
+        this.app.aboutScreen.setEndPoint(n, n2);
         tapHandling: {
             // Gesture codes come from pointerState. Code 10 falls through to tap handling only
             // when hasUpdate is true, and 20 always does. 31, 32 and 33 are replayed as key codes
             // -6, -5 and -7. Every other gesture skips tap handling.
-            switch (this.app.pointerState.detectGesture()) {
+            switch (this.app.aboutScreen.detectGesture()) {
                 case 10:
-                    if (Globals.hasUpdate) {
+                    if (AppConfig.hasUpdate) {
                         break;
                     }
                     break tapHandling;
@@ -1418,19 +1420,19 @@ public final class MainCanvas extends Canvas {
                 }
             }
             else if (!this.inInput) {
-                if (Globals.hasUpdate) {
+                if (AppConfig.hasUpdate) {
                     // With hasUpdate true the buffer was rotated, so rows are counted from the
                     // right edge. For example, screenWidth 320, tap x 250 and lineHeight 20 give 3
                     // rows below the current line.
-                    final int rows = (Globals.screenWidth - n) / this.readerState.lineHeight;
+                    final int rows = (AppConfig.screenWidth - n) / this.readerState.lineHeight;
                     if (this.selectItem(this.readerState.lineIndex + rows)) {
                         this.repaint();
                     }
                 }
-                else if (n2 < Globals.screenHeight - BarMetrics.footerHeight) {
+                else if (n2 < AppConfig.screenHeight - ScreenRenderer2.footerHeight) {
                     // Rows are counted from below the header. Taps on the footer (y at or below
                     // screenHeight - footerHeight) are ignored.
-                    final int rows = (n2 - BarMetrics.headerHeight) / this.readerState.lineHeight;
+                    final int rows = (n2 - ScreenRenderer2.headerHeight) / this.readerState.lineHeight;
                     if (this.selectItem(this.readerState.lineIndex + rows)) {
                         this.repaint();
                     }
@@ -1453,8 +1455,8 @@ public final class MainCanvas extends Canvas {
     }
 
     protected final void pointerDragged(final int n, final int n2) {
-        this.app.pointerState.updateEndPoint(n, n2);
-        switch (this.app.pointerState.detectGesture()) {
+        this.app.aboutScreen.updateEndPoint(n, n2);
+        switch (this.app.aboutScreen.detectGesture()) {
             // Drag gestures 21 to 24 are replayed as key presses, so they follow the key rules
             // above.
             case 21: {
@@ -1483,13 +1485,13 @@ public final class MainCanvas extends Canvas {
      * loading and redrawing so keys and normal painting work again.
      */
     static void resetCanvas(final MainCanvas mainCanvas) {
-        mainCanvas.app.settingsScreen.reset();
+        mainCanvas.app.settingsScreen.advance();
         mainCanvas.buttonsVisible = false;
         mainCanvas.applyPageIndex();
-        if (TouchConfig.enabled) {
+        if (GestureDetector.active) {
             // touchButtons is assigned only here and only when touch is enabled.
             mainCanvas.touchButtons = mainCanvas.app.helpScreen;
-            mainCanvas.touchButtons.init((byte)1, mainCanvas);
+            mainCanvas.touchButtons.open((byte)1, mainCanvas);
             mainCanvas.touchButtons.setOffsetX(0);
             mainCanvas.touchButtons.setOffsetY(0);
         }

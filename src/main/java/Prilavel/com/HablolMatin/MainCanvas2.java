@@ -22,8 +22,8 @@ public final class MainCanvas2 extends Canvas
     private int topY;
     private boolean showList;
     private FontTextRenderer textRenderer;
-    private TouchKeyboard boardRenderer;
-    private KeypadTextEditor alertWindow;
+    private ImageOverlay boardRenderer;
+    private MenuList alertWindow;
     private PersianTextDecoder stringDecoder;
     private boolean waitingRequest;
 
@@ -61,27 +61,27 @@ public final class MainCanvas2 extends Canvas
 
         setFullScreenMode(true);
         textRenderer = AppConfig.mainApp.textScreen;
-        boardRenderer = AppConfig.mainApp.boardRenderer;
+        boardRenderer = AppConfig.mainApp.helpScreen;
         dialog = AppConfig.mainApp.splashScreen;
         stringDecoder = new PersianTextDecoder();
     }
 
     private void drawScreen()
     {
-        Graphics g = AppConfig.offscreenImage.getGraphics();
+        Graphics g = AppConfig.logoImage.getGraphics();
         AppConfig.mainApp.gameCanvas.drawBackground(g, false);
         AppConfig.mainApp.commandHandler.drawMessageById(g, 7);
         Graphics g2 = g;
         AppConfig.mainApp.commandHandler.drawSegments(g2, (byte) 10, (byte) 0, (byte) 3);
-        if (DeviceFlags.active)
+        if (GestureDetector.active)
         {
-            g2.drawImage(AppConfig.footerIcon, (AppConfig.screenWidth - AppConfig.footerIcon.getWidth()) / 2, AppConfig.screenHeight - ScreenRenderer2.footerHeight + (ScreenRenderer2.footerHeight - AppConfig.footerIcon.getHeight()) / 2, 0);
+            g2.drawImage(AppConfig.backgroundImage, (AppConfig.screenWidth - AppConfig.backgroundImage.getWidth()) / 2, AppConfig.screenHeight - ScreenRenderer2.footerHeight + (ScreenRenderer2.footerHeight - AppConfig.backgroundImage.getHeight()) / 2, 0);
         }
         MainCanvas2 s = this;
 
         s.textRenderer.setGraphics(g);
         byte[] localTitle = new byte[] { 24, 69, 1, 24, 31, -33, 0, 32, 25, 6, 13, 24, 6, 31, -33, 18, 13, 15, 6, 25, 11, 28, -33, -48 };
-        final short val = ImageUtil.textWidth(localTitle, 0, localTitle.length);
+        final short val = ByteCodec.measureWidth(localTitle, 0, localTitle.length);
         s.textRenderer.setStartIndex(val);
         s.textRenderer.setText(localTitle);
         s.textRenderer.layoutText();
@@ -90,7 +90,7 @@ public final class MainCanvas2 extends Canvas
         s.textRenderer.reset();
         s.textRenderer.draw();
         byte[] btnSubmit = { 24, 69, 1, 24, 31, -33, 0, 32, 25, 6, 13, 24, 6, 31, -33, 106, 33, 13, 24, 11, 28, -48 };
-        final short len = ImageUtil.textWidth(btnSubmit, 0, btnSubmit.length);
+        final short len = ByteCodec.measureWidth(btnSubmit, 0, btnSubmit.length);
         s.textRenderer.setStartIndex(len);
         s.textRenderer.setText(btnSubmit);
         s.textRenderer.layoutText();
@@ -120,13 +120,13 @@ public final class MainCanvas2 extends Canvas
             return;
         // Setting painting makes keyPressed ignore input while the layout is rebuilt.
         painting = true;
-        AppConfig.mainApp.gameCanvas.setSize(w, h, this, 2);
+        AppConfig.mainApp.gameCanvas.resizeTo(w, h, this, 2);
         drawScreen();
-        AppConfig.mainApp.settingsScreen.reset();
+        AppConfig.mainApp.settingsScreen.advance();
         layoutAlert();
         // A resize drops any open message or pending dialog state and restarts the cursor blink.
         hideAlert();
-        AppConfig.mainApp.settingsScreen.reset();
+        AppConfig.mainApp.settingsScreen.advance();
         painting = false;
         repaint();
     }
@@ -143,12 +143,12 @@ public final class MainCanvas2 extends Canvas
                 return;
             }
             painting = true;
-            AppConfig.mainApp.settingsScreen.showLoading(this, 2);
+            AppConfig.mainApp.settingsScreen.reset(this, 2);
             CanvasDrawTask task = new CanvasDrawTask(this);
             new Thread(task).run();
             return;
         }
-        g.drawImage(AppConfig.offscreenImage, 0, 0, 0);
+        g.drawImage(AppConfig.logoImage, 0, 0, 0);
         alertWindow.paint(g);
         if (showList)
         {
@@ -240,7 +240,7 @@ public final class MainCanvas2 extends Canvas
                 // With DeviceFlags.active set, -5 toggles the on-screen keyboard instead of
                 // submitting.
                 case -5:
-                    if (DeviceFlags.active)
+                    if (GestureDetector.active)
                     {
                         showList = !showList;
                         updateList();
@@ -413,7 +413,7 @@ public final class MainCanvas2 extends Canvas
                                 is.close();
                             }
                             if (dos != null) {
-                                hc.close();
+                                dos.close();
                             }
                         } catch (Exception ignore) {
 
@@ -572,15 +572,15 @@ public final class MainCanvas2 extends Canvas
      */
     static void initAsync(MainCanvas2 canvas)
     {
-        AppConfig.mainApp.settingsScreen.reset();
-        canvas.alertWindow = new KeypadTextEditor();
+        AppConfig.mainApp.settingsScreen.advance();
+        canvas.alertWindow = new MenuList();
         canvas.alertWindow.setCanvas(canvas);
         canvas.alertWindow.initFields(2);
         // For example, a 16-pixel font gives a 21-pixel header.
-        canvas.headerHeight = 5 + KeypadTextEditor.getFontHeight();
+        canvas.headerHeight = 5 + MenuList.getFontHeight();
         canvas.layoutAlert();
         canvas.drawScreen();
-        AppConfig.mainApp.settingsScreen.reset();
+        AppConfig.mainApp.settingsScreen.advance();
         byte[] textbuf = new byte[3];
         textbuf[0] = 24;
         textbuf[1] = 69;
@@ -589,9 +589,9 @@ public final class MainCanvas2 extends Canvas
         canvas.textRenderer.layoutText();
         canvas.loading = false;
         canvas.painting = false;
-        if (DeviceFlags.active)
+        if (GestureDetector.active)
             {
-                canvas.boardRenderer = AppConfig.mainApp.boardRenderer;
+                canvas.boardRenderer = AppConfig.mainApp.helpScreen;
                 canvas.boardRenderer.open((byte)0, canvas);
             }
         canvas.alertWindow.startCursorBlink();
@@ -607,7 +607,7 @@ public final class MainCanvas2 extends Canvas
         return b;
     }
 
-    static KeypadTextEditor getAlertWindow(MainCanvas2 c)
+    static MenuList getAlertWindow(MainCanvas2 c)
     {
         return c.alertWindow;
     }

@@ -11,7 +11,7 @@ public final class MainCanvas3 extends Canvas {
 
 	private ScrollPanel scrollPanel;
 	private VolumePanel volumePanel;
-	private SleepDialog sleepDialog;
+	private Timing sleepDialog;
 	private ZoomControl zoomControl;
 	private VolumeBar volumeBar;
 	private ColorPicker colorPicker;
@@ -52,12 +52,12 @@ public final class MainCanvas3 extends Canvas {
 	public final void paint(Graphics g) {
 		if (loading) {
 			if (isPage) {
-				AppConfig.mainApp.settingsScreen.drawLoading(g);
+				AppConfig.mainApp.settingsScreen.paint(g);
 			} else {
 				// Set before the runner starts so later paints only draw progress. run() is called
 				// directly, so the runner finishes inside this paint call.
 				isPage = true;
-				AppConfig.mainApp.settingsScreen.startLoading(this, 3);
+				AppConfig.mainApp.settingsScreen.reset(this, 3);
 				ContentRunner contentRunner = new ContentRunner(this);
 				new Thread(contentRunner).run();
 			}
@@ -69,7 +69,7 @@ public final class MainCanvas3 extends Canvas {
 			}
 
 			else
-				scrollPanel.paintFrame(g);
+				scrollPanel.paintScrollingRow(g);
 		}
 	}
 
@@ -145,11 +145,11 @@ public final class MainCanvas3 extends Canvas {
 			case 15:
 				boolean needRedraw = true;
 				switch (keyCode) {
-				case -2:
+				case -1:
 					screenPainter.layoutSettings.movePrevious();
 					screenPainter.refresh();
 					break;
-				case -1:
+				case -2:
 					screenPainter.layoutSettings.moveNext();
 					screenPainter.refresh();
 					break;
@@ -181,11 +181,11 @@ public final class MainCanvas3 extends Canvas {
 			case 17:
 				needRedraw = true;
 				switch (keyCode) {
-				case -2:
+				case -1:
 					screenRenderer.renderer.movePrevious();
 					screenRenderer.reload();
 					break;
-				case -1:
+				case -2:
 					screenRenderer.renderer.moveNext();
 					screenRenderer.reload();
 					break;
@@ -196,8 +196,8 @@ public final class MainCanvas3 extends Canvas {
 					if (screenRenderer.theme != AppConfig.alignment) {
 						AppConfig.alignment = screenRenderer.theme;
 
-						AppConfig.mainApp.menuScreen.reloadLayout();
-						AppConfig.mainApp.menuScreen.goToIndex(TextLayout.currentIndex);
+						AppConfig.mainApp.menuScreen.loadLevelConfig();
+						AppConfig.mainApp.menuScreen.setPageIndex(TextLayout.currentIndex);
 					}
 					needRedraw = false;
 					break;
@@ -309,7 +309,7 @@ public final class MainCanvas3 extends Canvas {
 						break;
 					case 1:
 						state = 1;
-						sleepDialog = new SleepDialog();
+						sleepDialog = new Timing();
 						drawScreen();
 						repaint();
 						return;
@@ -420,7 +420,7 @@ public final class MainCanvas3 extends Canvas {
 				} else if (state == 4) {
 					// The state stays 4, so refreshView rebuilds the same list with the new
 					// choice.
-					LetterKeypad.tableType = (byte) selectedItem;
+					SoftKeyBar.tableType = (byte) selectedItem;
 				} else if (state == 6) {
 					showMessage();
 					// serviceRepaints puts the message on screen before the reload, which blocks
@@ -428,20 +428,20 @@ public final class MainCanvas3 extends Canvas {
 					repaint();
 					serviceRepaints();
 					AppConfig.dataVersion = (byte) (selectedItem + 1);
-					AppConfig.mainApp.dataStore.reload();
-					AppConfig.mainApp.gameCanvas.reloadData();
+					AppConfig.reloadPaths();
+					AppConfig.mainApp.gameCanvas.restart();
 					waitingForMessage = false;
 				} else {
 					state = 0;
 				}
 				refreshView();
 				return;
-			case -2:
+			case -1:
 				scrollPanel.movePrevious();
 				drawScreen();
 				repaint();
 				return;
-			case -1:
+			case -2:
 				scrollPanel.moveNext();
 				drawScreen();
 				repaint();
@@ -462,7 +462,7 @@ public final class MainCanvas3 extends Canvas {
 		if (state == 16) {
 			AppConfig.mainApp.listScreen.goToPage(PageRenderer.pageIndex);
 		} else if (state == 18) {
-			AppConfig.mainApp.menuScreen.goToIndex(TextLayout.currentIndex);
+			AppConfig.mainApp.menuScreen.setPageIndex(TextLayout.currentIndex);
 		}
 		if (state == 0) {
 			HablolMatin.resetData();
@@ -743,7 +743,7 @@ public final class MainCanvas3 extends Canvas {
 					(short) (AppConfig.screenWidth - 2 * AppConfig.fontFamily - 10),
 					false);
 			scrollPanel.setByteItems(newItems);
-			scrollPanel.scrollToItem(LetterKeypad.tableType);
+			scrollPanel.scrollToItem(SoftKeyBar.tableType);
 		} else if (state == 6) {
 			byte[][] newItems = new byte[][]{
 					{15, 37, 62},
@@ -803,7 +803,7 @@ public final class MainCanvas3 extends Canvas {
 		if (AppConfig.mainApp.getCurrentDisplayable() == this) {
 			if (i == AppConfig.screenHeight && j == AppConfig.screenWidth
 					&& !loading) {
-				AppConfig.mainApp.gameCanvas.handleResize(i, j, this, 2);
+				AppConfig.mainApp.gameCanvas.resizeTo(i, j, this, 2);
 				switch (state) {
 				case 15:
 					screenPainter.initialize();
@@ -910,7 +910,7 @@ public final class MainCanvas3 extends Canvas {
 			JpegEncoder.saveInfo();
 			JpegEncoder.saveInfoF();
 		}
-		AppConfig.mainApp.dataStore.flush();
+		HablolMatin.resetData();
 
 		byte[] text = {2, 13, 26, 61, 12, 15, 1, 24, 31, -33, 2, 1, -33, 21, 27, 18, 99, 33, 41, -33, 2, 113, -33,
 				0, 5, 22, 1, 20, -33, 12, 15, 33, 11, -51};
@@ -935,11 +935,11 @@ public final class MainCanvas3 extends Canvas {
 			// canvas.
 			loading = true;
 
-			ReaderCanvas4 reader = new ReaderCanvas4(AppConfig.mainApp,
+			DownloadScreen reader = new DownloadScreen(AppConfig.mainApp,
 					this, (byte) 22);
 			byte[] content = new byte[data.length - 1];
 			System.arraycopy(data, 1, content, 0, content.length);
-			reader.setData(false, 1, 1, 1, data);
+			reader.setData(false, 1, 1, 1, content);
 			AppConfig.mainApp.setCanvas(reader);
 			return;
 		}

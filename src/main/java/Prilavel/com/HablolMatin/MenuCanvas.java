@@ -57,7 +57,7 @@ public final class MenuCanvas extends Canvas {
      */
     private int visibleCount;
 
-    private OptionsCanvas optionsScreen;
+    private GameCanvas optionsScreen;
     public Image background;
     /**
      * Set during resizeTo; paint then shows settingsScreen.
@@ -86,40 +86,42 @@ public final class MenuCanvas extends Canvas {
         this.game.commandHandler = new ScreenRenderer2();
         this.loadImages();
         this.timer = new Timer();
-        this.game.exitScreen = new ExitScreen();
-        this.game.splashScreen = new SplashScreen();
+        this.game.splashScreen = new MessageBox();
         this.game.optionsScreen = new ScrollBarView();
-        this.game.noteScreen = new NoteScreen();
-        this.game.menuScreen = new MenuScreen();
-        this.game.listScreen = new ListScreen();
-        this.game.settingsScreen.refresh();
-        this.game.listScreen.goToPage(ListScreen.pageIndex);
-        this.game.menuScreen.setPageIndex(MenuScreen.currentIndex);
-        this.game.alertScreen = new AlertScreen();
-        this.game.auxiliaryScreen = new AuxiliaryScreen();
-        this.game.searchScreen = new SearchScreen();
-        this.game.errorScreen = new ErrorScreen();
-        this.game.pageScreen = new PageScreen(this.game);
-        this.game.fontScreen = new FontScreen();
-        this.game.historyScreen = new HistoryScreen();
-        this.game.infoScreen = new InfoScreen();
-        this.game.bookmarkScreen = new BookmarkScreen();
-        this.game.soundScreen = new SoundScreen();
+        this.game.noteScreen = new ScrollPanel();
+        this.game.menuScreen = new TextLayout();
+        this.game.listScreen = new PageRenderer();
+        this.game.settingsScreen.advance();
+        this.game.listScreen.goToPage(PageRenderer.pageIndex);
+        this.game.menuScreen.setPageIndex(TextLayout.currentIndex);
+        this.game.alertScreen = new SoftKeyBar();
+        this.game.exitScreen = new ExitScreen();
+        this.game.searchScreen = new NumberTextDrawer();
+        this.game.errorScreen = new KeyHandler();
+        this.game.pageScreen = new ListPanel(this.game);
+        this.game.fontScreen = new ContentStore();
+        this.game.historyScreen = new MainCanvas();
+        this.game.infoScreen = new PageReader2();
+        this.game.bookmarkScreen = new Font2();
+        this.game.soundScreen = new ChapterSession();
         if (GestureDetector.active) {
             // aboutScreen is assigned before updateScrollMetrics, which reads it.
             this.game.aboutScreen = new GestureDetector();
-            this.game.helpScreen = new BoardRenderer();
+            this.game.helpScreen = new ImageOverlay();
             AppConfig.backgroundImage = createGridImage();
             this.updateScrollMetrics();
         }
 
-        ImageUtil.reset();
-        (new StartupThread()).start();
+        ByteCodec.reset();
+        (new BacklightKeeper()).start();
+        this.game.formScreen = new TextPager();
+        this.game.tipScreen = new ByteSearcher();
+        this.game.colorScreen = new PageController();
     }
 
     private void loadImages() {
         try {
-            this.game.settingsScreen.refresh();
+            this.game.settingsScreen.advance();
             
             AppConfig.logoImage = Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight);
             
@@ -149,7 +151,7 @@ public final class MenuCanvas extends Canvas {
                     
             this.itemSpacing = (short) this.tileImage.getWidth();
             
-            this.game.settingsScreen.refresh();
+            this.game.settingsScreen.advance();
 
             try {
                 // Initialize menu components
@@ -206,11 +208,11 @@ public final class MenuCanvas extends Canvas {
                 // load failures are ignored; the menu keeps what was loaded
             }
 
-            this.game.settingsScreen.refresh();
+            this.game.settingsScreen.advance();
             // Reached even if the inner block threw, so drawMenu may run with values left from the
             // constructor or an earlier load.
             this.drawMenu();
-            this.game.settingsScreen.refresh();
+            this.game.settingsScreen.advance();
         } catch (Exception e) {
             // load failures are ignored; the menu keeps what was loaded
         }
@@ -337,10 +339,10 @@ public final class MenuCanvas extends Canvas {
     }
 
     public final void drawMenu() {
-        ImageUtil painter = AppConfig.mainApp.painter;
+        ByteCodec painter = AppConfig.mainApp.painter;
         Graphics logoGraphics = AppConfig.logoImage.getGraphics();
-        ImageUtil painter2 = this.game.painter;
-        ImageUtil.drawScaled(logoGraphics, this.backgroundImage, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
+        ByteCodec painter2 = this.game.painter;
+        ByteCodec.drawTiled(logoGraphics, this.backgroundImage, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
 
         // Centres the logo vertically in the space above menuY, pinned to 0 when the logo is
         // taller than that space.
@@ -392,11 +394,11 @@ public final class MenuCanvas extends Canvas {
                 : AppConfig.mainApp.painter.loadImage("/mth.mm/mth.b/mth.t4")).getWidth();
         // Each arrow takes half of the arrow image's width.
         int leftArrowXPos = (AppConfig.screenWidth - titleImageWidth - this.arrowImage.getWidth()) / 2;
-        ImageUtil painter3 = AppConfig.mainApp.painter;
-        ImageUtil.drawPart(logoGraphics, this.arrowImage, leftArrowXPos, arrowYPos, leftArrowXPos, arrowYPos,
+        ByteCodec painter3 = AppConfig.mainApp.painter;
+        ByteCodec.drawRegion(logoGraphics, this.arrowImage, leftArrowXPos, arrowYPos, leftArrowXPos, arrowYPos,
                 this.arrowImage.getWidth() / 2, this.arrowImage.getHeight());
-        ImageUtil painter4 = AppConfig.mainApp.painter;
-        ImageUtil.drawPart(logoGraphics, this.arrowImage, leftArrowXPos + titleImageWidth, arrowYPos,
+        ByteCodec painter4 = AppConfig.mainApp.painter;
+        ByteCodec.drawRegion(logoGraphics, this.arrowImage, leftArrowXPos + titleImageWidth, arrowYPos,
                 leftArrowXPos + titleImageWidth + this.arrowImage.getWidth() / 2, arrowYPos, this.arrowImage.getWidth() / 2,
                 this.arrowImage.getHeight());
         
@@ -412,10 +414,10 @@ public final class MenuCanvas extends Canvas {
             leftTileX = 0;
         }
 
-        ImageUtil.drawPart(logoGraphics, this.scrollArrowImage, rightIconEdge - this.scrollArrowImage.getWidth(),
+        ByteCodec.drawRegion(logoGraphics, this.scrollArrowImage, rightIconEdge - this.scrollArrowImage.getWidth(),
                 scrollIconY, rightIconEdge - this.scrollArrowImage.getWidth() / 2, scrollIconY, this.scrollArrowImage.getWidth() / 2,
                 this.scrollArrowImage.getHeight());
-        ImageUtil.drawPart(logoGraphics, this.scrollArrowImage, leftTileX, scrollIconY, leftTileX, scrollIconY,
+        ByteCodec.drawRegion(logoGraphics, this.scrollArrowImage, leftTileX, scrollIconY, leftTileX, scrollIconY,
                 this.scrollArrowImage.getWidth() / 2, this.scrollArrowImage.getHeight());
     }
 
@@ -432,19 +434,19 @@ public final class MenuCanvas extends Canvas {
         g.setColor(backgroundColor);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
-        ImageUtil painter = this.game.painter;
-        ImageUtil.drawScaled(g, background, screenWidth, screenHeight, 0, 0);
+        ByteCodec painter = this.game.painter;
+        ByteCodec.drawTiled(g, background, screenWidth, screenHeight, 0, 0);
 
         if (bool1) {
-            ImageUtil paintUtil = this.game.painter;
-            ImageUtil.drawScaled(g, this.handleImage, AppConfig.fontFamily, screenHeight, 0, 0);
+            ByteCodec paintUtil = this.game.painter;
+            ByteCodec.drawTiled(g, this.handleImage, AppConfig.fontFamily, screenHeight, 0, 0);
 
             // Clips to the last fontFamily pixels so the handle drawn against the right edge shows
             // only there.
             g.clipRect(screenWidth - AppConfig.fontFamily, 0, AppConfig.fontFamily, screenHeight);
 
-            ImageUtil painter3 = this.game.painter;
-            ImageUtil.drawScaled(g, this.handleImage, AppConfig.fontFamily << 1, screenHeight, screenWidth - (AppConfig.fontFamily << 1), 0);
+            ByteCodec painter3 = this.game.painter;
+            ByteCodec.drawTiled(g, this.handleImage, AppConfig.fontFamily << 1, screenHeight, screenWidth - (AppConfig.fontFamily << 1), 0);
 
             // Resets the clip to the whole screen, not to any clip the caller had set.
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -473,7 +475,7 @@ public final class MenuCanvas extends Canvas {
 
     public final void paint(Graphics g) {
         if (this.redrawing) {
-            this.game.settingsScreen.draw(g);
+            this.game.settingsScreen.paint(g);
         } else {
             g.drawImage(AppConfig.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -508,8 +510,8 @@ public final class MenuCanvas extends Canvas {
                 }
             }
 
-            ImageUtil painter = this.game.painter;
-            ImageUtil.flush(g);
+            ByteCodec painter = this.game.painter;
+            ByteCodec.resetClip(g);
 
             g.drawImage(this.titleImage, (AppConfig.screenWidth - this.titleImage.getWidth()) / 2,
                     this.menuY + this.itemSize / 2 + this.bannerImage.getHeight() + 15, Graphics.TOP | Graphics.LEFT);
@@ -547,10 +549,10 @@ public final class MenuCanvas extends Canvas {
                 // The options canvas is kept and reused; firstTime and its text are reset on each
                 // visit.
                 if (this.optionsScreen == null) {
-                    this.optionsScreen = new OptionsCanvas();
+                    this.optionsScreen = new GameCanvas();
                 }
                 this.optionsScreen.firstTime = true;
-                this.optionsScreen.boardView.setText((byte[]) null);
+                this.optionsScreen.textLayout.setText((byte[]) null);
                 this.game.setCanvas(this.optionsScreen);
             }
             break;
@@ -587,7 +589,7 @@ public final class MenuCanvas extends Canvas {
     }
 
     private void loadReaderCanvas() {
-        ReaderCanvas4 readerScreen = new ReaderCanvas4(AppConfig.mainApp, this, (byte) 6);
+        DownloadScreen readerScreen = new DownloadScreen(AppConfig.mainApp, this, (byte) 6);
         readerScreen.configure(1, 1, "/mth.da/mth.he/2", false);
         AppConfig.mainApp.setCanvas(readerScreen);
     }
@@ -622,12 +624,12 @@ public final class MenuCanvas extends Canvas {
                 this.scrolling = true;
                 // Scrolls by itemWidth - 10 after 100 ms, e.g. 60 px for a 70 px banner. scrolling
                 // blocks selection meanwhile.
-                this.timer.schedule(new ScrollRightTask(this, (short) (this.itemWidth - 10)), 100L);
+                this.timer.schedule(new RightScrollTask(this, (short) (this.itemWidth - 10)), 100L);
             }
             break;
             case -3: {
                 this.scrolling = true;
-                this.timer.schedule(new ScrollLeftTask(this, (short) (this.itemWidth - 10)), 100L);
+                this.timer.schedule(new LeftScrollTask(this, (short) (this.itemWidth - 10)), 100L);
                 break;
             }
         }
@@ -730,18 +732,18 @@ public final class MenuCanvas extends Canvas {
 
         Image tileImage = Image.createImage(tileWidth, tileHeight);
         
-        ImageUtil painter = AppConfig.mainApp.painter;
+        ByteCodec painter = AppConfig.mainApp.painter;
         
         Graphics g = tileImage.getGraphics();
-        g.setColor(BoardRenderer.lineColor);
+        g.setColor(ImageOverlay.lineColor);
         // Filling everything in lineColor, then from (1,1) to the far edges, leaves a one-pixel
         // line only on the top and left.
         g.fillRect(0, 0, tileWidth, tileHeight);
 
-        g.setColor(BoardRenderer.backgroundColor);
+        g.setColor(ImageOverlay.backgroundColor);
         g.fillRect(1, 1, tileWidth - 1, tileHeight - 1);
 
-        g.setColor(BoardRenderer.lineColor);
+        g.setColor(ImageOverlay.lineColor);
 
         int x = 0;
         int y = 0;
@@ -814,17 +816,17 @@ public final class MenuCanvas extends Canvas {
         // below throws, the flag stays set.
         this.redrawing = true;
 
-        this.game.settingsScreen.show(displayable, offset + 6);
-        this.game.settingsScreen.refresh();
+        this.game.settingsScreen.reset(displayable, offset + 6);
+        this.game.settingsScreen.advance();
 
         byte prevFontSet = FontTextRenderer.currentFontSet;
         byte prevFontSize = AppConfig.fontSize;
 
-        ImageUtil painter = this.game.painter;
-        ImageUtil.updateMetrics();
+        ByteCodec painter = this.game.painter;
+        ByteCodec.init();
 
         if (prevFontSet != FontTextRenderer.currentFontSet) {
-            this.game.textScreen.setFontSet(FontTextRenderer.currentFontSet);
+            this.game.textScreen.selectFontSet(FontTextRenderer.currentFontSet);
         }
 
         AppConfig.logoImage = null;
@@ -861,7 +863,7 @@ public final class MenuCanvas extends Canvas {
 
     public final void restart() {
         // Settings are loaded before the images below, which read AppConfig paths and font size.
-        new InfoLoader().loadSettings();
+        new InfoLoader().a();
         this.loadBackground();
         AppConfig.backgroundImage = createGridImage();
 
@@ -869,19 +871,115 @@ public final class MenuCanvas extends Canvas {
         this.game.optionsScreen.loadImages();
         this.game.noteScreen.loadImages();
 
-        PageScreen pageScreen = this.game.pageScreen;
+        ListPanel pageScreen = this.game.pageScreen;
         pageScreen.loadImages();
         pageScreen.loadButtonImage();
         pageScreen.loadBltImage();
         pageScreen.loadBltOnImage();
 
         this.game.splashScreen.loadImages();
-        this.game.auxiliaryScreen.loadImages();
+        this.game.exitScreen.loadImages();
 
         Image settingsImage = AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.od");
         AppConfig.mainApp.settingsScreen.setImage(settingsImage);
 
         this.loadTrayImage();
+    }
+
+    static short getScrollX(MenuCanvas c) {
+        return c.scrollX;
+    }
+
+    static void resetScrollX(MenuCanvas c) {
+        c.scrollX = 0;
+    }
+
+    static void increaseScrollX(MenuCanvas c, int n) {
+        c.scrollX += n;
+    }
+
+    static void decreaseScrollX(MenuCanvas c, int n) {
+        c.scrollX -= n;
+    }
+
+    static byte getItemGap(MenuCanvas c) {
+        return c.itemGap;
+    }
+
+    static void setItemGap(MenuCanvas c, byte n) {
+        c.itemGap = n;
+    }
+
+    static byte getItemSize(MenuCanvas c) {
+        return c.itemSize;
+    }
+
+    static byte getSelectedIndex(MenuCanvas c) {
+        return c.selectedIndex;
+    }
+
+    static void setSelectedIndex(MenuCanvas c, byte n) {
+        c.selectedIndex = n;
+    }
+
+    static void incrementSelectedIndex(MenuCanvas c) {
+        c.selectedIndex++;
+    }
+
+    static void decrementSelectedIndex(MenuCanvas c) {
+        c.selectedIndex--;
+    }
+
+    static byte getOffsetIndex(MenuCanvas c) {
+        return c.startIndex;
+    }
+
+    static void setOffsetIndex(MenuCanvas c, byte n) {
+        c.startIndex = n;
+    }
+
+    static void incrementOffsetIndex(MenuCanvas c) {
+        c.startIndex++;
+    }
+
+    static void decrementOffsetIndex(MenuCanvas c) {
+        c.startIndex--;
+    }
+
+    static byte getItemCount(MenuCanvas c) {
+        return c.itemCount;
+    }
+
+    static byte getCenterIndex(MenuCanvas c) {
+        return c.centerIndex;
+    }
+
+    static Image[] getVisibleItems(MenuCanvas c) {
+        return c.visibleItems;
+    }
+
+    static Image[] getItemImages(MenuCanvas c) {
+        return c.itemImages;
+    }
+
+    static int[] getItemOffsets(MenuCanvas c) {
+        return c.itemOffsets;
+    }
+
+    static void clearScrolling(MenuCanvas c) {
+        c.scrolling = false;
+    }
+
+    static void reloadTitleImage(MenuCanvas c) {
+        c.loadTitleImage();
+    }
+
+    static Timer getTimer(MenuCanvas c) {
+        return c.timer;
+    }
+
+    static long getFrameDelay(MenuCanvas c) {
+        return c.frameDelay;
     }
 
 }

@@ -199,15 +199,15 @@ public final class MenuList
 				// If the text is too wide, s becomes the number of leading reversed bytes to drop
 				// so the rest fits in availableWidth. The scan runs from the end and stops at the
 				// first start where the width overflows.
-				if (AppConfig.mainApp.imageUtil.measureWidth(b, 0, b.length) > availableWidth)
+				if (AppConfig.mainApp.painter.measureWidth(b, 0, b.length) > availableWidth)
 				{
 					for (int w = b.length; w > 0; w--)
 					{
-						if (AppConfig.mainApp.imageUtil.measureWidth(b,
+						if (AppConfig.mainApp.painter.measureWidth(b,
 							w - 1,
 							b.length) > availableWidth)
 						{
-							AppConfig.mainApp.imageUtil.measureWidth(b,
+							AppConfig.mainApp.painter.measureWidth(b,
 								w,
 								b.length);
 							s = w;
@@ -236,25 +236,25 @@ public final class MenuList
 				tempb = subb;
 				subb = null;
 
-				AppConfig.mainApp.fontRenderer.setGraphics(g); //drawString this
+				AppConfig.mainApp.textScreen.setGraphics(g); //drawString this
 
-				AppConfig.mainApp.fontRenderer.setMaxLines(1);
-				AppConfig.mainApp.fontRenderer.setLineHeight(AppConfig.mainApp.fontRenderer.lineHeight);
+				AppConfig.mainApp.textScreen.setMaxLines(1);
+				AppConfig.mainApp.textScreen.setLineHeight(AppConfig.mainApp.textScreen.lineHeight);
 
-				AppConfig.mainApp.fontRenderer.setStartIndex(AppConfig.screenWidth);
-				AppConfig.mainApp.fontRenderer.setText(tempb);
-				AppConfig.mainApp.fontRenderer.layoutText();
+				AppConfig.mainApp.textScreen.setStartIndex(AppConfig.screenWidth);
+				AppConfig.mainApp.textScreen.setText(tempb);
+				AppConfig.mainApp.textScreen.layoutText();
 
 				int adj = 0;
 
 				adj = AppConfig.fontSize == 0 ? 6 : 0;
 
-				FontTextRenderer.setDisplayParams(-(AppConfig.screenWidth - fieldBounds[i][0]) + AppConfig.mainApp.imageUtil.measureWidth(b,
+				FontTextRenderer.setDisplayParams(-(AppConfig.screenWidth - fieldBounds[i][0]) + AppConfig.mainApp.painter.measureWidth(b,
 					s,
 					l),
 					fieldBounds[i][1] - adj);
 
-				AppConfig.mainApp.fontRenderer.draw();
+				AppConfig.mainApp.textScreen.draw();
 
 				// Records the visible window of the current field so the cursor is measured
 				// against the same characters.
@@ -282,7 +282,7 @@ public final class MenuList
 
 			byte[] b = MenuList.encodeReversed(currentText);
 
-			int w = AppConfig.mainApp.imageUtil.measureWidth(b,
+			int w = AppConfig.mainApp.painter.measureWidth(b,
 				selectionStart,
 				selectionStart + ch)
 				+ fieldBounds[currentField][0] + padding;
@@ -426,7 +426,7 @@ public final class MenuList
 
 	public static int getFontHeight()
 	{
-		return AppConfig.mainApp.fontRenderer.lineHeight;
+		return AppConfig.mainApp.textScreen.lineHeight;
 	}
 
 	public final int getCurrentField()
@@ -474,7 +474,7 @@ public final class MenuList
 		{
 			0xffffffb9 };
 
-		return AppConfig.mainApp.imageUtil.measureWidth(b, 0, b.length);
+		return AppConfig.mainApp.painter.measureWidth(b, 0, b.length);
 	}
 
 	private static byte[] encodeReversed(String str)
@@ -493,7 +493,7 @@ public final class MenuList
 				newstr = newstr + str.charAt(i);
 			}
 
-			b = AppConfig.mainApp.imageUtil.toBytes(newstr);
+			b = AppConfig.mainApp.painter.toBytes(newstr);
 		}
 
 		return b;

@@ -15,7 +15,7 @@ public final class MessageBox
     public static int backColor = 12037503;
     public static int flags;
     private Canvas canvas;
-    private TextRenderer textView;
+    private FontTextRenderer textView;
     private byte[] messageBytes = null;
     private byte mode = -1;
 
@@ -43,20 +43,20 @@ public final class MessageBox
     private Image cornerImage;
 
     /**
-     * Needs AppState.mainApp.textScreen already set. A failed image load is swallowed, but paint
+     * Needs AppConfig.mainApp.textScreen already set. A failed image load is swallowed, but paint
      * needs all four frame images.
      */
     public MessageBox()
     {
         this.boxX = 0;
         this.boxY = 0;
-        this.boxWidth = AppState.screenWidth - 40;
+        this.boxWidth = AppConfig.screenWidth - 40;
         this.boxHeight = 0;
         this.offsetY = 0;
         this.delay = -1;
         this.iconImage = null;
         this.timer = new Timer();
-        this.textView = AppState.mainApp.textScreen;
+        this.textView = AppConfig.mainApp.textScreen;
         try
         {
             this.loadImages();
@@ -70,10 +70,10 @@ public final class MessageBox
 
     public final void loadImages()
     {
-        this.cornerImage = AppState.mainApp.painter.loadImage(new StringBuffer().append(AppState.alPath).append("mth.cr").toString());
-        this.bgImage = AppState.mainApp.painter.loadImage(new StringBuffer().append(AppState.alPath).append("mth.bg").toString());
-        this.sideImage = AppState.mainApp.painter.loadImage(new StringBuffer().append(AppState.alPath).append("mth.lr").toString());
-        this.topImage = AppState.mainApp.painter.loadImage(new StringBuffer().append(AppState.alPath).append("mth.ud").toString());
+        this.cornerImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.alPath).append("mth.cr").toString());
+        this.bgImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.alPath).append("mth.bg").toString());
+        this.sideImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.alPath).append("mth.lr").toString());
+        this.topImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.alPath).append("mth.ud").toString());
         // Half the image's size. For example, a 10 px tall top image gives endCapHalf 5.
         this.endCapHalf = (short)(this.topImage.getHeight() / 2);
         this.sideCapHalf = (short)(this.sideImage.getWidth() / 2);
@@ -90,15 +90,15 @@ public final class MessageBox
      */
     public final void show(Canvas canvas, byte[] text, byte mode, byte style)
     {
-        if (AppState.fontSize == 0) {
-            this.boxWidth = AppState.screenWidth - 4 * AppState.fontFamily;
-        } else if (AppState.fontSize == 1) {
-            this.boxWidth = AppState.screenWidth - 6 * AppState.fontFamily;
+        if (AppConfig.fontSize == 0) {
+            this.boxWidth = AppConfig.screenWidth - 4 * AppConfig.fontFamily;
+        } else if (AppConfig.fontSize == 1) {
+            this.boxWidth = AppConfig.screenWidth - 6 * AppConfig.fontFamily;
         } else {
-            this.boxWidth = AppState.screenWidth - 8 * AppState.fontFamily;
+            this.boxWidth = AppConfig.screenWidth - 8 * AppConfig.fontFamily;
         }
 
-        String alPath = AppState.alPath;
+        String alPath = AppConfig.alPath;
 
         this.canvas = canvas;
         this.mode = mode;
@@ -135,7 +135,7 @@ public final class MessageBox
                 }
             }
 
-            this.iconImage = AppState.mainApp.painter.loadImage(iconFileName);
+            this.iconImage = AppConfig.mainApp.painter.loadImage(iconFileName);
             int suffixLength = text.length;
             int prefixLength = prefix.length;
             // The prefix comes before the caller's text. For example, 20 bytes of text in mode 2
@@ -162,7 +162,7 @@ public final class MessageBox
 
     public final void resetWidth()
     {
-        this.boxWidth = AppState.screenWidth - 40;
+        this.boxWidth = AppConfig.screenWidth - 40;
     }
 
     public final void setOffset(int offset)
@@ -187,8 +187,8 @@ public final class MessageBox
         this.textView.setGraphics(graphics);
         // + binds tighter than <<, so this is boxWidth - 2*(sideCapHalf + fontFamily). For
         // example, 200 - 2*(6 + 4) = 180.
-        this.textView.setStartIndex(this.boxWidth - (this.sideCapHalf + AppState.fontFamily << 1));
-        this.textView.setMaxLines(AppState.screenHeight / this.textView.lineHeight);
+        this.textView.setStartIndex(this.boxWidth - (this.sideCapHalf + AppConfig.fontFamily << 1));
+        this.textView.setMaxLines(AppConfig.screenHeight / this.textView.lineHeight);
         // The renderer gets a fresh copy on every paint, never messageBytes itself.
         byte[] textData = new byte[this.messageBytes.length];
         System.arraycopy(this.messageBytes, 0, textData, 0, textData.length);
@@ -197,29 +197,29 @@ public final class MessageBox
         // For example, 3 lines of 16 px with offsetY 0 and a 25 px icon give a box height of 73. A
         // box taller than the screen gets a negative boxY.
         this.boxHeight = this.textView.wordCount * this.textView.lineHeight + this.offsetY + iconHeight;
-        this.boxX = (AppState.screenWidth - this.boxWidth) / 2;
-        this.boxY = (AppState.screenHeight - this.boxHeight) / 2;
+        this.boxX = (AppConfig.screenWidth - this.boxWidth) / 2;
+        this.boxY = (AppConfig.screenHeight - this.boxHeight) / 2;
         // The clip keeps the background inside the box. It is then reset to the full screen before
         // the edges are drawn.
         graphics.clipRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
     
-        ByteCodec.fillImage(graphics, this.bgImage, this.boxWidth, this.boxHeight, this.boxX, this.boxY);
-        graphics.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+        ByteCodec.drawTiled(graphics, this.bgImage, this.boxWidth, this.boxHeight, this.boxX, this.boxY);
+        graphics.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     
-        ByteCodec.fillImage(graphics, this.topImage, this.boxWidth, this.endCapHalf, this.boxX, this.boxY);
+        ByteCodec.drawTiled(graphics, this.topImage, this.boxWidth, this.endCapHalf, this.boxX, this.boxY);
     
-        ByteCodec.fillImage(graphics, this.sideImage, this.sideCapHalf, this.boxHeight, this.boxX, this.boxY);
+        ByteCodec.drawTiled(graphics, this.sideImage, this.sideCapHalf, this.boxHeight, this.boxX, this.boxY);
     
         // The side image is drawn at double width, starting sideCapHalf left of the right edge.
         // Only the strip past the box is visible, which is the image's right half.
         graphics.clipRect(this.boxX + this.boxWidth, this.boxY, this.sideCapHalf, this.boxHeight);
-        ByteCodec.fillImage(graphics, this.sideImage, this.sideCapHalf << 1, this.boxHeight, this.boxX + this.boxWidth - this.sideCapHalf, this.boxY);
-        graphics.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+        ByteCodec.drawTiled(graphics, this.sideImage, this.sideCapHalf << 1, this.boxHeight, this.boxX + this.boxWidth - this.sideCapHalf, this.boxY);
+        graphics.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     
         // Same approach for the bottom edge: only the half below the box shows.
         graphics.clipRect(this.boxX, this.boxY + this.boxHeight, this.boxWidth, this.endCapHalf);
-        ByteCodec.fillImage(graphics, this.topImage, this.boxWidth, 2 * this.endCapHalf, this.boxX, this.boxY + this.boxHeight - this.endCapHalf);
-        graphics.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+        ByteCodec.drawTiled(graphics, this.topImage, this.boxWidth, 2 * this.endCapHalf, this.boxX, this.boxY + this.boxHeight - this.endCapHalf);
+        graphics.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     
         // Each corner piece is a quarter of the corner image. It is shifted by half its own size
         // so it straddles the box corner.
@@ -240,7 +240,7 @@ public final class MessageBox
         }
         this.textView.setGraphics(graphics);
         // Text starts sideCapHalf inside the left edge and 5 px below the top.
-        TextRenderer.setDisplayParams(this.boxX + this.sideCapHalf, this.boxY + 5);
+        FontTextRenderer.setDisplayParams(this.boxX + this.sideCapHalf, this.boxY + 5);
         this.textView.draw();
     
         // Styles 0 to 3 pick fixed soft-key arguments. Styles 4 and 5 use defaultIcon, which is 0
@@ -249,28 +249,28 @@ public final class MessageBox
         {
             case 0:
             {
-                AppState.mainApp.commandHandler.drawSegments(graphics, (byte)0, (byte)0, (byte)0);
+                AppConfig.mainApp.commandHandler.drawSegments(graphics, (byte)0, (byte)0, (byte)0);
                 break;
             }
             case 1:
             {
-                AppState.mainApp.commandHandler.drawSegments(graphics, (byte)1, (byte)0, (byte)0);
+                AppConfig.mainApp.commandHandler.drawSegments(graphics, (byte)1, (byte)0, (byte)0);
                 break;
             }
             case 2:
             {
-                AppState.mainApp.commandHandler.drawSegments(graphics, (byte)0, (byte)0, (byte)2);
+                AppConfig.mainApp.commandHandler.drawSegments(graphics, (byte)0, (byte)0, (byte)2);
                 break;
             }
             case 3:
             {
-                AppState.mainApp.commandHandler.drawSegments(graphics, (byte)1, (byte)0, (byte)2);
+                AppConfig.mainApp.commandHandler.drawSegments(graphics, (byte)1, (byte)0, (byte)2);
                 break;
             }
             case 4:
             case 5:
             {
-                AppState.mainApp.commandHandler.drawSegments(graphics, this.defaultIcon, (byte)0, (byte)0);
+                AppConfig.mainApp.commandHandler.drawSegments(graphics, this.defaultIcon, (byte)0, (byte)0);
                 break;
             }
         }

@@ -98,7 +98,7 @@ public final class MultipartUploader
                     }
                     char[] chars = new char[sb.length()];
                     sb.getChars(0, sb.length(), chars, 0);
-                    bArr = AppConfig.mainApp.imageUtil.encodeChars(chars);
+                    bArr = AppConfig.mainApp.painter.encodeChars(chars);
                 }
                 status = 200;
             }

@@ -30,7 +30,7 @@ public final class NumberEditor {
     private int cycleIndex;
     private boolean active;
     private TimerTask blinkTask;
-    private TextPainter font;
+    private NumberTextDrawer font;
     Canvas canvas;
     private char[][] digitChars = { {'0'}, {'1'}, {'2'}, {'3'}, {'4'},
                                     {'5'}, {'6'}, {'7'}, {'8'}, {'9'} };
@@ -44,7 +44,7 @@ public final class NumberEditor {
         currentText = "";
         lastChar = 32;
         active = false;
-        font = AppState.app.textPainter;
+        font = AppConfig.mainApp.searchScreen;
         timer = new Timer();
     }
 

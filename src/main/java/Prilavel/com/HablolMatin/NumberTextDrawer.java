@@ -33,7 +33,7 @@ public final class NumberTextDrawer {
     /** constructor of NumberTextDrawer */
     public NumberTextDrawer() {
 
-        this.glyphImage = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.nuf/mth.nf" + (FontTextRenderer.currentFontSet + 1));
+        this.glyphImage = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.nuf/mth.nf" + (FontTextRenderer.currentFontSet + 1));
         this.glyphWidth = widths[FontTextRenderer.currentFontSet];
         this.glyphHeight = heights[FontTextRenderer.currentFontSet];
         this.digitMapLength = digitMap.length;

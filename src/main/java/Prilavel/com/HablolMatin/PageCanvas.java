@@ -30,14 +30,14 @@ public final class PageCanvas extends Canvas
 	{
 		setFullScreenMode(true);
 		this.parentCanvas = parentCanvas;
-		pager = AppConfig.mainApp.board;
-		navigator = AppConfig.mainApp.listPanel;
+		pager = AppConfig.mainApp.listScreen;
+		navigator = AppConfig.mainApp.pageScreen;
 	}
 
 	protected final void sizeChanged(int newWidth, int newHeight)
 	{
 		boolean resize = true;
-		if (AppConfig.mainApp.getCurrentCanvas() == this)
+		if (AppConfig.mainApp.getCurrentDisplayable() == this)
 		{
 			if (!(newWidth == AppConfig.screenHeight && newHeight == AppConfig.screenWidth))
 			{
@@ -51,8 +51,8 @@ public final class PageCanvas extends Canvas
 					navigator.cancelScroll();
 				}
 				suppressPaint = true;
-				AppConfig.mainApp.backdrop.resize(newWidth, newHeight, this, 2);
-				AppConfig.mainApp.loadingScreen.hide();
+				AppConfig.mainApp.gameCanvas.resizeTo(newWidth, newHeight, this, 2);
+				AppConfig.mainApp.settingsScreen.advance();
 				AppConfig.hasUpdate = true;
 				refreshPage();
 				suppressPaint = false;
@@ -63,35 +63,35 @@ public final class PageCanvas extends Canvas
 	private void applyLayout()
 	{
 		// reset the scrollbar before measuring
-		ScrollBarView.clearState();
-		ScrollBarView.computeMetrics();
+		ScrollBarView.init();
+		ScrollBarView.release();
 		// pass the scrollbar width and the text extent
-		AppConfig.mainApp.header.setBounds(ScrollBarView.itemLength, textY);
+		AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, textY);
 		// set total lines, visible lines, and row height
-		AppConfig.mainApp.header.setItems(pager.lineCount, pager.visibleLines, pager.rowHeight);
+		AppConfig.mainApp.optionsScreen.setItems(pager.lineCount, pager.visibleLines, pager.rowHeight);
 		// move the scrollbar view to the first visible line
-		AppConfig.mainApp.header.scrollTo(pager.startLine);
+		AppConfig.mainApp.optionsScreen.scrollTo(pager.startLine);
 	}
 	private void openTranslation()
 	{
 		loading = true;
 		resetPageModel();
 		AppConfig.notifyEnabled = true;
-		ReaderCanvas4 selector = new ReaderCanvas4(AppConfig.mainApp, this, (byte) 19);
-		boolean fileMode = AppConfig.stepCount == 1; // if true we use regular files
+		DownloadScreen selector = new DownloadScreen(AppConfig.mainApp, this, (byte) 19);
+		boolean fileMode = AppConfig.stepMode == 1; // if true we use regular files
 		String basePath;
 		if (fileMode)
 		{
-			basePath = new StringBuffer("HablolMatin_Data/Tarjomeh/").append(AppConfig.styleNamesA[AppConfig.menuState]).append("").toString();
+			basePath = new StringBuffer("HablolMatin_Data/Tarjomeh/").append(AppConfig.styleNamesA[AppConfig.menuState]).append("/com").toString();
 		}
 		else
 		{
 			// else it is read from the bundled data
-			basePath = new StringBuffer("/mth.da/Tarjomeh/").append(AppConfig.styleNamesA[AppConfig.menuState]).append("").toString();
+			basePath = new StringBuffer("/mth.da/Tarjomeh/").append(AppConfig.styleNamesA[AppConfig.menuState]).append("/com").toString();
 		}
 		selector.configure(1, 1, basePath, fileMode);
 		// and finally we show it
-		AppConfig.mainApp.show(selector);
+		AppConfig.mainApp.setCanvas(selector);
 	}
 
 	private void refreshPage()
@@ -110,7 +110,7 @@ public final class PageCanvas extends Canvas
 		// content offset captured before the geometry change
 		pager.moveToPosition(startLine);
 		// keep the scrollbar viewport on the visible span
-		AppConfig.mainApp.header.scrollTo(pager.startLine - 1);
+		AppConfig.mainApp.optionsScreen.scrollTo(pager.startLine - 1);
 		// lay out the page under the new measure
 		renderPage();
 		// trigger a frame refresh to display the result
@@ -121,13 +121,13 @@ public final class PageCanvas extends Canvas
 		if (AppConfig.hasUpdate)
 		{
 			// width minus footer minus margins
-			textWidth = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemLength - 4;
+			textWidth = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
 			textY = AppConfig.screenWidth - overlay.getHeight();
 		}
 		else
 		{
 			// width minus two margins minus margins
-			textWidth = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemLength - 4;
+			textWidth = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemWidth - 4;
 			textY = AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight - overlay.getHeight();
 		}
 
@@ -136,12 +136,12 @@ public final class PageCanvas extends Canvas
 		{
 			contentY = 0;
 			// shifted right
-			contentX = ScrollBarView.itemLength + 2;
+			contentX = ScrollBarView.itemWidth + 2;
 		}
 		else
 		{
 			contentY = ScreenRenderer2.headerHeight;
-			contentX = AppConfig.fontFamily + ScrollBarView.itemLength + 2;
+			contentX = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
 		}
 	}
 	private void drawPageImage()
@@ -151,7 +151,7 @@ public final class PageCanvas extends Canvas
 		// rotate the overlay when the page is rotated
 		if (AppConfig.hasUpdate)
 		{
-			lines.drawImage(AppConfig.mainApp.codec.transform(overlay.getBuffer()), 0, (AppConfig.screenHeight - ScreenRenderer2.footerHeight - overlay.getWidth()) / 2, 0);
+			lines.drawImage(AppConfig.mainApp.painter.rotate(overlay.getBuffer()), 0, (AppConfig.screenHeight - ScreenRenderer2.footerHeight - overlay.getWidth()) / 2, 0);
 		}
 		else
 		{
@@ -170,9 +170,9 @@ public final class PageCanvas extends Canvas
 		// get the drawing context for the lines
 		Graphics lines = AppConfig.logoImage.getGraphics();
 		// draw the background
-		AppConfig.mainApp.backdrop.draw(lines, AppConfig.hasUpdate);
+		AppConfig.mainApp.gameCanvas.drawBackground(lines, AppConfig.hasUpdate);
 		// draw the scrollbar
-		AppConfig.mainApp.header.draw(lines);
+		AppConfig.mainApp.optionsScreen.draw(lines);
 		// set graphics object for line drawing
 		pager.setGraphics(lines);
 		// set coordinates for drawing text
@@ -182,14 +182,14 @@ public final class PageCanvas extends Canvas
 		// rotate the rendered buffer when the page is rotated
 		if (AppConfig.hasUpdate)
 		{
-			AppConfig.logoImage = AppConfig.mainApp.codec.transform(AppConfig.logoImage);
+			AppConfig.logoImage = AppConfig.mainApp.painter.rotate(AppConfig.logoImage);
 			lines = AppConfig.logoImage.getGraphics();
 		}
 		Graphics bottom = lines;
 		if (!AppConfig.hasUpdate)
 		{
 			// draw the top label with current chapter info
-			AppConfig.mainApp.layout.drawLabel(bottom, chapter, currentPage);
+			AppConfig.mainApp.commandHandler.drawLabel(bottom, chapter, currentPage);
 		}
 		// draw the toolbar button labels corresponding to the active mode
 		int barH;
@@ -197,18 +197,18 @@ public final class PageCanvas extends Canvas
 		{
 			// initialize the menu toolbar at the bottom and capture
 			// consumed width to position text elements
-			barH = AppConfig.mainApp.layout.drawSegments(bottom, (byte) 5, (byte) 0, (byte) 3);
+			barH = AppConfig.mainApp.commandHandler.drawSegments(bottom, (byte) 5, (byte) 0, (byte) 3);
 		}
 		else
 		{
 			if (popupShown)
 			{
-				barH = AppConfig.mainApp.layout.drawSegments(bottom, (byte) 1, (byte) 0, (byte) 2);
+				barH = AppConfig.mainApp.commandHandler.drawSegments(bottom, (byte) 1, (byte) 0, (byte) 2);
 			}
 			else
 			{
 				// initialize and draw the main toolbar
-				barH = AppConfig.mainApp.layout.drawSegments(bottom, (byte) 4, (byte) 0, (byte) 3);
+				barH = AppConfig.mainApp.commandHandler.drawSegments(bottom, (byte) 4, (byte) 0, (byte) 3);
 			}
 		}
 		if (firstPage != lastPage)
@@ -216,7 +216,7 @@ public final class PageCanvas extends Canvas
 			// widest form of the page label, used to check the available space
 			String pageInfo = new StringBuffer().append(lastPage - firstPage + 1).append("/").append(lastPage - firstPage + 1).toString();
 			String pageInfo22;
-			if ((AppConfig.mainApp.font.measure(pageInfo) + barH + AppConfig.mainApp.layout.getArrowWidth()) > AppConfig.screenWidth)
+			if ((AppConfig.mainApp.searchScreen.measureText(pageInfo) + barH + AppConfig.mainApp.commandHandler.getArrowWidth()) > AppConfig.screenWidth)
 			{
 				pageInfo22 = new StringBuffer().append(currentPage - firstPage + 1).toString();
 			}
@@ -224,28 +224,28 @@ public final class PageCanvas extends Canvas
 			{
 				pageInfo22 = new StringBuffer().append(currentPage - firstPage + 1).append("/").append(lastPage - firstPage + 1).toString();
 			}
-			int pageInfoW = AppConfig.mainApp.font.measure(pageInfo22) + 4;
+			int pageInfoW = AppConfig.mainApp.searchScreen.measureText(pageInfo22) + 4;
 			if (currentPage == firstPage)
 			{
-				AppConfig.mainApp.layout.drawArrows(bottom, false, true, pageInfoW);
+				AppConfig.mainApp.commandHandler.drawArrows(bottom, false, true, pageInfoW);
 			}
 			else if (currentPage == lastPage)
 			{
-				AppConfig.mainApp.layout.drawArrows(bottom, true, false, pageInfoW);
+				AppConfig.mainApp.commandHandler.drawArrows(bottom, true, false, pageInfoW);
 			}
 			else
 			{
-				AppConfig.mainApp.layout.drawArrows(bottom, true, true, pageInfoW);
+				AppConfig.mainApp.commandHandler.drawArrows(bottom, true, true, pageInfoW);
 			}
-			int pageInfoX = (AppConfig.screenWidth - AppConfig.mainApp.font.measure(pageInfo22)) / 2;
-			int pageInfoY = AppConfig.screenHeight - (ScreenRenderer2.footerHeight - AppConfig.mainApp.font.lineHeight()) / 2 - AppConfig.mainApp.font.lineHeight();
+			int pageInfoX = (AppConfig.screenWidth - AppConfig.mainApp.searchScreen.measureText(pageInfo22)) / 2;
+			int pageInfoY = AppConfig.screenHeight - (ScreenRenderer2.footerHeight - AppConfig.mainApp.searchScreen.getGlyphHeight()) / 2 - AppConfig.mainApp.searchScreen.getGlyphHeight();
 			if (AppConfig.cacheEnabled)
 			{
-				AppConfig.mainApp.font.drawString(bottom, pageInfo22, pageInfoX, pageInfoY, (byte) 0);
+				AppConfig.mainApp.searchScreen.drawText(bottom, pageInfo22, pageInfoX, pageInfoY, (byte) 0);
 			}
 			else
 			{
-				AppConfig.mainApp.font.drawString(bottom, pageInfo22, pageInfoX, pageInfoY, (byte) 2);
+				AppConfig.mainApp.searchScreen.drawText(bottom, pageInfo22, pageInfoX, pageInfoY, (byte) 2);
 			}
 		}
 		// draw page content to screen
@@ -258,7 +258,7 @@ public final class PageCanvas extends Canvas
 			// step backward one logical line in the paginator
 			pager.previousLine();
 			// scroll the header viewport backward
-			AppConfig.mainApp.header.scrollBackward();
+			AppConfig.mainApp.optionsScreen.scrollBackward();
 			// re-render the page at the new scroll offset
 			renderPage();
 			// blit the rendered frame to the screen
@@ -273,7 +273,7 @@ public final class PageCanvas extends Canvas
 			// advance one logical line in the paginator
 			pager.nextLine();
 			// scroll the header viewport forward
-			AppConfig.mainApp.header.scrollForward();
+			AppConfig.mainApp.optionsScreen.scrollForward();
 			// re-render the page at the new scroll offset
 			renderPage();
 			// blit the rendered frame to the screen
@@ -294,14 +294,14 @@ public final class PageCanvas extends Canvas
 			// pre-load the total lines in page
 			applyLayout();
 			// no header offset when rotated
-			AppConfig.mainApp.header.setViewSize(0, 0);
+			AppConfig.mainApp.optionsScreen.setViewSize(0, 0);
 		}
 		else
 		{
 			// pre-load the total lines in page
 			applyLayout();
 			// set header offset
-			AppConfig.mainApp.header.setViewSize(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
+			AppConfig.mainApp.optionsScreen.setViewSize(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
 		}
 	}
 	private void resetPageModel()
@@ -315,10 +315,10 @@ public final class PageCanvas extends Canvas
 	private void updatePageRange()
 	{
 		// store the last page of the chapter
-		lastPage = AppConfig.mainApp.codec.countPages(chapter);
-		if (currentPage == 0 && chapter == 1 || chapter == 9)
+		lastPage = AppConfig.mainApp.painter.countFor(chapter);
+		if (currentPage == 0 && (chapter == 1 || chapter == 9))
 		{
-			// advance past page zero for chapter 1, and always for chapter 9
+			// advance past page zero for chapters 1 and 9
 			currentPage++;
 		}
 		// show current page for chapter
@@ -333,7 +333,7 @@ public final class PageCanvas extends Canvas
 		pager.initState();
 		computeLayout();
 		// read a whole page binary data
-		pageData = AppConfig.mainApp.pageStore.readPage((short) chapter, (short) currentPage);
+		pageData = AppConfig.mainApp.fontScreen.getVerseBytes((short) chapter, (short) currentPage);
 		// drop a trailing or leading -32 marker byte
 		if (pageData[pageData.length - 1] == -32)
 		{
@@ -361,7 +361,7 @@ public final class PageCanvas extends Canvas
 			// simply go the previous page
 			currentPage--;
 			// check for threaded parsing
-			if (AppConfig.mainApp.pageStore.loadInBackground)
+			if (AppConfig.mainApp.fontScreen.useFast)
 			{
 				// load the page on a background thread
 				startLoadThread();
@@ -441,7 +441,7 @@ public final class PageCanvas extends Canvas
 
 	protected final void keyPressed(int keyCode)
 	{
-		if (!loading && !AppConfig.mainApp.listPanel.paused)
+		if (!loading && !AppConfig.mainApp.pageScreen.paused)
 		{
 			// check for mode of the panel
 			if (menuOpen)
@@ -468,7 +468,7 @@ public final class PageCanvas extends Canvas
 							// reset scroll values for drawing new entries
 							navigator.cancelScroll();
 							// reset the top item in listing panel
-							navigator.clearEntries();
+							navigator.resetWindow();
 							// disable showing menu
 							menuOpen = false;
 							// depending on selected index
@@ -481,9 +481,9 @@ public final class PageCanvas extends Canvas
 										// reset page model
 										resetPageModel();
 										// pass the current chapter and page
-										AppConfig.mainApp.chapterSession.setPageContext(chapter, chapter, chapter, currentPage, this);
+										AppConfig.mainApp.soundScreen.setPageContext(chapter, chapter, chapter, currentPage, this);
 										// show the canvas
-										AppConfig.mainApp.show(AppConfig.mainApp.chapterSession);
+										AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
 									}
 									break;
 								case 1:
@@ -513,11 +513,11 @@ public final class PageCanvas extends Canvas
 										// enable notifiers
 										AppConfig.notifyEnabled = true;
 										// create the next canvas
-										ReaderCanvas4 indexCanvas = new ReaderCanvas4(AppConfig.mainApp, this, (byte) 5);
+										DownloadScreen indexCanvas = new DownloadScreen(AppConfig.mainApp, this, (byte) 5);
 										// reset the context
 										indexCanvas.initState();
 										// show the panel
-										AppConfig.mainApp.show(indexCanvas);
+										AppConfig.mainApp.setCanvas(indexCanvas);
 									}
 									break;
 							}
@@ -599,8 +599,8 @@ public final class PageCanvas extends Canvas
 										// reset page model
 										resetPageModel();
 										// open the reader screen
-										ReaderCanvas readerCanvas = new ReaderCanvas();
-										AppConfig.mainApp.show(readerCanvas);
+										ContentsScreen readerCanvas = new ContentsScreen();
+										AppConfig.mainApp.setCanvas(readerCanvas);
 									}
 									break;
 								case KEY_STAR:
@@ -636,9 +636,9 @@ public final class PageCanvas extends Canvas
 								if (!overlay.isPlaying())
 								{
 									// return to the parent screen at the current page
-									((ReaderCanvas5) parentCanvas).openPage(chapter, currentPage, 114, 1);
+									((ChapterSession) parentCanvas).openPage(chapter, currentPage, 114, 1);
 									// show the page
-									AppConfig.mainApp.show(parentCanvas);
+									AppConfig.mainApp.setCanvas(parentCanvas);
 								}
 							}
 							break;
@@ -669,9 +669,9 @@ public final class PageCanvas extends Canvas
 									}
 									// initialize the navigation panel
 									ListPanel navPanel = navigator;
-									navPanel.setItemCount(menuItems.length);
-									navigator.setItems(menuItems, this);
-									navigator.clearEntries();
+									navPanel.configure(menuItems.length);
+									navigator.setEntries(menuItems, this);
+									navigator.resetWindow();
 									// trigger a frame refresh to display the result
 									repaint();
 								}
@@ -736,7 +736,7 @@ public final class PageCanvas extends Canvas
 		// rewrite startLine because ResetView() is resetting that
 		pager.moveToPosition(startLine);
 		// set the view for header
-		AppConfig.mainApp.header.scrollTo(pager.startLine);
+		AppConfig.mainApp.optionsScreen.scrollTo(pager.startLine);
 		// layout the page content
 		renderPage();
 		// trigger a frame refresh to display the result
@@ -764,7 +764,7 @@ public final class PageCanvas extends Canvas
 			case 1:
 			case 2:
 				{
-					AppConfig.mainApp.messageBox.show(this, menuItemsIndex, (byte) 1, (byte) 1);
+					AppConfig.mainApp.splashScreen.show(this, menuItemsIndex, (byte) 1, (byte) 1);
 				}
 				break;
 		}
@@ -792,9 +792,9 @@ public final class PageCanvas extends Canvas
 	protected final void pointerDragged(int x, int y)
 	{
 		// update the end pointer coordinates of gesture
-		AppConfig.mainApp.gestures.updateEndPoint(x, y);
+		AppConfig.mainApp.aboutScreen.updateEndPoint(x, y);
 
-		switch (AppConfig.mainApp.gestures.detectGesture())
+		switch (AppConfig.mainApp.aboutScreen.detectGesture())
 		{
 			case 21: // vertical swipe downward
 				{
@@ -822,18 +822,18 @@ public final class PageCanvas extends Canvas
 	protected final void pointerPressed(int x, int y)
 	{
 		// initialize the start pointer coordinates of gesture
-		AppConfig.mainApp.gestures.setStartPoint(x, y);
+		AppConfig.mainApp.aboutScreen.setStartPoint(x, y);
 	}
 
 	protected final void pointerReleased(int x, int y)
 	{
 		// ignore if the pointer was swiped to one side
-		if (!AppConfig.mainApp.gestures.swiped)
+		if (!AppConfig.mainApp.aboutScreen.swiped)
 		{
 			// initialize the end pointer coordinates of gesture
-			AppConfig.mainApp.gestures.setEndPoint(x, y);
+			AppConfig.mainApp.aboutScreen.setEndPoint(x, y);
 			// we use the end gesture value here
-			switch (AppConfig.mainApp.gestures.detectGesture())
+			switch (AppConfig.mainApp.aboutScreen.detectGesture())
 			{
 				case 10: // tap in the top zone
 					{
@@ -910,13 +910,13 @@ public final class PageCanvas extends Canvas
 	static void initialize(PageCanvas canvas)
 	{
 		// hide the loading screen
-		AppConfig.mainApp.loadingScreen.hide();
+		AppConfig.mainApp.settingsScreen.advance();
 		// create the overlay
 		canvas.overlay = new PagerController(canvas, (byte) 0x14, (byte) 0);
 		// update the first and last pages
 		canvas.updatePageRange();
 		// load synchronously unless background loading is enabled
-		if (!AppConfig.mainApp.pageStore.loadInBackground)
+		if (!AppConfig.mainApp.fontScreen.useFast)
 		{
 			// read current page data
 			canvas.loadPageData();
@@ -959,18 +959,18 @@ public final class PageCanvas extends Canvas
 	public static void prepareData()
 	{
 		// reset the page store
-		AppConfig.mainApp.pageStore.reset();
+		AppConfig.mainApp.fontScreen.updatePath();
 		// and now prepare page
-		AppConfig.mainApp.pageStore.prepare();
+		AppConfig.mainApp.fontScreen.enableIndex();
 		// finish the preparation
-		AppConfig.mainApp.pageStore.finish();
+		AppConfig.mainApp.fontScreen.setSingleBlock();
 	}
 	public final void paint(Graphics g)
 	{
 		if (suppressPaint)
 		{
 			// show only a loading screen
-			AppConfig.mainApp.loadingScreen.paint(g);
+			AppConfig.mainApp.settingsScreen.paint(g);
 		}
 		else
 		{
@@ -980,7 +980,7 @@ public final class PageCanvas extends Canvas
 				// enbale suppress flag
 				suppressPaint = true;
 				// show the loading screen
-				AppConfig.mainApp.loadingScreen.show(this, 3);
+				AppConfig.mainApp.settingsScreen.reset(this, 3);
 				// create a runnable to set up objects
 				CanvasStarter thread = new CanvasStarter(this);
 				// run the initializer on the current thread
@@ -995,10 +995,10 @@ public final class PageCanvas extends Canvas
 					navigator.paintOverlay(g);
 				}
 				// check the navigator is paused
-				if (menuOpen && AppConfig.mainApp.listPanel.paused)
+				if (menuOpen && AppConfig.mainApp.pageScreen.paused)
 				{
 					// do draw the list if active
-					AppConfig.mainApp.listPanel.paint(g);
+					AppConfig.mainApp.pageScreen.paint(g);
 				}
 				else
 				{
@@ -1006,7 +1006,7 @@ public final class PageCanvas extends Canvas
 					if (popupShown)
 					{
 						// draw a message box on top of others
-						AppConfig.mainApp.messageBox.paint(g);
+						AppConfig.mainApp.splashScreen.paint(g);
 					}
 				}
 			}

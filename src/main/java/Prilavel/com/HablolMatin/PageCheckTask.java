@@ -15,13 +15,13 @@ final class PageCheckTask implements Runnable
     public final void run() {
         PageController.syncPosition(this.screen);
         boolean opened = false;
-        if (AppState.keepScreenOn) {
+        if (AppConfig.keepScreenOn) {
             this.screen.savePageState();
-            opened = PageController.getGame(this.screen).fontScreen.openPage(PageController.getCurrentItem(this.screen));
+            opened = PageController.getGame(this.screen).fontScreen.seekIndex(PageController.getCurrentItem(this.screen));
         }
         else {
             this.screen.restorePageState();
-            opened = PageController.getGame(this.screen).fontScreen.openPage(PageController.getStartIndex(this.screen));
+            opened = PageController.getGame(this.screen).fontScreen.seekIndex(PageController.getStartIndex(this.screen));
         }
         if (!opened) {
             PageController.showIntro(this.screen);

@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Reading canvas for one page range. A page is rendered into the shared AppState.logoImage buffer,
- * and paint() only copies that buffer to the screen. When AppState.hasUpdate is true the page is
+ * Reading canvas for one page range. A page is rendered into the shared AppConfig.logoImage buffer,
+ * and paint() only copies that buffer to the screen. When AppConfig.hasUpdate is true the page is
  * drawn into a buffer with width and height swapped, then rotated.
  */
 public final class PageController extends Canvas {
     private HablolMatin game;
-    private Labels pageView;
+    private ScrollPanel pageView;
     private MessageBox textBox;
     private ImageOverlay touchMenu;
     private PageTimerTask2 refreshTask;
@@ -43,7 +43,7 @@ public final class PageController extends Canvas {
     private int currentItem;
     private int currentPage;
     private int searchPos;
-    private InfoScreen animator;
+    private KeyHandler animator;
     boolean searchMode;
     String searchQuery;
     private boolean busy = true;
@@ -62,9 +62,9 @@ public final class PageController extends Canvas {
     private boolean selectMode = false;
 
     static void onReturn(PageController controller) {
-        controller.game.settingsScreen.update();
+        controller.game.settingsScreen.advance();
         controller.softMenuVisible = false;
-        if (DeviceFlags.active) {
+        if (GestureDetector.active) {
             controller.touchMenu = controller.game.helpScreen;
             controller.touchMenu.open((byte) 1, controller);
             controller.touchMenu.setOffsetX(0);
@@ -72,7 +72,7 @@ public final class PageController extends Canvas {
         }
 
         // With loadAsync the page loads on a new thread, and busy is not cleared here.
-        if (!controller.game.fontScreen.loadAsync) {
+        if (!controller.game.fontScreen.useFast) {
             controller.loadCurrentPage();
             controller.repainting = false;
             controller.busy = false;
@@ -105,14 +105,14 @@ public final class PageController extends Canvas {
                 17, 13, -33, 32, 1, 18,
                 41, -33, 24, 69, 11, -51
         };
-        if (AppState.hasUpdate) {
-            AppState.logoImage = null;
-            AppState.logoImage = Image.createImage(AppState.screenHeight, AppState.screenWidth);
+        if (AppConfig.hasUpdate) {
+            AppConfig.logoImage = null;
+            AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
         }
 
         // The header is drawn after the dialog text, so it stays on top in the buffer.
-        Graphics graphics = AppState.logoImage.getGraphics();
-        controller.game.gameCanvas.drawBackground(graphics, AppState.hasUpdate);
+        Graphics graphics = AppConfig.logoImage.getGraphics();
+        controller.game.gameCanvas.drawBackground(graphics, AppConfig.hasUpdate);
         controller.openDialog((byte) 2, message);
         controller.drawHeader(graphics);
     }
@@ -144,9 +144,9 @@ public final class PageController extends Canvas {
     public PageController() {
         this.setFullScreenMode(true);
         this.timer = new Timer();
-        this.game = AppState.mainApp;
-        this.pageState = AppState.mainApp.formScreen;
-        this.pageView = AppState.mainApp.noteScreen;
+        this.game = AppConfig.mainApp;
+        this.pageState = AppConfig.mainApp.formScreen;
+        this.pageView = AppConfig.mainApp.noteScreen;
         this.inputBox = new NumberEditor();
         this.animator = this.game.errorScreen;
         // The editor needs its canvas before reset.
@@ -158,16 +158,16 @@ public final class PageController extends Canvas {
     protected final void sizeChanged(int width, int height) {
         // React only when the new size equals the current size swapped, which means the device was
         // rotated. Ignore it while a load is in progress or another displayable is shown.
-        if ((this.game.getCurrentDisplayable() == this) && (width == AppState.screenHeight) && (height == AppState.screenWidth) && (!this.busy)) {
+        if ((this.game.getCurrentDisplayable() == this) && (width == AppConfig.screenHeight) && (height == AppConfig.screenWidth) && (!this.busy)) {
             if (this.menuOpen) {
                 this.menuOpen = false;
-                AppState.mainApp.pageScreen.cancelScroll();
+                AppConfig.mainApp.pageScreen.cancelScroll();
             }
             this.repainting = true;
-            this.game.gameCanvas.resize(width, height, this, 2);
-            this.game.settingsScreen.update();
-            AppState.hasUpdate = true;
-            // A rotation flips AppState.hasUpdate and rebuilds the layout. A translation dialog is
+            this.game.gameCanvas.resizeTo(width, height, this, 2);
+            this.game.settingsScreen.advance();
+            AppConfig.hasUpdate = true;
+            // A rotation flips AppConfig.hasUpdate and rebuilds the layout. A translation dialog is
             // then opened again so its box is re-measured for the new screen size.
             this.toggleOrientation();
             if (this.dialogOpen) {
@@ -180,7 +180,7 @@ public final class PageController extends Canvas {
                 }
             }
 
-            this.game.settingsScreen.update();
+            this.game.settingsScreen.advance();
             this.repainting = false;
             this.repaint();
         }
@@ -192,21 +192,21 @@ public final class PageController extends Canvas {
             this.game.settingsScreen.paint(graphics);
         } else if (this.busy) {
             this.repainting = true;
-            this.game.settingsScreen.show(this, 3);
+            this.game.settingsScreen.reset(this, 3);
             PageLoadTask2 loadTask = new PageLoadTask2(this);
             // Calling run() rather than start() executes the load on the calling thread, before
             // paint returns. repainting is set first so any paint during the load shows the
             // settingsScreen view.
             new Thread(loadTask).run();
         } else {
-            graphics.drawImage(AppState.logoImage, 0, 0, 0);
-            if (AppState.mainApp.pageScreen.isScrolling()) {
-                AppState.mainApp.pageScreen.paintOverlay(graphics);
-            } else if (this.menuOpen && AppState.mainApp.pageScreen.paused) {
-                AppState.mainApp.pageScreen.paint(graphics);
+            graphics.drawImage(AppConfig.logoImage, 0, 0, 0);
+            if (AppConfig.mainApp.pageScreen.isScrolling()) {
+                AppConfig.mainApp.pageScreen.paintOverlay(graphics);
+            } else if (this.menuOpen && AppConfig.mainApp.pageScreen.paused) {
+                AppConfig.mainApp.pageScreen.paint(graphics);
             } else {
                 if (this.pageView.isScrolling()) {
-                    this.pageView.paintFrame(graphics);
+                    this.pageView.paintScrollingRow(graphics);
                 }
 
                 if (this.dialogOpen) {
@@ -216,8 +216,8 @@ public final class PageController extends Canvas {
 
                     if (this.dialogType == 1) {
                         this.inputBox.paint(graphics);
-                        if (DeviceFlags.active) {
-                            graphics.drawImage(AppState.backgroundImage, this.iconX, this.iconY, 0);
+                        if (GestureDetector.active) {
+                            graphics.drawImage(AppConfig.backgroundImage, this.iconX, this.iconY, 0);
                             if (this.softMenuVisible) {
                                 this.touchMenu.paint(graphics);
                             }
@@ -242,7 +242,7 @@ public final class PageController extends Canvas {
             case 1: {
                 int digits;
                 if (this.numberMode) {
-                    digits = Integer.toString(this.game.painter.getItemCount(this.currentItem)).length();
+                    digits = Integer.toString(this.game.painter.countFor(this.currentItem)).length();
                 } else {
                     digits = Integer.toString(this.pageState.lineCount).length();
                 }
@@ -255,33 +255,33 @@ public final class PageController extends Canvas {
                     sample = new StringBuffer().append(sample).append("8").toString();
                 }
 
-                this.dialogHeight = this.game.searchScreen.getHeight() + 10;
-                this.dialogWidth = this.game.searchScreen.stringWidth(sample) + 10;
-                if (DeviceFlags.active) {
-                    this.dialogWidth += AppState.backgroundImage.getWidth();
+                this.dialogHeight = this.game.searchScreen.getGlyphHeight() + 10;
+                this.dialogWidth = this.game.searchScreen.measureText(sample) + 10;
+                if (GestureDetector.active) {
+                    this.dialogWidth += AppConfig.backgroundImage.getWidth();
                 }
 
                 // The box sits below the vertical centre, one dialog height plus 10 px down.
-                short top = (short) (this.dialogHeight + AppState.screenHeight / 2 + 10);
+                short top = (short) (this.dialogHeight + AppConfig.screenHeight / 2 + 10);
                 this.textBox.setWidth(160);
                 this.textBox.setOffset(this.dialogHeight);
                 this.textBox.show(this, message, (byte) 0, (byte) 3);
-                this.inputBox.setRect((AppState.screenWidth - this.dialogWidth) / 2, top, this.dialogWidth, this.dialogHeight, digits);
-                if (DeviceFlags.active) {
+                this.inputBox.setRect((AppConfig.screenWidth - this.dialogWidth) / 2, top, this.dialogWidth, this.dialogHeight, digits);
+                if (GestureDetector.active) {
                     // The touch icon is drawn just inside the right edge of the box, centred
                     // vertically in it.
-                    this.iconX = (short) ((short) (AppState.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - AppState.backgroundImage.getWidth() - 1);
-                    this.iconY = (short) (top + (this.dialogHeight - AppState.backgroundImage.getHeight()) / 2);
+                    this.iconX = (short) ((short) (AppConfig.screenWidth - this.dialogWidth) / 2 + this.dialogWidth - AppConfig.backgroundImage.getWidth() - 1);
+                    this.iconY = (short) (top + (this.dialogHeight - AppConfig.backgroundImage.getHeight()) / 2);
                 }
 
                 this.renderBuffer();
-                this.textBox.paint(AppState.logoImage.getGraphics());
+                this.textBox.paint(AppConfig.logoImage.getGraphics());
                 this.inputBox.startCursor();
                 return;
             }
             case 2:
                 this.textBox.show(this, message, (byte) 1, (byte) 1);
-                this.textBox.paint(AppState.logoImage.getGraphics());
+                this.textBox.paint(AppConfig.logoImage.getGraphics());
                 break;
             default:
                 break;
@@ -315,7 +315,7 @@ public final class PageController extends Canvas {
     private void openMenu() {
         this.busy = true;
         this.resetPosition();
-        MenuScreen menu = new MenuScreen(this);
+        MainCanvas3 menu = new MainCanvas3(this);
         this.game.setCanvas(menu);
     }
 
@@ -331,7 +331,7 @@ public final class PageController extends Canvas {
                     -33, 102, 109, -33,
                     -48, -33
             };
-            short count = this.game.painter.getItemCount(this.currentItem);
+            short count = this.game.painter.countFor(this.currentItem);
             byte[] number = this.game.painter.encodeNumber(count, true);
             message = new byte[prefix.length + number.length];
             System.arraycopy(prefix, 0, message, 0, prefix.length);
@@ -358,28 +358,28 @@ public final class PageController extends Canvas {
         this.busy = true;
         this.resetPosition();
         TextViewCanvas view = new TextViewCanvas();
-        view.open(this, (byte) 2, this.currentItem, this.pageState.topLine);
+        view.open(this, (byte) 2, this.currentItem, this.pageState.pageIndex);
         this.game.setCanvas(view);
     }
 
     private void drawPreview() {
         this.renderBuffer();
-        Graphics graphics = AppState.logoImage.getGraphics();
-        AppState.mainApp.painter.drawRegion(graphics, AppState.mainApp.gameCanvas.getBackground(), AppState.screenWidth, AppState.screenHeight, 0, 0);
+        Graphics graphics = AppConfig.logoImage.getGraphics();
+        AppConfig.mainApp.painter.drawTiled(graphics, AppConfig.mainApp.gameCanvas.getBackground(), AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
     }
 
     private void startScrollAnim() {
         this.selectMode = true;
         this.menuOpen = false;
-        Graphics graphics = AppState.logoImage.getGraphics();
-        InfoScreen.paintMenu(graphics);
+        Graphics graphics = AppConfig.logoImage.getGraphics();
+        KeyHandler.paintMenu(graphics);
     }
 
     private void openSearchPrompt() {
         this.busy = true;
         this.resetPosition();
         TextViewCanvas view = new TextViewCanvas();
-        view.open(this, (byte) 1, this.currentItem, this.pageState.topLine);
+        view.open(this, (byte) 1, this.currentItem, this.pageState.pageIndex);
         this.game.setCanvas(view);
     }
 
@@ -387,7 +387,7 @@ public final class PageController extends Canvas {
         this.busy = true;
         this.resetPosition();
         TextViewCanvas view = new TextViewCanvas();
-        view.open(this, (byte) 3, this.currentItem, this.pageState.topLine);
+        view.open(this, (byte) 3, this.currentItem, this.pageState.pageIndex);
         this.game.setCanvas(view);
     }
 
@@ -395,18 +395,18 @@ public final class PageController extends Canvas {
         this.busy = true;
         this.resetPosition();
         ContentsScreen contents = new ContentsScreen();
-        contents.openSearch(this, this.currentItem, this.findPageIndex(), this.pageState.getPageStart(), AppState.menuState, AppState.styleNamesA[AppState.menuState], AppState.cipherTableA[AppState.menuState], (byte) 2);
-        AppState.mainApp.setCanvas(contents);
+        contents.openSearch(this, this.currentItem, this.findPageIndex(), this.pageState.getPageStart(), AppConfig.menuState, AppConfig.styleNamesA[AppConfig.menuState], AppConfig.cipherTableA[AppConfig.menuState], (byte) 2);
+        AppConfig.mainApp.setCanvas(contents);
     }
 
     /**
      * The clip covers only the list column, so just the menu rows are redrawn over the buffer.
      */
     private static void drawClippedOverlay() {
-        Graphics graphics = AppState.logoImage.getGraphics();
-        graphics.clipRect(AppState.mainApp.pageScreen.listX, AppState.mainApp.pageScreen.panelTop, AppState.mainApp.pageScreen.handleWidth, AppState.mainApp.pageScreen.itemPanelImage.getHeight());
-        AppState.mainApp.pageScreen.paint(graphics);
-        AppState.mainApp.painter.resetClip(graphics);
+        Graphics graphics = AppConfig.logoImage.getGraphics();
+        graphics.clipRect(AppConfig.mainApp.pageScreen.listX, AppConfig.mainApp.pageScreen.panelTop, AppConfig.mainApp.pageScreen.handleWidth, AppConfig.mainApp.pageScreen.itemPanelImage.getHeight());
+        AppConfig.mainApp.pageScreen.paint(graphics);
+        AppConfig.mainApp.painter.resetClip(graphics);
     }
 
     /**
@@ -414,7 +414,7 @@ public final class PageController extends Canvas {
      * successful selection.
      */
     private boolean selectItem(int index) {
-        if (this.pageState.select(index)) {
+        if (this.pageState.scrollToLine(index)) {
             this.game.optionsScreen.scrollTo(index);
             this.renderBuffer();
             return true;
@@ -427,7 +427,7 @@ public final class PageController extends Canvas {
     private void handleCommand(int keyCode) {
         // Any command first closes the menu list, so nothing draws over the page it changes.
         this.menuOpen = false;
-        AppState.mainApp.pageScreen.cancelScroll();
+        AppConfig.mainApp.pageScreen.cancelScroll();
         switch (keyCode) {
             case 35:
                 this.toggleOrientation();
@@ -442,9 +442,9 @@ public final class PageController extends Canvas {
                 // Only the two paging keys fall through to the shared redraw below. The other
                 // commands redraw themselves or leave this canvas.
                 if (this.pageState.pageUp()) {
-                    if (this.pageState.topLine > 1) {
+                    if (this.pageState.pageIndex > 1) {
                         // The scrollbar is kept one line above the new top, but never below 0.
-                        this.game.optionsScreen.scrollTo(this.pageState.topLine - 1);
+                        this.game.optionsScreen.scrollTo(this.pageState.pageIndex - 1);
                     } else {
                         this.game.optionsScreen.scrollTo(0);
                     }
@@ -457,7 +457,7 @@ public final class PageController extends Canvas {
                 return;
             case 51:
                 if (this.pageState.pageDown()) {
-                    this.game.optionsScreen.scrollTo(this.pageState.topLine - 1);
+                    this.game.optionsScreen.scrollTo(this.pageState.pageIndex - 1);
                     break;
                 } else {
                     return;
@@ -493,23 +493,23 @@ public final class PageController extends Canvas {
     }
 
     private void updateStatus() {
-        Header.init();
-        Header.release();
-        AppState.mainApp.optionsScreen.setViewSize(Header.itemWidth, this.contentWidth);
-        AppState.mainApp.optionsScreen.setItems(this.pageState.lineCount, this.pageState.visibleLines, this.pageState.lineHeight);
-        AppState.mainApp.optionsScreen.scrollTo(this.pageState.topLine);
+        ScrollBarView.init();
+        ScrollBarView.release();
+        AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, this.contentWidth);
+        AppConfig.mainApp.optionsScreen.setItems(this.pageState.lineCount, this.pageState.linesPerPage, this.pageState.lineHeight);
+        AppConfig.mainApp.optionsScreen.scrollTo(this.pageState.pageIndex);
     }
 
     public final void savePageState() {
-        this.game.fontScreen.open();
-        this.game.fontScreen.saveState();
-        this.game.fontScreen.close();
+        this.game.fontScreen.updatePath();
+        this.game.fontScreen.enableIndex();
+        this.game.fontScreen.setSingleBlock();
     }
 
     public final void restorePageState() {
-        this.game.fontScreen.open();
-        this.game.fontScreen.restoreState();
-        this.game.fontScreen.close();
+        this.game.fontScreen.updatePath();
+        this.game.fontScreen.disableIndex();
+        this.game.fontScreen.setSingleBlock();
     }
 
     /**
@@ -518,26 +518,26 @@ public final class PageController extends Canvas {
      */
     private void advanceSearch() {
         int pageStart = this.pageState.getPageStart();
-        this.pageState.cycleFont();
-        this.pageState.resetLayout();
+        this.pageState.cycleFontSize();
+        this.pageState.joinLines();
         this.updateSelection();
-        this.pageState.scrollToOffset(pageStart);
-        this.game.optionsScreen.scrollTo(this.pageState.topLine);
+        this.pageState.seekTo(pageStart);
+        this.game.optionsScreen.scrollTo(this.pageState.pageIndex);
         this.renderBuffer();
         this.repaint();
     }
 
     private void updateSelection() {
-        this.pageState.setLineWidth(this.contentHeight);
-        this.pageState.setViewHeight(this.contentWidth);
+        this.pageState.setWidth(this.contentHeight);
+        this.pageState.setHeight(this.contentWidth);
 
         if (this.searchMode) {
             String text = new String(this.pageState.getText());
-            int rangeStart = this.game.fontScreen.getVerseOffset(this.searchPos);
+            int rangeStart = this.game.fontScreen.getIndexValue(this.searchPos);
             int rangeEnd;
             // The last verse has no following offset, so its range runs to the end of the text.
-            if (this.searchPos < this.game.painter.getItemCount(this.currentItem)) {
-                rangeEnd = this.game.fontScreen.getVerseOffset(this.searchPos + 1);
+            if (this.searchPos < this.game.painter.countFor(this.currentItem)) {
+                rangeEnd = this.game.fontScreen.getIndexValue(this.searchPos + 1);
             } else {
                 rangeEnd = text.length();
             }
@@ -546,40 +546,40 @@ public final class PageController extends Canvas {
             StringSearcher searcher = new StringSearcher();
             searcher.setText(text, text.length());
             searcher.setRange(rangeStart, rangeEnd);
-            searcher.setQuery(this.searchQuery);
+            searcher.setPattern(this.searchQuery);
             searcher.reset();
 
             int[] match;
             // next() marks the end of matches with -1 in element 0. Every match in the verse range
             // is highlighted before the layout uses them.
-            while ((match = searcher.next())[0] != -1) {
+            while ((match = searcher.find())[0] != -1) {
                 this.pageState.addHighlight(match[0], match[1]);
             }
 
-            this.pageState.layoutHighlighted();
-            this.pageOffset = this.pageState.getHighlightOffset();
-            this.pageState.scrollToOffset(this.pageOffset);
+            this.pageState.reflow();
+            this.pageOffset = this.pageState.getHighlightStart();
+            this.pageState.seekTo(this.pageOffset);
         } else {
-            this.pageState.layout();
+            this.pageState.reflowAll();
             // Jump to the verse only when one was requested and keepScreenOn is set. searchPos is
             // then cleared so later reloads keep pageOffset instead of jumping again.
-            if ((this.searchPos != 0) && (AppState.keepScreenOn)) {
-                this.pageOffset = this.game.fontScreen.getVerseOffset(this.searchPos);
+            if ((this.searchPos != 0) && (AppConfig.keepScreenOn)) {
+                this.pageOffset = this.game.fontScreen.getIndexValue(this.searchPos);
             }
 
             this.searchPos = 0;
-            this.pageState.scrollToOffset(this.pageOffset);
+            this.pageState.seekTo(this.pageOffset);
         }
 
-        this.game.optionsScreen.scrollTo(this.pageState.topLine);
+        this.game.optionsScreen.scrollTo(this.pageState.pageIndex);
         // A rotated buffer has no header or side margin, so the scrollbar origin is 0,0. Otherwise
         // it is shifted by fontFamily and the header height.
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.updateStatus();
-            AppState.mainApp.optionsScreen.setOrigin(0, 0);
+            AppConfig.mainApp.optionsScreen.setOrigin(0, 0);
         } else {
             this.updateStatus();
-            AppState.mainApp.optionsScreen.setOrigin(AppState.fontFamily, Layout.headerHeight);
+            AppConfig.mainApp.optionsScreen.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
         }
 
     }
@@ -591,19 +591,19 @@ public final class PageController extends Canvas {
     private void resetPosition() {
         this.searchPos = 0;
         this.pageOffset = this.pageState.getPageStart();
-        this.pageState.clear();
+        this.pageState.clearHighlights();
     }
 
     private void toggleOrientation() {
         // The page start is saved before the layout flips, so the same text is shown after
         // rotation.
         int pageStart = this.pageState.getPageStart();
-        AppState.hasUpdate = !AppState.hasUpdate;
+        AppConfig.hasUpdate = !AppConfig.hasUpdate;
         this.computeLayout();
-        this.pageState.resetLayout();
+        this.pageState.joinLines();
         this.updateSelection();
-        this.pageState.scrollToOffset(pageStart);
-        this.game.optionsScreen.scrollTo(this.pageState.topLine - 1);
+        this.pageState.seekTo(pageStart);
+        this.game.optionsScreen.scrollTo(this.pageState.pageIndex - 1);
         this.renderBuffer();
         this.repaint();
     }
@@ -614,26 +614,26 @@ public final class PageController extends Canvas {
      * fontFamily on both sides, and both the header and the footer from the height.
      */
     private void computeLayout() {
-        if (AppState.hasUpdate) {
-            this.contentHeight = AppState.screenHeight - Layout.footerHeight - Header.itemWidth - 4;
-            this.contentWidth = AppState.screenWidth;
+        if (AppConfig.hasUpdate) {
+            this.contentHeight = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
+            this.contentWidth = AppConfig.screenWidth;
         } else {
-            this.contentHeight = AppState.screenWidth - (AppState.fontFamily << 1) - Header.itemWidth - 4;
-            this.contentWidth = AppState.screenHeight - Layout.headerHeight - Layout.footerHeight;
+            this.contentHeight = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemWidth - 4;
+            this.contentWidth = AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight;
         }
 
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.drawY = 0;
-            this.drawX = Header.itemWidth + 2;
+            this.drawX = ScrollBarView.itemWidth + 2;
         } else {
-            this.drawY = Layout.headerHeight;
-            this.drawX = AppState.fontFamily + Header.itemWidth + 2;
+            this.drawY = ScreenRenderer2.headerHeight;
+            this.drawX = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
         }
 
     }
 
     private void drawHeader(Graphics graphics) {
-        if (!AppState.hasUpdate) {
+        if (!AppConfig.hasUpdate) {
             short verse;
             // The intro dialog always shows verse 1 in the title.
             if (this.dialogOpen && this.dialogType == 2) {
@@ -642,7 +642,7 @@ public final class PageController extends Canvas {
                 verse = this.findPageIndex();
             }
 
-            AppState.mainApp.commandHandler.drawTitle(graphics, this.currentItem, verse);
+            AppConfig.mainApp.commandHandler.drawLabel(graphics, this.currentItem, verse);
         }
 
     }
@@ -650,33 +650,33 @@ public final class PageController extends Canvas {
     private void renderBuffer() {
         // The rotated buffer must be recreated with swapped dimensions each time, because rotate
         // replaces logoImage.
-        if (AppState.hasUpdate) {
-            AppState.logoImage = null;
-            AppState.logoImage = Image.createImage(AppState.screenHeight, AppState.screenWidth);
+        if (AppConfig.hasUpdate) {
+            AppConfig.logoImage = null;
+            AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
         }
 
-        Graphics graphics = AppState.logoImage.getGraphics();
-        this.game.gameCanvas.drawBackground(graphics, AppState.hasUpdate);
-        this.game.optionsScreen.paint(graphics);
+        Graphics graphics = AppConfig.logoImage.getGraphics();
+        this.game.gameCanvas.drawBackground(graphics, AppConfig.hasUpdate);
+        this.game.optionsScreen.draw(graphics);
         this.pageState.setGraphics(graphics);
-        this.pageState.setOrigin(this.drawX, this.drawY);
+        this.pageState.setOffset(this.drawX, this.drawY);
         this.pageState.draw();
         // The page is drawn in unrotated coordinates and then rotated. The header and soft keys
         // are drawn after the rotation, on the final buffer.
-        if (AppState.hasUpdate) {
-            AppState.logoImage = this.game.painter.rotate(AppState.logoImage);
-            graphics = AppState.logoImage.getGraphics();
+        if (AppConfig.hasUpdate) {
+            AppConfig.logoImage = this.game.painter.rotate(AppConfig.logoImage);
+            graphics = AppConfig.logoImage.getGraphics();
         }
 
         this.drawHeader(graphics);
 
         int softKeysWidth;
         if (this.menuOpen) {
-            softKeysWidth = this.game.commandHandler.drawSoftKeys(graphics, (byte) 5, (byte) 0, (byte) 3);
+            softKeysWidth = this.game.commandHandler.drawSegments(graphics, (byte) 5, (byte) 0, (byte) 3);
         } else if (this.dialogOpen) {
-            softKeysWidth = this.game.commandHandler.drawSoftKeys(graphics, (byte) 1, (byte) 0, (byte) 2);
+            softKeysWidth = this.game.commandHandler.drawSegments(graphics, (byte) 1, (byte) 0, (byte) 2);
         } else {
-            softKeysWidth = this.game.commandHandler.drawSoftKeys(graphics, (byte) 4, (byte) 0, (byte) 3);
+            softKeysWidth = this.game.commandHandler.drawSegments(graphics, (byte) 4, (byte) 0, (byte) 3);
         }
 
         // Only a range of more than one page shows a page counter and arrows.
@@ -686,13 +686,13 @@ public final class PageController extends Canvas {
             // number is shown. For example, pages 3..22 on page 7 show "5/20", or just "5".
             String widest = new StringBuffer().append(this.maxPage - this.minPage + 1).append("/").append(this.maxPage - this.minPage + 1).toString();
             String label;
-            if (softKeysWidth + this.game.searchScreen.stringWidth(widest) + this.game.commandHandler.getArrowWidth() > AppState.screenWidth) {
+            if (softKeysWidth + this.game.searchScreen.measureText(widest) + this.game.commandHandler.getArrowWidth() > AppConfig.screenWidth) {
                 label = new StringBuffer().append(this.currentPage - this.minPage + 1).toString();
             } else {
                 label = new StringBuffer().append(this.currentPage - this.minPage + 1).append("/").append(this.maxPage - this.minPage + 1).toString();
             }
 
-            int labelWidth = this.game.searchScreen.stringWidth(label) + 4;
+            int labelWidth = this.game.searchScreen.measureText(label) + 4;
             // The first arrow flag is cleared on the first page, and the second on the last page.
             if (this.currentPage == this.minPage) {
                 this.game.commandHandler.drawArrows(graphics, false, true, labelWidth);
@@ -702,14 +702,14 @@ public final class PageController extends Canvas {
                 this.game.commandHandler.drawArrows(graphics, true, true, labelWidth);
             }
 
-            int labelX = (AppState.screenWidth - this.game.searchScreen.stringWidth(label)) / 2;
+            int labelX = (AppConfig.screenWidth - this.game.searchScreen.measureText(label)) / 2;
             // This centres the text vertically in the footer. For example, a footer of 30 and a
             // font height of 14 give screenHeight - 8 - 14.
-            int labelY = AppState.screenHeight - (Layout.footerHeight - this.game.searchScreen.getHeight()) / 2 - this.game.searchScreen.getHeight();
-            if (AppState.cacheEnabled) {
-                this.game.searchScreen.drawString(graphics, label, labelX, labelY, (byte) 0);
+            int labelY = AppConfig.screenHeight - (ScreenRenderer2.footerHeight - this.game.searchScreen.getGlyphHeight()) / 2 - this.game.searchScreen.getGlyphHeight();
+            if (AppConfig.cacheEnabled) {
+                this.game.searchScreen.drawText(graphics, label, labelX, labelY, (byte) 0);
             } else {
-                this.game.searchScreen.drawString(graphics, label, labelX, labelY, (byte) 2);
+                this.game.searchScreen.drawText(graphics, label, labelX, labelY, (byte) 2);
             }
         }
 
@@ -723,7 +723,7 @@ public final class PageController extends Canvas {
             moved = true;
             // Paging back loads in the background when loadAsync is set. nextPage always loads on
             // the calling thread.
-            if (this.game.fontScreen.loadAsync) {
+            if (this.game.fontScreen.useFast) {
                 this.loadInBackground();
             } else {
                 this.loadCurrentPage();
@@ -781,15 +781,19 @@ public final class PageController extends Canvas {
      * updateSelection needs both.
      */
     private void loadCurrentPage() {
-        this.pageState.clear();
+        this.pageState.clearHighlights();
         this.syncCurrent();
         this.computeLayout();
-        this.savePageState();
-        char[] text = this.game.fontScreen.getText((short) this.currentItem).toCharArray();
+        if (AppConfig.keepScreenOn) {
+            this.savePageState();
+        } else {
+            this.restorePageState();
+        }
+        char[] text = this.game.fontScreen.getWholeText((short) this.currentItem).toCharArray();
         this.pageState.setText(text);
         this.updateSelection();
         if (this.busy) {
-            this.game.settingsScreen.update();
+            this.game.settingsScreen.advance();
         }
 
         this.renderBuffer();
@@ -802,9 +806,9 @@ public final class PageController extends Canvas {
 
     private void confirmSelection() {
         // Above the top line this scrolls up one line. At the top, selection wraps to lineCount.
-        if (this.pageState.topLine != 0) {
-            this.pageState.lineUp();
-            this.game.optionsScreen.lineUp();
+        if (this.pageState.pageIndex != 0) {
+            this.pageState.prevLine();
+            this.game.optionsScreen.scrollBackward();
             this.renderBuffer();
             this.repaint();
         } else {
@@ -817,9 +821,9 @@ public final class PageController extends Canvas {
 
     public final void selectNext() {
         // Before the end this scrolls down one line. At the end, selection wraps to index 0.
-        if (!this.pageState.atEnd) {
-            this.pageState.lineDown();
-            this.game.optionsScreen.lineDown();
+        if (!this.pageState.lastPage) {
+            this.pageState.nextLine();
+            this.game.optionsScreen.scrollForward();
             this.renderBuffer();
             this.repaint();
         } else {
@@ -835,7 +839,7 @@ public final class PageController extends Canvas {
      * while down and right move by line.
      */
     private void handleKeyLeft() {
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.prevPage();
         } else {
             this.confirmSelection();
@@ -844,7 +848,7 @@ public final class PageController extends Canvas {
     }
 
     private void handleKeyUp() {
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.nextPage();
         } else {
             this.selectNext();
@@ -853,7 +857,7 @@ public final class PageController extends Canvas {
     }
 
     private void handleKeyDown() {
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.confirmSelection();
         } else {
             this.nextPage();
@@ -862,7 +866,7 @@ public final class PageController extends Canvas {
     }
 
     private void handleKeyRight() {
-        if (AppState.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             this.selectNext();
         } else {
             this.prevPage();
@@ -881,31 +885,31 @@ public final class PageController extends Canvas {
             byte[][] texts = getMenuTexts();
             this.menuCodes = new byte[texts.length];
             boolean showExtras;
-            if (!(this.returnCanvas instanceof BookmarkScreen) && !(this.returnCanvas instanceof IndexScreen)) {
+            if (!(this.returnCanvas instanceof MainCanvas) && !(this.returnCanvas instanceof ReadingCanvas)) {
                 showExtras = true;
             } else {
                 showExtras = false;
             }
 
             int last = -1;
-            if (showExtras && (AppState.keyC[AppState.menuState] == AppState.stepLevel)) {
+            if (showExtras && (AppConfig.keyC[AppConfig.menuState] == AppConfig.stepLevel)) {
                 ++last;
                 this.menuCodes[0] = 0;
             }
 
-            if (showExtras && (AppState.charSpacing > 0) && (AppState.keepScreenOn)) {
+            if (showExtras && (AppConfig.charSpacing > 0) && (AppConfig.keepScreenOn)) {
                 ++last;
                 this.menuCodes[last] = 21;
             }
 
             // Both halves reduce to maxLines > 1, whatever keepScreenOn is. The same holds for
             // pageSize in the next test.
-            if (((!AppState.keepScreenOn) && (AppState.maxLines > 1)) || ((AppState.keepScreenOn) && (AppState.maxLines > 1))) {
+            if (((!AppConfig.keepScreenOn) && (AppConfig.maxLines > 1)) || ((AppConfig.keepScreenOn) && (AppConfig.maxLines > 1))) {
                 ++last;
                 this.menuCodes[last] = 10;
             }
 
-            if (((AppState.keepScreenOn) && (AppState.pageSize > 1)) || ((!AppState.keepScreenOn) && (AppState.pageSize > 1))) {
+            if (((AppConfig.keepScreenOn) && (AppConfig.pageSize > 1)) || ((!AppConfig.keepScreenOn) && (AppConfig.pageSize > 1))) {
                 ++last;
                 this.menuCodes[last] = 11;
             }
@@ -928,9 +932,9 @@ public final class PageController extends Canvas {
                 entries[index] = texts[this.menuCodes[index]];
             }
 
-            AppState.mainApp.pageScreen.configure(entries.length);
-            AppState.mainApp.pageScreen.setEntries(entries, this);
-            AppState.mainApp.pageScreen.resetWindow();
+            AppConfig.mainApp.pageScreen.configure(entries.length);
+            AppConfig.mainApp.pageScreen.setEntries(entries, this);
+            AppConfig.mainApp.pageScreen.resetWindow();
             this.repaint();
         }
 
@@ -944,16 +948,16 @@ public final class PageController extends Canvas {
             // The position is recorded as item, verse, page start and menuState before leaving.
             // Bookmark and chapter screens are told about it only for a range of more than one
             // page.
-            AppState.countsB[0] = this.currentItem;
-            AppState.countsB[1] = verse;
-            AppState.countsB[2] = this.pageState.getPageStart();
-            AppState.countsB[3] = AppState.menuState;
-            AppState.defaultStyle = AppState.styleNamesA[AppState.menuState];
-            this.pageState.clear();
+            AppConfig.countsB[0] = this.currentItem;
+            AppConfig.countsB[1] = verse;
+            AppConfig.countsB[2] = this.pageState.getPageStart();
+            AppConfig.countsB[3] = AppConfig.menuState;
+            AppConfig.defaultStyle = AppConfig.styleNamesA[AppConfig.menuState];
+            this.pageState.clearHighlights();
             this.cancelTimer();
-            if ((this.returnCanvas instanceof BookmarkScreen)) {
+            if ((this.returnCanvas instanceof MainCanvas)) {
                 if (this.minPage != this.maxPage) {
-                    ((BookmarkScreen) this.returnCanvas).openAt(item, this.maxPage, this.minPage, verse);
+                    ((MainCanvas) this.returnCanvas).openAt(item, this.maxPage, this.minPage, verse);
                 }
             } else if (((this.returnCanvas instanceof ChapterSession)) && (this.minPage != this.maxPage)) {
                 ((ChapterSession) this.returnCanvas).openPage(item, verse, this.maxPage, this.minPage);
@@ -968,9 +972,9 @@ public final class PageController extends Canvas {
         this.busy = true;
         this.resetPosition();
         if (this.selectMode) {
-            AppState.itemState = (byte) AppState.mainApp.noteScreen.getSelectedItem();
+            AppConfig.itemState = (byte) AppConfig.mainApp.noteScreen.getSelectedItem();
         } else {
-            AppState.itemState = 0;
+            AppConfig.itemState = 0;
         }
 
         this.selectMode = false;
@@ -983,7 +987,7 @@ public final class PageController extends Canvas {
         if (this.minPage != this.maxPage && !this.searchMode) {
             item = this.currentItem;
             verse = this.findPageIndex();
-            verseCount = this.game.painter.getItemCount((short) item);
+            verseCount = this.game.painter.countFor((short) item);
             firstVerse = 1;
         } else {
             item = this.currentItem;
@@ -992,23 +996,23 @@ public final class PageController extends Canvas {
             firstVerse = this.savedPos;
         }
 
-        AppState.keepScreenOn = false;
-        AppState.mainApp.soundScreen.open(item, verse, verseCount, firstVerse, this.returnCanvas);
-        AppState.mainApp.setCanvas(AppState.mainApp.soundScreen);
+        AppConfig.keepScreenOn = false;
+        AppConfig.mainApp.soundScreen.openPageWithCanvas(item, verse, verseCount, firstVerse, this.returnCanvas);
+        AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
     }
 
     private void openInfoView() {
         if (this.selectMode) {
-            AppState.sortOrder = (byte) AppState.mainApp.noteScreen.getSelectedItem();
+            AppConfig.sortOrder = (byte) AppConfig.mainApp.noteScreen.getSelectedItem();
         } else {
-            AppState.sortOrder = 0;
+            AppConfig.sortOrder = 0;
         }
 
         this.selectMode = false;
         this.busy = true;
         this.resetPosition();
         short verse = this.findPageIndex();
-        NoteListScreen notes = new NoteListScreen(this, (byte) 0);
+        ReaderCanvas2 notes = new ReaderCanvas2(this, (byte) 0);
         notes.setPosition(this.currentItem, verse);
         this.game.setCanvas(notes);
     }
@@ -1023,15 +1027,15 @@ public final class PageController extends Canvas {
                 break;
             case -6:
             case -5:
-                AppState.mainApp.noteScreen.cancelTask();
+                AppConfig.mainApp.noteScreen.cancelTask();
                 switch (this.animator.mode) {
                     case 0: {
                         this.busy = true;
                         this.resetPosition();
                         if (this.selectMode) {
-                            AppState.menuState = (byte) AppState.mainApp.noteScreen.getSelectedItem();
+                            AppConfig.menuState = (byte) AppConfig.mainApp.noteScreen.getSelectedItem();
                         } else {
-                            AppState.menuState = 0;
+                            AppConfig.menuState = 0;
                         }
 
                         this.selectMode = false;
@@ -1054,16 +1058,16 @@ public final class PageController extends Canvas {
                             first = item;
                         }
 
-                        AppState.keepScreenOn = true;
+                        AppConfig.keepScreenOn = true;
                         // With keyA zero the sound screen replaces this canvas. Otherwise the
                         // colour screen opens over it, and this canvas only repaints.
-                        if (AppState.keyA[AppState.menuState] == 0) {
-                            AppState.mainApp.soundScreen.open(item, verse, last, first, this.returnCanvas);
-                            AppState.mainApp.setCanvas(AppState.mainApp.soundScreen);
+                        if (AppConfig.keyA[AppConfig.menuState] == 0) {
+                            AppConfig.mainApp.soundScreen.openPageWithCanvas(item, verse, last, first, this.returnCanvas);
+                            AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
                             return;
                         }
 
-                        AppState.mainApp.colorScreen.open(item, verse, last, first);
+                        AppConfig.mainApp.colorScreen.reopenPage(item, verse, last, first);
                         this.repaint();
                         return;
                     }
@@ -1131,9 +1135,9 @@ public final class PageController extends Canvas {
             entries[index] = texts[this.menuCodes[index]];
         }
 
-        AppState.mainApp.pageScreen.configure(entries.length);
-        AppState.mainApp.pageScreen.setEntries(entries, this);
-        AppState.mainApp.pageScreen.resetWindow();
+        AppConfig.mainApp.pageScreen.configure(entries.length);
+        AppConfig.mainApp.pageScreen.setEntries(entries, this);
+        AppConfig.mainApp.pageScreen.resetWindow();
     }
 
     // Encoded menu labels, indexed by menu code
@@ -1196,7 +1200,7 @@ public final class PageController extends Canvas {
     }
 
     protected final void pointerReleased(int x, int y) {
-        if (AppState.mainApp.aboutScreen.swiped) {
+        if (AppConfig.mainApp.aboutScreen.swiped) {
             return;
         }
         this.game.aboutScreen.setEndPoint(x, y);
@@ -1206,7 +1210,7 @@ public final class PageController extends Canvas {
             // is. Gestures 31 to 33 are turned into soft key presses.
             switch (this.game.aboutScreen.detectGesture()) {
                 case 10:
-                    if (AppState.hasUpdate) {
+                    if (AppConfig.hasUpdate) {
                         break;
                     }
                     break handleTap;
@@ -1237,8 +1241,8 @@ public final class PageController extends Canvas {
                     }
                 }
             } else if (this.menuOpen) {
-                int selected = AppState.mainApp.pageScreen.selectedIndex;
-                int touched = AppState.mainApp.pageScreen.handleTouch(x, y);
+                int selected = AppConfig.mainApp.pageScreen.selectedIndex;
+                int touched = AppConfig.mainApp.pageScreen.handleTouch(x, y);
                 if (touched != -1) {
                     if (touched == selected) {
                         this.keyPressed(-5);
@@ -1248,18 +1252,18 @@ public final class PageController extends Canvas {
                     }
                 }
             } else if (!this.dialogOpen) {
-                if (AppState.hasUpdate) {
+                if (AppConfig.hasUpdate) {
                     // In rotated mode lines run along the x axis from the right edge. x =
                     // screenWidth - 40 with lineHeight 20 touches the line two below topLine.
-                    int line = (AppState.screenWidth - x) / this.pageState.lineHeight;
-                    if (this.selectItem(this.pageState.topLine + line)) {
+                    int line = (AppConfig.screenWidth - x) / this.pageState.lineHeight;
+                    if (this.selectItem(this.pageState.pageIndex + line)) {
                         this.repaint();
                     }
-                } else if (y < AppState.screenHeight - Layout.footerHeight) {
+                } else if (y < AppConfig.screenHeight - ScreenRenderer2.footerHeight) {
                     // y below the header is divided into line slots. Taps on the footer are
                     // ignored here.
-                    int line = (y - Layout.headerHeight) / this.pageState.lineHeight;
-                    if (this.selectItem(this.pageState.topLine + line)) {
+                    int line = (y - ScreenRenderer2.headerHeight) / this.pageState.lineHeight;
+                    if (this.selectItem(this.pageState.pageIndex + line)) {
                         this.repaint();
                     }
                 }
@@ -1308,10 +1312,10 @@ public final class PageController extends Canvas {
      */
     private short findPageIndex() {
         short verse = 1;
-        short count = this.game.painter.getItemCount(this.currentItem);
+        short count = this.game.painter.countFor(this.currentItem);
         int pageStart = this.pageState.getPageStart();
         for (short candidate = 1; candidate <= count; candidate++) {
-            if (pageStart <= this.game.fontScreen.getVerseOffset((int) candidate)) {
+            if (pageStart <= this.game.fontScreen.getIndexValue((int) candidate)) {
                 verse = candidate;
                 break;
             }
@@ -1326,14 +1330,14 @@ public final class PageController extends Canvas {
      */
     protected final void keyPressed(int keyCode) {
         if (!this.busy) {
-            if (!AppState.mainApp.pageScreen.paused) {
+            if (!AppConfig.mainApp.pageScreen.paused) {
                 if (this.menuOpen) {
                     switch (keyCode) {
                         case -22:
                         case -11:
                         case -7:
                             this.menuOpen = false;
-                            AppState.mainApp.pageScreen.cancelScroll();
+                            AppConfig.mainApp.pageScreen.cancelScroll();
                             this.resumeAutoFlip();
                             this.renderBuffer();
                             this.repaint();
@@ -1341,15 +1345,15 @@ public final class PageController extends Canvas {
                         case -21:
                         case -6:
                         case -5: {
-                            int selected = AppState.mainApp.pageScreen.selectedIndex;
-                            AppState.mainApp.pageScreen.cancelScroll();
+                            int selected = AppConfig.mainApp.pageScreen.selectedIndex;
+                            AppConfig.mainApp.pageScreen.cancelScroll();
                             this.menuOpen = false;
                             switch (this.menuCodes[selected]) {
                                 case 0: {
                                     this.busy = true;
                                     this.resetPosition();
                                     short verse = this.findPageIndex();
-                                    NoteListScreen notes = new NoteListScreen(this, (byte) 1);
+                                    ReaderCanvas2 notes = new ReaderCanvas2(this, (byte) 1);
                                     notes.setPosition(this.currentItem, verse);
                                     this.game.setCanvas(notes);
                                     return;
@@ -1374,7 +1378,7 @@ public final class PageController extends Canvas {
                                         count = 5;
                                     }
 
-                                    if (!(this.returnCanvas instanceof BookmarkScreen) && !(this.returnCanvas instanceof IndexScreen)) {
+                                    if (!(this.returnCanvas instanceof MainCanvas) && !(this.returnCanvas instanceof ReadingCanvas)) {
                                         count++;
                                     }
 
@@ -1385,7 +1389,7 @@ public final class PageController extends Canvas {
                                         ++last;
                                     }
 
-                                    if (!(this.returnCanvas instanceof BookmarkScreen) && !(this.returnCanvas instanceof IndexScreen)) {
+                                    if (!(this.returnCanvas instanceof MainCanvas) && !(this.returnCanvas instanceof ReadingCanvas)) {
                                         this.menuCodes[last] = 9;
                                         ++last;
                                     }
@@ -1410,9 +1414,9 @@ public final class PageController extends Canvas {
                                         entries[index] = texts[this.menuCodes[index]];
                                     }
 
-                                    AppState.mainApp.pageScreen.configure(entries.length);
-                                    AppState.mainApp.pageScreen.setEntries(entries, this);
-                                    AppState.mainApp.pageScreen.resetWindow();
+                                    AppConfig.mainApp.pageScreen.configure(entries.length);
+                                    AppConfig.mainApp.pageScreen.setEntries(entries, this);
+                                    AppConfig.mainApp.pageScreen.resetWindow();
                                     this.repaint();
                                     return;
                                 }
@@ -1435,9 +1439,9 @@ public final class PageController extends Canvas {
                                         entries[index] = texts[this.menuCodes[index]];
                                     }
 
-                                    AppState.mainApp.pageScreen.configure(entries.length);
-                                    AppState.mainApp.pageScreen.setEntries(entries, this);
-                                    AppState.mainApp.pageScreen.resetWindow();
+                                    AppConfig.mainApp.pageScreen.configure(entries.length);
+                                    AppConfig.mainApp.pageScreen.setEntries(entries, this);
+                                    AppConfig.mainApp.pageScreen.resetWindow();
                                     this.repaint();
                                     return;
                                 }
@@ -1447,17 +1451,17 @@ public final class PageController extends Canvas {
                                 case 7: {
                                     this.busy = true;
                                     this.resetPosition();
-                                    AppState.notifyEnabled = true;
-                                    DownloadScreen download = new DownloadScreen(AppState.mainApp, this, (byte) 5);
-                                    download.prepare();
-                                    AppState.mainApp.setCanvas(download);
+                                    AppConfig.notifyEnabled = true;
+                                    DownloadScreen download = new DownloadScreen(AppConfig.mainApp, this, (byte) 5);
+                                    download.initState();
+                                    AppConfig.mainApp.setCanvas(download);
                                     return;
                                 }
                                 case 8: {
                                     this.busy = true;
                                     this.resetPosition();
-                                    NoticeScreen notice = new NoticeScreen(this, this.currentItem, this.currentItem);
-                                    this.game.setCanvas(notice);
+                                    SearchForm notice = new SearchForm(this, this.currentItem, this.currentItem);
+                                    this.game.setForm(notice);
                                     break;
                                 }
                                 case 9: {
@@ -1479,8 +1483,8 @@ public final class PageController extends Canvas {
                                         last = item;
                                     }
 
-                                    AppState.mainApp.historyScreen.openWithIndexes(item, first, last, verse, this);
-                                    AppState.mainApp.setCanvas(AppState.mainApp.historyScreen);
+                                    AppConfig.mainApp.historyScreen.openWithIndexes(item, last, first, verse, this);
+                                    AppConfig.mainApp.setCanvas(AppConfig.mainApp.historyScreen);
                                     return;
                                 }
                                 case 10:
@@ -1491,7 +1495,7 @@ public final class PageController extends Canvas {
                                     this.repaint();
                                     return;
                                 case 11:
-                                    if (AppState.pageSize > 1) {
+                                    if (AppConfig.pageSize > 1) {
                                         this.selectMode = true;
                                         this.animator.open((byte) 1, (short) this.startIndex, (short) this.currentItem, this);
                                         this.drawPreview();
@@ -1512,23 +1516,23 @@ public final class PageController extends Canvas {
                                 case 15: {
                                     this.busy = true;
                                     this.resetPosition();
-                                    AppState.notifyEnabled = true;
-                                    DownloadScreen download = new DownloadScreen(AppState.mainApp, this, (byte) 19);
+                                    AppConfig.notifyEnabled = true;
+                                    DownloadScreen download = new DownloadScreen(AppConfig.mainApp, this, (byte) 19);
                                     // stepMode 1 selects the relative path, and the flag passed to
                                     // configure records which of the two paths is used.
-                                    new StringBuffer("/mth.da/Tarjomeh/").append(AppState.styleNamesA[AppState.menuState]).append("/com");
+                                    new StringBuffer("/mth.da/Tarjomeh/").append(AppConfig.styleNamesA[AppConfig.menuState]).append("/com");
                                     boolean external;
                                     String path;
-                                    if (AppState.stepMode == 1) {
+                                    if (AppConfig.stepMode == 1) {
                                         external = true;
-                                        path = new StringBuffer("HablolMatin_Data/Tarjomeh/").append(AppState.styleNamesA[AppState.menuState]).append("/com").toString();
+                                        path = new StringBuffer("HablolMatin_Data/Tarjomeh/").append(AppConfig.styleNamesA[AppConfig.menuState]).append("/com").toString();
                                     } else {
                                         external = false;
-                                        path = new StringBuffer("/mth.da/Tarjomeh/").append(AppState.styleNamesA[AppState.menuState]).append("/com").toString();
+                                        path = new StringBuffer("/mth.da/Tarjomeh/").append(AppConfig.styleNamesA[AppConfig.menuState]).append("/com").toString();
                                     }
 
                                     download.configure(1, 1, path, external);
-                                    AppState.mainApp.setCanvas(download);
+                                    AppConfig.mainApp.setCanvas(download);
                                     return;
                                 }
                                 case 16:
@@ -1549,7 +1553,7 @@ public final class PageController extends Canvas {
                                     this.openGotoPrompt();
                                     return;
                                 case 21:
-                                    if (AppState.charSpacing > 1) {
+                                    if (AppConfig.charSpacing > 1) {
                                         this.selectMode = true;
                                         this.animator.open((byte) 2, (short) this.currentItem, this.findPageIndex(), this);
                                         this.drawPreview();
@@ -1566,12 +1570,12 @@ public final class PageController extends Canvas {
                             return;
                         }
                         case -2:
-                            AppState.mainApp.pageScreen.moveDown();
+                            AppConfig.mainApp.pageScreen.moveDown();
                             drawClippedOverlay();
                             this.repaint();
                             return;
                         case -1:
-                            AppState.mainApp.pageScreen.moveUp();
+                            AppConfig.mainApp.pageScreen.moveUp();
                             drawClippedOverlay();
                             this.repaint();
                             return;
@@ -1608,9 +1612,9 @@ public final class PageController extends Canvas {
                                             // Otherwise it is a 1-based line, so line 1 selects
                                             // index 0.
                                             this.searchPos = Integer.parseInt(entered);
-                                            this.pageOffset = this.game.fontScreen.getVerseOffset(this.searchPos);
-                                            this.pageState.scrollToOffset(this.pageOffset);
-                                            this.game.optionsScreen.scrollTo(this.pageState.topLine);
+                                            this.pageOffset = this.game.fontScreen.getIndexValue(this.searchPos);
+                                            this.pageState.seekTo(this.pageOffset);
+                                            this.game.optionsScreen.scrollTo(this.pageState.pageIndex);
                                             this.renderBuffer();
                                         } else {
                                             this.selectItem(Integer.parseInt(entered) - 1);
@@ -1625,7 +1629,7 @@ public final class PageController extends Canvas {
                                     this.inputBox.onKey(keyCode);
                                     int limit;
                                     if (this.numberMode) {
-                                        limit = this.game.painter.getItemCount(this.currentItem);
+                                        limit = this.game.painter.countFor(this.currentItem);
                                     } else {
                                         limit = this.pageState.lineCount;
                                     }
@@ -1644,7 +1648,7 @@ public final class PageController extends Canvas {
                                 case -6:
                                 case -5:
                                     this.closeDialog();
-                                    AppState.mainApp.setCanvas(this.returnCanvas);
+                                    AppConfig.mainApp.setCanvas(this.returnCanvas);
                                     return;
                                 default:
                                     return;

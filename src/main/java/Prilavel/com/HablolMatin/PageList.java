@@ -37,8 +37,8 @@ public final class PageList {
     Image checkImage;
 
     public PageList() {
-        this.textRenderer = MainCanvas.mainApp.textLayout;
-        this.scrollBar = MainCanvas.mainApp.scrollBar;
+        this.textRenderer = AppConfig.mainApp.menuScreen;
+        this.scrollBar = AppConfig.mainApp.optionsScreen;
     }
 
     /**
@@ -101,8 +101,8 @@ public final class PageList {
             final int boxRight = this.boxWidth + 8;
             int boxBottom = this.boxHeight + 8;
 
-            if (boxBottom > MainCanvas.screenHeight - (ScreenLayout.headerHeight + ScreenLayout.footerHeight)) {
-                boxBottom = (MainCanvas.screenHeight - (ScreenLayout.headerHeight + ScreenLayout.footerHeight + 10));
+            if (boxBottom > AppConfig.screenHeight - (ScreenRenderer2.headerHeight + ScreenRenderer2.footerHeight)) {
+                boxBottom = (AppConfig.screenHeight - (ScreenRenderer2.headerHeight + ScreenRenderer2.footerHeight + 10));
             }
 
             g.setColor(this.backgroundColor);
@@ -136,7 +136,7 @@ public final class PageList {
             end = this.pageCount;
         }
 
-        final boolean oldAutoScroll2 = MainCanvas.autoScroll;
+        final boolean oldAutoScroll2 = AppConfig.autoScroll;
 
         // Text is clipped to the inner width so long rows are cut instead of running past the box.
         g.clipRect((baseX + this.padding), this.top, (this.totalWidth - (this.padding << 1)), this.boxHeight);
@@ -149,7 +149,7 @@ public final class PageList {
             if (this.pages != null) {
                 // With autoScroll off, the renderer gets a copy, so anything it does to its text
                 // buffer never reaches pages.
-                if (!MainCanvas.autoScroll) {
+                if (!AppConfig.autoScroll) {
                     content = new byte[this.pages[index].length];
                     System.arraycopy(this.pages[index], 0, content, 0, this.pages[index].length);
                 } else {
@@ -161,7 +161,7 @@ public final class PageList {
 
             this.textRenderer.setTextData(content);
 
-            final boolean autoScroll = MainCanvas.autoScroll;
+            final boolean autoScroll = AppConfig.autoScroll;
 
             final int textX = this.padding + baseX;
             // Centres one text line vertically within its row.
@@ -175,7 +175,7 @@ public final class PageList {
             if (this.showChecks) {
                 // The check cell lies outside the text clip, so the clip is cleared and narrowed
                 // to one cell.
-                MainCanvas.mainApp.utils.resetClip(g);
+                AppConfig.mainApp.painter.resetClip(g);
                 // checkImage holds two frames stacked vertically. Drawing it at the cell top shows
                 // the upper (unchecked) frame; shifting it up half its height shows the lower
                 // (checked) frame.
@@ -203,9 +203,9 @@ public final class PageList {
                             0);
                 }
 
-                MainCanvas.mainApp.utils.resetClip(g);
+                AppConfig.mainApp.painter.resetClip(g);
                 // Restores the text clip for the next row.
-                if (!MainCanvas.autoScroll && !MainCanvas.fullScreen) {
+                if (!AppConfig.autoScroll && !AppConfig.fullScreen) {
                     g.clipRect((baseX + this.padding), this.top, (this.totalWidth - (this.padding << 1)),
                             this.boxHeight);
                 } else {
@@ -216,7 +216,7 @@ public final class PageList {
         }
 
         // Full-screen clip so the scroll bar and later painting are not cut.
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
         if (this.hasScrollBar) {
             this.scrollBar.draw(g);

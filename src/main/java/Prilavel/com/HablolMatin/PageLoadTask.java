@@ -10,7 +10,7 @@ final class PageLoadTask implements Runnable {
 
    public final void run() {
       ReaderCanvas2.refreshData();
-      if(!AppConfig.mainApp.pageStore.hasPage(ReaderCanvas2.getChapter(this.reader))) {
+      if(!AppConfig.mainApp.fontScreen.seekIndex(ReaderCanvas2.getChapter(this.reader))) {
          ReaderCanvas2.clearPainting(this.reader);
          ReaderCanvas2.clearLoading(this.reader);
       } else {

@@ -310,7 +310,7 @@ public final class PageReader
       // its end, its bytes were already consumed. lastData is reused instead of reading again.
       if (record > 1 && recordStart == blockIndex[record - 2 << 1] && recordLength == blockIndex[(record - 2 << 1) + 1] && recordStart + recordLength == blockPos)
       {
-        TextRenderer renderer = AppConfig.mainApp.textRenderer;
+        TextRenderer renderer = AppConfig.mainApp.loaderScreen;
         TextRenderer.restoreMarkers(lastData);
       }
       else

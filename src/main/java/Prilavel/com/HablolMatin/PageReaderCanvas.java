@@ -15,7 +15,7 @@ public final class PageReaderCanvas extends Canvas
 {
   Canvas displayCanvas;
   private TextLayout layout = (TextLayout)null;
-  private InputBox overlay;
+  private MessageBox overlay;
   private int textWidth;
   private int textHeight;
   private int textX;
@@ -51,8 +51,8 @@ public final class PageReaderCanvas extends Canvas
   public PageReaderCanvas()
   {
     setFullScreenMode(true);
-    overlay = AppConfig.mainApp.inputBox;
-    layout = AppConfig.mainApp.textLayout;
+    overlay = AppConfig.mainApp.splashScreen;
+    layout = AppConfig.mainApp.menuScreen;
     blinkTimer = new Timer();
   }
 
@@ -60,12 +60,12 @@ public final class PageReaderCanvas extends Canvas
   {
     // Reacts only while this canvas is on screen, not loading, and when the new width equals the
     // stored height and the new height equals the stored width.
-    if ((AppConfig.mainApp.getCurrentScreen() == this) && (paramInt1 == AppConfig.screenHeight) && (paramInt2 == AppConfig.screenWidth) && (!loading))
+    if ((AppConfig.mainApp.getCurrentDisplayable() == this) && (paramInt1 == AppConfig.screenHeight) && (paramInt2 == AppConfig.screenWidth) && (!loading))
     {
       cancelBlink();
       // Set before relayout so any paint in between shows the wait screen.
       layoutPending = true;
-      AppConfig.mainApp.background.resize(paramInt1, paramInt2, this, 3);
+      AppConfig.mainApp.gameCanvas.resizeTo(paramInt1, paramInt2, this, 3);
       reset();
       relayout();
     }
@@ -73,7 +73,7 @@ public final class PageReaderCanvas extends Canvas
 
   private int loadPage()
   {
-    pageBytes = AppConfig.mainApp.pageStore.read(pageNumber);
+    pageBytes = AppConfig.mainApp.infoScreen.readFile(pageNumber);
     layout.setTextData(pageBytes);
     return pageBytes.length;
   }
@@ -110,14 +110,13 @@ public final class PageReaderCanvas extends Canvas
 
   private void configureRenderer()
   {
-    ScrollBarView localScrollBarView1 = AppConfig.mainApp.scrollBar;
-    int i = ScrollBarView.position;
+    ScrollBarView localScrollBarView1 = AppConfig.mainApp.optionsScreen;
     localScrollBarView1.init();
-    ScrollBarView localScrollBarView2 = AppConfig.mainApp.scrollBar;
+    ScrollBarView localScrollBarView2 = AppConfig.mainApp.optionsScreen;
     localScrollBarView2.release();
-    AppConfig.mainApp.scrollBar.setViewSize(ScrollBarView.barWidth, textHeight);
-    AppConfig.mainApp.scrollBar.setItems(layout.lineCount, layout.linesPerPage, layout.lineHeight);
-    AppConfig.mainApp.scrollBar.scrollTo(layout.lineIndex);
+    AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, textHeight);
+    AppConfig.mainApp.optionsScreen.setItems(layout.lineCount, layout.linesPerPage, layout.lineHeight);
+    AppConfig.mainApp.optionsScreen.scrollTo(layout.lineIndex);
   }
 
   /**
@@ -126,36 +125,36 @@ public final class PageReaderCanvas extends Canvas
    */
   private void relayout()
   {
-    AppConfig.mainApp.waitScreen.step();
+    AppConfig.mainApp.settingsScreen.advance();
     if (AppConfig.hasUpdate)
     {
       // For example, screenHeight 320, footerHeight 20 and barWidth 6 give a width of 320-20-6-4 =
       // 290.
-      textWidth = (AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.barWidth - 4);
+      textWidth = (AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4);
       textHeight = AppConfig.screenWidth;
     }
     else
     {
       // fontFamily is subtracted twice (<<1) and is also the left offset in textX. For example,
       // width 240, fontFamily 4 and barWidth 6 give 240-8-6-4 = 222, with textX = 12.
-      textWidth = (AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.barWidth - 4);
+      textWidth = (AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemWidth - 4);
       textHeight = (AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight);
     }
     if (AppConfig.hasUpdate)
     {
       textY = 0;
-      textX = (ScrollBarView.barWidth + 2);
+      textX = (ScrollBarView.itemWidth + 2);
     }
     else
     {
       textY = ScreenRenderer2.headerHeight;
-      textX = (AppConfig.fontFamily + ScrollBarView.barWidth + 2);
+      textX = (AppConfig.fontFamily + ScrollBarView.itemWidth + 2);
     }
     layout.clearHighlights();
     layout.setWidth(textWidth);
     layout.setHeight(textHeight);
     loadPage();
-    layout.resetLayout();
+    layout.layoutText();
     layout.clearHighlights();
     hasTags = layout.getHasTags();
     linesPerPage = layout.linesPerPage;
@@ -170,12 +169,12 @@ public final class PageReaderCanvas extends Canvas
     if (AppConfig.hasUpdate)
     {
       configureRenderer();
-      AppConfig.mainApp.scrollBar.setOrigin(0, 0);
+      AppConfig.mainApp.optionsScreen.setOrigin(0, 0);
     }
     else
     {
       configureRenderer();
-      AppConfig.mainApp.scrollBar.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
+      AppConfig.mainApp.optionsScreen.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
     }
     pageStarts = null;
     charPositions = null;
@@ -183,7 +182,7 @@ public final class PageReaderCanvas extends Canvas
     // charPositions is indexed relative to the layout's current line start, so it must be
     // refreshed first.
     targetX = ((int)charPositions[(lineIndex - layout.getCurrentLineStart())]);
-    AppConfig.mainApp.waitScreen.step();
+    AppConfig.mainApp.settingsScreen.advance();
     redrawPage();
     layoutPending = false;
     loading = false;
@@ -225,7 +224,7 @@ public final class PageReaderCanvas extends Canvas
         if (!layout.previousLine())
           break;
       }
-    AppConfig.mainApp.scrollBar.scrollTo(layout.lineIndex);
+    AppConfig.mainApp.optionsScreen.scrollTo(layout.lineIndex);
     lineIndex = layout.getCurrentLineStart();
   }
 
@@ -236,7 +235,7 @@ public final class PageReaderCanvas extends Canvas
   {
     if (layoutPending)
     {
-      AppConfig.mainApp.waitScreen.paint(paramGraphics);
+      AppConfig.mainApp.settingsScreen.paint(paramGraphics);
       return;
     }
     // run() is called directly, not start(), so relayout runs on the painting thread before paint
@@ -244,7 +243,7 @@ public final class PageReaderCanvas extends Canvas
     if (loading)
     {
       layoutPending = true;
-      AppConfig.mainApp.waitScreen.show(this, 3);
+      AppConfig.mainApp.settingsScreen.reset(this, 3);
       PageLayoutTask layoutTask = new PageLayoutTask(this);
       new Thread(layoutTask).run();
       return;
@@ -280,7 +279,7 @@ public final class PageReaderCanvas extends Canvas
       needsRedraw = false;
     }
     if (menuOpen)
-      overlay.draw(paramGraphics);
+      overlay.paint(paramGraphics);
   }
 
   /**
@@ -289,16 +288,16 @@ public final class PageReaderCanvas extends Canvas
    */
   private void drawStatusIcon()
   {
-    ByteCodec localByteCodec = AppConfig.mainApp.codec;
+    ByteCodec localByteCodec = AppConfig.mainApp.painter;
     Graphics localGraphics = AppConfig.logoImage.getGraphics();
     if (selecting)
     {
-      AppConfig.mainApp.softKeys.drawKeys(localGraphics, (byte) 0,(byte) 5,(byte) 2);
+      AppConfig.mainApp.commandHandler.drawSegments(localGraphics, (byte) 0,(byte) 5,(byte) 2);
       return;
     }
     if (selectEnd == -1)
     {
-      AppConfig.mainApp.softKeys.drawKeys(localGraphics, (byte) 0,(byte) 5,(byte) 3);
+      AppConfig.mainApp.commandHandler.drawSegments(localGraphics, (byte) 0,(byte) 5,(byte) 3);
     }
     else
     {
@@ -318,7 +317,7 @@ public final class PageReaderCanvas extends Canvas
       case 5:
         i = 15;
       }
-      AppConfig.mainApp.softKeys.drawKeys(localGraphics, (byte)i, (byte)5, (byte)3);
+      AppConfig.mainApp.commandHandler.drawSegments(localGraphics, (byte)i, (byte)5, (byte)3);
     }
   }
 
@@ -333,24 +332,24 @@ public final class PageReaderCanvas extends Canvas
       AppConfig.logoImage = null;
       AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
     }
-    ByteCodec localByteCodec = AppConfig.mainApp.codec;
+    ByteCodec localByteCodec = AppConfig.mainApp.painter;
     Graphics localGraphics = AppConfig.logoImage.getGraphics();
-    AppConfig.mainApp.background.paint(localGraphics, AppConfig.hasUpdate);
-    AppConfig.mainApp.scrollBar.paint(localGraphics);
+    AppConfig.mainApp.gameCanvas.drawBackground(localGraphics, AppConfig.hasUpdate);
+    AppConfig.mainApp.optionsScreen.draw(localGraphics);
     layout.setGraphics(localGraphics);
     layout.setOffset(textX, textY);
     layout.drawLines();
     if (AppConfig.hasUpdate)
     {
-      localByteCodec = AppConfig.mainApp.codec;
+      localByteCodec = AppConfig.mainApp.painter;
       AppConfig.logoImage = ByteCodec.rotate(AppConfig.logoImage);
-      localByteCodec = AppConfig.mainApp.codec;
+      localByteCodec = AppConfig.mainApp.painter;
       localGraphics = AppConfig.logoImage.getGraphics();
     }
     if (!AppConfig.hasUpdate)
     {
-      AppConfig.mainApp.softKeys.drawTitle(localGraphics, 10);
-      localByteCodec = AppConfig.mainApp.codec;
+      AppConfig.mainApp.commandHandler.drawMessageById(localGraphics, 10);
+      localByteCodec = AppConfig.mainApp.painter;
       AppConfig.logoImage.getGraphics();
     }
     drawStatusIcon();
@@ -511,13 +510,13 @@ public final class PageReaderCanvas extends Canvas
   private void moveForward()
   {
     layout.nextLine();
-    AppConfig.mainApp.scrollBar.scrollForward();
+    AppConfig.mainApp.optionsScreen.scrollForward();
   }
 
   private void moveBackward()
   {
     layout.previousLine();
-    AppConfig.mainApp.scrollBar.scrollBackward();
+    AppConfig.mainApp.optionsScreen.scrollBackward();
   }
 
   /**
@@ -569,7 +568,7 @@ public final class PageReaderCanvas extends Canvas
         case -5:
           menuOpen = false;
           menuState = 0;
-          AppConfig.mainApp.showScreen(displayCanvas);
+          AppConfig.mainApp.setCanvas(displayCanvas);
         }
       return;
     }
@@ -622,7 +621,7 @@ public final class PageReaderCanvas extends Canvas
       {
         layout.clearHighlights();
         clearSelectionState();
-        AppConfig.mainApp.showScreen(displayCanvas);
+        AppConfig.mainApp.setCanvas(displayCanvas);
       }
       else
       {
@@ -803,7 +802,7 @@ public final class PageReaderCanvas extends Canvas
   protected final void pointerPressed(int paramInt1, int paramInt2)
   {
     cancelBlink();
-    AppConfig.mainApp.gestureDetector.setStartPoint(paramInt1, paramInt2);
+    AppConfig.mainApp.aboutScreen.setStartPoint(paramInt1, paramInt2);
   }
 
   /**
@@ -812,14 +811,14 @@ public final class PageReaderCanvas extends Canvas
    */
   protected final void pointerReleased(int paramInt1, int paramInt2)
   {
-    if (AppConfig.mainApp.gestureDetector.swiped)
+    if (AppConfig.mainApp.aboutScreen.swiped)
     {
       keyReleased(-5);
       return;
     }
-    AppConfig.mainApp.gestureDetector.setEndPoint(paramInt1, paramInt2);
+    AppConfig.mainApp.aboutScreen.setEndPoint(paramInt1, paramInt2);
     boolean tapped = false;
-    switch (AppConfig.mainApp.gestureDetector.detectGesture())
+    switch (AppConfig.mainApp.aboutScreen.detectGesture())
     {
     case 10:
       tapped = AppConfig.hasUpdate;
@@ -896,8 +895,8 @@ public final class PageReaderCanvas extends Canvas
   {
     dragged = true;
     needsRedraw = true;
-    AppConfig.mainApp.gestureDetector.updateEndPoint(paramInt1, paramInt2);
-    switch (AppConfig.mainApp.gestureDetector.detectGesture())
+    AppConfig.mainApp.aboutScreen.updateEndPoint(paramInt1, paramInt2);
+    switch (AppConfig.mainApp.aboutScreen.detectGesture())
     {
     case 21:
       keyPressed(-2);

@@ -98,9 +98,9 @@ public final class PageRenderer {
             this.adjustments = new short[this.pageCount];
 
             for (int i = 0; i < this.pageCount; ++i) {
-                this.lineOffsets[i] = ImageUtil.decodeByte(data[i * 3]);
-                this.rowHeights[i] = ImageUtil.decodeByte(data[i * 3 + 1]);
-                this.adjustments[i] = ImageUtil.decodeByte(data[i * 3 + 2]);
+                this.lineOffsets[i] = ByteCodec.toUnsigned(data[i * 3]);
+                this.rowHeights[i] = ByteCodec.toUnsigned(data[i * 3 + 1]);
+                this.adjustments[i] = ByteCodec.toUnsigned(data[i * 3 + 2]);
             }
 
             // Clamps the shared pageIndex so it stays within the arrays sized here. For example,
@@ -118,18 +118,18 @@ public final class PageRenderer {
             // Adds 2 px of spacing to the configured row height.
             this.rowHeight = this.rowHeights[PageRenderer.pageIndex] + 2;
             this.pageImage = null;
-            this.pageImage = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.nf/nf" + (AppConfig.orientation + 1) + "/mth_f.nf" + (PageRenderer.pageIndex + 1));
-            this.headerImage = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.nf/nf" + (AppConfig.orientation + 1) + "/mth_en.nf" + (PageRenderer.pageIndex + 1));
-            this.footerImage = AppConfig.mainApp.imageUtil.loadImage("/mth.fo/mth.nf/nf" + (AppConfig.orientation + 1) + "/mth_e.nf" + (PageRenderer.pageIndex + 1));
+            this.pageImage = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.nf/nf" + (AppConfig.orientation + 1) + "/mth_f.nf" + (PageRenderer.pageIndex + 1));
+            this.headerImage = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.nf/nf" + (AppConfig.orientation + 1) + "/mth_en.nf" + (PageRenderer.pageIndex + 1));
+            this.footerImage = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.nf/nf" + (AppConfig.orientation + 1) + "/mth_e.nf" + (PageRenderer.pageIndex + 1));
 
             if (tintColor != 0) {
-                pageImage = AppConfig.mainApp.imageUtil.recolor(pageImage, tintColor);
-                headerImage = AppConfig.mainApp.imageUtil.recolor(headerImage, tintColor);
+                pageImage = AppConfig.mainApp.painter.tint(pageImage, tintColor);
+                headerImage = AppConfig.mainApp.painter.tint(headerImage, tintColor);
             }
             // The footer is recoloured only after defaultTint has been changed from its initial
             // value.
             if (0xff0000 != defaultTint) {
-                footerImage = AppConfig.mainApp.imageUtil.recolor(footerImage, defaultTint);
+                footerImage = AppConfig.mainApp.painter.tint(footerImage, defaultTint);
             }
             // Each resource holds one equally sized section per page; skip to the current one.
             InputStream fis = this.getClass().getResourceAsStream("/mth.fo/mth.nf/nf" + (AppConfig.orientation + 1) + "/mth.info");
@@ -187,7 +187,7 @@ public final class PageRenderer {
         this.rangesValid = false;
         this.lineRanges = null;
 
-        int[] newTextAndFlag = AppConfig.mainApp.textRenderer.layoutLines(
+        int[] newTextAndFlag = AppConfig.mainApp.loaderScreen.layoutLines(
                 this.viewWidth, length, this.textBytes, this.metaData);
         this.lineCount = newTextAndFlag[0];
         int flag = newTextAndFlag[1];
@@ -208,7 +208,7 @@ public final class PageRenderer {
         int blockIdx;
         for (blockIdx = 1; blockIdx <= this.lineBlockCount; ++blockIdx) {
             // Picture files are numbered lineBase + 1 through lineBase + lineBlockCount.
-            this.blockImages[blockIdx - 1] = AppConfig.mainApp.imageUtil.loadImage("/mth.da/mth.pt/mth" + (this.lineBase + blockIdx) + ".pt");
+            this.blockImages[blockIdx - 1] = AppConfig.mainApp.painter.loadImage("/mth.da/mth.pt/mth" + (this.lineBase + blockIdx) + ".pt");
         }
 
         // Must run before lineIndex is sized, because picture blocks add rows beyond the text's
@@ -281,7 +281,7 @@ public final class PageRenderer {
                 this.rangesValid = true;
 
                 for (int i = 1; i <= this.visibleLines; ++i) {
-                    int[] rangeWidthOffset = AppConfig.mainApp.textRenderer.measureLine(
+                    int[] rangeWidthOffset = AppConfig.mainApp.loaderScreen.measureLine(
                             this.viewWidth, this.textBytes, this.metaData,
                             this.lineIndex[i - 1], this.lineIndex[i] - 1);
                     this.lineRanges[i - 1][0] = rangeWidthOffset[0];
@@ -307,7 +307,7 @@ public final class PageRenderer {
         int y;
         int x;
 
-        AppConfig.mainApp.textRenderer.drawLines(
+        AppConfig.mainApp.loaderScreen.drawLines(
                 this, textBytes, metaData,
                 lineRanges, rangesValid, startLine, lineIndex,
                 visibleLines, viewWidth,
@@ -368,7 +368,7 @@ public final class PageRenderer {
     }
 
     public final short[] getRowData() {
-        return AppConfig.mainApp.textRenderer.computeOffsets(
+        return AppConfig.mainApp.loaderScreen.computeOffsets(
         	    this,
         	    this.textBytes,
         	    this.metaData,
@@ -388,7 +388,7 @@ public final class PageRenderer {
         this.layoutPage(this.textBytes.length);
         
         if (!AppConfig.notifyEnabled) {
-        	TextReorderer.reorderText(textBytes);
+        	AudioPlayer.reorderText(textBytes);
             
         }
         
@@ -399,7 +399,7 @@ public final class PageRenderer {
         this.layoutPage(this.textBytes.length);
         
         if (!AppConfig.notifyEnabled) {
-        	TextReorderer.reorderText(textBytes);
+        	AudioPlayer.reorderText(textBytes);
         }
         
     }
@@ -456,7 +456,7 @@ public final class PageRenderer {
                 this.shiftLines(true);
                 // Only the newly exposed bottom row is measured. The atEnd check keeps startLine +
                 // visibleLines at or below lineCount.
-                test = AppConfig.mainApp.textRenderer.measureLine(this.viewWidth, this.textBytes, this.metaData, this.lineIndex[this.startLine + this.visibleLines - 1], this.lineIndex[this.startLine + this.visibleLines] - 1);
+                test = AppConfig.mainApp.loaderScreen.measureLine(this.viewWidth, this.textBytes, this.metaData, this.lineIndex[this.startLine + this.visibleLines - 1], this.lineIndex[this.startLine + this.visibleLines] - 1);
                 this.lineRanges[this.visibleLines - 1][0] = test[0];
                 this.lineRanges[this.visibleLines - 1][1] = test[1];
             }
@@ -481,7 +481,7 @@ public final class PageRenderer {
             if (this.lineRanges != null && this.rangesValid) {
                 this.shiftLines(false);
                 // Only the newly exposed top row is measured.
-                int[] lineBounds = AppConfig.mainApp.textRenderer.measureLine(this.viewWidth, this.textBytes, this.metaData, this.lineIndex[this.startLine], this.lineIndex[this.startLine + 1] - 1);
+                int[] lineBounds = AppConfig.mainApp.loaderScreen.measureLine(this.viewWidth, this.textBytes, this.metaData, this.lineIndex[this.startLine], this.lineIndex[this.startLine + 1] - 1);
                 this.lineRanges[0][0] = lineBounds[0];
                 this.lineRanges[0][1] = lineBounds[1];
             }
@@ -560,7 +560,7 @@ public final class PageRenderer {
     }
 
     public static void recordPosition(int y, int x) {
-    	AppConfig.mainApp.textRenderer.setOrigin(y, x);
+    	AppConfig.mainApp.loaderScreen.setOrigin(y, x);
     }
 
     public final void setGraphics(Graphics graphics) {
@@ -707,6 +707,6 @@ public final class PageRenderer {
     }
 
     public final void clearCache() {
-    	AppConfig.mainApp.textRenderer.restoreMarkers(this.textBytes);
+    	AppConfig.mainApp.loaderScreen.restoreMarkers(this.textBytes);
     }
 }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * Shows the result pages for the search codes as a list. The first paint starts the load.
  */
 public final class PageSelection extends Canvas {
-    private Labels listView;
-    private InputBox panel;
+    private ScrollPanel listView;
+    private MessageBox panel;
     Canvas canvas;
     private boolean loading = true;
     private boolean resizing = false;
@@ -23,19 +23,19 @@ public final class PageSelection extends Canvas {
 
     public PageSelection() {
         setFullScreenMode(true);
-        this.panel = AppState.mainApp.inputBox;
+        this.panel = AppConfig.mainApp.splashScreen;
     }
 
     protected final void sizeChanged(int w, int h) {
         // Reacts only when the new size swaps the stored screen width and height, and only after
         // loading has finished.
-        if (AppState.mainApp.currentScreen() == this && w == AppState.screenHeight && h == AppState.screenWidth && !this.loading) {
-            AppState.mainApp.renderer.resize(w, h, this, 2);
+        if (AppConfig.mainApp.getCurrentDisplayable() == this && w == AppConfig.screenHeight && h == AppConfig.screenWidth && !this.loading) {
+            AppConfig.mainApp.gameCanvas.resizeTo(w, h, this, 2);
             this.resizing = true;
-            AppState.mainApp.progress.hide();
+            AppConfig.mainApp.settingsScreen.advance();
             setupList();
             drawPager();
-            AppState.mainApp.progress.hide();
+            AppConfig.mainApp.settingsScreen.advance();
             this.resizing = false;
             repaint();
         }
@@ -43,13 +43,13 @@ public final class PageSelection extends Canvas {
 
     protected final void paint(Graphics g) {
         if (this.resizing) {
-            AppState.mainApp.progress.paint(g);
+            AppConfig.mainApp.settingsScreen.paint(g);
             return;
         }
         if (this.loading) {
             // Set first so any repaint during the load shows only the progress view.
             this.resizing = true;
-            AppState.mainApp.progress.show(this, 3);
+            AppConfig.mainApp.settingsScreen.reset(this, 3);
             Runnable task = new LoadTask4(this);
             // run() is called directly, so loadContent runs synchronously inside this paint call.
             new Thread(task).run();
@@ -57,9 +57,9 @@ public final class PageSelection extends Canvas {
         }
                         
         // drawPager renders into this offscreen image; paint only copies it out.
-        g.drawImage(AppState.logoImage, 0, 0, 0);
+        g.drawImage(AppConfig.logoImage, 0, 0, 0);
         if (this.listView.isScrolling()) {
-            this.listView.paintFrame(g);
+            this.listView.paintScrollingRow(g);
         }
         if (this.menuOpen) {
             this.panel.paint(g);
@@ -84,7 +84,7 @@ public final class PageSelection extends Canvas {
                 case -6:
                 case -5:
                     this.menuOpen = false;
-                    this.panel.setState(0);
+                    this.panel.resetWidth();
                     goBack();
                     return;
                 default:
@@ -127,15 +127,15 @@ public final class PageSelection extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        AppState.mainApp.pointer.press(x, y);
+        AppConfig.mainApp.aboutScreen.setStartPoint(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        if (AppState.mainApp.pointer.consumed) {
+        if (AppConfig.mainApp.aboutScreen.swiped) {
             return;
         }
-        AppState.mainApp.pointer.release(x, y);
-        switch (AppState.mainApp.pointer.currentAction()) {
+        AppConfig.mainApp.aboutScreen.setEndPoint(x, y);
+        switch (AppConfig.mainApp.aboutScreen.detectGesture()) {
             case 20:
                 if (this.menuOpen) {
                     return;
@@ -169,8 +169,8 @@ public final class PageSelection extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        AppState.mainApp.pointer.drag(x, y);
-        switch (AppState.mainApp.pointer.currentAction()) {
+        AppConfig.mainApp.aboutScreen.updateEndPoint(x, y);
+        switch (AppConfig.mainApp.aboutScreen.detectGesture()) {
             case 21:
                 keyPressed(-2);
                 return;
@@ -193,18 +193,18 @@ public final class PageSelection extends Canvas {
      * returns false, the list area is cleared to the background colour.
      */
     private void drawPager() {
-        Graphics g = AppState.logoImage.getGraphics();
+        Graphics g = AppConfig.logoImage.getGraphics();
         if (!this.listView.paintContent(g)) {
             short[] region = this.listView.getBounds();
             g.clipRect(region[0], region[1], region[2], region[3]);
             g.setColor(ListScreen.backgroundColor);
-            g.fillRect(0, 0, AppState.screenWidth, AppState.screenHeight);
-            g.setClip(0, 0, AppState.logoImage.getWidth(), AppState.logoImage.getHeight());
+            g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+            g.setClip(0, 0, AppConfig.logoImage.getWidth(), AppConfig.logoImage.getHeight());
         }
         drawHint();
-        Graphics g1 = AppState.logoImage.getGraphics();
-        int startX = AppState.mainApp.layout.drawSegments(g1, (byte) 5, (byte) 0, (byte) 3);
-        Graphics g2 = AppState.logoImage.getGraphics();
+        Graphics g1 = AppConfig.logoImage.getGraphics();
+        int startX = AppConfig.mainApp.commandHandler.drawSegments(g1, (byte) 5, (byte) 0, (byte) 3);
+        Graphics g2 = AppConfig.logoImage.getGraphics();
         // Pages are 1-based here, while the list index is 0-based.
         int maxPage = this.ranges.length;
         int currentPage = this.listView.getSelectedItem() + 1;
@@ -214,27 +214,27 @@ public final class PageSelection extends Canvas {
             // The widest label, such as "12/12" for 12 pages, decides the format, so it stays the
             // same on every page.
             String full = new StringBuffer().append(maxPage).append("/").append(maxPage).toString();
-            if (startX + AppState.mainApp.textMetrics.width(full) + AppState.mainApp.layout.getArrowWidth() > AppState.screenWidth) {
+            if (startX + AppConfig.mainApp.searchScreen.measureText(full) + AppConfig.mainApp.commandHandler.getArrowWidth() > AppConfig.screenWidth) {
                 pageNum = new StringBuffer().append(currentPage).toString();
             } else {
                 pageNum = new StringBuffer().append(currentPage).append("/").append(maxPage).toString();
             }
-            int margin = AppState.mainApp.textMetrics.width(pageNum) + 4;
+            int margin = AppConfig.mainApp.searchScreen.measureText(pageNum) + 4;
             // Arrows are drawn only toward pages that exist.
             if (currentPage == 1) {
-                AppState.mainApp.layout.drawArrows(g2, false, true, margin);
+                AppConfig.mainApp.commandHandler.drawArrows(g2, false, true, margin);
             } else if (currentPage == maxPage) {
-                AppState.mainApp.layout.drawArrows(g2, true, false, margin);
+                AppConfig.mainApp.commandHandler.drawArrows(g2, true, false, margin);
             } else {
-                AppState.mainApp.layout.drawArrows(g2, true, true, margin);
+                AppConfig.mainApp.commandHandler.drawArrows(g2, true, true, margin);
             }
-            int tx = (AppState.screenWidth - AppState.mainApp.textMetrics.width(pageNum)) / 2;
+            int tx = (AppConfig.screenWidth - AppConfig.mainApp.searchScreen.measureText(pageNum)) / 2;
             // Centres the text vertically in the footer band at the bottom of the screen.
-            int ty = AppState.screenHeight - (Layout.footerHeight - AppState.mainApp.textMetrics.height()) / 2 - AppState.mainApp.textMetrics.height();
-            if (AppState.cacheEnabled) {
-                AppState.mainApp.textMetrics.drawText(g2, pageNum, tx, ty, (byte) 0);
+            int ty = AppConfig.screenHeight - (ScreenRenderer2.footerHeight - AppConfig.mainApp.searchScreen.getGlyphHeight()) / 2 - AppConfig.mainApp.searchScreen.getGlyphHeight();
+            if (AppConfig.cacheEnabled) {
+                AppConfig.mainApp.searchScreen.drawText(g2, pageNum, tx, ty, (byte) 0);
             } else {
-                AppState.mainApp.textMetrics.drawText(g2, pageNum, tx, ty, (byte) 2);
+                AppConfig.mainApp.searchScreen.drawText(g2, pageNum, tx, ty, (byte) 2);
             }
         }
         repaint();
@@ -242,22 +242,22 @@ public final class PageSelection extends Canvas {
 
     private static void drawHint() {
         byte[] labelBytes = {32, 1, 18, 6, 113, -33, 29, 1};
-        Graphics g2 = AppState.logoImage.getGraphics();
-        AppState.mainApp.layout.drawText(g2, labelBytes);
+        Graphics g2 = AppConfig.logoImage.getGraphics();
+        AppConfig.mainApp.commandHandler.drawText(g2, labelBytes);
     }
 
     private void setupList() {
-        short w = (short) AppState.screenWidth;
+        short w = (short) AppConfig.screenWidth;
         // The list fills the space between header and footer.
-        short targetH = (short) (AppState.screenHeight - (Layout.headerHeight + Layout.footerHeight));
-        this.listView.setFillColor(Labels.colorAccent);
-        this.listView.setStrokeColor(Labels.colorBack);
-        this.listView.attach(this, (short) Layout.headerHeight, w, targetH);
+        short targetH = (short) (AppConfig.screenHeight - (ScreenRenderer2.headerHeight + ScreenRenderer2.footerHeight));
+        this.listView.setFillColor(ScrollPanel.colorAccent);
+        this.listView.setStrokeColor(ScrollPanel.colorBack);
+        this.listView.attach(this, (short) ScreenRenderer2.headerHeight, w, targetH);
     }
 
     private void goBack() {
         this.listView.cancelTask();
-        AppState.mainApp.setScreen(this.canvas);
+        AppConfig.mainApp.setCanvas(this.canvas);
     }
 
     private void openSelected() {
@@ -269,8 +269,8 @@ public final class PageSelection extends Canvas {
         this.selectedIndex = this.listView.getSelectedItem();
         int pageNumber = this.selectedIndex + 1;
         int totalPages = this.listView.getItemCount();
-        AppState.mainApp.pageView.setup(pageNumber, totalPages, this);
-        AppState.mainApp.setScreen(AppState.mainApp.pageView);
+        AppConfig.mainApp.historyScreen.openList(pageNumber, totalPages, this);
+        AppConfig.mainApp.setCanvas(AppConfig.mainApp.historyScreen);
     }
 
     /**
@@ -278,9 +278,9 @@ public final class PageSelection extends Canvas {
      * returning from a page it only rebuilds the list.
      */
     static void loadContent(PageSelection pCanvas) {
-        AppState.mainApp.progress.hide();
+        AppConfig.mainApp.settingsScreen.advance();
         if (!pCanvas.pending) {
-            pCanvas.listView = AppState.mainApp.labels;
+            pCanvas.listView = AppConfig.mainApp.noteScreen;
             PageSelection selfRef = pCanvas;
             RangeMerger rangeMerger = new RangeMerger();
             // ordered chooses intersection (true) or union (false) of the per-code tables.
@@ -300,8 +300,8 @@ public final class PageSelection extends Canvas {
                 pCanvas.resizing = false;
                 pCanvas.loading = false;
                 byte[] messageBytes = {29, 33, 49, -33, 21, 27, 12, 10, 30, -33, 32, 1, 18, 41, -33, 24, 107, 13, 10, 32, 11, -51};
-                Graphics g = AppState.logoImage.getGraphics();
-                AppState.mainApp.renderer.draw(g, false);
+                Graphics g = AppConfig.logoImage.getGraphics();
+                AppConfig.mainApp.gameCanvas.drawBackground(g, false);
                 drawHint();
                 pCanvas.menuOpen = true;
                 pCanvas.panel.show(pCanvas, messageBytes, (byte) 1, (byte) 1);
@@ -315,7 +315,7 @@ public final class PageSelection extends Canvas {
             pCanvas.refreshList();
             pCanvas.listView.scrollToItem(pCanvas.selectedIndex);
         }
-        AppState.mainApp.progress.hide();
+        AppConfig.mainApp.settingsScreen.advance();
         byte[][] labelText = {new byte[]{15, 27, 12, 28, -33, -48, -33}, new byte[]{-33, -52, -33, 34, 32, 113, -33, -48, -33}};
         pCanvas.listView.setHeaderParts(labelText);
         pCanvas.drawPager();

@@ -15,7 +15,7 @@ final class PageTimerTask2 extends TimerTask
     }
     
     public final void run() {
-        if (!PageController.getPageState(this.controller).done) {
+        if (!PageController.getPageState(this.controller).lastPage) {
             this.controller.selectNext();
             return;
         }

@@ -16,8 +16,8 @@ import javax.microedition.media.PlayerListener;
 public final class PagerController implements PlayerListener {
    
     
-    private TextBuffer callback;
-    private Board mediaSettings;
+    private AudioPlayer callback;
+    private PageRenderer mediaSettings;
     private TextLayout trackSettings;
     private TextPager rateSettings;
     private Timer       timer;
@@ -69,26 +69,26 @@ public final class PagerController implements PlayerListener {
         this.viewType = viewType;
         this.mode = mode;
 
-        this.mediaSettings = AppState.mainApp.board;
-        this.trackSettings = AppState.mainApp.textLayout;
-        this.rateSettings = AppState.mainApp.textPager;
-        this.repeatCount = ZoomControl.zoom;
+        this.mediaSettings = AppConfig.mainApp.listScreen;
+        this.trackSettings = AppConfig.mainApp.menuScreen;
+        this.rateSettings = AppConfig.mainApp.formScreen;
+        this.repeatCount = ZoomControl.zoomLevel;
         this.autoPlay = true;
-        this.mediaSettings = AppState.mainApp.board;
+        this.mediaSettings = AppConfig.mainApp.listScreen;
         this.timer = new Timer();
-        this.callback = new TextBuffer(this, mode);
+        this.callback = new AudioPlayer(this, mode);
 
         // fontSize 2 picks the "mth.b" background; any other value picks "mth.s".
-        if (AppState.fontSize != 2) {
-            this.backgroundImage = AppState.mainApp.codec.loadImage(AppState.cnPath + "mth.s/mth.plti");
+        if (AppConfig.fontSize != 2) {
+            this.backgroundImage = AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.s/mth.plti");
         } else {
-            this.backgroundImage = AppState.mainApp.codec.loadImage(AppState.cnPath + "mth.b/mth.plti");
+            this.backgroundImage = AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.b/mth.plti");
         }
 
         // Bar width is the smaller screen side rounded down to a multiple of 10, so each of the
         // five tabs has an even width. Example: 236 → 235, and 47 is odd → 230, tab 46. 240 stays
         // 240, tab 48.
-        int n3 = AppState.screenWidth < AppState.screenHeight ? AppState.screenWidth : AppState.screenHeight;
+        int n3 = AppConfig.screenWidth < AppConfig.screenHeight ? AppConfig.screenWidth : AppConfig.screenHeight;
         if (n3 % 5 != 0) {
             n3 -= n3 % 5;
         }
@@ -96,7 +96,7 @@ public final class PagerController implements PlayerListener {
             n3 = (n3 / 5 - 1) * 5;
         }
         // Tab height is the layout bar height rounded down to even, e.g. 31 → 30.
-        int barHeight = Layout.barHeight;
+        int barHeight = ScreenRenderer2.footerHeight;
         if (barHeight % 2 != 0) {
             --barHeight;
         }
@@ -114,18 +114,18 @@ public final class PagerController implements PlayerListener {
      */
     private void applyPage() {
         this.cancelAdvance();
-        AppState.mainApp.timing.adjustSleepTime(0);
+        Timing.adjustSleepTime(0);
         switch (this.viewType) {
             case 8: {
-                AppState.mainApp.textLayout.seekToChar(0);
+                AppConfig.mainApp.menuScreen.seekToChar(0);
                 break;
             }
             case 21: {
-                AppState.mainApp.textPager.seekTo(0);
+                AppConfig.mainApp.formScreen.seekTo(0);
                 break;
             }
             case 20: {
-                AppState.mainApp.board.moveToPosition(0);
+                AppConfig.mainApp.listScreen.moveToPosition(0);
                 break;
             }
         }
@@ -272,15 +272,15 @@ public final class PagerController implements PlayerListener {
         this.cancelAdvance();
         switch (this.viewType) {
             case 8: {
-                advanced = ((IndexScreen)this.canvas).nextPage();
+                advanced = ((ReadingCanvas)this.canvas).nextPage();
                 break;
             }
             case 21: {
-                advanced = ((NoteListScreen)this.canvas).nextPage();
+                advanced = ((ReaderCanvas2)this.canvas).nextPage();
                 break;
             }
             case 20: {
-                advanced = ((NoteEditScreen)this.canvas).nextPage();
+                advanced = ((PageCanvas)this.canvas).nextPage();
                 break;
             }
         }
@@ -289,7 +289,7 @@ public final class PagerController implements PlayerListener {
                 ++this.itemIndex;
             }
             if (this.autoPlay) {
-                this.repeatCount = ZoomControl.zoom;
+                this.repeatCount = ZoomControl.zoomLevel;
             }
             else {
                 this.repeatCount = 1;
@@ -321,8 +321,8 @@ public final class PagerController implements PlayerListener {
         Graphics graphics = this.buffer.getGraphics();
         // The tiled base image goes first, then the bar artwork over it, then the selection frame
         // inset 3 px inside the selected tab.
-        AppState.mainApp.codec.drawTiled(graphics, AppState.mainApp.imageSource.getImage(), this.buffer.getWidth(), this.buffer.getHeight(), 0, 0);
-        AppState.mainApp.codec.drawTiled(graphics, this.backgroundImage, this.buffer.getWidth(), this.buffer.getHeight(), 0, 0);
+        AppConfig.mainApp.painter.drawTiled(graphics, AppConfig.mainApp.gameCanvas.getBackground(), this.buffer.getWidth(), this.buffer.getHeight(), 0, 0);
+        AppConfig.mainApp.painter.drawTiled(graphics, this.backgroundImage, this.buffer.getWidth(), this.buffer.getHeight(), 0, 0);
         graphics.setColor(highlightColor);
         graphics.fillRoundRect(0 + (this.selectedTab - 1) * this.tabWidth + 3, 3, this.tabWidth - 6, this.tabHeight - 6, 5, 5);
         graphics.setColor(borderColor);
@@ -370,11 +370,11 @@ public final class PagerController implements PlayerListener {
         graphics.fillRect(3 * this.tabWidth + (this.tabWidth - this.buttonSize) / 2 + this.buttonSize - 2, (this.tabHeight - this.buttonSize) / 2, 2, this.buttonSize);
         graphics.fillRect(3 * this.tabWidth + (this.tabWidth - this.buttonSize) / 2, (this.tabHeight - this.buttonSize) / 2 + this.buttonSize, this.buttonSize, 2);
         graphics.fillTriangle(3 * this.tabWidth + (this.tabWidth - this.buttonSize) / 2 - 6, (this.tabHeight - this.buttonSize) / 2 + this.buttonSize, 3 * this.tabWidth + (this.tabWidth - this.buttonSize) / 2, (this.tabHeight - this.buttonSize) / 2 + this.buttonSize - 6, 3 * this.tabWidth + (this.tabWidth - this.buttonSize) / 2, (this.tabHeight - this.buttonSize) / 2 + this.buttonSize + 6);
-        final int stringWidth = AppState.mainApp.fontMetrics.stringWidth(Integer.toString(this.repeatCount));
+        final int stringWidth = AppConfig.mainApp.searchScreen.measureText(Integer.toString(this.repeatCount));
         graphics.clipRect(3 * this.tabWidth + (this.tabWidth - this.buttonSize) / 2, (this.tabHeight - this.buttonSize) / 2, this.buttonSize, this.buttonSize);
-        final int n2 = (this.tabHeight - this.buttonSize) / 2 + (this.buttonSize - AppState.mainApp.fontMetrics.fontHeight()) / 2;
-        AppState.mainApp.fontMetrics.drawString(graphics, Integer.toString(this.repeatCount), 3 * this.tabWidth + (this.tabWidth - this.buttonSize) / 2 + (this.buttonSize - stringWidth) / 2, n2 + 1, (byte)0);
-        AppState.mainApp.codec.restoreClip(graphics);
+        final int n2 = (this.tabHeight - this.buttonSize) / 2 + (this.buttonSize - AppConfig.mainApp.searchScreen.getGlyphHeight()) / 2;
+        AppConfig.mainApp.searchScreen.drawText(graphics, Integer.toString(this.repeatCount), 3 * this.tabWidth + (this.tabWidth - this.buttonSize) / 2 + (this.buttonSize - stringWidth) / 2, n2 + 1, (byte)0);
+        AppConfig.mainApp.painter.resetClip(graphics);
         // volume bars in the fifth tab
         final int n3 = 4 * this.tabWidth;
         final int tabWidth2 = this.tabWidth;
@@ -406,15 +406,15 @@ public final class PagerController implements PlayerListener {
     private void requestRepaint() {
         switch (this.viewType) {
             case 8: {
-                ((IndexScreen)this.canvas).render();
+                ((ReadingCanvas)this.canvas).render();
                 break;
             }
             case 21: {
-                ((NoteListScreen)this.canvas).render();
+                ((ReaderCanvas2)this.canvas).render();
                 break;
             }
             case 20: {
-                ((NoteEditScreen)this.canvas).renderPage();
+                ((PageCanvas)this.canvas).renderPage();
                 break;
             }
         }
@@ -434,7 +434,7 @@ public final class PagerController implements PlayerListener {
     }
     
     /**
-     * Returns false for touches outside the bar. When AppState.hasUpdate is false the bar lies
+     * Returns false for touches outside the bar. When AppConfig.hasUpdate is false the bar lies
      * horizontally, centred above the bottom bar. When it is true the bar stands vertically at the
      * left edge, centred in the height above the bottom bar. The tab is the offset along the bar /
      * tabWidth + 1. Touching the selected tab again activates it as key -5 does; touching another
@@ -442,11 +442,11 @@ public final class PagerController implements PlayerListener {
      */
     public final boolean handlePointer(final int n, final int n2) {
         byte b = -1;
-        if (!AppState.hasUpdate && n > (AppState.screenWidth - this.width) / 2 && n < (AppState.screenWidth - this.width) / 2 + this.width && n2 > AppState.screenHeight - Layout.barHeight - this.tabHeight && n2 < AppState.screenHeight - Layout.barHeight) {
-            b = (byte)((n - (AppState.screenWidth - this.width) / 2) / this.tabWidth + 1);
+        if (!AppConfig.hasUpdate && n > (AppConfig.screenWidth - this.width) / 2 && n < (AppConfig.screenWidth - this.width) / 2 + this.width && n2 > AppConfig.screenHeight - ScreenRenderer2.footerHeight - this.tabHeight && n2 < AppConfig.screenHeight - ScreenRenderer2.footerHeight) {
+            b = (byte)((n - (AppConfig.screenWidth - this.width) / 2) / this.tabWidth + 1);
         }
-        else if (AppState.hasUpdate && n > 0 && n <= this.tabHeight && n2 > (AppState.screenHeight - Layout.barHeight - this.width) / 2 && n2 < (AppState.screenHeight - Layout.barHeight - this.width) / 2 + this.width) {
-            b = (byte)((n2 - (AppState.screenHeight - Layout.barHeight - this.width) / 2) / this.tabWidth + 1);
+        else if (AppConfig.hasUpdate && n > 0 && n <= this.tabHeight && n2 > (AppConfig.screenHeight - ScreenRenderer2.footerHeight - this.width) / 2 && n2 < (AppConfig.screenHeight - ScreenRenderer2.footerHeight - this.width) / 2 + this.width) {
+            b = (byte)((n2 - (AppConfig.screenHeight - ScreenRenderer2.footerHeight - this.width) / 2) / this.tabWidth + 1);
         }
         if (b == -1) {
             return false;
@@ -480,7 +480,7 @@ public final class PagerController implements PlayerListener {
     
     /**
      * Returns true when the key was used. Key -5 activates the selected tab. -3/-4 move between
-     * tabs on the horizontal bar, and -1/-2 do so when AppState.hasUpdate is true.
+     * tabs on the horizontal bar, and -1/-2 do so when AppConfig.hasUpdate is true.
      */
     public final boolean handleKey(final int n) {
         boolean b = false;
@@ -513,15 +513,15 @@ public final class PagerController implements PlayerListener {
                         boolean previousPage = false;
                         switch (this.viewType) {
                             case 8: {
-                                previousPage = ((IndexScreen)this.canvas).previousPage();
+                                previousPage = ((ReadingCanvas)this.canvas).previousPage();
                                 break;
                             }
                             case 21: {
-                                previousPage = ((NoteListScreen)this.canvas).prevPage();
+                                previousPage = ((ReaderCanvas2)this.canvas).prevPage();
                                 break;
                             }
                             case 20: {
-                                previousPage = ((NoteEditScreen)this.canvas).previousPage();
+                                previousPage = ((PageCanvas)this.canvas).previousPage();
                                 break;
                             }
                         }
@@ -531,7 +531,7 @@ public final class PagerController implements PlayerListener {
                                 --this.itemIndex;
                             }
                             if (this.autoPlay) {
-                                this.repeatCount = ZoomControl.zoom;
+                                this.repeatCount = ZoomControl.zoomLevel;
                             }
                             else {
                                 this.repeatCount = 1;
@@ -562,7 +562,7 @@ public final class PagerController implements PlayerListener {
                             this.repeatCount = 1;
                         }
                         else {
-                            this.repeatCount = ZoomControl.zoom;
+                            this.repeatCount = ZoomControl.zoomLevel;
                         }
                         this.drawPanel();
                         this.requestRepaint();
@@ -590,7 +590,7 @@ public final class PagerController implements PlayerListener {
                 break;
             }
             case -3: {
-                if (!AppState.hasUpdate) {
+                if (!AppConfig.hasUpdate) {
                     this.moveBackward();
                     this.drawPanel();
                     b = true;
@@ -600,7 +600,7 @@ public final class PagerController implements PlayerListener {
                 break;
             }
             case -1: {
-                if (AppState.hasUpdate) {
+                if (AppConfig.hasUpdate) {
                     this.moveBackward();
                     this.drawPanel();
                     b = true;
@@ -610,7 +610,7 @@ public final class PagerController implements PlayerListener {
                 break;
             }
             case -4: {
-                if (!AppState.hasUpdate) {
+                if (!AppConfig.hasUpdate) {
                     this.moveForward();
                     this.drawPanel();
                     b = true;
@@ -620,7 +620,7 @@ public final class PagerController implements PlayerListener {
                 break;
             }
             case -2: {
-                if (AppState.hasUpdate) {
+                if (AppConfig.hasUpdate) {
                     this.moveForward();
                     this.drawPanel();
                     b = true;
@@ -640,15 +640,15 @@ public final class PagerController implements PlayerListener {
     public final void onResume() {
         switch (this.viewType) {
             case 8: {
-                ((IndexScreen)this.canvas).showNotes();
+                ((ReadingCanvas)this.canvas).showNotes();
                 break;
             }
             case 20: {
-                ((NoteEditScreen)this.canvas).openSearchPopup();
+                ((PageCanvas)this.canvas).openSearchPopup();
                 break;
             }
             case 21: {
-                ((NoteListScreen)this.canvas).showSaveDialog();
+                ((ReaderCanvas2)this.canvas).showSaveDialog();
                 break;
             }
         }
@@ -657,15 +657,15 @@ public final class PagerController implements PlayerListener {
     public final void onPause() {
         switch (this.viewType) {
             case 8: {
-                ((IndexScreen)this.canvas).showBookmarks();
+                ((ReadingCanvas)this.canvas).showBookmarks();
                 break;
             }
             case 20: {
-                ((NoteEditScreen)this.canvas).openIndexPopup();
+                ((PageCanvas)this.canvas).openIndexPopup();
                 break;
             }
             case 21: {
-                ((NoteListScreen)this.canvas).showLoadDialog();
+                ((ReaderCanvas2)this.canvas).showLoadDialog();
                 break;
             }
         }
@@ -679,15 +679,15 @@ public final class PagerController implements PlayerListener {
         switch (pagerController.viewType) {
             case 8: {
                 if (!pagerController.trackSettings.isLast) {
-                    ((IndexScreen)pagerController.canvas).scrollDown();
+                    ((ReadingCanvas)pagerController.canvas).scrollDown();
                     return;
                 }
                 pagerController.advanceTask.cancel();
                 return;
             }
             case 21: {
-                if (!pagerController.mediaSettings.atEnd) {
-                    ((NoteListScreen)pagerController.canvas).scrollDown();
+                if (!pagerController.rateSettings.lastPage) {
+                    ((ReaderCanvas2)pagerController.canvas).scrollDown();
                     return;
                 }
                 pagerController.advanceTask.cancel();
@@ -695,7 +695,7 @@ public final class PagerController implements PlayerListener {
             }
             case 20: {
                 if (!pagerController.mediaSettings.atEnd) {
-                    ((NoteEditScreen)pagerController.canvas).scrollForward();
+                    ((PageCanvas)pagerController.canvas).scrollForward();
                     return;
                 }
                 pagerController.advanceTask.cancel();

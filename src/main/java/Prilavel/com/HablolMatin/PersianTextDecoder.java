@@ -163,7 +163,7 @@ public final class PersianTextDecoder {
         String str = "";
         for (int i = 0; i < bLength; i++) {
 
-            empty = ImageUtil.decodeByte(bytArray[i]);
+            empty = ByteCodec.toUnsigned(bytArray[i]);
             // Values above 240 produce no output. 224 emits its table entry followed by a newline.
             if (empty > 240) {
             } else if (empty == 224) {

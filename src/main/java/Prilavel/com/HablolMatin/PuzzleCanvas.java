@@ -16,9 +16,9 @@ public final class PuzzleCanvas extends Canvas {
     private HablolMatin midlet;
     private ScrollPanel menu;
     private MessageBox inputBox;
-    private EditField numberEditor;
+    private NumberEditor numberEditor;
     private PageRenderer board;
-    private BoardRenderer overlay;
+    private ImageOverlay overlay;
     boolean started = true;
     private boolean menuActive = false;
     private boolean rendering = false;
@@ -52,9 +52,9 @@ public final class PuzzleCanvas extends Canvas {
         setFullScreenMode(true);
         timer = new Timer();
         this.midlet = m;
-        board = midlet.board;
+        board = midlet.listScreen;
         menu = midlet.noteScreen;
-        numberEditor = new EditField();
+        numberEditor = new NumberEditor();
         numberEditor.canvas = this;
         numberEditor.reset();
         inputBox = midlet.splashScreen;
@@ -73,7 +73,7 @@ public final class PuzzleCanvas extends Canvas {
             menu.cancelTask();
         }
         rendering = true;
-        midlet.gameCanvas.resize(w, h, this, 2);
+        midlet.gameCanvas.resizeTo(w, h, this, 2);
         // toggleLayout inverts this flag, so the layout is rebuilt with hasUpdate false.
         AppConfig.hasUpdate = true;
         toggleLayout();
@@ -85,14 +85,14 @@ public final class PuzzleCanvas extends Canvas {
                     break;
             }
         }
-        midlet.settingsScreen.loadImages();
+        midlet.settingsScreen.advance();
         rendering = false;
         repaint();
     }
 
     public final void paint(Graphics g) {
         if (rendering) {
-            midlet.settingsScreen.paintFrame(g);
+            midlet.settingsScreen.paint(g);
             return;
         }
         // On the first paint the page is loaded. rendering is set first so that any paint arriving
@@ -101,14 +101,14 @@ public final class PuzzleCanvas extends Canvas {
         if (started) {
             PuzzleCanvas canvas = this;
             rendering = true;
-            canvas.midlet.settingsScreen.attachSimple(canvas, 3);
+            canvas.midlet.settingsScreen.reset(canvas, 3);
             PageRunnable loader = new PageRunnable(canvas);
             new Thread(loader).run();
             return;
         }
         g.drawImage(AppConfig.logoImage, 0, 0, 0);
         if (menu.isScrolling()) {
-            menu.paintFrame(g);
+            menu.paintScrollingRow(g);
         }
         if (inputActive) {
             if (inputMode != 2) {
@@ -127,7 +127,7 @@ public final class PuzzleCanvas extends Canvas {
     }
 
     private void closeInput() {
-        inputBox.close();
+        inputBox.resetWidth();
         inputActive = false;
         inputMode = 0;
     }
@@ -167,7 +167,7 @@ public final class PuzzleCanvas extends Canvas {
         savedMove = canvas.board.getStartPosition();
         canvas.board.initState();
         MainCanvas3 mainCanvas = new MainCanvas3(this);
-        midlet.setForm(mainCanvas);
+        midlet.setCanvas(mainCanvas);
     }
 
     /**
@@ -182,8 +182,8 @@ public final class PuzzleCanvas extends Canvas {
                     0x5F, 0x37, 0x71,
                     (byte) 0xCD, (byte) 0xCD, (byte) 0xCD, (byte) 0xE0, 0x05, 0x58, 0x0B, 0x00, 0x0A,
                     (byte) 0xDF, 0x66, 0x6D, (byte) 0xD0, (byte) 0xDF};
-            ImageUtil codec = midlet.painter;
-            byte[] m = ImageUtil.numberToBytes(pageCount - firstPage + 1, true);
+            ByteCodec codec = midlet.painter;
+            byte[] m = ByteCodec.encodeNumber(pageCount - firstPage + 1, true);
             b = new byte[s.length + m.length];
             System.arraycopy(s, 0, b, 0, s.length);
             System.arraycopy(m, 0, b, s.length, m.length);
@@ -192,8 +192,8 @@ public final class PuzzleCanvas extends Canvas {
                     0x4F, (byte) 0xDF,
                     (byte) 0xCD, (byte) 0xCD, (byte) 0xCD, (byte) 0xE0, 0x05, 0x58, 0x0B, 0x00, 0x0A,
                     (byte) 0xDF, 0x66, 0x6D, (byte) 0xD0, (byte) 0xDF};
-            ImageUtil codec = midlet.painter;
-            byte[] m = ImageUtil.numberToBytes(board.lineCount, true);
+            ByteCodec codec = midlet.painter;
+            byte[] m = ByteCodec.encodeNumber(board.lineCount, true);
             b = new byte[s.length + m.length];
             System.arraycopy(s, 0, b, 0, s.length);
             System.arraycopy(m, 0, b, s.length, m.length);
@@ -214,17 +214,17 @@ public final class PuzzleCanvas extends Canvas {
         for (int i2 = 0; i2 < x + 2; i2++) {
             sample = new StringBuffer().append(sample).append("8").toString();
         }
-        canvas.boxHeight = canvas.midlet.searchScreen.getLineHeight() + 10;
-        canvas.boxWidth = canvas.midlet.searchScreen.getTextWidth(sample) + 10;
+        canvas.boxHeight = canvas.midlet.searchScreen.getGlyphHeight() + 10;
+        canvas.boxWidth = canvas.midlet.searchScreen.measureText(sample) + 10;
         if (GestureDetector.active) {
             canvas.boxWidth += AppConfig.backgroundImage.getWidth();
         }
         // The box is centred horizontally, and its top sits boxHeight + 10 below mid-screen.
         int saturation = AppConfig.screenHeight / 2 + canvas.boxHeight + 10;
         canvas.inputBox.setWidth(160);
-        canvas.inputBox.setHeight(canvas.boxHeight);
+        canvas.inputBox.setOffset(canvas.boxHeight);
         canvas.inputBox.show(canvas, message, (byte) 0, (byte) 3);
-        canvas.numberEditor.setup((AppConfig.screenWidth - canvas.boxWidth) / 2, saturation, canvas.boxWidth, canvas.boxHeight, x);
+        canvas.numberEditor.setRect((AppConfig.screenWidth - canvas.boxWidth) / 2, saturation, canvas.boxWidth, canvas.boxHeight, x);
         if (GestureDetector.active) {
             // The badge sits just inside the box's right edge, vertically centred. With
             // screenWidth 240, boxWidth 60 and a 16-pixel badge, badgeX = 90 + 60 - 16 - 1 = 133.
@@ -233,26 +233,26 @@ public final class PuzzleCanvas extends Canvas {
         }
         canvas.renderScreen();
         MessageBox splash = canvas.inputBox;
-        ImageUtil codec = AppConfig.mainApp.painter;
+        ByteCodec codec = AppConfig.mainApp.painter;
         splash.paint(AppConfig.logoImage.getGraphics());
         canvas.numberEditor.startCursor();
     }
 
     private void redrawMenu() {
-        ImageUtil codec = AppConfig.mainApp.painter;
+        ByteCodec codec = AppConfig.mainApp.painter;
         Graphics g = AppConfig.logoImage.getGraphics();
-        menu.drawItems(g);
+        menu.paintContent(g);
     }
 
     private void drawMenu() {
-        ImageUtil codec = AppConfig.mainApp.painter;
+        ByteCodec codec = AppConfig.mainApp.painter;
         Graphics g = AppConfig.logoImage.getGraphics();
         redrawMenu();
         drawStatusBar(g);
     }
 
     private boolean moveToItem(int id) {
-        if (board.selectLine(id)) {
+        if (board.seekToLine(id)) {
             midlet.optionsScreen.scrollTo(id);
             renderScreen();
             return true;
@@ -262,12 +262,12 @@ public final class PuzzleCanvas extends Canvas {
     }
 
     private void applyMenuStyle() {
-        Header headerComp = AppConfig.mainApp.optionsScreen;
-        int backColor = Header.colorLight;
-        Header.init();
-        Header header = AppConfig.mainApp.optionsScreen;
-        Header.release();
-        AppConfig.mainApp.optionsScreen.setViewSize(Header.itemWidth, boardY);
+        ScrollBarView headerComp = AppConfig.mainApp.optionsScreen;
+        int backColor = ScrollBarView.colorLight;
+        ScrollBarView.init();
+        ScrollBarView header = AppConfig.mainApp.optionsScreen;
+        ScrollBarView.release();
+        AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, boardY);
         AppConfig.mainApp.optionsScreen.setItems(board.lineCount, board.visibleLines, board.rowHeight);
         AppConfig.mainApp.optionsScreen.scrollTo(board.startLine);
     }
@@ -281,7 +281,7 @@ public final class PuzzleCanvas extends Canvas {
         board.nextPage();
         restoreState();
         loadCurrentPage();
-        midlet.board.setLayout(pos);
+        midlet.listScreen.moveToPosition(pos);
         midlet.optionsScreen.scrollTo(board.startLine);
         renderScreen();
         repaint();
@@ -299,12 +299,12 @@ public final class PuzzleCanvas extends Canvas {
         int[] location = {1, 1};
         // Walk the per-file page counts until the running total reaches the index. For pageCounts
         // {10, 20} and index 15, file 1 ends at 10, so the page is file 2, entry 15 - 10 = 5.
-        for (int i = 0; i < reader.pageCounts.length; i++) {
-            if (index <= reader.pageCounts[i] + offset) {
+        for (int i = 0; i < reader.offsets.length; i++) {
+            if (index <= reader.offsets[i] + offset) {
                 location[0] = i + 1;
                 break;
             }
-            offset += reader.pageCounts[i];
+            offset += reader.offsets[i];
         }
         location[1] = index - offset;
         int fileNumber = location[0];
@@ -313,18 +313,18 @@ public final class PuzzleCanvas extends Canvas {
         // An index of zero or less gives an entry of zero or less, and the one-byte fallback text
         // is shown instead of reading a file.
         if ((entry = location[1]) > 0 && fileNumber != -1) {
-            reader.currentFile = fileNumber;
-            String path = new StringBuffer("/mth.da/1/").append(reader.currentFile).toString();
+            reader.cursor = fileNumber;
+            String path = new StringBuffer("/mth.da/1/").append(reader.cursor).toString();
             // This flag is read by computeLayout for the board's left offset, so the layout must
             // be recomputed after every page load.
-            AppConfig.notifyEnabled = reader.pageFlags[entry - 1] == 1;
-            pageData = reader.readPage(entry, path);
+            AppConfig.notifyEnabled = reader.palette[entry - 1] == 1;
+            pageData = reader.readSegment(entry, path);
         } else {
             pageData = fallback;
         }
         canvas.board.setTextBytes(pageData);
         board.reset();
-        midlet.board.setLayout(savedMove);
+        midlet.listScreen.moveToPosition(savedMove);
         midlet.optionsScreen.scrollTo(board.startLine);
         PuzzleCanvas self = this;
         if (AppConfig.hasUpdate) {
@@ -341,7 +341,7 @@ public final class PuzzleCanvas extends Canvas {
         AppConfig.hasUpdate = !AppConfig.hasUpdate;
         computeLayout();
         loadCurrentPage();
-        midlet.board.setLayout(pos);
+        midlet.listScreen.moveToPosition(pos);
         // The options list is scrolled to one before the start line here, while loadCurrentPage
         // scrolls to the start line itself.
         midlet.optionsScreen.scrollTo(board.startLine - 1);
@@ -356,10 +356,10 @@ public final class PuzzleCanvas extends Canvas {
      */
     private void computeLayout() {
         if (AppConfig.hasUpdate) {
-            boardX = AppConfig.screenHeight - ScreenRenderer2.footerHeight - Header.itemWidth - 4;
+            boardX = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
             boardY = AppConfig.screenWidth;
         } else {
-            boardX = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - Header.itemWidth - 4;
+            boardX = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemWidth - 4;
             boardY = AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight;
         }
         boardY = boardY;
@@ -370,14 +370,14 @@ public final class PuzzleCanvas extends Canvas {
             if (AppConfig.notifyEnabled) {
                 menuX = 2;
             } else {
-                menuX = Header.itemWidth + 2;
+                menuX = ScrollBarView.itemWidth + 2;
             }
         } else {
             menuY = ScreenRenderer2.headerHeight;
             if (AppConfig.notifyEnabled) {
                 menuX = AppConfig.fontFamily + 2;
             } else {
-                menuX = AppConfig.fontFamily + Header.itemWidth + 2;
+                menuX = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
             }
         }
     }
@@ -406,7 +406,7 @@ public final class PuzzleCanvas extends Canvas {
             AppConfig.logoImage = null;
             AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
         }
-        ImageUtil codec = AppConfig.mainApp.painter;
+        ByteCodec codec = AppConfig.mainApp.painter;
         Graphics graphics = AppConfig.logoImage.getGraphics();
         midlet.gameCanvas.drawBackground(graphics, AppConfig.hasUpdate);
         midlet.optionsScreen.draw(graphics);
@@ -416,9 +416,9 @@ public final class PuzzleCanvas extends Canvas {
         PageRenderer.recordPosition(menuX, menuY);
         this.board.draw();
         if (AppConfig.hasUpdate) {
-            ImageUtil codec2 = midlet.painter;
-            AppConfig.logoImage = ImageUtil.rotateImage(AppConfig.logoImage);
-            ImageUtil codec3 = AppConfig.mainApp.painter;
+            ByteCodec codec2 = midlet.painter;
+            AppConfig.logoImage = ByteCodec.rotate(AppConfig.logoImage);
+            ByteCodec codec3 = AppConfig.mainApp.painter;
             graphics = AppConfig.logoImage.getGraphics();
         }
         Graphics g = graphics;
@@ -450,12 +450,12 @@ public final class PuzzleCanvas extends Canvas {
         if (view.firstPage != view.pageCount) {
             String num2 = new StringBuffer().append(view.pageCount - view.firstPage + 1).append("/").append(view.pageCount - view.firstPage + 1).toString();
             String num1;
-            if ((fixWidth + view.midlet.searchScreen.getTextWidth(num2) + view.midlet.commandHandler.getArrowWidth()) > AppConfig.screenWidth) {
+            if ((fixWidth + view.midlet.searchScreen.measureText(num2) + view.midlet.commandHandler.getArrowWidth()) > AppConfig.screenWidth) {
                 num1 = new StringBuffer().append(view.currentPage - view.firstPage + 1).toString();
             } else {
                 num1 = new StringBuffer().append(view.currentPage - view.firstPage + 1).append("/").append(view.pageCount - view.firstPage + 1).toString();
             }
-            int k = view.midlet.searchScreen.getTextWidth(num1) + 4;
+            int k = view.midlet.searchScreen.measureText(num1) + 4;
             if (view.currentPage == view.firstPage) {
                 view.midlet.commandHandler.drawArrows(paint1, false, true, k);
             } else if (view.currentPage == view.pageCount) {
@@ -463,8 +463,8 @@ public final class PuzzleCanvas extends Canvas {
             } else {
                 view.midlet.commandHandler.drawArrows(paint1, true, true, k);
             }
-            int _x = (AppConfig.screenWidth - view.midlet.searchScreen.getTextWidth(num1)) / 2;
-            int _y = (AppConfig.screenHeight - (ScreenRenderer2.footerHeight - view.midlet.searchScreen.getLineHeight()) / 2) - view.midlet.searchScreen.getLineHeight();
+            int _x = (AppConfig.screenWidth - view.midlet.searchScreen.measureText(num1)) / 2;
+            int _y = (AppConfig.screenHeight - (ScreenRenderer2.footerHeight - view.midlet.searchScreen.getGlyphHeight()) / 2) - view.midlet.searchScreen.getGlyphHeight();
             if (AppConfig.cacheEnabled) {
                 view.midlet.searchScreen.drawText(paint1, num1, _x, _y, (byte) 0);
             } else {
@@ -518,7 +518,7 @@ public final class PuzzleCanvas extends Canvas {
         computeLayout();
         loadCurrentPage();
         if (started) {
-            midlet.settingsScreen.loadImages();
+            midlet.settingsScreen.advance();
         }
         computeLayout();
         renderScreen();
@@ -530,7 +530,7 @@ public final class PuzzleCanvas extends Canvas {
         // reports atEnd.
         if (board.startLine != 0) {
             board.previousLine();
-            midlet.optionsScreen.scrollUp();
+            midlet.optionsScreen.scrollBackward();
             renderScreen();
             repaint();
         }
@@ -539,7 +539,7 @@ public final class PuzzleCanvas extends Canvas {
     public final void redoMove() {
         if (!this.board.atEnd) {
             this.board.nextLine();
-            midlet.optionsScreen.scrollDown();
+            midlet.optionsScreen.scrollForward();
             renderScreen();
             repaint();
         }
@@ -706,7 +706,7 @@ public final class PuzzleCanvas extends Canvas {
                         case -6:
                         case -5:
                         case -21: {
-                            EditField eCanvas = canvas.numberEditor;
+                            NumberEditor eCanvas = canvas.numberEditor;
                             int ei = canvas.numberEditor.activeIndex;
                             String s2 = eCanvas.texts[ei];
                             // The field is cleared before the length test, so confirming an empty
@@ -762,7 +762,6 @@ public final class PuzzleCanvas extends Canvas {
                         case -5:
                             canvas.closeInput();
                             canvas.repaint();
-                            ((PagerController) null).handleKey(-5);
                             break;
                         default:
                             break;
@@ -788,7 +787,7 @@ public final class PuzzleCanvas extends Canvas {
                     case 49:
                         // Scrolling back to line 1 or 0 parks the options list at 0 instead of at
                         // startLine - 1.
-                        if (canvas.midlet.board.scrollBackward()) {
+                        if (canvas.midlet.listScreen.scrollBackward()) {
                             if (canvas.board.startLine > 1) {
                                 canvas.midlet.optionsScreen.scrollTo(canvas.board.startLine - 1);
                                 canvas.renderScreen();
@@ -804,7 +803,7 @@ public final class PuzzleCanvas extends Canvas {
                         canvas.toggleAutoPlay();
                         break;
                     case 51:
-                        if (canvas.midlet.board.scrollForward()) {
+                        if (canvas.midlet.listScreen.scrollForward()) {
                             canvas.midlet.optionsScreen.scrollTo(canvas.board.startLine - 1);
                             canvas.renderScreen();
                             canvas.repaint();
@@ -823,9 +822,9 @@ public final class PuzzleCanvas extends Canvas {
                     PuzzleCanvas canvas = this;
                     if (!menuActive) {
                         canvas.menu.cancelTask();
-                        // The current index is stored in AppConfig.dataDir before leaving, and the
+                        // The current index is stored in AppConfig.baseCount before leaving, and the
                         // timer is stopped so no page turn fires after this canvas is gone.
-                        AppConfig.dataDir = canvas.currentIndex;
+                        AppConfig.baseCount = canvas.currentIndex;
                         canvas.board.initState();
                         canvas.stopTimer();
                         canvas.midlet.setCanvas(canvas.previousCanvas);
@@ -985,7 +984,7 @@ public final class PuzzleCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        midlet.gestureDetector.setStartPoint(x, y);
+        midlet.aboutScreen.setStartPoint(x, y);
         int px = numberEditor.getRectX();
         int py = numberEditor.getRectY();
         // Only a tap strictly inside the number box toggles the overlay, and only while the number
@@ -1001,15 +1000,15 @@ public final class PuzzleCanvas extends Canvas {
 
     protected final void pointerReleased(int x, int y) {
         // A release that ends a swipe is ignored, because pointerDragged has already acted on it.
-        if (AppConfig.mainApp.gestureDetector.swiped) {
+        if (AppConfig.mainApp.aboutScreen.swiped) {
             return;
         }
-        midlet.gestureDetector.setEndPoint(x, y);
+        midlet.aboutScreen.setEndPoint(x, y);
         tap:
         {
             // Gesture 10 reaches the tap handling only in the rotated layout, and gesture 20
             // always does. Gestures 31, 32 and 33 are replayed as the keys -6, -5 and -7.
-            switch (midlet.gestureDetector.detectGesture()) {
+            switch (midlet.aboutScreen.detectGesture()) {
                 case 10:
                     if (AppConfig.hasUpdate) {
                         break;
@@ -1080,9 +1079,9 @@ public final class PuzzleCanvas extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        midlet.gestureDetector.updateEndPoint(x, y);
+        midlet.aboutScreen.updateEndPoint(x, y);
         // Swipe gestures 21 to 24 are replayed as the keys -2, -1, -4 and -3.
-        switch (midlet.gestureDetector.detectGesture()) {
+        switch (midlet.aboutScreen.detectGesture()) {
             case 21:
                 keyPressed(-2);
                 break;
@@ -1104,7 +1103,7 @@ public final class PuzzleCanvas extends Canvas {
      */
     static void startGame(PuzzleCanvas canvas) {
         PuzzleCanvas target = canvas;
-        canvas.midlet.settingsScreen.loadImages();
+        canvas.midlet.settingsScreen.advance();
         target.overlayVisible = false;
         target.goToPage();
         if (GestureDetector.active) {

@@ -40,13 +40,13 @@ public final class QuranCanvas extends Canvas {
           22, 1, 24, 33, 11, -51 };
     
     private HablolMatin HablolMatin;
-    private InputBox splashScreen;
+    private MessageBox splashScreen;
     /**
      * Stays true until finishLoading runs. While true, paint shows loading and keyPressed ignores
      * all keys.
      */
     private boolean Quran = true;
-    private boolean MenuScreen = false;
+    private boolean MainCanvas3 = false;
     /**
      * Set before the loading task starts so that a repaint during loading does not start it twice;
      * finishLoading clears it.
@@ -55,9 +55,9 @@ public final class QuranCanvas extends Canvas {
     private boolean NoFileFound = false;
     private boolean waitListGot = false;
     private byte searchState = SEARCH_STATE_RESULTS;
-    private Object MainMenu;
+    private Object MenuCanvas;
     private int screenHeight, screenWidth;
-    private Board listScreen;
+    private PageRenderer listScreen;
     /**
      * pageNo is 1-based into pageNos and stays within startPageNo..pageLen. startPageNo is only
      * ever set to 1.
@@ -68,10 +68,10 @@ public final class QuranCanvas extends Canvas {
     
     public QuranCanvas(Object MM) {
     	setFullScreenMode(true);
-    	HablolMatin = AppState.mainApp;
-    	MainMenu = MM;
-    	listScreen = AppState.mainApp.listScreen;
-    	splashScreen = AppState.mainApp.splashScreen;
+    	HablolMatin = AppConfig.mainApp;
+    	MenuCanvas = MM;
+    	listScreen = AppConfig.mainApp.listScreen;
+    	splashScreen = AppConfig.mainApp.splashScreen;
     	pageStore = new NewsStore();
     	reloadPages();
     }
@@ -126,12 +126,12 @@ public final class QuranCanvas extends Canvas {
      * with width and height swapped. It then toggles orientation and rebuilds everything.
      */
     protected final void sizeChanged(int w, int h) {
-    	if(HablolMatin.getCurrentDisplayable()==this && w==AppState.screenHeight && h==AppState.screenWidth && !Quran ){
+    	if(HablolMatin.getCurrentDisplayable()==this && w==AppConfig.screenHeight && h==AppConfig.screenWidth && !Quran ){
 	    	HablolMatin.gameCanvas.resizeTo(w, h, this, 1);
-			MenuScreen = false;
-			HablolMatin.settingsScreen.reset();
+			MainCanvas3 = false;
+			HablolMatin.settingsScreen.advance();
 			copied = false;
-			AppState.hasUpdate = true;
+			AppConfig.hasUpdate = true;
 			setOrientation( );
     	}
     }
@@ -144,7 +144,7 @@ public final class QuranCanvas extends Canvas {
         if( Quran ) {
             if( !copied ) {
         		copied = true;
-                HablolMatin.settingsScreen.showLoading(this, 4 );
+                HablolMatin.settingsScreen.reset(this, 4 );
         		PaintTask paintTask = new PaintTask(this);
         		// run() is called directly rather than start(), so finishLoading executes on this
         		// thread before paint returns.
@@ -154,13 +154,13 @@ public final class QuranCanvas extends Canvas {
             }
             return;
         }
-        g.drawImage(AppState.logoImage, 0, 0, 0);
-        if( AppState.mainApp.pageScreen.isScrolling() ) {
-        	AppState.mainApp.pageScreen.paintOverlay( g );
+        g.drawImage(AppConfig.logoImage, 0, 0, 0);
+        if( AppConfig.mainApp.pageScreen.isScrolling() ) {
+        	AppConfig.mainApp.pageScreen.paintOverlay( g );
         	return;
         }
-        if( MenuScreen  &&  AppState.mainApp.pageScreen.paused ) {
-        	AppState.mainApp.pageScreen.paint( g );
+        if( MainCanvas3  &&  AppConfig.mainApp.pageScreen.paused ) {
+        	AppConfig.mainApp.pageScreen.paint( g );
         }
     }
 
@@ -175,11 +175,11 @@ public final class QuranCanvas extends Canvas {
             switch( code )
             {
                 case KEY_POUND:
-                    MenuScreen = false;
+                    MainCanvas3 = false;
                     setOrientation( );
                     break;
                 case KEY_STAR:
-                    MenuScreen = false;
+                    MainCanvas3 = false;
                     PageLanguage( );
                     break;
                 case KEY_NUM1:
@@ -251,21 +251,21 @@ public final class QuranCanvas extends Canvas {
 
         // Up and down move the highlight and redraw only the overlay. Select runs the highlighted
         // entry; any other key closes the menu.
-        if( MenuScreen ) {
+        if( MainCanvas3 ) {
             if( code == -1 ) {
-            	AppState.mainApp.pageScreen.moveUp();
+            	AppConfig.mainApp.pageScreen.moveUp();
                 drawOverlay( );
                 repaint();
             } else {
                 if( code == -2 ) {
-                	AppState.mainApp.pageScreen.moveDown();
+                	AppConfig.mainApp.pageScreen.moveDown();
                     drawOverlay( );
                     repaint();
                 } else {
                     if( (code == -5)  ||  (code == -6)  ||  (code == -21) ) {
-                        int k = AppState.mainApp.pageScreen.selectedIndex;
-                        AppState.mainApp.pageScreen.cancelScroll();
-                        MenuScreen = false;
+                        int k = AppConfig.mainApp.pageScreen.selectedIndex;
+                        AppConfig.mainApp.pageScreen.cancelScroll();
+                        MainCanvas3 = false;
                         // Case numbers must follow the order of the cmdTxt rows built below.
                         switch( k ) {
                             case 0: GetNewContentFun( ); break;
@@ -274,8 +274,8 @@ public final class QuranCanvas extends Canvas {
                             case 3: setOrientation( ); break;
                         }
                     } else {
-                    	AppState.mainApp.pageScreen.cancelScroll();
-                        MenuScreen = false;
+                    	AppConfig.mainApp.pageScreen.cancelScroll();
+                        MainCanvas3 = false;
                         ResetBuffer();
                         repaint();
                     }
@@ -287,12 +287,12 @@ public final class QuranCanvas extends Canvas {
         switch( code ) {
             case -22:
             case -7:
-                if( MenuScreen == false ) {
-                	AppState.mainApp.pageScreen.cancelScroll();
+                if( MainCanvas3 == false ) {
+                	AppConfig.mainApp.pageScreen.cancelScroll();
                     pageStore.clearRecords();
-                    HablolMatin.setCanvas((MainMenu) MainMenu);
+                    HablolMatin.setCanvas((MenuCanvas) MenuCanvas);
                 } else {
-                    MenuScreen = false;
+                    MainCanvas3 = false;
                     ResetBuffer();
                     repaint();
                 }
@@ -300,8 +300,8 @@ public final class QuranCanvas extends Canvas {
             case -21:
             case -6:
             case -5:
-                if( MenuScreen == false ) {
-                    MenuScreen = true;
+                if( MainCanvas3 == false ) {
+                    MainCanvas3 = true;
                     // Row order fixes the menu indices used by the switch in the MenuScreen
                     // branch.
                     byte[][] cmdTxt =
@@ -311,9 +311,9 @@ public final class QuranCanvas extends Canvas {
                             -33, -57, -56, -58 },
                           { 50, 13, 9, 16, -33, 21, 6, 112, -33,
                             -57, -63, -58 }	};
-                    AppState.mainApp.pageScreen.configure( cmdTxt.length );
-                    AppState.mainApp.pageScreen.setEntries( cmdTxt, this );
-                    AppState.mainApp.pageScreen.resetWindow( );
+                    AppConfig.mainApp.pageScreen.configure( cmdTxt.length );
+                    AppConfig.mainApp.pageScreen.setEntries( cmdTxt, this );
+                    AppConfig.mainApp.pageScreen.resetWindow( );
                     repaint();
                 }
                 break;
@@ -321,7 +321,7 @@ public final class QuranCanvas extends Canvas {
                 // Direction keys swap roles with orientation, because the landscape buffer is
                 // rotated. In landscape: -1/-2 change page, -3/-4 move by line. In portrait: -3/-4
                 // change page, -1/-2 move by line.
-                if( AppState.hasUpdate ) ScrollBackwardFun( ); else DownFun( );
+                if( AppConfig.hasUpdate ) ScrollBackwardFun( ); else DownFun( );
                 break;
             case -3:
                 ScrollForwardFun( );
@@ -330,7 +330,7 @@ public final class QuranCanvas extends Canvas {
                 UpMoveFun( );
                 break;
             case -1:
-                if( AppState.hasUpdate ) UpFun( ); else ScrollBackwardFun( );
+                if( AppConfig.hasUpdate ) UpFun( ); else ScrollBackwardFun( );
                 break;
         }
     }
@@ -342,14 +342,14 @@ public final class QuranCanvas extends Canvas {
     public final void SubCodeFun(int code, final byte[] data) {
         // Reply: 0xFF marker, 4-byte id, then records separated by 0xFF
         if( (code == 200)  &&  (data[0] == -1) ) {
-            byte[] Header = new byte[4];
+            byte[] ScrollBarView = new byte[4];
             // Example: a 12-byte reply gives data2 of 12 - 4 - 1 = 7 bytes.
-            byte[] data2 = new byte[data.length - Header.length - 1];
-            System.arraycopy(data, 1, Header, 0, Header.length);
+            byte[] data2 = new byte[data.length - ScrollBarView.length - 1];
+            System.arraycopy(data, 1, ScrollBarView, 0, ScrollBarView.length);
             System.arraycopy(data, 5, data2, 0, data2.length);
-            if( ByteCodec.decodeInt( Header ) != -1 ) {
+            if( ByteCodec.toInt( ScrollBarView ) != -1 ) {
                 // The id is stored so the next request sends it as the "id" parameter.
-                AppState.navCount = ByteCodec.decodeInt( Header );
+                AppConfig.navCount = ByteCodec.toInt( ScrollBarView );
                 int d = 0, k;
                 // Each -1 byte ends a record. The bytes after the last separator are saved too, so
                 // a trailing -1 stores an empty record. Example: {a, b, -1, c} stores {a, b} and
@@ -374,7 +374,7 @@ public final class QuranCanvas extends Canvas {
                 searchState = SEARCH_STATE_ERROR;
                 NoFileFound = false;
                 splashScreen.show(this, data2, (byte)2, (byte)1);
-                splashScreen.paint( AppState.logoImage.getGraphics( ) );
+                splashScreen.paint( AppConfig.logoImage.getGraphics( ) );
             }
             repaint();
         } else {
@@ -382,7 +382,7 @@ public final class QuranCanvas extends Canvas {
             searchState = SEARCH_STATE_RESULTS;
             NoFileFound = false;
             splashScreen.show(this, helpText, (byte)1, (byte)1);
-            splashScreen.paint( AppState.logoImage.getGraphics( ) );
+            splashScreen.paint( AppConfig.logoImage.getGraphics( ) );
             repaint();
         }
     }
@@ -393,12 +393,9 @@ public final class QuranCanvas extends Canvas {
      */
     private void GetNewContentFun( ) {
         MultipartUploader MultiSender = new MultipartUploader();
-        MultiSender.postData = null;
-        MultiSender.fileName = null;
-        MultiSender.contentType = null;
-        MultiSender.connector = this;
-        final String[] apiName = new String[] { "id", Integer.toString( AppState.navCount ) };
-        MultiSender.transferMode = 3;
+        MultiSender.context = this;
+        final String[] apiName = new String[] { "id", Integer.toString( AppConfig.navCount ) };
+        MultiSender.state = 3;
         String url = "http://quran-news.example/HablolMatin/news_quran.php?";
         new RequestThread(MultiSender, apiName, url ).start();
         
@@ -407,7 +404,7 @@ public final class QuranCanvas extends Canvas {
         searchState = SEARCH_STATE_LOADING;
         ResetBuffer();
         splashScreen.show(this, sendRequestTxt, (byte)2, (byte)0);
-        splashScreen.paint( AppState.logoImage.getGraphics( ) );
+        splashScreen.paint( AppConfig.logoImage.getGraphics( ) );
     }
 
     /**
@@ -416,10 +413,10 @@ public final class QuranCanvas extends Canvas {
      */
     private void ResumeFun()
     {
-    	AppState.mainApp.optionsScreen.init();AppState.mainApp.optionsScreen.release();
-        AppState.mainApp.optionsScreen.setViewSize(Header.itemWidth, screenHeight);
-        AppState.mainApp.optionsScreen.setItems( listScreen.lineCount, listScreen.visibleLines, listScreen.rowHeight );
-        AppState.mainApp.optionsScreen.scrollTo( listScreen.startLine );
+    	AppConfig.mainApp.optionsScreen.init();AppConfig.mainApp.optionsScreen.release();
+        AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, screenHeight);
+        AppConfig.mainApp.optionsScreen.setItems( listScreen.lineCount, listScreen.visibleLines, listScreen.rowHeight );
+        AppConfig.mainApp.optionsScreen.scrollTo( listScreen.startLine );
     }
 
     /**
@@ -436,12 +433,12 @@ public final class QuranCanvas extends Canvas {
         listScreen.reset( );
         HablolMatin.listScreen.moveToPosition(0);
         HablolMatin.optionsScreen.scrollTo(listScreen.startLine);
-        if( AppState.hasUpdate ) {
+        if( AppConfig.hasUpdate ) {
         	ResumeFun();
-            AppState.mainApp.optionsScreen.setOrigin(0, 0);
+            AppConfig.mainApp.optionsScreen.setOrigin(0, 0);
         } else {
         	ResumeFun();
-            AppState.mainApp.optionsScreen.setOrigin(AppState.fontFamily, Layout.headerHeight);
+            AppConfig.mainApp.optionsScreen.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
         }
     }
 
@@ -460,7 +457,7 @@ public final class QuranCanvas extends Canvas {
     	int oldStart = listScreen.getStartPosition();
         // Flips orientation. setDims must run before ScreenFun, which sizes listScreen from
         // screenWidth and screenHeight.
-        AppState.hasUpdate = AppState.hasUpdate == true ? false : true;
+        AppConfig.hasUpdate = AppConfig.hasUpdate == true ? false : true;
         setDims();
         ScreenFun();
         HablolMatin.listScreen.moveToPosition(oldStart);
@@ -476,28 +473,28 @@ public final class QuranCanvas extends Canvas {
      */
     private void setDims( ) {
     	int offY = 0;
-        if( AppState.hasUpdate ) {
-            screenWidth = AppState.screenHeight - Layout.footerHeight
-                    - Header.itemWidth - 4;
-            screenHeight = AppState.screenWidth;
+        if( AppConfig.hasUpdate ) {
+            screenWidth = AppConfig.screenHeight - ScreenRenderer2.footerHeight
+                    - ScrollBarView.itemWidth - 4;
+            screenHeight = AppConfig.screenWidth;
         } else {
-            screenWidth = AppState.screenWidth
-                    - ( AppState.fontFamily << 1 )
-                    - Header.itemWidth - 4;
-            screenHeight = AppState.screenHeight - Layout.headerHeight - Layout.footerHeight;
+            screenWidth = AppConfig.screenWidth
+                    - ( AppConfig.fontFamily << 1 )
+                    - ScrollBarView.itemWidth - 4;
+            screenHeight = AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight;
         }
         if( !listScreen.isAltRow() ) {
             // Half the gap between cell and row height, used to centre the row. Only the portrait
             // origin is shifted by it.
-            offY = (listScreen.cellHeights[Board.pageIndex] - listScreen.rowHeights[Board.pageIndex]) / 2;
+            offY = (listScreen.lineOffsets[PageRenderer.pageIndex] - listScreen.rowHeights[PageRenderer.pageIndex]) / 2;
         }
-        if( AppState.hasUpdate ) {
+        if( AppConfig.hasUpdate ) {
             dy = 0;
-            dx = Header.itemWidth + 2;
+            dx = ScrollBarView.itemWidth + 2;
         } else {
-            dy = Layout.headerHeight;
+            dy = ScreenRenderer2.headerHeight;
             dy -= offY;
-            dx = AppState.fontFamily + Header.itemWidth + 2;
+            dx = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
         }
     }
 
@@ -507,27 +504,27 @@ public final class QuranCanvas extends Canvas {
      * indicator) is therefore in screen orientation.
      */
     private void ResetBuffer( ) {
-        if( AppState.hasUpdate ) {
-        	AppState.logoImage = null;
-        	AppState.logoImage = Image.createImage( AppState.screenHeight, AppState.screenWidth );
+        if( AppConfig.hasUpdate ) {
+        	AppConfig.logoImage = null;
+        	AppConfig.logoImage = Image.createImage( AppConfig.screenHeight, AppConfig.screenWidth );
         }
-        Graphics g = AppState.logoImage.getGraphics( );
-        HablolMatin.gameCanvas.drawBackground( g, AppState.hasUpdate );
+        Graphics g = AppConfig.logoImage.getGraphics( );
+        HablolMatin.gameCanvas.drawBackground( g, AppConfig.hasUpdate );
         HablolMatin.optionsScreen.draw( g );
         listScreen.setGraphics( g );
-        Board.recordPosition(dx, dy);
+        PageRenderer.recordPosition(dx, dy);
         this.listScreen.draw();
-        if( AppState.hasUpdate ) {
+        if( AppConfig.hasUpdate ) {
             // Rotate the buffer for landscape mode
-            AppState.logoImage = ByteCodec.convertImage(AppState.logoImage);
-            g = AppState.logoImage.getGraphics( );
+            AppConfig.logoImage = ByteCodec.rotate(AppConfig.logoImage);
+            g = AppConfig.logoImage.getGraphics( );
         }
-        if( !AppState.hasUpdate ) {
+        if( !AppConfig.hasUpdate ) {
             HablolMatin.commandHandler.drawMessageById( g, 24 );
         }
         if( NoFileFound ) {
             NoFileFound = true;
-            if( AppState.fontSize == 0 ) {
+            if( AppConfig.fontSize == 0 ) {
             	splashScreen.show(this, noFileFoundShortTxt, (byte)2, (byte)0);
             } else {
             	splashScreen.show(this, noFileFoundTxt, (byte)2, (byte)0);
@@ -538,7 +535,7 @@ public final class QuranCanvas extends Canvas {
         // indicator fits.
         int k = NoFileFound == true
             ? HablolMatin.commandHandler.drawSegments(g, (byte)18, (byte)0, (byte)3)
-            : MenuScreen  ?  HablolMatin.commandHandler.drawSegments(g, (byte)5,
+            : MainCanvas3  ?  HablolMatin.commandHandler.drawSegments(g, (byte)5,
                 (byte)0, (byte)3)
                       : HablolMatin.commandHandler.drawSegments(g, (byte)4,
                           (byte)0, (byte)3);
@@ -551,7 +548,7 @@ public final class QuranCanvas extends Canvas {
                             .append(pageLen - startPageNo + 1)
                             .toString();
             if ((k + HablolMatin.searchScreen.measureText(s) +
-                    HablolMatin.commandHandler.getArrowWidth()) > AppState.screenWidth) {
+                    HablolMatin.commandHandler.getArrowWidth()) > AppConfig.screenWidth) {
                 // Too wide: shows only the current number. Example: page 3 of 12 shows "3" instead
                 // of "3/12".
                 s = new StringBuffer().append(pageNo - startPageNo + 1).toString();
@@ -574,18 +571,18 @@ public final class QuranCanvas extends Canvas {
                     HablolMatin.commandHandler.drawArrows(g, true, true, k);
                 }
             }
-            int x = (AppState.screenWidth -
+            int x = (AppConfig.screenWidth -
                      HablolMatin.searchScreen.measureText(s)) / 2;
             // Vertically centres the text in the footer. Example: footer 30, line height 14 gives
             // y = screenHeight - 8 - 14.
-            int y = AppState.screenHeight -
-                    ((Layout.footerHeight -
-                      HablolMatin.searchScreen.getLineHeight()) / 2) -
-                    HablolMatin.searchScreen.getLineHeight();
-            if (AppState.fontSizeFlag == true) {
-                HablolMatin.searchScreen.drawString(g, s, x, y, (byte)0);
+            int y = AppConfig.screenHeight -
+                    ((ScreenRenderer2.footerHeight -
+                      HablolMatin.searchScreen.getGlyphHeight()) / 2) -
+                    HablolMatin.searchScreen.getGlyphHeight();
+            if (AppConfig.cacheEnabled == true) {
+                HablolMatin.searchScreen.drawText(g, s, x, y, (byte)0);
             } else {
-                HablolMatin.searchScreen.drawString(g, s, x, y, (byte)2);
+                HablolMatin.searchScreen.drawText(g, s, x, y, (byte)2);
             }
         }
     }
@@ -594,8 +591,8 @@ public final class QuranCanvas extends Canvas {
      * Repaints only the menu into the buffer, without a full ResetBuffer.
      */
     private static void drawOverlay( ) {
-        Graphics g = AppState.logoImage.getGraphics( );
-        AppState.mainApp.pageScreen.paint( g );
+        Graphics g = AppConfig.logoImage.getGraphics( );
+        AppConfig.mainApp.pageScreen.paint( g );
     }
 
     private void UpFun( ) {
@@ -632,12 +629,12 @@ public final class QuranCanvas extends Canvas {
     }
 
     private void UpMoveFun( ) {
-    	if( AppState.hasUpdate ) DownFun( );
+    	if( AppConfig.hasUpdate ) DownFun( );
         else ScrollUpFun( );
     }
 
     private void ScrollForwardFun( ) {
-    	if( AppState.hasUpdate ) ScrollUpFun( );
+    	if( AppConfig.hasUpdate ) ScrollUpFun( );
         else UpFun( );
     }
 
@@ -671,7 +668,7 @@ public final class QuranCanvas extends Canvas {
     }
 
     protected final void pointerReleased(int pointerX, int pointerY) {
-        if( AppState.mainApp.aboutScreen.swiped ) return;
+        if( AppConfig.mainApp.aboutScreen.swiped ) return;
         HablolMatin.aboutScreen.setEndPoint(pointerX, pointerY);
         byte val = HablolMatin.aboutScreen.detectGesture();
         int q = 0;
@@ -679,9 +676,9 @@ public final class QuranCanvas extends Canvas {
         // it, while touching another entry only moves the highlight.
         switch( val ) {
             case 20:
-                if( MenuScreen ) {
-                	int k = AppState.mainApp.pageScreen.selectedIndex;
-                    int touched = AppState.mainApp.pageScreen.handleTouch(pointerX, pointerY);
+                if( MainCanvas3 ) {
+                	int k = AppConfig.mainApp.pageScreen.selectedIndex;
+                    int touched = AppConfig.mainApp.pageScreen.handleTouch(pointerX, pointerY);
                     if( touched != -1 ) {
                         if( touched == k ) {
                             keyPressed(-5);
@@ -694,15 +691,15 @@ public final class QuranCanvas extends Canvas {
                 }
                 int y = pointerY;
                 int x = pointerX;
-                if( AppState.hasUpdate ) {
+                if( AppConfig.hasUpdate ) {
                 	// Distance from the right edge (landscape) or below the header (portrait),
                 	// divided by row height, gives the number of single-line steps. Example:
                 	// header 20, row 16, y 100 gives 5 steps.
-                	q = (AppState.screenWidth - x) / listScreen.rowHeight;
+                	q = (AppConfig.screenWidth - x) / listScreen.rowHeight;
                             for( int k = 0; k < q; k++ ) ScrollForwardFun( );
                 } else {
-                    if( y < AppState.screenHeight - Layout.footerHeight ) {
-                    	q = (y - Layout.headerHeight) / listScreen.rowHeight;
+                    if( y < AppConfig.screenHeight - ScreenRenderer2.footerHeight ) {
+                    	q = (y - ScreenRenderer2.headerHeight) / listScreen.rowHeight;
                             for( int k = 0; k < q; k++ ) UpMoveFun( );
                     }
                 }
@@ -736,10 +733,10 @@ public final class QuranCanvas extends Canvas {
     static void finishLoading(final QuranCanvas t) {
     	QuranCanvas QuranCanvas = t;
     	
-    	QuranCanvas.HablolMatin.settingsScreen.reset();
+    	QuranCanvas.HablolMatin.settingsScreen.advance();
     	QuranCanvas.setDims();
     	QuranCanvas.ScreenFun();
-    	QuranCanvas.HablolMatin.settingsScreen.reset();
+    	QuranCanvas.HablolMatin.settingsScreen.advance();
     	QuranCanvas.ResetBuffer();
         QuranCanvas.copied = false;
         QuranCanvas.Quran = false;

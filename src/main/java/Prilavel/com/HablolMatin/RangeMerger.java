@@ -87,9 +87,9 @@ public final class RangeMerger
             in.skip((long) idx << 3);
             buf = new byte[4];
             in.read(buf, 0, buf.length);
-            result[0] = AppState.mainApp.codec.toInt(buf);
+            result[0] = AppConfig.mainApp.painter.toInt(buf);
             in.read(buf, 0, buf.length);
-            result[1] = AppState.mainApp.codec.toInt(buf);
+            result[1] = AppConfig.mainApp.painter.toInt(buf);
             in.close();
         
         } catch (Exception e) {
@@ -117,9 +117,9 @@ public final class RangeMerger
             this.loadedTable = new int[info[1] / 4][2];
             for (int i = 0; i < this.loadedTable.length; i++) {
                 in.read(buf, 0, buf.length);
-                this.loadedTable[i][0] = AppState.mainApp.codec.toInt(buf[0], buf[1]);
+                this.loadedTable[i][0] = AppConfig.mainApp.painter.decodeShort(buf[0], buf[1]);
                 in.read(buf, 0, buf.length);
-                this.loadedTable[i][1] = AppState.mainApp.codec.toInt(buf[0], buf[1]);
+                this.loadedTable[i][1] = AppConfig.mainApp.painter.decodeShort(buf[0], buf[1]);
             }
             in.close();
             

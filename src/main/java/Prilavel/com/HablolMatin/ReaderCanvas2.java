@@ -31,21 +31,21 @@ public final class ReaderCanvas2 extends Canvas {
       this.setFullScreenMode(true);
       this.mode = mode;
       this.parentCanvas = parent;
-      this.reader = AppConfig.mainApp.textPager;
-      this.menu = AppConfig.mainApp.menuController;
+      this.reader = AppConfig.mainApp.formScreen;
+      this.menu = AppConfig.mainApp.pageScreen;
    }
 
    protected final void sizeChanged(int width, int height) {
       // Only reacts when the new size is the stored screen size with width and height swapped
-      if (AppConfig.mainApp.getScreen() == this && width == AppConfig.screenHeight && height == AppConfig.screenWidth && !this.loading) {
+      if (AppConfig.mainApp.getCurrentDisplayable() == this && width == AppConfig.screenHeight && height == AppConfig.screenWidth && !this.loading) {
          if (this.menuOpen) {
             this.menuOpen = false;
-            this.menu.handleSelect();
+            this.menu.cancelScroll();
          }
          this.painting = true;
          this.painting = true;
-         AppConfig.mainApp.screenLayout.relayout(width, height, this, 2);
-         AppConfig.mainApp.loadingOverlay.reset();
+         AppConfig.mainApp.gameCanvas.resizeTo(width, height, this, 2);
+         AppConfig.mainApp.settingsScreen.advance();
          AppConfig.hasUpdate = true;
          this.toggleLayout();
          this.painting = false;
@@ -54,24 +54,24 @@ public final class ReaderCanvas2 extends Canvas {
    }
 
     private void applyReaderState() {
-        ScrollBarView scrollBar = AppConfig.mainApp.scrollBar;
-        scrollBar = AppConfig.mainApp.scrollBar;
+        ScrollBarView scrollBar = AppConfig.mainApp.optionsScreen;
+        scrollBar = AppConfig.mainApp.optionsScreen;
         int offset = ScrollBarView.colorLight;
-        scrollBar = AppConfig.mainApp.scrollBar;
+        scrollBar = AppConfig.mainApp.optionsScreen;
         ScrollBarView.init();
-        scrollBar = AppConfig.mainApp.scrollBar;
-        scrollBar = AppConfig.mainApp.scrollBar;
+        scrollBar = AppConfig.mainApp.optionsScreen;
+        scrollBar = AppConfig.mainApp.optionsScreen;
         ScrollBarView.release();
-        AppConfig.mainApp.scrollBar.setViewSize(ScrollBarView.itemWidth, this.yOffset);
-        AppConfig.mainApp.scrollBar.setItems(this.reader.lineCount, this.reader.linesPerPage, this.reader.lineHeight);
-        AppConfig.mainApp.scrollBar.scrollTo(this.reader.pageIndex);
+        AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, this.yOffset);
+        AppConfig.mainApp.optionsScreen.setItems(this.reader.lineCount, this.reader.linesPerPage, this.reader.lineHeight);
+        AppConfig.mainApp.optionsScreen.scrollTo(this.reader.pageIndex);
     }
 
    private void openIndex() {
       this.loading = true;
       this.resetReader();
       MainCanvas3 bookmarkCanvas = new MainCanvas3(this);
-      AppConfig.mainApp.setScreen(bookmarkCanvas);
+      AppConfig.mainApp.setCanvas(bookmarkCanvas);
    }
 
    private void toggleLayout() {
@@ -81,7 +81,7 @@ public final class ReaderCanvas2 extends Canvas {
       this.reader.joinLines();
       this.updateCursor();
       this.reader.seekTo(savedPos);
-      AppConfig.mainApp.scrollBar.scrollTo(this.reader.pageIndex - 1);
+      AppConfig.mainApp.optionsScreen.scrollTo(this.reader.pageIndex - 1);
       this.render();
       this.repaint();
    }
@@ -106,12 +106,12 @@ public final class ReaderCanvas2 extends Canvas {
    }
 
    private void drawBanner() {
-       ImageUtil imageUtil = AppConfig.mainApp.imageUtil;
+       ByteCodec imageUtil = AppConfig.mainApp.painter;
        Graphics graphics = AppConfig.logoImage.getGraphics();
        if (AppConfig.hasUpdate) {
            // Rotate the PagerController buffer
-           imageUtil = AppConfig.mainApp.imageUtil;
-           Image rotated = ImageUtil.rotate(pageView.getBuffer());
+           imageUtil = AppConfig.mainApp.painter;
+           Image rotated = ByteCodec.rotate(pageView.getBuffer());
            // Draw centered vertically: y = (screenHeight - footer - width) / 2
            graphics.drawImage(rotated, 0,
                    (AppConfig.screenHeight - ScreenRenderer2.footerHeight - pageView.getWidth()) / 2, 0);
@@ -125,7 +125,7 @@ public final class ReaderCanvas2 extends Canvas {
    }
 
     public final void render() {
-        ImageUtil imageUtil;
+        ByteCodec imageUtil;
         Graphics g;
         int reservedWidth;
 
@@ -134,32 +134,32 @@ public final class ReaderCanvas2 extends Canvas {
             AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
         }
 
-        imageUtil = AppConfig.mainApp.imageUtil;
+        imageUtil = AppConfig.mainApp.painter;
         g = AppConfig.logoImage.getGraphics();
-        AppConfig.mainApp.screenLayout.draw(g, AppConfig.hasUpdate);
-        AppConfig.mainApp.scrollBar.draw(g);
+        AppConfig.mainApp.gameCanvas.drawBackground(g, AppConfig.hasUpdate);
+        AppConfig.mainApp.optionsScreen.draw(g);
 
         this.reader.setGraphics(g);
         this.reader.setOffset(this.textX, this.textY);
         this.reader.draw();
 
         if (AppConfig.hasUpdate) {
-            imageUtil = AppConfig.mainApp.imageUtil;
-            AppConfig.logoImage = ImageUtil.rotate(AppConfig.logoImage);
-            imageUtil = AppConfig.mainApp.imageUtil;
+            imageUtil = AppConfig.mainApp.painter;
+            AppConfig.logoImage = ByteCodec.rotate(AppConfig.logoImage);
+            imageUtil = AppConfig.mainApp.painter;
             g = AppConfig.logoImage.getGraphics();
         }
 
         if (!AppConfig.hasUpdate) {
-            AppConfig.mainApp.screenRenderer.drawLabel(g, this.chapter, this.pageNumber);
+            AppConfig.mainApp.commandHandler.drawLabel(g, this.chapter, this.pageNumber);
         }
 
         if (this.menuOpen) {
-            reservedWidth = AppConfig.mainApp.screenRenderer.drawSegments(g, (byte) 5, (byte) 0, (byte) 3);
+            reservedWidth = AppConfig.mainApp.commandHandler.drawSegments(g, (byte) 5, (byte) 0, (byte) 3);
         } else if (this.landscape) {
-            reservedWidth = AppConfig.mainApp.screenRenderer.drawSegments(g, (byte) 1, (byte) 0, (byte) 2);
+            reservedWidth = AppConfig.mainApp.commandHandler.drawSegments(g, (byte) 1, (byte) 0, (byte) 2);
         } else {
-            reservedWidth = AppConfig.mainApp.screenRenderer.drawSegments(g, (byte) 4, (byte) 0, (byte) 3);
+            reservedWidth = AppConfig.mainApp.commandHandler.drawSegments(g, (byte) 4, (byte) 0, (byte) 3);
         }
 
         if (this.minPage != this.pageCount) {
@@ -168,8 +168,8 @@ public final class ReaderCanvas2 extends Canvas {
                     + (this.pageCount - this.minPage + 1);
             String currentRatio;
 
-            if ((AppConfig.mainApp.textRenderer.measureText(maxRatio) + reservedWidth)
-                    + AppConfig.mainApp.screenRenderer.getArrowWidth() > AppConfig.screenWidth) {
+            if ((AppConfig.mainApp.searchScreen.measureText(maxRatio) + reservedWidth)
+                    + AppConfig.mainApp.commandHandler.getArrowWidth() > AppConfig.screenWidth) {
                 currentRatio = String.valueOf(this.pageNumber - this.minPage + 1);
             } else {
                 currentRatio = String.valueOf(this.pageNumber - this.minPage + 1)
@@ -177,25 +177,25 @@ public final class ReaderCanvas2 extends Canvas {
                         + (this.pageCount - this.minPage + 1);
             }
 
-            int labelWidth = AppConfig.mainApp.textRenderer.measureText(currentRatio) + 4;
+            int labelWidth = AppConfig.mainApp.searchScreen.measureText(currentRatio) + 4;
 
             if (this.pageNumber == this.minPage) {
-                AppConfig.mainApp.screenRenderer.drawArrows(g, false, true, labelWidth);
+                AppConfig.mainApp.commandHandler.drawArrows(g, false, true, labelWidth);
             } else if (this.pageNumber == this.pageCount) {
-                AppConfig.mainApp.screenRenderer.drawArrows(g, true, false, labelWidth);
+                AppConfig.mainApp.commandHandler.drawArrows(g, true, false, labelWidth);
             } else {
-                AppConfig.mainApp.screenRenderer.drawArrows(g, true, true, labelWidth);
+                AppConfig.mainApp.commandHandler.drawArrows(g, true, true, labelWidth);
             }
 
-            int startX = (AppConfig.screenWidth - AppConfig.mainApp.textRenderer.measureText(currentRatio)) / 2;
+            int startX = (AppConfig.screenWidth - AppConfig.mainApp.searchScreen.measureText(currentRatio)) / 2;
             int startY = AppConfig.screenHeight
-                    - (ScreenRenderer2.footerHeight - AppConfig.mainApp.textRenderer.getHeight()) / 2
-                    - AppConfig.mainApp.textRenderer.getHeight();
+                    - (ScreenRenderer2.footerHeight - AppConfig.mainApp.searchScreen.getGlyphHeight()) / 2
+                    - AppConfig.mainApp.searchScreen.getGlyphHeight();
 
             if (AppConfig.cacheEnabled) {
-                AppConfig.mainApp.textRenderer.drawText(g, currentRatio, startX, startY, (byte) 0);
+                AppConfig.mainApp.searchScreen.drawText(g, currentRatio, startX, startY, (byte) 0);
             } else {
-                AppConfig.mainApp.textRenderer.drawText(g, currentRatio, startX, startY, (byte) 2);
+                AppConfig.mainApp.searchScreen.drawText(g, currentRatio, startX, startY, (byte) 2);
             }
         }
 
@@ -205,7 +205,7 @@ public final class ReaderCanvas2 extends Canvas {
    private void scrollUp() {
       if(this.reader.pageIndex != 0) {
          this.reader.prevLine();
-         AppConfig.mainApp.scrollBar.scrollBackward();
+         AppConfig.mainApp.optionsScreen.scrollBackward();
          this.render();
          this.repaint();
       }
@@ -215,7 +215,7 @@ public final class ReaderCanvas2 extends Canvas {
    public final void scrollDown() {
       if(!this.reader.lastPage) {
          this.reader.nextLine();
-         AppConfig.mainApp.scrollBar.scrollForward();
+         AppConfig.mainApp.optionsScreen.scrollForward();
          this.render();
          this.repaint();
       }
@@ -223,7 +223,7 @@ public final class ReaderCanvas2 extends Canvas {
    }
 
    public static void refreshData() {
-      AppConfig.mainApp.pageStore.prepare();
+      AppConfig.mainApp.fontScreen.updatePath();
    }
 
     private void updateCursor() {
@@ -233,10 +233,10 @@ public final class ReaderCanvas2 extends Canvas {
 
         if (AppConfig.hasUpdate) {
             this.applyReaderState();
-            AppConfig.mainApp.scrollBar.setOrigin(0, 0);
+            AppConfig.mainApp.optionsScreen.setOrigin(0, 0);
         } else {
             this.applyReaderState();
-            AppConfig.mainApp.scrollBar.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
+            AppConfig.mainApp.optionsScreen.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
         }
     }
 
@@ -247,11 +247,11 @@ public final class ReaderCanvas2 extends Canvas {
 
    public final void paint(Graphics graphics) {
       if(this.painting) {
-         AppConfig.mainApp.loadingOverlay.draw(graphics);
+         AppConfig.mainApp.settingsScreen.paint(graphics);
       } else if(this.loading) {
           ReaderCanvas2 canvas = this;
           canvas.painting = true;
-          AppConfig.mainApp.loadingOverlay.show(canvas, 3);
+          AppConfig.mainApp.settingsScreen.reset(canvas, 3);
           ReaderInitTask task = new ReaderInitTask(canvas);
           new Thread(task).run();
       } else {
@@ -261,16 +261,16 @@ public final class ReaderCanvas2 extends Canvas {
          }
 
          if(this.landscape) {
-            AppConfig.mainApp.messageBox.paint(graphics);
+            AppConfig.mainApp.splashScreen.paint(graphics);
          }
 
       }
    }
 
    private void updatePageCount() {
-      ImageUtil imageUtil = AppConfig.mainApp.imageUtil;
-      this.pageCount = ImageUtil.pageCountFor(this.chapter);
-      if(this.pageNumber == 0 && this.chapter == 1 || this.chapter == 9) {
+      ByteCodec imageUtil = AppConfig.mainApp.painter;
+      this.pageCount = ByteCodec.countFor(this.chapter);
+      if(this.pageNumber == 0 && (this.chapter == 1 || this.chapter == 9)) {
          ++this.pageNumber;
       }
 
@@ -286,10 +286,10 @@ public final class ReaderCanvas2 extends Canvas {
       this.reader.clearHighlights();
       this.computeLayout();
       ReaderCanvas2 canvas = this;
-      AppConfig.mainApp.pageStore.prepare();
-      AppConfig.mainApp.pageStore.open();
-      AppConfig.mainApp.pageStore.close();
-      this.pageText = AppConfig.mainApp.pageStore.getPageText((short)this.chapter, (short)this.pageNumber).toCharArray();
+      AppConfig.mainApp.fontScreen.updatePath();
+      AppConfig.mainApp.fontScreen.enableIndex();
+      AppConfig.mainApp.fontScreen.setSingleBlock();
+      this.pageText = AppConfig.mainApp.fontScreen.getVerse((short)this.chapter, (short)this.pageNumber).toCharArray();
       char[] text;
       if(this.pageText[this.pageText.length - 1] == 9) {
          text = new char[this.pageText.length - 1];
@@ -317,7 +317,7 @@ public final class ReaderCanvas2 extends Canvas {
    public final boolean prevPage() {
       if(this.pageNumber > this.minPage) {
          --this.pageNumber;
-         if(AppConfig.mainApp.pageStore.cached) {
+         if(AppConfig.mainApp.fontScreen.useFast) {
             this.startLoading();
          } else {
             this.loadPageText();
@@ -357,7 +357,7 @@ public final class ReaderCanvas2 extends Canvas {
    }
 
    protected final void keyPressed(int keyCode) {
-      if(!this.loading && !AppConfig.mainApp.menuController.paused) {
+      if(!this.loading && !AppConfig.mainApp.pageScreen.paused) {
          ReaderCanvas2 canvas;
          if(this.menuOpen) {
             // --- Menu navigation mode ---
@@ -367,7 +367,7 @@ public final class ReaderCanvas2 extends Canvas {
             case -11:
             case -7:
                canvas.menuOpen = false;
-               canvas.menu.handleSelect();
+               canvas.menu.cancelScroll();
                canvas.render();
                canvas.repaint();
                return;
@@ -375,8 +375,8 @@ public final class ReaderCanvas2 extends Canvas {
             case -6:
             case -5:
                int selectedIdx = canvas.menu.selectedIndex;
-               canvas.menu.handleSelect();
-               canvas.menu.redrawBuffer();
+               canvas.menu.cancelScroll();
+               canvas.menu.resetWindow();
                canvas.menuOpen = false;
 
                switch(canvas.menuActions[selectedIdx]) {
@@ -401,7 +401,7 @@ public final class ReaderCanvas2 extends Canvas {
                   AppConfig.notifyEnabled = true;
                   DownloadScreen downloader = new DownloadScreen(AppConfig.mainApp, canvas2, (byte)5);
                   downloader.initState();
-                  AppConfig.mainApp.setScreen(downloader);
+                  AppConfig.mainApp.setCanvas(downloader);
                   return;
                default:
                   return;
@@ -475,8 +475,8 @@ public final class ReaderCanvas2 extends Canvas {
             case -7:
                canvas = this;
                if(!this.pageView.isPlaying()) {
-                  ((ReadingCanvas2)canvas.parentCanvas).reopenPage(canvas.chapter, canvas.pageNumber, 114, 1);
-                  AppConfig.mainApp.setScreen(canvas.parentCanvas);
+                  ((PageController)canvas.parentCanvas).reopenPage(canvas.chapter, canvas.pageNumber, 114, 1);
+                  AppConfig.mainApp.setCanvas(canvas.parentCanvas);
                }
                break;
             case -21:
@@ -503,7 +503,7 @@ public final class ReaderCanvas2 extends Canvas {
                   Image iconStrip = AppConfig.logoImage;
                   menuPanel.configure(ITEMS.length);
                   canvas.menu.setEntries(ITEMS, canvas);
-                  canvas.menu.redrawBuffer();
+                  canvas.menu.resetWindow();
                   canvas.repaint();
                }
                break;
@@ -542,7 +542,7 @@ public final class ReaderCanvas2 extends Canvas {
       this.reader.joinLines();
       this.updateCursor();
       this.reader.seekTo(savedPos);
-      AppConfig.mainApp.scrollBar.scrollTo(this.reader.pageIndex);
+      AppConfig.mainApp.optionsScreen.scrollTo(this.reader.pageIndex);
       this.render();
       this.repaint();
    }
@@ -550,12 +550,12 @@ public final class ReaderCanvas2 extends Canvas {
    private void openHelp() {
       this.loading = true;
       this.resetReader();
-      ReaderCanvas helpCanvas = new ReaderCanvas();
-      AppConfig.mainApp.setScreen(helpCanvas);
+      ContentsScreen helpCanvas = new ContentsScreen();
+      AppConfig.mainApp.setCanvas(helpCanvas);
    }
 
    private void drawMenu() {
-      ImageUtil imageUtil = AppConfig.mainApp.imageUtil;
+      ByteCodec imageUtil = AppConfig.mainApp.painter;
       Graphics graphics = AppConfig.logoImage.getGraphics();
       this.menu.paint(graphics);
    }
@@ -566,7 +566,7 @@ public final class ReaderCanvas2 extends Canvas {
       switch(type) {
       case 1:
       case 2:
-         AppConfig.mainApp.messageBox.show(this, items, (byte)1, (byte)1);
+         AppConfig.mainApp.splashScreen.show(this, items, (byte)1, (byte)1);
       default:
       }
    }
@@ -584,8 +584,8 @@ public final class ReaderCanvas2 extends Canvas {
    }
 
    protected final void pointerDragged(int x, int y) {
-      AppConfig.mainApp.pointerHandler.dragTo(x, y);
-      switch(AppConfig.mainApp.pointerHandler.getGesture()) {
+      AppConfig.mainApp.aboutScreen.updateEndPoint(x, y);
+      switch(AppConfig.mainApp.aboutScreen.detectGesture()) {
       case 21:
          keyPressed(-2);
          break;
@@ -602,13 +602,13 @@ public final class ReaderCanvas2 extends Canvas {
    }
 
    protected final void pointerPressed(int x, int y) {
-      AppConfig.mainApp.pointerHandler.press(x, y);
+      AppConfig.mainApp.aboutScreen.setStartPoint(x, y);
    }
 
    protected final void pointerReleased(int x, int y) {
-      if(!AppConfig.mainApp.pointerHandler.consumed) {
-         AppConfig.mainApp.pointerHandler.release(x, y);
-         switch(AppConfig.mainApp.pointerHandler.getGesture()) {
+      if(!AppConfig.mainApp.aboutScreen.swiped) {
+         AppConfig.mainApp.aboutScreen.setEndPoint(x, y);
+         switch(AppConfig.mainApp.aboutScreen.detectGesture()) {
          case 10:
             if(!AppConfig.hasUpdate) {
                return;
@@ -631,7 +631,7 @@ public final class ReaderCanvas2 extends Canvas {
 
          if(this.menuOpen) {
             int selectedIdx = this.menu.selectedIndex;
-            int hitIdx = this.menu.itemAt(x, y);
+            int hitIdx = this.menu.handleTouch(x, y);
             if(hitIdx != -1) {
                // Tapping the selected entry activates it, any other entry just moves the selection
                if(hitIdx == selectedIdx) {
@@ -644,7 +644,7 @@ public final class ReaderCanvas2 extends Canvas {
             return;
          }
 
-         if(!this.landscape && this.pageView.handleTap(x, y)) {
+         if(!this.landscape && this.pageView.handlePointer(x, y)) {
             this.drawBanner();
          }
       }
@@ -656,10 +656,10 @@ public final class ReaderCanvas2 extends Canvas {
    }
 
    static void initReader(ReaderCanvas2 canvas) {
-      AppConfig.mainApp.loadingOverlay.reset();
+      AppConfig.mainApp.settingsScreen.advance();
       canvas.pageView = new PagerController(canvas, (byte)21, canvas.mode);
       canvas.updatePageCount();
-      if(!AppConfig.mainApp.pageStore.cached) {
+      if(!AppConfig.mainApp.fontScreen.useFast) {
          canvas.loadPageText();
          canvas.painting = false;
          canvas.loading = false;

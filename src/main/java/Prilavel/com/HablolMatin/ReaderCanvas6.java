@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Shows one page of text as bytes with a movable cursor and a two-ended selection, and hands the
- * selected bytes to another screen according to actionType. When App.hasUpdate is set, the page is
- * drawn unrotated into App.logoImage and then turned, so screen axes are swapped.
+ * selected bytes to another screen according to actionType. When AppConfig.hasUpdate is set, the page is
+ * drawn unrotated into AppConfig.logoImage and then turned, so screen axes are swapped.
  */
 public final class ReaderCanvas6 extends Canvas {
     private Canvas parentCanvas;
@@ -57,8 +57,8 @@ public final class ReaderCanvas6 extends Canvas {
 
     public ReaderCanvas6() {
         setFullScreenMode(true);
-        overlayView = App.mainApp.messageBox;
-        textLayout = App.mainApp.pageRenderer;
+        overlayView = AppConfig.mainApp.splashScreen;
+        textLayout = AppConfig.mainApp.listScreen;
         timer = new Timer();
     }
 
@@ -68,11 +68,11 @@ public final class ReaderCanvas6 extends Canvas {
      * reopens at its first line.
      */
     protected final void sizeChanged(int width, int height) {
-        if (App.mainApp.getCurrentCanvas() != this) {
+        if (AppConfig.mainApp.getCurrentDisplayable() != this) {
             return;
         }
 
-        if (width != App.screenHeight || height != App.screenWidth) {
+        if (width != AppConfig.screenHeight || height != AppConfig.screenWidth) {
             return;
         }
 
@@ -82,20 +82,20 @@ public final class ReaderCanvas6 extends Canvas {
 
         cancelRefresh();
         rendering = true;
-        App.mainApp.screenView.resize(width, height, this, 3);
+        AppConfig.mainApp.gameCanvas.resizeTo(width, height, this, 3);
 
         resetState();
         loadPage();
     }
 
     public static void prepareDataSource() {
-        App.mainApp.dataSource.open();
+        AppConfig.mainApp.fontScreen.updatePath();
     }
 
     public static void prepareDataSourceFull() {
-        App.mainApp.dataSource.open();
-        App.mainApp.dataSource.reset();
-        App.mainApp.dataSource.close();
+        AppConfig.mainApp.fontScreen.updatePath();
+        AppConfig.mainApp.fontScreen.disableIndex();
+        AppConfig.mainApp.fontScreen.setSingleBlock();
     }
 
     /**
@@ -143,8 +143,8 @@ public final class ReaderCanvas6 extends Canvas {
         selectionMode = false;
         selStart = -1;
         selEnd = -1;
-        viewHeight = App.screenWidth;
-        viewWidth = App.screenHeight;
+        viewHeight = AppConfig.screenWidth;
+        viewWidth = AppConfig.screenHeight;
         contentX = 0;
         contentY = 0;
         rendering = false;
@@ -154,16 +154,16 @@ public final class ReaderCanvas6 extends Canvas {
     }
 
     private void prepareLayout() {
-        ScrollBarView scrollBar = App.mainApp.scrollBar;
+        ScrollBarView scrollBar = AppConfig.mainApp.optionsScreen;
         int colorLight = ScrollBarView.colorLight;
         ScrollBarView.init();
 
-        scrollBar = App.mainApp.scrollBar;
+        scrollBar = AppConfig.mainApp.optionsScreen;
         ScrollBarView.release();
 
-        App.mainApp.scrollBar.setViewSize(ScrollBarView.itemWidth, viewWidth);
-        App.mainApp.scrollBar.setItems(textLayout.lineCount, textLayout.visibleLines, textLayout.rowHeight);
-        App.mainApp.scrollBar.scrollTo(textLayout.startLine);
+        AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, viewWidth);
+        AppConfig.mainApp.optionsScreen.setItems(textLayout.lineCount, textLayout.visibleLines, textLayout.rowHeight);
+        AppConfig.mainApp.optionsScreen.scrollTo(textLayout.startLine);
     }
 
     /**
@@ -171,10 +171,10 @@ public final class ReaderCanvas6 extends Canvas {
      * Otherwise LoadTask2 loads the data on a new thread and builds the layout itself.
      */
     private void loadPage() {
-        App.mainApp.loadingView.hide();
-        if (!App.mainApp.dataSource.ready) {
+        AppConfig.mainApp.settingsScreen.advance();
+        if (!AppConfig.mainApp.fontScreen.useFast) {
             computeLayout();
-            App.mainApp.loadingView.hide();
+            AppConfig.mainApp.settingsScreen.advance();
             rendering = false;
             loadPending = false;
             scheduleRefresh();
@@ -191,19 +191,19 @@ public final class ReaderCanvas6 extends Canvas {
      * fontFamily is taken once per side.
      */
     private void computeLayout() {
-        if (App.hasUpdate) {
-            viewHeight = App.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
-            viewWidth = App.screenWidth;
+        if (AppConfig.hasUpdate) {
+            viewHeight = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
+            viewWidth = AppConfig.screenWidth;
         } else {
-            viewHeight = App.screenWidth - (App.fontFamily << 1) - ScrollBarView.itemWidth - 4;
-            viewWidth = App.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight;
+            viewHeight = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemWidth - 4;
+            viewWidth = AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight;
         }
 
-        if (App.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             contentX = ScrollBarView.itemWidth + 2;
             contentY = 0;
         } else {
-            contentX = App.fontFamily + ScrollBarView.itemWidth + 2;
+            contentX = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
             contentY = ScreenRenderer2.headerHeight;
         }
 
@@ -211,22 +211,22 @@ public final class ReaderCanvas6 extends Canvas {
         textLayout.setWidth(viewHeight);
         textLayout.setOffset(viewWidth);
 
-        if (App.keepScreenOn) {
+        if (AppConfig.keepScreenOn) {
             prepareDataSource();
-            textBytes = App.mainApp.dataSource.readAll((short)pageIndex);
+            textBytes = AppConfig.mainApp.fontScreen.getBlockBytes((short)pageIndex);
         } else {
             prepareDataSourceFull();
-            textBytes = App.mainApp.dataSource.readRange((short)chapter, (short)pageIndex);
+            textBytes = AppConfig.mainApp.fontScreen.getVerseBytes((short)chapter, (short)pageIndex);
         }
 
         textLayout.setTextBytes(textBytes);
         textLayout.reset();
 
-        if (App.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             contentX = ScrollBarView.itemWidth + 2;
             contentY = 0;
         } else {
-            contentX = App.fontFamily + ScrollBarView.itemWidth + 2;
+            contentX = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
             contentY = ScreenRenderer2.headerHeight;
         }
 
@@ -253,12 +253,12 @@ public final class ReaderCanvas6 extends Canvas {
 
         lineTop = contentY + scrollOffset * textLayout.rowHeight;
 
-        if (App.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             prepareLayout();
-            App.mainApp.scrollBar.setOrigin(0, 0);
+            AppConfig.mainApp.optionsScreen.setOrigin(0, 0);
         } else {
             prepareLayout();
-            App.mainApp.scrollBar.setOrigin(App.fontFamily, ScreenRenderer2.headerHeight);
+            AppConfig.mainApp.optionsScreen.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
         }
 
         lineStarts = null;
@@ -309,7 +309,7 @@ public final class ReaderCanvas6 extends Canvas {
             }
         }
 
-        App.mainApp.scrollBar.scrollTo(textLayout.startLine);
+        AppConfig.mainApp.optionsScreen.scrollTo(textLayout.startLine);
         charIndex = textLayout.getStartPosition();
     }
 
@@ -320,18 +320,18 @@ public final class ReaderCanvas6 extends Canvas {
      */
     public final void paint(Graphics g) {
         if (rendering) {
-            App.mainApp.loadingView.paint(g);
+            AppConfig.mainApp.settingsScreen.paint(g);
             return;
         }
 
         if (loadPending) {
             rendering = true;
-            App.mainApp.loadingView.show(this, 3);
+            AppConfig.mainApp.settingsScreen.reset(this, 3);
             new Thread(new RenderTask(this)).run();
             return;
         }
 
-        g.drawImage(App.logoImage, 0, 0, 0);
+        g.drawImage(AppConfig.logoImage, 0, 0, 0);
 
         // needsRedraw is cleared after every cursor draw, so the blink task or an input handler
         // must set it again before the cursor shows.
@@ -346,7 +346,7 @@ public final class ReaderCanvas6 extends Canvas {
 
                 // In rotated mode x becomes viewWidth - y. The 3x3 mark sits on the side of the
                 // cursor that text advances toward.
-                if (App.hasUpdate) {
+                if (AppConfig.hasUpdate) {
                     if (reverseOrder) {
                         g.drawLine(viewWidth - y - textLayout.rowHeight, cursorX, viewWidth - y, cursorX);
                         g.fillRect(viewWidth - y - 3, cursorX - 3, 3, 3);
@@ -374,21 +374,21 @@ public final class ReaderCanvas6 extends Canvas {
     }
 
     /**
-     * Paints the soft-key segments straight onto App.logoImage. The three cases are a selection
+     * Paints the soft-key segments straight onto AppConfig.logoImage. The three cases are a selection
      * under way, no selection end, and a finished selection, whose icon depends on actionType;
      * types 4 and 5 share one icon.
      */
     private void drawIcon() {
-        ImageUtil imageUtil = App.mainApp.imageUtil;
-        Graphics g = App.logoImage.getGraphics();
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
 
         if (selectionMode) {
-            App.mainApp.screenRenderer.drawSegments(g, (byte)0, (byte)5, (byte)2);
+            AppConfig.mainApp.commandHandler.drawSegments(g, (byte)0, (byte)5, (byte)2);
             return;
         }
 
         if (selEnd == -1) {
-            App.mainApp.screenRenderer.drawSegments(g, (byte)0, (byte)5, (byte)3);
+            AppConfig.mainApp.commandHandler.drawSegments(g, (byte)0, (byte)5, (byte)3);
             return;
         }
 
@@ -402,7 +402,7 @@ public final class ReaderCanvas6 extends Canvas {
             default: break;
         }
 
-        App.mainApp.screenRenderer.drawSegments(g, (byte)icon, (byte)5, (byte)3);
+        AppConfig.mainApp.commandHandler.drawSegments(g, (byte)icon, (byte)5, (byte)3);
     }
 
     /**
@@ -411,16 +411,16 @@ public final class ReaderCanvas6 extends Canvas {
      * the final image.
      */
     private void renderPage() {
-        if (App.hasUpdate) {
-            App.logoImage = null;
-            App.logoImage = Image.createImage(App.screenHeight, App.screenWidth);
+        if (AppConfig.hasUpdate) {
+            AppConfig.logoImage = null;
+            AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
         }
 
-        ImageUtil imageUtil = App.mainApp.imageUtil;
-        Graphics g = App.logoImage.getGraphics();
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics g = AppConfig.logoImage.getGraphics();
 
-        App.mainApp.screenView.drawBackground(g, App.hasUpdate);
-        App.mainApp.scrollBar.draw(g);
+        AppConfig.mainApp.gameCanvas.drawBackground(g, AppConfig.hasUpdate);
+        AppConfig.mainApp.optionsScreen.draw(g);
 
         textLayout.setGraphics(g);
         PageRenderer layout = textLayout;
@@ -429,17 +429,17 @@ public final class ReaderCanvas6 extends Canvas {
 
         textLayout.draw();
 
-        if (App.hasUpdate) {
-            ImageUtil imageUtil2 = App.mainApp.imageUtil;
-            App.logoImage = ImageUtil.transform(App.logoImage);
-            ImageUtil imageUtil3 = App.mainApp.imageUtil;
-            g = App.logoImage.getGraphics();
+        if (AppConfig.hasUpdate) {
+            ByteCodec imageUtil2 = AppConfig.mainApp.painter;
+            AppConfig.logoImage = ByteCodec.rotate(AppConfig.logoImage);
+            ByteCodec imageUtil3 = AppConfig.mainApp.painter;
+            g = AppConfig.logoImage.getGraphics();
         }
 
-        if (!App.hasUpdate) {
-            App.mainApp.screenRenderer.drawMessageById(g, 10);
-            ImageUtil imageUtil4 = App.mainApp.imageUtil;
-            g = App.logoImage.getGraphics();
+        if (!AppConfig.hasUpdate) {
+            AppConfig.mainApp.commandHandler.drawMessageById(g, 10);
+            ByteCodec imageUtil4 = AppConfig.mainApp.painter;
+            g = AppConfig.logoImage.getGraphics();
         }
 
         drawIcon();
@@ -592,12 +592,12 @@ public final class ReaderCanvas6 extends Canvas {
 
     private void advanceCursor() {
         textLayout.nextLine();
-        App.mainApp.scrollBar.scrollForward();
+        AppConfig.mainApp.optionsScreen.scrollForward();
     }
 
     private void retreatCursor() {
         textLayout.previousLine();
-        App.mainApp.scrollBar.scrollBackward();
+        AppConfig.mainApp.optionsScreen.scrollBackward();
     }
 
     /**
@@ -648,7 +648,7 @@ public final class ReaderCanvas6 extends Canvas {
                     case -21:
                         menuOpen = false;
                         menuState = 0;
-                        App.mainApp.setScreen(parentCanvas);
+                        AppConfig.mainApp.setCanvas(parentCanvas);
                         return;
                 }
 
@@ -731,7 +731,7 @@ public final class ReaderCanvas6 extends Canvas {
             if (!selectionMode) {
                 textLayout.initState();
                 clearSelection();
-                App.mainApp.setScreen(parentCanvas);
+                AppConfig.mainApp.setCanvas(parentCanvas);
                 return;
             }
             selStart = -1;
@@ -780,13 +780,13 @@ public final class ReaderCanvas6 extends Canvas {
                 case 1:
                     MainCanvas2 mainCanvas2 = new MainCanvas2();
                     mainCanvas2.show(selectionData, parentCanvas, (byte)1);
-                    App.mainApp.setScreen(mainCanvas2);
+                    AppConfig.mainApp.setCanvas(mainCanvas2);
                     return;
                 case 2:
                     String text = new PersianTextDecoder().decodeText(selectionData, reverseOrder);
                     SmsCanvas smsCanvas = new SmsCanvas();
                     smsCanvas.setup(text, parentCanvas, false);
-                    App.mainApp.setScreen(smsCanvas);
+                    AppConfig.mainApp.setCanvas(smsCanvas);
                     return;
                 case 3:
                     selectedText = new PersianTextDecoder().decodeText(selectionData, reverseOrder);
@@ -802,7 +802,7 @@ public final class ReaderCanvas6 extends Canvas {
             boolean lineMoved = false;
             // The rotated layout turns the arrow keys through 90 degrees, so their roles swap
             // between the two branches.
-            if (App.hasUpdate) {
+            if (AppConfig.hasUpdate) {
                 switch (keyCode) {
                 case -4:
                     lineMoved = scrollPage(false);
@@ -861,30 +861,30 @@ public final class ReaderCanvas6 extends Canvas {
 
     protected final void pointerPressed(int x, int y) {
         cancelRefresh();
-        App.mainApp.gestureDetector.setStartPoint(x, y);
+        AppConfig.mainApp.aboutScreen.setStartPoint(x, y);
     }
 
     /**
      * A swipe ends here without tap handling. Gesture 10 acts as a tap only in rotated mode.
      */
     protected final void pointerReleased(int x, int y) {
-        if (App.mainApp.gestureDetector.swiped) {
+        if (AppConfig.mainApp.aboutScreen.swiped) {
             keyReleased(-5);
             return;
         }
 
-        App.mainApp.gestureDetector.setEndPoint(x, y);
+        AppConfig.mainApp.aboutScreen.setEndPoint(x, y);
 
-        switch (App.mainApp.gestureDetector.detectGesture()) {
+        switch (AppConfig.mainApp.aboutScreen.detectGesture()) {
         case 10:
-            if (!App.hasUpdate) break;
+            if (!AppConfig.hasUpdate) break;
         case 20:
             if (!menuOpen) {
                 int dy = y;
                 int dx = x;
                 int lineIndex;
                 // In rotated mode the screen axes are swapped
-                if (App.hasUpdate) {
+                if (AppConfig.hasUpdate) {
                     dx = dy;
                     dy = x;
                     // Example: contentY 20, rowHeight 16 and y 60 give row 2. lineIndex <
@@ -944,9 +944,9 @@ public final class ReaderCanvas6 extends Canvas {
     protected final void pointerDragged(int x, int y) {
         scrolling = true;
         needsRedraw = true;
-        App.mainApp.gestureDetector.updateEndPoint(x, y);
+        AppConfig.mainApp.aboutScreen.updateEndPoint(x, y);
 
-        switch (App.mainApp.gestureDetector.detectGesture()) {
+        switch (AppConfig.mainApp.aboutScreen.detectGesture()) {
         case 21:
             keyPressed(-2);
             return;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ReadingCanvas extends Canvas {
     private ListPanel menu;
     private TextLayout verseView;
-    private Panel toolbar;
+    private PagerController toolbar;
     private Canvas parent;
     private KeyHandler selector;
     private ScrollPanel settings;
@@ -32,23 +32,23 @@ public final class ReadingCanvas extends Canvas {
         setFullScreenMode(true);
         this.mode = mode;
         this.parent = parent;
-        verseView = MainMidlet.instance.textLayout;
-        menu = MainMidlet.instance.listPanel;
-        selector = MainMidlet.instance.keyHandler;
-        settings = MainMidlet.instance.scrollPanel;
+        verseView = AppConfig.mainApp.menuScreen;
+        menu = AppConfig.mainApp.pageScreen;
+        selector = AppConfig.mainApp.errorScreen;
+        settings = AppConfig.mainApp.noteScreen;
     }
 
     protected final void sizeChanged(int width, int height) {
-        if (MainMidlet.instance.currentScreen() == this && width == MainMidlet.screenHeight && height == MainMidlet.screenWidth && !loading) {
+        if (AppConfig.mainApp.getCurrentDisplayable() == this && width == AppConfig.screenHeight && height == AppConfig.screenWidth && !loading) {
             if (menuVisible) {
                 menuVisible = false;
                 menu.cancelScroll();
             }
             resizing = true;
-            MainMidlet.instance.panel.resize(width, height, this, 2);
-            ((MainCanvas) parent).refresh();
-            MainMidlet.instance.loadingOverlay.hide();
-            MainMidlet.hasUpdate = true;
+            AppConfig.mainApp.gameCanvas.resizeTo(width, height, this, 2);
+            ((MainCanvas) parent).prepare();
+            AppConfig.mainApp.settingsScreen.advance();
+            AppConfig.hasUpdate = true;
             toggleOrientation();
             resizing = false;
             repaint();
@@ -56,107 +56,107 @@ public final class ReadingCanvas extends Canvas {
     }
 
     private void syncPosition() {
-        ScrollBarView scrollBar = MainMidlet.instance.scrollBar;
+        ScrollBarView scrollBar = AppConfig.mainApp.optionsScreen;
         int colorLight = ScrollBarView.colorLight;
         ScrollBarView.init();
-        ScrollBarView scrollBar2 = MainMidlet.instance.scrollBar;
+        ScrollBarView scrollBar2 = AppConfig.mainApp.optionsScreen;
         ScrollBarView.release();
-        MainMidlet.instance.scrollBar.setViewSize(ScrollBarView.itemWidth, areaWidth);
-        MainMidlet.instance.scrollBar.setItems(verseView.lineCount, verseView.linesPerPage, verseView.lineHeight);
-        MainMidlet.instance.scrollBar.scrollTo(verseView.lineIndex);
+        AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, areaWidth);
+        AppConfig.mainApp.optionsScreen.setItems(verseView.lineCount, verseView.linesPerPage, verseView.lineHeight);
+        AppConfig.mainApp.optionsScreen.scrollTo(verseView.lineIndex);
     }
 
     private void reloadScreen() {
         loading = true;
         resetText();
         MainCanvas3 menuScreen = new MainCanvas3(this);
-        MainMidlet.instance.setScreen(menuScreen);
+        AppConfig.mainApp.setCanvas(menuScreen);
     }
 
     private void toggleOrientation() {
         int lineStart = verseView.getCurrentLineStart();
-        MainMidlet.hasUpdate = !MainMidlet.hasUpdate;
+        AppConfig.hasUpdate = !AppConfig.hasUpdate;
         computeLayout();
         verseView.replaceBreakMarkers();
         layoutText();
         verseView.seekToChar(lineStart);
-        MainMidlet.instance.scrollBar.scrollTo(verseView.lineIndex - 1);
+        AppConfig.mainApp.optionsScreen.scrollTo(verseView.lineIndex - 1);
         render();
         repaint();
     }
 
     private void computeLayout() {
-        if (MainMidlet.hasUpdate) {
-            areaHeight = MainMidlet.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
-            areaWidth = MainMidlet.screenWidth - toolbar.getHeight();
+        if (AppConfig.hasUpdate) {
+            areaHeight = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
+            areaWidth = AppConfig.screenWidth - toolbar.getHeight();
         } else {
-            areaHeight = MainMidlet.screenWidth - (MainMidlet.fontFamily << 1) - ScrollBarView.itemWidth - 4;
-            areaWidth = MainMidlet.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight - toolbar.getHeight();
+            areaHeight = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemWidth - 4;
+            areaWidth = AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight - toolbar.getHeight();
         }
-        if (MainMidlet.hasUpdate) {
+        if (AppConfig.hasUpdate) {
             textY = 0;
             textX = ScrollBarView.itemWidth + 2;
         } else {
             textY = ScreenRenderer2.headerHeight;
-            textX = MainMidlet.fontFamily + ScrollBarView.itemWidth + 2;
+            textX = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
         }
     }
 
     private void drawPageImage() {
-        ImageUtil imageUtil = MainMidlet.instance.imageUtil;
-        Graphics graphics = MainMidlet.logoImage.getGraphics();
-        if (MainMidlet.hasUpdate) {
-            ImageUtil imageUtil2 = MainMidlet.instance.imageUtil;
-            graphics.drawImage(ImageUtil.rotate(toolbar.getBuffer()), 0, (MainMidlet.screenHeight - ScreenRenderer2.footerHeight - toolbar.getWidth()) / 2, 0);
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics graphics = AppConfig.logoImage.getGraphics();
+        if (AppConfig.hasUpdate) {
+            ByteCodec imageUtil2 = AppConfig.mainApp.painter;
+            graphics.drawImage(ByteCodec.rotate(toolbar.getBuffer()), 0, (AppConfig.screenHeight - ScreenRenderer2.footerHeight - toolbar.getWidth()) / 2, 0);
         } else {
-            graphics.drawImage(toolbar.getBuffer(), (MainMidlet.screenWidth - toolbar.getWidth()) / 2, MainMidlet.screenHeight - ScreenRenderer2.footerHeight - toolbar.getHeight(), 0);
+            graphics.drawImage(toolbar.getBuffer(), (AppConfig.screenWidth - toolbar.getWidth()) / 2, AppConfig.screenHeight - ScreenRenderer2.footerHeight - toolbar.getHeight(), 0);
         }
     }
 
     public final void render() {
-        if (MainMidlet.hasUpdate) {
-            MainMidlet.logoImage = null;
-            MainMidlet.logoImage = Image.createImage(MainMidlet.screenHeight, MainMidlet.screenWidth);
+        if (AppConfig.hasUpdate) {
+            AppConfig.logoImage = null;
+            AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
         }
-        ImageUtil imageUtil = MainMidlet.instance.imageUtil;
-        Graphics pageGraphics = MainMidlet.logoImage.getGraphics();
-        MainMidlet.instance.panel.drawBackground(pageGraphics, MainMidlet.hasUpdate);
-        MainMidlet.instance.scrollBar.draw(pageGraphics);
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics pageGraphics = AppConfig.logoImage.getGraphics();
+        AppConfig.mainApp.gameCanvas.drawBackground(pageGraphics, AppConfig.hasUpdate);
+        AppConfig.mainApp.optionsScreen.draw(pageGraphics);
         verseView.setGraphics(pageGraphics);
         verseView.setOffset(textX, textY);
         verseView.drawLines();
-        if (MainMidlet.hasUpdate) {
-            ImageUtil imageUtil2 = MainMidlet.instance.imageUtil;
-            MainMidlet.logoImage = ImageUtil.rotate(MainMidlet.logoImage);
-            ImageUtil imageUtil3 = MainMidlet.instance.imageUtil;
-            pageGraphics = MainMidlet.logoImage.getGraphics();
+        if (AppConfig.hasUpdate) {
+            ByteCodec imageUtil2 = AppConfig.mainApp.painter;
+            AppConfig.logoImage = ByteCodec.rotate(AppConfig.logoImage);
+            ByteCodec imageUtil3 = AppConfig.mainApp.painter;
+            pageGraphics = AppConfig.logoImage.getGraphics();
         }
-        if (!MainMidlet.hasUpdate) {
-            MainMidlet.instance.screenRenderer.drawLabel(pageGraphics, surah, pageIndex);
+        if (!AppConfig.hasUpdate) {
+            AppConfig.mainApp.commandHandler.drawLabel(pageGraphics, surah, pageIndex);
         }
-        int consumedWidth = menuVisible ? MainMidlet.instance.screenRenderer.drawSegments(pageGraphics, (byte) 5, (byte) 0, (byte) 3) : overlayActive ? MainMidlet.instance.screenRenderer.drawSegments(pageGraphics, (byte) 1, (byte) 0, (byte) 2) : MainMidlet.instance.screenRenderer.drawSegments(pageGraphics, (byte) 4, (byte) 0, (byte) 3);
+        int consumedWidth = menuVisible ? AppConfig.mainApp.commandHandler.drawSegments(pageGraphics, (byte) 5, (byte) 0, (byte) 3) : overlayActive ? AppConfig.mainApp.commandHandler.drawSegments(pageGraphics, (byte) 1, (byte) 0, (byte) 2) : AppConfig.mainApp.commandHandler.drawSegments(pageGraphics, (byte) 4, (byte) 0, (byte) 3);
         if (1 != pageCount) {
             String total = new StringBuffer().append(pageCount - 1 + 1).append("/").append(pageCount - 1 + 1).toString();
             String current;
-            if (consumedWidth + MainMidlet.instance.textRenderer.width(total) + MainMidlet.instance.screenRenderer.getArrowWidth() > MainMidlet.screenWidth) {
+            if (consumedWidth + AppConfig.mainApp.searchScreen.measureText(total) + AppConfig.mainApp.commandHandler.getArrowWidth() > AppConfig.screenWidth) {
                 current = new StringBuffer().append(pageIndex - 1 + 1).toString();
             } else {
                 current = new StringBuffer().append(pageIndex - 1 + 1).append("/").append(pageCount - 1 + 1).toString();
             }
-            int arrowSpace = MainMidlet.instance.textRenderer.width(current) + 4;
+            int arrowSpace = AppConfig.mainApp.searchScreen.measureText(current) + 4;
             if (pageIndex == 1) {
-                MainMidlet.instance.screenRenderer.drawArrows(pageGraphics, false, true, arrowSpace);
+                AppConfig.mainApp.commandHandler.drawArrows(pageGraphics, false, true, arrowSpace);
             } else if (pageIndex == pageCount) {
-                MainMidlet.instance.screenRenderer.drawArrows(pageGraphics, true, false, arrowSpace);
+                AppConfig.mainApp.commandHandler.drawArrows(pageGraphics, true, false, arrowSpace);
             } else {
-                MainMidlet.instance.screenRenderer.drawArrows(pageGraphics, true, true, arrowSpace);
+                AppConfig.mainApp.commandHandler.drawArrows(pageGraphics, true, true, arrowSpace);
             }
-            int labelX = (MainMidlet.screenWidth - MainMidlet.instance.textRenderer.width(current)) / 2;
-            int labelY = MainMidlet.screenHeight - (ScreenRenderer2.footerHeight - MainMidlet.instance.textRenderer.height()) / 2 - MainMidlet.instance.textRenderer.height();
-            if (MainMidlet.cacheEnabled) {
-                MainMidlet.instance.textRenderer.draw(pageGraphics, current, labelX, labelY, (byte) 0);
+            int labelX = (AppConfig.screenWidth - AppConfig.mainApp.searchScreen.measureText(current)) / 2;
+            int labelY = AppConfig.screenHeight - (ScreenRenderer2.footerHeight - AppConfig.mainApp.searchScreen.getGlyphHeight()) / 2 - AppConfig.mainApp.searchScreen.getGlyphHeight();
+            if (AppConfig.cacheEnabled) {
+                AppConfig.mainApp.searchScreen.drawText(pageGraphics, current, labelX, labelY, (byte) 0);
             } else {
-                MainMidlet.instance.textRenderer.draw(pageGraphics, current, labelX, labelY, (byte) 2);
+                AppConfig.mainApp.searchScreen.drawText(pageGraphics, current, labelX, labelY, (byte) 2);
             }
         }
         drawPageImage();
@@ -165,7 +165,7 @@ public final class ReadingCanvas extends Canvas {
     private void scrollUp() {
         if (verseView.lineIndex != 0) {
             verseView.previousLine();
-            MainMidlet.instance.scrollBar.scrollBackward();
+            AppConfig.mainApp.optionsScreen.scrollBackward();
             render();
             repaint();
         }
@@ -174,7 +174,7 @@ public final class ReadingCanvas extends Canvas {
     public final void scrollDown() {
         if (!verseView.isLast) {
             verseView.nextLine();
-            MainMidlet.instance.scrollBar.scrollForward();
+            AppConfig.mainApp.optionsScreen.scrollForward();
             render();
             repaint();
         }
@@ -186,11 +186,11 @@ public final class ReadingCanvas extends Canvas {
             byte[][] entries;
             menuItems = new byte[(entries = new byte[][]{}).length];
             int itemIndex = -1;
-            if (!(0 == pageIndex || 0 >= MainMidlet.maxLines)) {
+            if (!(0 == pageIndex || 0 >= AppConfig.maxLines)) {
                 itemIndex++;
                 menuItems[0] = (byte) 0;
             }
-            if (!(0 == pageIndex || 0 >= MainMidlet.pageSize)) {
+            if (!(0 == pageIndex || 0 >= AppConfig.pageSize)) {
                 itemIndex++;
                 menuItems[itemIndex] = (byte) 1;
             }
@@ -214,11 +214,11 @@ public final class ReadingCanvas extends Canvas {
             for (int i = 0; i < itemIndex + 1; i++) {
                 menuEntries[i] = entries[menuItems[i]];
             }
-            ListPanel listPanel = MainMidlet.instance.listPanel;
-            Image logoImage = MainMidlet.logoImage;
+            ListPanel listPanel = AppConfig.mainApp.pageScreen;
+            Image logoImage = AppConfig.logoImage;
             listPanel.configure(menuEntries.length);
-            MainMidlet.instance.listPanel.setEntries(menuEntries, this);
-            MainMidlet.instance.listPanel.resetWindow();
+            AppConfig.mainApp.pageScreen.setEntries(menuEntries, this);
+            AppConfig.mainApp.pageScreen.resetWindow();
             repaint();
         }
     }
@@ -226,13 +226,13 @@ public final class ReadingCanvas extends Canvas {
     private void layoutText() {
         verseView.setWidth(areaHeight);
         verseView.setHeight(areaWidth);
-        verseView.resetLayout();
-        if (MainMidlet.hasUpdate) {
+        verseView.layoutText();
+        if (AppConfig.hasUpdate) {
             syncPosition();
-            MainMidlet.instance.scrollBar.setOrigin(0, 0);
+            AppConfig.mainApp.optionsScreen.setOrigin(0, 0);
         } else {
             syncPosition();
-            MainMidlet.instance.scrollBar.setOrigin(MainMidlet.fontFamily, ScreenRenderer2.headerHeight);
+            AppConfig.mainApp.optionsScreen.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
         }
     }
 
@@ -243,29 +243,29 @@ public final class ReadingCanvas extends Canvas {
 
     public final void paint(Graphics graphics) {
         if (!loading) {
-            graphics.drawImage(MainMidlet.logoImage, 0, 0, 0);
+            graphics.drawImage(AppConfig.logoImage, 0, 0, 0);
             if (menu.isScrolling()) {
                 menu.paintOverlay(graphics);
             }
-            if (menuVisible && MainMidlet.instance.listPanel.paused) {
-                MainMidlet.instance.listPanel.paint(graphics);
+            if (menuVisible && AppConfig.mainApp.pageScreen.paused) {
+                AppConfig.mainApp.pageScreen.paint(graphics);
             }
             if (overlayActive) {
-                MainMidlet.instance.messageBox.paint(graphics);
+                AppConfig.mainApp.splashScreen.paint(graphics);
             }
         } else if (resizing) {
-            MainMidlet.instance.loadingOverlay.draw(graphics);
+            AppConfig.mainApp.settingsScreen.paint(graphics);
         } else {
             resizing = true;
-            MainMidlet.instance.loadingOverlay.show(this, 3);
+            AppConfig.mainApp.settingsScreen.reset(this, 3);
             ScreenStarter starter = new ScreenStarter(this);
             new Thread(starter).run();
         }
     }
 
     private void updatePageCount() {
-        ImageUtil imageUtil = MainMidlet.instance.imageUtil;
-        pageCount = ImageUtil.pageCountOf(surah);
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        pageCount = ByteCodec.countFor(surah);
         if (pageIndex == 0 && (surah == 1 || surah == 9)) {
             pageIndex++;
         }
@@ -275,7 +275,7 @@ public final class ReadingCanvas extends Canvas {
     private void loadPage() {
         verseView.clearHighlights();
         computeLayout();
-        pageData = MainMidlet.instance.pageReader.readPage(surah, pageIndex);
+        pageData = AppConfig.mainApp.infoScreen.readPage(surah, pageIndex);
         // drop the leading marker byte
         if (pageData[0] == ((byte) -86)) {
             byte[] bs = new byte[pageData.length - 1];
@@ -293,7 +293,7 @@ public final class ReadingCanvas extends Canvas {
             pageIndex--;
             loadPage();
             return true;
-        } else if (MainMidlet.lastAction != 1 || surah <= 1) {
+        } else if (AppConfig.lastAction != 1 || surah <= 1) {
             return false;
         } else {
             pageIndex = 0;
@@ -309,13 +309,13 @@ public final class ReadingCanvas extends Canvas {
             pageIndex++;
             loadPage();
             return true;
-        } else if (MainMidlet.lastAction == 1 && surah < 114) {
+        } else if (AppConfig.lastAction == 1 && surah < 114) {
             pageIndex = 0;
             surah++;
             updatePageCount();
             loadPage();
             return true;
-        } else if (MainMidlet.lastAction != 2) {
+        } else if (AppConfig.lastAction != 2) {
             return false;
         } else {
             pageIndex = 0;
@@ -326,7 +326,7 @@ public final class ReadingCanvas extends Canvas {
     }
 
     protected final void keyPressed(int keyCode) {
-        if (!loading && !MainMidlet.instance.listPanel.paused) {
+        if (!loading && !AppConfig.mainApp.pageScreen.paused) {
             if (menuVisible) {
                 int key = keyCode;
                 ReadingCanvas reader = this;
@@ -348,16 +348,16 @@ public final class ReadingCanvas extends Canvas {
                         menuVisible = false;
                         switch (menuItems[selectedIndex]) {
                             case (byte) 0:
-                                if (MainMidlet.maxLines > 1) {
+                                if (AppConfig.maxLines > 1) {
                                     selectionMode = true;
                                     int surah = ReadingCanvas.this.surah;
                                     int pageIndex = ReadingCanvas.this.pageIndex;
                                     selector.open((byte) 0, surah, pageIndex, ReadingCanvas.this);
                                     ReadingCanvas.this.render();
-                                    ImageUtil imageUtil = MainMidlet.instance.imageUtil;
-                                    Graphics graphics = MainMidlet.logoImage.getGraphics();
-                                    ImageUtil imageUtil2 = MainMidlet.instance.imageUtil;
-                                    ImageUtil.fillRect(graphics, MainMidlet.instance.panel.getFillColor(), MainMidlet.screenWidth, MainMidlet.screenHeight, 0, 0);
+                                    ByteCodec imageUtil = AppConfig.mainApp.painter;
+                                    Graphics graphics = AppConfig.logoImage.getGraphics();
+                                    ByteCodec imageUtil2 = AppConfig.mainApp.painter;
+                                    ByteCodec.drawTiled(graphics, AppConfig.mainApp.gameCanvas.getBackground(), AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
                                     showSelection();
                                     repaint();
                                     return;
@@ -366,7 +366,7 @@ public final class ReadingCanvas extends Canvas {
                                 return;
                             case (byte) 1:
                                 render();
-                                showOverlay((byte) 3, MainMidlet.dataBlobA);
+                                showOverlay((byte) 3, AppConfig.dataBlobA);
                                 return;
                             case (byte) 2:
                                 reflowText();
@@ -384,28 +384,28 @@ public final class ReadingCanvas extends Canvas {
                                 reader = this;
                                 loading = true;
                                 reader.resetText();
-                                MainMidlet.notifyEnabled = true;
-                                ReaderCanvas4 readerCanvas4 = new ReaderCanvas4(MainMidlet.instance, reader, (byte) 19);
+                                AppConfig.notifyEnabled = true;
+                                DownloadScreen readerCanvas4 = new DownloadScreen(AppConfig.mainApp, reader, (byte) 19);
                                 boolean useCache;
                                 String path;
-                                if (MainMidlet.stepCount == 1) {
+                                if (AppConfig.stepCount == 1) {
                                     useCache = true;
-                                    path = new StringBuffer("HablolMatin_Data/Tartil/").append(MainMidlet.styleNamesB[MainMidlet.sortOrder]).append("").toString();
+                                    path = new StringBuffer("HablolMatin_Data/Tartil/").append(AppConfig.styleNamesB[AppConfig.sortOrder]).append("").toString();
                                 } else {
                                     useCache = false;
-                                    path = new StringBuffer("/mth.da/Tartil/").append(MainMidlet.styleNamesB[MainMidlet.sortOrder]).append("").toString();
+                                    path = new StringBuffer("/mth.da/Tartil/").append(AppConfig.styleNamesB[AppConfig.sortOrder]).append("").toString();
                                 }
                                 readerCanvas4.configure(1, 1, path, useCache);
-                                MainMidlet.instance.setScreen(readerCanvas4);
+                                AppConfig.mainApp.setCanvas(readerCanvas4);
                                 return;
                             case (byte) 7:
                                 reader = this;
                                 loading = true;
                                 reader.resetText();
-                                MainMidlet.notifyEnabled = true;
-                                ReaderCanvas4 readerCanvas42 = new ReaderCanvas4(MainMidlet.instance, reader, (byte) 5);
+                                AppConfig.notifyEnabled = true;
+                                DownloadScreen readerCanvas42 = new DownloadScreen(AppConfig.mainApp, reader, (byte) 5);
                                 readerCanvas42.initState();
-                                MainMidlet.instance.setScreen(readerCanvas42);
+                                AppConfig.mainApp.setCanvas(readerCanvas42);
                                 break;
                             default:
                                 break;
@@ -466,18 +466,18 @@ public final class ReadingCanvas extends Canvas {
                             case (byte) 1:
                                 settings.cancelTask();
                                 if (selectionMode) {
-                                    MainMidlet.altMenuState = (byte) MainMidlet.instance.scrollPanel.getSelectedItem();
+                                    AppConfig.itemState = (byte) AppConfig.mainApp.noteScreen.getSelectedItem();
                                 } else {
-                                    MainMidlet.altMenuState = (byte) 0;
+                                    AppConfig.itemState = (byte) 0;
                                 }
                                 selectionMode = false;
                                 loading = true;
                                 resetText();
                                 int surah = ReadingCanvas.this.surah;
                                 int pageIndex = ReadingCanvas.this.pageIndex;
-                                MainMidlet.keepScreenOn = false;
-                                MainMidlet.instance.pageScreen.openIndexed(surah, pageIndex, pageIndex, pageIndex, this);
-                                MainMidlet.instance.setScreen(MainMidlet.instance.pageScreen);
+                                AppConfig.keepScreenOn = false;
+                                AppConfig.mainApp.soundScreen.openPageWithCanvas(surah, pageIndex, pageIndex, pageIndex, this);
+                                AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
                                 return;
                             default:
                                 return;
@@ -493,25 +493,25 @@ public final class ReadingCanvas extends Canvas {
                 if (!toolbar.handleKey(keyCode)) {
                     switch (keyCode) {
                         case -1:
-                            if (!MainMidlet.hasUpdate) {
+                            if (!AppConfig.hasUpdate) {
                                 scrollUp();
                                 return;
                             }
                             return;
                         case -2:
-                            if (!MainMidlet.hasUpdate) {
+                            if (!AppConfig.hasUpdate) {
                                 scrollDown();
                                 return;
                             }
                             return;
                         case -3:
-                            if (MainMidlet.hasUpdate) {
+                            if (AppConfig.hasUpdate) {
                                 scrollDown();
                                 return;
                             }
                             return;
                         case -4:
-                            if (MainMidlet.hasUpdate) {
+                            if (AppConfig.hasUpdate) {
                                 scrollUp();
                                 return;
                             }
@@ -521,14 +521,14 @@ public final class ReadingCanvas extends Canvas {
                             if (!toolbar.isPlaying()) {
                                 menu.cancelScroll();
                                 verseView.clearHighlights();
-                                PageReader2 pageReader = MainMidlet.instance.pageReader;
+                                PageReader2 pageReader = AppConfig.mainApp.infoScreen;
                                 pageReader.closeStream();
                                 pageReader.offsets = null;
                                 verseView.setCanvas(false, null);
                                 if (parent instanceof MainCanvas) {
                                     ((MainCanvas) parent).openAt(surah, 114, 1, pageIndex);
                                 }
-                                MainMidlet.instance.setScreen(parent);
+                                AppConfig.mainApp.setCanvas(parent);
                                 return;
                             }
                             return;
@@ -577,7 +577,7 @@ public final class ReadingCanvas extends Canvas {
         verseView.replaceBreakMarkers();
         layoutText();
         verseView.seekToChar(lineStart);
-        MainMidlet.instance.scrollBar.scrollTo(verseView.lineIndex);
+        AppConfig.mainApp.optionsScreen.scrollTo(verseView.lineIndex);
         render();
         repaint();
     }
@@ -585,14 +585,14 @@ public final class ReadingCanvas extends Canvas {
     private void openSearch() {
         loading = true;
         resetText();
-        ReaderCanvas readerCanvas = new ReaderCanvas();
-        readerCanvas.openSearch(this, surah, pageIndex, 0, MainMidlet.sortOrder, MainMidlet.styleNamesB[MainMidlet.sortOrder], MainMidlet.cipherTableB[MainMidlet.sortOrder], (byte) 1);
-        MainMidlet.instance.setScreen(readerCanvas);
+        ContentsScreen readerCanvas = new ContentsScreen();
+        readerCanvas.openSearch(this, surah, pageIndex, 0, AppConfig.sortOrder, AppConfig.styleNamesB[AppConfig.sortOrder], AppConfig.cipherTableB[AppConfig.sortOrder], (byte) 1);
+        AppConfig.mainApp.setCanvas(readerCanvas);
     }
 
     private void redrawMenu() {
-        ImageUtil imageUtil = MainMidlet.instance.imageUtil;
-        Graphics graphics = MainMidlet.logoImage.getGraphics();
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics graphics = AppConfig.logoImage.getGraphics();
         menu.paint(graphics);
     }
 
@@ -603,7 +603,7 @@ public final class ReadingCanvas extends Canvas {
             case (byte) 1:
             case (byte) 2:
             case 3:
-                MainMidlet.instance.messageBox.show(this, data, (byte) 1, (byte) 1);
+                AppConfig.mainApp.splashScreen.show(this, data, (byte) 1, (byte) 1);
                 return;
             default:
                 return;
@@ -625,8 +625,8 @@ public final class ReadingCanvas extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        MainMidlet.instance.pointer.drag(x, y);
-        switch (MainMidlet.instance.pointer.getGesture()) {
+        AppConfig.mainApp.aboutScreen.updateEndPoint(x, y);
+        switch (AppConfig.mainApp.aboutScreen.detectGesture()) {
             case 21:
                 keyPressed(-2);
                 return;
@@ -645,15 +645,15 @@ public final class ReadingCanvas extends Canvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        MainMidlet.instance.pointer.press(x, y);
+        AppConfig.mainApp.aboutScreen.setStartPoint(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        if (!MainMidlet.instance.pointer.consumed) {
-            MainMidlet.instance.pointer.release(x, y);
-            switch (MainMidlet.instance.pointer.getGesture()) {
+        if (!AppConfig.mainApp.aboutScreen.swiped) {
+            AppConfig.mainApp.aboutScreen.setEndPoint(x, y);
+            switch (AppConfig.mainApp.aboutScreen.detectGesture()) {
                 case 10:
-                    if (!MainMidlet.hasUpdate) {
+                    if (!AppConfig.hasUpdate) {
                         return;
                     }
                     break;
@@ -708,16 +708,16 @@ public final class ReadingCanvas extends Canvas {
     private void showSelection() {
         selectionMode = true;
         menuVisible = false;
-        ImageUtil imageUtil = MainMidlet.instance.imageUtil;
-        Graphics graphics = MainMidlet.logoImage.getGraphics();
+        ByteCodec imageUtil = AppConfig.mainApp.painter;
+        Graphics graphics = AppConfig.logoImage.getGraphics();
         selector.paintMenu(graphics);
     }
 
     private void openSelectedPage() {
         if (selectionMode) {
-            MainMidlet.menuState = (byte) MainMidlet.instance.scrollPanel.getSelectedItem();
+            AppConfig.menuState = (byte) AppConfig.mainApp.noteScreen.getSelectedItem();
         } else {
-            MainMidlet.menuState = (byte) 0;
+            AppConfig.menuState = (byte) 0;
         }
         selectionMode = false;
         settings.cancelTask();
@@ -726,16 +726,16 @@ public final class ReadingCanvas extends Canvas {
         int pageIndex = ReadingCanvas.this.pageIndex;
         int startSurah = ReadingCanvas.this.surah;
         int endSurah = ReadingCanvas.this.surah;
-        MainMidlet.keepScreenOn = true;
-        if (MainMidlet.keyA[MainMidlet.menuState] == 0) {
+        AppConfig.keepScreenOn = true;
+        if (AppConfig.keyA[AppConfig.menuState] == 0) {
             resetText();
-            MainMidlet.instance.pageScreen.openIndexed(surah, pageIndex, startSurah, endSurah, this);
-            MainMidlet.instance.setScreen(MainMidlet.instance.pageScreen);
+            AppConfig.mainApp.soundScreen.openPageWithCanvas(surah, pageIndex, startSurah, endSurah, this);
+            AppConfig.mainApp.setCanvas(AppConfig.mainApp.soundScreen);
             return;
         }
         resetText();
-        MainMidlet.instance.altPageScreen.openIndexed(surah, pageIndex, startSurah, endSurah, this);
-        MainMidlet.instance.setScreen(MainMidlet.instance.altPageScreen);
+        AppConfig.mainApp.colorScreen.openPageAt(surah, pageIndex, startSurah, endSurah, this);
+        AppConfig.mainApp.setCanvas(AppConfig.mainApp.colorScreen);
     }
 
     public final void setPosition(int surah, int pageIndex) {
@@ -752,10 +752,10 @@ public final class ReadingCanvas extends Canvas {
     }
 
     static void initialize(ReadingCanvas reader) {
-        MainMidlet.instance.loadingOverlay.hide();
-        reader.toolbar = new Panel(reader, (byte) 8, reader.mode);
+        AppConfig.mainApp.settingsScreen.advance();
+        reader.toolbar = new PagerController(reader, (byte) 8, reader.mode);
         reader.updatePageCount();
-        PageReader2 pageReader = MainMidlet.instance.pageReader;
+        PageReader2 pageReader = AppConfig.mainApp.infoScreen;
         pageReader.currentIndex = 0;
         pageReader.currentPage = 0;
         reader.verseView.setCanvas(true, reader);

@@ -142,19 +142,19 @@ public final class RecordStoreIndex
       
       int[] array;
       (array = new int[1])[0] = key;
-      this.keys = AppState.mainApp.arrayTools.insertInts(this.keys, pos, array);
+      this.keys = AppConfig.mainApp.painter.insertInts(this.keys, pos, array);
       
       // The group stored is the lookup store record id at position parentIndex, not parentIndex
       // itself.
       array[0] = RecordStoreHelper.listRecordIds(this.lookupStore)[parentIndex];
-      this.groups = AppState.mainApp.arrayTools.insertInts(this.groups, pos, array);
+      this.groups = AppConfig.mainApp.painter.insertInts(this.groups, pos, array);
           
       array[0] = index;
       // index goes before offset: with pos 3 and stride 2 they land in slots 6 and 7.
-      this.values = AppState.mainApp.arrayTools.insertInts(this.values, pos * valuesPerItem, array);
+      this.values = AppConfig.mainApp.painter.insertInts(this.values, pos * valuesPerItem, array);
       
       array[0] = offset;
-      this.values = AppState.mainApp.arrayTools.insertInts(this.values, pos * valuesPerItem + 1, array);
+      this.values = AppConfig.mainApp.painter.insertInts(this.values, pos * valuesPerItem + 1, array);
 
       String[] array2;
       (array2 = new String[1])[0] = text;
@@ -185,19 +185,19 @@ public final class RecordStoreIndex
       }
       int[] array;
       (array = new int[1])[0] = key;
-      this.keys = AppState.mainApp.arrayTools.insertInts(this.keys, pos, array);
+      this.keys = AppConfig.mainApp.painter.insertInts(this.keys, pos, array);
       
       array[0] = RecordStoreHelper.listRecordIds(this.lookupStore)[parentIndex];
-      this.groups = AppState.mainApp.arrayTools.insertInts(this.groups, pos, array);
+      this.groups = AppConfig.mainApp.painter.insertInts(this.groups, pos, array);
       
       array[0] = index;
-      this.values = AppState.mainApp.arrayTools.insertInts(this.values, pos * valuesPerItem, array);
+      this.values = AppConfig.mainApp.painter.insertInts(this.values, pos * valuesPerItem, array);
       
       array[0] = offset;
-      this.values = AppState.mainApp.arrayTools.insertInts(this.values, pos * valuesPerItem + 1, array);
+      this.values = AppConfig.mainApp.painter.insertInts(this.values, pos * valuesPerItem + 1, array);
       
       array[0] = extra;
-      this.values = AppState.mainApp.arrayTools.insertInts(this.values, pos * valuesPerItem + 2, array);
+      this.values = AppConfig.mainApp.painter.insertInts(this.values, pos * valuesPerItem + 2, array);
       
       String[] array2;
       (array2 = new String[1])[0] = text;
@@ -350,12 +350,12 @@ public final class RecordStoreIndex
       return;
     }
     int pos = this.matchIndexes[ex];
-    this.keys = AppState.mainApp.arrayTools.removeInt(this.keys, pos);
-    this.groups = AppState.mainApp.arrayTools.removeInt(this.groups, pos);
+    this.keys = AppConfig.mainApp.painter.removeInt(this.keys, pos);
+    this.groups = AppConfig.mainApp.painter.removeInt(this.groups, pos);
     // Removing at the same slot each time drops the entry's whole run, as later slots shift down:
     // pos 2, stride 2 removes slots 4 and 5.
     for (int i = 0; i < valuesPerItem; i++) {
-      this.values = AppState.mainApp.arrayTools.removeInt(this.values, pos * valuesPerItem);
+      this.values = AppConfig.mainApp.painter.removeInt(this.values, pos * valuesPerItem);
     }
     this.texts = removeString(this.texts, pos);
     this.blobs = removeBytes(this.blobs, pos);

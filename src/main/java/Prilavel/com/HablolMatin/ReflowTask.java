@@ -13,7 +13,7 @@ final class ReflowTask implements Runnable {
 	 */
 	public final void run() {
 		TextViewCanvas.flushText();
-		if (!AppConfig.mainApp.textStore.load(TextViewCanvas.getTextId(this.view))) {
+		if (!AppConfig.mainApp.fontScreen.seekIndex(TextViewCanvas.getTextId(this.view))) {
 			TextViewCanvas.clearRenderingFlag(this.view);
 			TextViewCanvas.clearLoadingFlag(this.view);
 			return;

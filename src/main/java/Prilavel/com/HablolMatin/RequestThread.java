@@ -26,7 +26,7 @@ final class RequestThread extends Thread
         {
             case 1:
             {
-                ((MenuScreen) this.owner.payload).handleMessage(this.owner.status, responseData);
+                ((MainCanvas3) this.owner.context).handleMessage(this.owner.status, responseData);
                 return;
             }
             case 2:
@@ -35,7 +35,7 @@ final class RequestThread extends Thread
             }
             case 3:
             {
-                ((QuranCanvas)this.owner.payload).handleResponse(this.owner.status, responseData);
+                ((QuranCanvas)this.owner.context).SubCodeFun(this.owner.status, responseData);
                 break;
             }
         }

@@ -10,9 +10,9 @@ final class ResourceLoader implements Runnable {
     public final void run() {
         try {
             this.source.audioData = null;
-            this.source.audioData = this.source.streamSource.open(this.source.sourceId, this.source.sourceParam);
+            this.source.audioData = this.source.streamSource.getVerse(this.source.sourceId, this.source.sourceParam);
             if (this.source.audioData == null) {
-                ((Panel) this.source.listener).onResume();
+                ((PagerController) this.source.listener).onResume();
                 return;
             }
             this.source.play();

@@ -15,16 +15,16 @@ final class ScreenCheckTask implements Runnable
     public final void run() {
         ChapterSession.syncCurrentPage(this.screen);
         boolean opened = false;
-        if (AppState.keepScreenOn) {
+        if (AppConfig.keepScreenOn) {
             this.screen.prepareCaches();
-            opened = ChapterSession.getApp(this.screen).fontScreen.openPage(ChapterSession.getPageIndex(this.screen));
+            opened = ChapterSession.getApp(this.screen).fontScreen.seekIndex(ChapterSession.getPageIndex(this.screen));
         }
         else {
             this.screen.releaseCaches();
-            opened = ChapterSession.getApp(this.screen).fontScreen.openPage(ChapterSession.getSurahIndex(this.screen));
+            opened = ChapterSession.getApp(this.screen).fontScreen.seekIndex(ChapterSession.getSurahIndex(this.screen));
         }
         if (!opened) {
-            ChapterSession.showWelcome(this.screen);
+            ChapterSession.showBackDialog(this.screen);
             ChapterSession.clearResizing(this.screen);
             ChapterSession.clearLoading(this.screen);
             this.screen.repaint();

@@ -47,7 +47,7 @@ public final class ScreenRenderer
 
     private void drawHeader()
     {
-        Graphics g = AppConfig.offscreenImage.getGraphics();
+        Graphics g = AppConfig.logoImage.getGraphics();
         AppConfig.mainApp.gameCanvas.drawBackground(g, false);
         AppConfig.mainApp.commandHandler.drawMessageById(g, 9);
         AppConfig.mainApp.commandHandler.drawSegments(g, (byte) 5, (byte) 0, (byte) 3);
@@ -56,7 +56,7 @@ public final class ScreenRenderer
         Graphics g2 = buffer.getGraphics();
         // The negative y shifts the full screen image up so the strip's own area lands at the
         // buffer origin, and the text is drawn over the background already painted there.
-        g2.drawImage(AppConfig.offscreenImage, 0, - (AppConfig.screenHeight - ScreenRenderer2.footerHeight - buffer.getHeight()), 0);
+        g2.drawImage(AppConfig.logoImage, 0, - (AppConfig.screenHeight - ScreenRenderer2.footerHeight - buffer.getHeight()), 0);
         byte[] titleText = {24, 22, 27, 24, 113, -33, -48};
 
         AppConfig.mainApp.textScreen.setStartIndex(AppConfig.screenWidth - (AppConfig.fontFamily << 1));
@@ -70,11 +70,11 @@ public final class ScreenRenderer
         AppConfig.mainApp.menuScreen.setWidth(AppConfig.screenWidth - (AppConfig.fontFamily << 1));
         AppConfig.mainApp.menuScreen.setHeight(buffer.getHeight());
         AppConfig.mainApp.menuScreen.setTextData(instr);
-        AppConfig.mainApp.menuScreen.resetLayout();
+        AppConfig.mainApp.menuScreen.layoutText();
         AppConfig.mainApp.menuScreen.setGraphics(g2);
         AppConfig.mainApp.menuScreen.setOffset(0, AppConfig.mainApp.textScreen.lineHeight-10);
         AppConfig.mainApp.menuScreen.drawLines();
-        Graphics g3 = AppConfig.offscreenImage.getGraphics();
+        Graphics g3 = AppConfig.logoImage.getGraphics();
         // Copies the finished strip back to the same place its background was taken from.
         g3.drawImage(buffer, 0, AppConfig.screenHeight - ScreenRenderer2.footerHeight - buffer.getHeight(), 0);
     }

@@ -13,28 +13,28 @@ public final class ScreenRenderer2 {
     private int cornerWidth;
 
     public final void loadImages() {
-        if (MainApp.fontSize == 2) {
-            this.selectorImage = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.b/mth.arh").toString());
+        if (AppConfig.fontSize == 2) {
+            this.selectorImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.b/mth.arh").toString());
         } else {
-            this.selectorImage = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.s/mth.arh").toString());
+            this.selectorImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.s/mth.arh").toString());
         }
 
         Image headerImage;
-        if (MainApp.fontSize == 2) {
-            headerImage = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.b/mth.hs").toString());
+        if (AppConfig.fontSize == 2) {
+            headerImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.b/mth.hs").toString());
         } else {
-            headerImage = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.s/mth.hs").toString());
+            headerImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.s/mth.hs").toString());
         }
         // The static headerHeight comes from the header image. It must be set before topBar is
         // created and before any text is centred against it.
         headerHeight = headerImage.getHeight();
 
-        this.topBar = Image.createImage(MainApp.screenWidth, headerHeight);
+        this.topBar = Image.createImage(AppConfig.screenWidth, headerHeight);
         Graphics g = this.topBar.getGraphics();
-        Image background = MainApp.mainApp.textView.getBackground();
+        Image background = AppConfig.mainApp.gameCanvas.getBackground();
         // The text-view background is tiled first, so parts of the bar not covered by later images
         // show it.
-        MainApp.mainApp.backColor.tileImage(g, background, MainApp.screenWidth, background.getHeight(), 0, 0);
+        AppConfig.mainApp.painter.drawTiled(g, background, AppConfig.screenWidth, background.getHeight(), 0, 0);
 
         int halfWidth = headerImage.getWidth() / 2;
         int offsetX = 0;
@@ -43,63 +43,63 @@ public final class ScreenRenderer2 {
         offsetX += halfWidth;
         // clipRect intersects with the current clip, so the full-screen clip must be restored
         // before the next region, or that region would come out empty.
-        g.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
+        g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
         Image trimImage;
-        if (MainApp.fontSize == 2) {
-            trimImage = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.b/mth.ht").toString());
+        if (AppConfig.fontSize == 2) {
+            trimImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.b/mth.ht").toString());
         } else {
-            trimImage = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.s/mth.ht").toString());
+            trimImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.s/mth.ht").toString());
         }
         int trimHeight = trimImage.getHeight();
         // The middle band runs from halfWidth to screenWidth - halfWidth (20..156 in that example)
         // and is tiled with the trim image. The clip keeps the tiling out of both end pieces.
-        g.clipRect(offsetX, 0, MainApp.screenWidth - 2 * halfWidth, headerHeight);
-        MainApp.mainApp.backColor.tileImage(g, trimImage, MainApp.screenWidth, trimHeight, 0, 0);
-        g.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
+        g.clipRect(offsetX, 0, AppConfig.screenWidth - 2 * halfWidth, headerHeight);
+        AppConfig.mainApp.painter.drawTiled(g, trimImage, AppConfig.screenWidth, trimHeight, 0, 0);
+        g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
-        g.clipRect(MainApp.screenWidth - halfWidth, 0, halfWidth, headerHeight);
+        g.clipRect(AppConfig.screenWidth - halfWidth, 0, halfWidth, headerHeight);
         // Right header half: a 40 px image on a 176 px screen gives a halfWidth of 20. The image
         // is drawn at 136, and the clip 156..176 shows only its right half.
-        g.drawImage(headerImage, MainApp.screenWidth - 2 * halfWidth, 0, 0);
-        g.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
+        g.drawImage(headerImage, AppConfig.screenWidth - 2 * halfWidth, 0, 0);
+        g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
         Image footerBg;
-        if (MainApp.fontSize == 2) {
-            footerBg = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.b/mth.ft").toString());
+        if (AppConfig.fontSize == 2) {
+            footerBg = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.b/mth.ft").toString());
         } else {
-            footerBg = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.s/mth.ft").toString());
+            footerBg = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.s/mth.ft").toString());
         }
         int footerBgHeight = footerBg.getHeight();
         // Footer height follows the footer background, not the corner image.
         footerHeight = footerBgHeight;
-        this.bottomBar = Image.createImage(MainApp.screenWidth, footerHeight);
+        this.bottomBar = Image.createImage(AppConfig.screenWidth, footerHeight);
         Graphics fg = this.bottomBar.getGraphics();
-        MainApp.mainApp.backColor.tileImage(fg, footerBg, MainApp.screenWidth, footerBgHeight, 0, 0);
+        AppConfig.mainApp.painter.drawTiled(fg, footerBg, AppConfig.screenWidth, footerBgHeight, 0, 0);
 
-        this.arrowImage = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.ar").toString());
+        this.arrowImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.ar").toString());
 
         Image cornerImage;
-        if (MainApp.fontSize == 2) {
-            cornerImage = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.b/mth.fs").toString());
+        if (AppConfig.fontSize == 2) {
+            cornerImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.b/mth.fs").toString());
         } else {
-            cornerImage = MainApp.mainApp.backColor.loadImage(new StringBuffer().append(MainApp.fhPath).append("mth.s/mth.fs").toString());
+            cornerImage = AppConfig.mainApp.painter.loadImage(new StringBuffer().append(AppConfig.fhPath).append("mth.s/mth.fs").toString());
         }
         this.cornerWidth = cornerImage.getWidth() / 2;
         // With font size 0, a corner half wider than 5 px is shrunk to 2. cornerWidth also sets
         // the inset of the footer labels.
-        if (MainApp.fontSize == 0 && this.cornerWidth > 5) {
+        if (AppConfig.fontSize == 0 && this.cornerWidth > 5) {
             this.cornerWidth = 2;
         }
         int cornerHeight = cornerImage.getHeight();
         fg.clipRect(0, 0, this.cornerWidth, cornerHeight);
         fg.drawImage(cornerImage, 0, 0, 0);
-        fg.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
-        fg.clipRect(MainApp.screenWidth - this.cornerWidth, 0, this.cornerWidth, cornerHeight);
+        fg.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
+        fg.clipRect(AppConfig.screenWidth - this.cornerWidth, 0, this.cornerWidth, cornerHeight);
         // Same halving as the header: the image sits at screenWidth - 2 * cornerWidth, and only
         // its right half lies inside the clip.
-        fg.drawImage(cornerImage, MainApp.screenWidth - (this.cornerWidth << 1), 0, 0);
-        fg.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
+        fg.drawImage(cornerImage, AppConfig.screenWidth - (this.cornerWidth << 1), 0, 0);
+        fg.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
     }
 
     public final int getArrowWidth() {
@@ -108,7 +108,7 @@ public final class ScreenRenderer2 {
 
     public final void drawMessageById(Graphics g, int msgId) {
         g.drawImage(this.topBar, 0, 0, 0);
-        TextRenderer tr = MainApp.mainApp.endCapHalf;
+        FontTextRenderer tr = AppConfig.mainApp.textScreen;
         tr.setMaxLines(1);
         tr.setGraphics(g);
 
@@ -146,20 +146,20 @@ public final class ScreenRenderer2 {
 
         // msgId -1 draws the bar alone. Any other value must index messages.
         if (msgId != -1) {
-            short textWidth = MainApp.mainApp.backColor.measureWidth(messages[msgId], 0, messages[msgId].length);
+            short textWidth = AppConfig.mainApp.painter.measureWidth(messages[msgId], 0, messages[msgId].length);
             // Centred on the screen: a 60 px text on a 176 px screen starts at 58.
-            int centerX = (MainApp.screenWidth - textWidth) / 2;
+            int centerX = (AppConfig.screenWidth - textWidth) / 2;
             int centerY = (headerHeight - tr.lineHeight) / 2;
             tr.setStartIndex(textWidth);
             tr.setText(messages[msgId]);
             tr.layoutText();
             tr.setDisplayParams(centerX, centerY);
-            tr.selectLanguage(MainApp.cacheEnabled);
+            tr.selectLanguage(AppConfig.cacheEnabled);
             tr.draw();
             // The renderer is shared and always ends with selectLanguage(true). When cacheEnabled
             // is false it is switched back after drawing.
-            if (!MainApp.cacheEnabled) {
-                tr.selectLanguage(!MainApp.cacheEnabled);
+            if (!AppConfig.cacheEnabled) {
+                tr.selectLanguage(!AppConfig.cacheEnabled);
             }
             drawTextFrame(g, textWidth);
         }
@@ -167,7 +167,7 @@ public final class ScreenRenderer2 {
 
     public final void drawLabel(Graphics g, int bookmarkListIndex, int unusedOffset) {
         g.drawImage(this.topBar, 0, 0, 0);
-        TextRenderer tr = MainApp.mainApp.endCapHalf;
+        FontTextRenderer tr = AppConfig.mainApp.textScreen;
         byte[] prefix = new byte[] {-52, 8, 62, 115, -33};
 
         // Find the first pair in the table that lies after the given position
@@ -176,16 +176,16 @@ public final class ScreenRenderer2 {
         // index first and offset second, and stops at the first greater pair in table order.
         // targetIndex stays 1 when no pair compares greater, including when the table is empty.
         int targetIndex = 1;
-        for (int i = 0; i < MainApp.mainApp.fontTable.pairs.length / 2; i++) {
-            if (bookmarkListIndex < MainApp.mainApp.fontTable.pairs[i << 1] || (bookmarkListIndex == MainApp.mainApp.fontTable.pairs[i << 1] && adjustedOffset < MainApp.mainApp.fontTable.pairs[(i << 1) + 1])) {
+        for (int i = 0; i < AppConfig.mainApp.bookmarkScreen.valuesA.length / 2; i++) {
+            if (bookmarkListIndex < AppConfig.mainApp.bookmarkScreen.valuesA[i << 1] || (bookmarkListIndex == AppConfig.mainApp.bookmarkScreen.valuesA[i << 1] && adjustedOffset < AppConfig.mainApp.bookmarkScreen.valuesA[(i << 1) + 1])) {
                 targetIndex = i;
                 break;
             }
         }
-        byte[] suffix = MainApp.mainApp.backColor.encodeIndex(targetIndex, true);
+        byte[] suffix = AppConfig.mainApp.painter.encodeNumber(targetIndex, true);
 
         // bookmarkListIndex is 1-based here, so 0 is out of range.
-        byte[] label = MainApp.mainApp.textView.getStringTable()[bookmarkListIndex - 1];
+        byte[] label = AppConfig.mainApp.gameCanvas.getStringTable()[bookmarkListIndex - 1];
         // The drawn text is the label, then the prefix, then the encoded target index.
         byte[] fullText = new byte[label.length + prefix.length + suffix.length];
         System.arraycopy(label, 0, fullText, 0, label.length);
@@ -194,37 +194,37 @@ public final class ScreenRenderer2 {
 
         tr.setMaxLines(1);
         tr.setGraphics(g);
-        short textWidth = MainApp.mainApp.backColor.measureWidth(fullText, 0, fullText.length);
+        short textWidth = AppConfig.mainApp.painter.measureWidth(fullText, 0, fullText.length);
         int centerY = (headerHeight - tr.lineHeight) / 2;
-        int startX = (MainApp.screenWidth - textWidth) / 2;
+        int startX = (AppConfig.screenWidth - textWidth) / 2;
         tr.setText(fullText);
         tr.setStartIndex(textWidth);
         tr.layoutText();
         tr.setDisplayParams(startX, centerY);
-        tr.selectLanguage(MainApp.cacheEnabled);
+        tr.selectLanguage(AppConfig.cacheEnabled);
         tr.draw();
-        if (!MainApp.cacheEnabled) {
-            tr.selectLanguage(!MainApp.cacheEnabled);
+        if (!AppConfig.cacheEnabled) {
+            tr.selectLanguage(!AppConfig.cacheEnabled);
         }
         drawTextFrame(g, textWidth);
     }
 
     public final void drawText(Graphics g, byte[] text) {
         g.drawImage(this.topBar, 0, 0, 0);
-        TextRenderer tr = MainApp.mainApp.endCapHalf;
+        FontTextRenderer tr = AppConfig.mainApp.textScreen;
         tr.setMaxLines(1);
         tr.setGraphics(g);
-        short textWidth = MainApp.mainApp.backColor.measureWidth(text, 0, text.length);
-        int centerX = (MainApp.screenWidth - textWidth) / 2;
+        short textWidth = AppConfig.mainApp.painter.measureWidth(text, 0, text.length);
+        int centerX = (AppConfig.screenWidth - textWidth) / 2;
         int centerY = (headerHeight - tr.lineHeight) / 2;
         tr.setStartIndex(textWidth);
         tr.setText(text);
         tr.layoutText();
         tr.setDisplayParams(centerX, centerY);
-        tr.selectLanguage(MainApp.cacheEnabled);
+        tr.selectLanguage(AppConfig.cacheEnabled);
         tr.draw();
-        if (!MainApp.cacheEnabled) {
-            tr.selectLanguage(!MainApp.cacheEnabled);
+        if (!AppConfig.cacheEnabled) {
+            tr.selectLanguage(!AppConfig.cacheEnabled);
         }
         drawTextFrame(g, textWidth);
     }
@@ -235,17 +235,17 @@ public final class ScreenRenderer2 {
         // screen, width is 70 and left is (176 - 86) / 2 = 45. The two 8 px halves are drawn at 45
         // and 115.
         int width = textWidth + 10;
-        int left = (MainApp.screenWidth - (width + this.selectorImage.getWidth())) / 2;
+        int left = (AppConfig.screenWidth - (width + this.selectorImage.getWidth())) / 2;
         int halfImg = this.selectorImage.getWidth() / 2;
         int imgHeight = this.selectorImage.getHeight();
-        MainApp.mainApp.backColor.drawImageRegion(g, this.selectorImage, left, y, left, y, halfImg, imgHeight);
-        MainApp.mainApp.backColor.drawImageRegion(g, this.selectorImage, left + width, y, left + halfImg + width, y, halfImg, imgHeight);
+        AppConfig.mainApp.painter.drawRegion(g, this.selectorImage, left, y, left, y, halfImg, imgHeight);
+        AppConfig.mainApp.painter.drawRegion(g, this.selectorImage, left + width, y, left + halfImg + width, y, halfImg, imgHeight);
     }
 
     public final int drawSegments(Graphics g, byte rightIndex, byte centerIndex, byte leftIndex) {
         int totalWidth = 0;
         short textWidth;
-        g.drawImage(this.bottomBar, 0, MainApp.screenHeight - footerHeight, 0);
+        g.drawImage(this.bottomBar, 0, AppConfig.screenHeight - footerHeight, 0);
         byte[][] items = new byte[][] {
                 new byte[0], new byte[] {5, 1, 32, 33, 11}, new byte[] {0, 24, 73, 13, 0, 93},
                 new byte[] {2, 1, 61, 106, 69, 41}, new byte[] {106, 62, 32, 25, 113, -33, 29, 1},
@@ -256,21 +256,21 @@ public final class ScreenRenderer2 {
                 new byte[] {0, 15, 6, 58, 1, 12, 28}, new byte[] {2, 13, 26, 61, 12, 15, 1, 24, 31}
         };
 
-        TextRenderer tr = MainApp.mainApp.endCapHalf;
+        FontTextRenderer tr = AppConfig.mainApp.textScreen;
         tr.setMaxLines(1);
         tr.setGraphics(g);
 
         // Vertical centre of the footer: screen 208, footer 20 and line height 12 give 208 - 10 -
         // 6 = 192.
-        int centerY = MainApp.screenHeight - (footerHeight / 2) - (tr.lineHeight / 2);
+        int centerY = AppConfig.screenHeight - (footerHeight / 2) - (tr.lineHeight / 2);
         // Language is selected once for all three labels and restored afterwards by the same rule
         // as the header.
-        tr.selectLanguage(MainApp.cacheEnabled);
+        tr.selectLanguage(AppConfig.cacheEnabled);
 
         // Index 0 is the empty entry and draws nothing. rightIndex text starts cornerWidth from
         // the left edge, and leftIndex text ends cornerWidth from the right edge.
         if (rightIndex != 0) {
-            textWidth = MainApp.mainApp.backColor.measureWidth(items[rightIndex], 0, items[rightIndex].length);
+            textWidth = AppConfig.mainApp.painter.measureWidth(items[rightIndex], 0, items[rightIndex].length);
             totalWidth += textWidth;
             tr.setStartIndex(textWidth);
             tr.setText(items[rightIndex]);
@@ -279,25 +279,25 @@ public final class ScreenRenderer2 {
             tr.draw();
         }
         if (centerIndex != 0) {
-            textWidth = MainApp.mainApp.backColor.measureWidth(items[centerIndex], 0, items[centerIndex].length);
+            textWidth = AppConfig.mainApp.painter.measureWidth(items[centerIndex], 0, items[centerIndex].length);
             totalWidth += textWidth;
             tr.setStartIndex(textWidth);
             tr.setText(items[centerIndex]);
             tr.layoutText();
-            tr.setDisplayParams((MainApp.screenWidth - textWidth) / 2, centerY);
+            tr.setDisplayParams((AppConfig.screenWidth - textWidth) / 2, centerY);
             tr.draw();
         }
         if (leftIndex != 0) {
-            textWidth = MainApp.mainApp.backColor.measureWidth(items[leftIndex], 0, items[leftIndex].length);
+            textWidth = AppConfig.mainApp.painter.measureWidth(items[leftIndex], 0, items[leftIndex].length);
             totalWidth += textWidth;
             tr.setStartIndex(textWidth);
             tr.setText(items[leftIndex]);
             tr.layoutText();
-            tr.setDisplayParams((MainApp.screenWidth - textWidth) - this.cornerWidth, centerY);
+            tr.setDisplayParams((AppConfig.screenWidth - textWidth) - this.cornerWidth, centerY);
             tr.draw();
         }
-        if (!MainApp.cacheEnabled) {
-            tr.selectLanguage(!MainApp.cacheEnabled);
+        if (!AppConfig.cacheEnabled) {
+            tr.selectLanguage(!AppConfig.cacheEnabled);
         }
         // Sum of the widths of the labels actually drawn. Skipped labels add nothing.
         return totalWidth;
@@ -305,21 +305,21 @@ public final class ScreenRenderer2 {
 
     public final void drawArrows(Graphics g, boolean drawLeft, boolean drawRight, int totalTextWidth) {
         // Footer top plus half the spare height, which centres the arrow in the footer.
-        int y = (MainApp.screenHeight - footerHeight) + ((footerHeight - this.arrowImage.getHeight()) / 2);
+        int y = (AppConfig.screenHeight - footerHeight) + ((footerHeight - this.arrowImage.getHeight()) / 2);
         // The arrow halves frame a centred span of totalTextWidth. An arrow of 16 px, a total of
         // 60 and a screen of 176 give x 50, a left half at 50..58 and a right half at 118..126.
-        int x = (MainApp.screenWidth - totalTextWidth - this.arrowImage.getWidth()) / 2;
+        int x = (AppConfig.screenWidth - totalTextWidth - this.arrowImage.getWidth()) / 2;
         if (drawRight) {
             // The clip shows only the image's right half. The left branch below shows only its
             // left half.
             g.clipRect(x + totalTextWidth + (this.arrowImage.getWidth() / 2), y, this.arrowImage.getWidth(), this.arrowImage.getHeight());
             g.drawImage(this.arrowImage, x + totalTextWidth, y, 0);
-            g.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
+            g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
         }
         if (drawLeft) {
             g.clipRect(x, y, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight());
             g.drawImage(this.arrowImage, x, y, 0);
-            g.setClip(0, 0, MainApp.screenWidth, MainApp.screenHeight);
+            g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
         }
     }
 }

@@ -15,7 +15,7 @@ final class ScreenTimerTask extends TimerTask
     }
     
     public final void run() {
-        if (!ChapterSession.getReadState(this.controller).finished) {
+        if (!ChapterSession.getReadState(this.controller).atEnd) {
             this.controller.stepForward();
             return;
         }

@@ -37,13 +37,13 @@ public final class ScreenshotSaver
             {
                 fileHandle.mkdir();
                 fileHandle.close();
-                fileHandle = (FileConnection)Connector.open((new StringBuffer()).append(rootDir).append("/").append(AppState.lastQuery).append("/").toString(), 3);
+                fileHandle = (FileConnection)Connector.open((new StringBuffer()).append(rootDir).append("/").append(AppConfig.lastQuery).append("/").toString(), 3);
                 fileHandle.mkdir();
                 fileHandle.close();
                 return writeJpeg();
             } else
             {
-                fileHandle = (FileConnection)Connector.open((new StringBuffer()).append(rootDir).append("/").append(AppState.lastQuery).append("/").toString(), 3);
+                fileHandle = (FileConnection)Connector.open((new StringBuffer()).append(rootDir).append("/").append(AppConfig.lastQuery).append("/").toString(), 3);
                 if(!fileHandle.exists())
                     fileHandle.mkdir();
                 fileHandle.close();
@@ -67,8 +67,8 @@ public final class ScreenshotSaver
         byte rootCount = 0;
         boolean searching = false;
         String str = "";
-        AppState.searchText = AppState.searchText.toLowerCase();
-        if(AppState.searchText.indexOf("sonyericsson") != -1)
+        AppConfig.searchText = AppConfig.searchText.toLowerCase();
+        if(AppConfig.searchText.indexOf("sonyericsson") != -1)
         {
             searchDirs[0] = "other";
             searchDirs[1] = "others";
@@ -199,7 +199,7 @@ public final class ScreenshotSaver
             if(hour >= 24)
                 hour -= 24;
             String dateStr = (new StringBuffer()).append(year).append(padTwoDigits(month)).append(padTwoDigits(day)).append("-").append(padTwoDigits(hour)).append(padTwoDigits(minute)).append(padTwoDigits(sec)).toString();
-            fileHandle = (FileConnection)Connector.open((new StringBuffer()).append(rootDir).append("/").append(AppState.lastQuery).append("/Quran_Sure").append(surahCode).append("_").append(dateStr).append(".jpg").toString(), 3);
+            fileHandle = (FileConnection)Connector.open((new StringBuffer()).append(rootDir).append("/").append(AppConfig.lastQuery).append("/Quran_Sure").append(surahCode).append("_").append(dateStr).append(".jpg").toString(), 3);
             if(fileHandle.exists())
                 fileHandle.delete();
             fileHandle.create();

@@ -44,21 +44,21 @@ public final class ScrollBarView {
 
     public final void loadImages() {
 
-        upPicture = AppState.mainApp.painter.loadImage(AppState.cnPath + "mth.ud");
+        upPicture = AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.ud");
         itemWidth = (byte) upPicture.getWidth();
         viewWidth = itemWidth;
 
-        Image img = AppState.mainApp.painter.loadImage(AppState.cnPath + "mth.sc");
+        Image img = AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.sc");
         int imgWidth = img.getWidth();
         // The thumb image is stretched once to the full content height; draw clips it to
         // thumbSize.
-        MiddlePic = Image.createImage(imgWidth, AppState.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight - 2); //2->raftan be vasat
-        AppState.mainApp.painter.drawImage(MiddlePic.getGraphics(), img, imgWidth, MiddlePic.getHeight(), 0, 0);
+        MiddlePic = Image.createImage(imgWidth, AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight - 2); //2->raftan be vasat
+        AppConfig.mainApp.painter.drawTiled(MiddlePic.getGraphics(), img, imgWidth, MiddlePic.getHeight(), 0, 0);
         
-        Image img1 = AppState.mainApp.painter.loadImage(AppState.cnPath + "mth.l");
+        Image img1 = AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.l");
         int imgWidth1 = img1.getWidth();
-        MiddlePic1 = Image.createImage(imgWidth1, AppState.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight);
-        AppState.mainApp.painter.drawImage(MiddlePic1.getGraphics(), img1, imgWidth1, MiddlePic1.getHeight(), 0, 0);
+        MiddlePic1 = Image.createImage(imgWidth1, AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight);
+        AppConfig.mainApp.painter.drawTiled(MiddlePic1.getGraphics(), img1, imgWidth1, MiddlePic1.getHeight(), 0, 0);
     
     }
 
@@ -119,18 +119,18 @@ public final class ScrollBarView {
             recalculateConstants();
         }
         if (maxSteps > 0) {
-            AppState.mainApp.painter.drawRegion(g, upPicture, originX + viewWidth / 2 - upPicture.getWidth() / 2, originY, originX + viewWidth / 2 - upPicture.getWidth() / 2, originY, upPicture.getWidth(), upPicture.getHeight() / 2);
+            AppConfig.mainApp.painter.drawRegion(g, upPicture, originX + viewWidth / 2 - upPicture.getWidth() / 2, originY, originX + viewWidth / 2 - upPicture.getWidth() / 2, originY, upPicture.getWidth(), upPicture.getHeight() / 2);
 
             // The track clip extends 3 px above and below so it meets the cap halves.
             g.clipRect(originX, originY + upPicture.getHeight() / 2 - 3, MiddlePic.getWidth(), viewHeight + 6);
             g.drawImage(MiddlePic1, originX + viewWidth / 2 - MiddlePic1.getWidth() / 2, originY + upPicture.getHeight() / 2-3, 0);
-            AppState.mainApp.painter.resetClip(g);
+            AppConfig.mainApp.painter.resetClip(g);
             
             g.clipRect(originX + viewWidth / 2 - MiddlePic.getWidth() / 2, thumbOffset + originY + upPicture.getHeight() / 2, MiddlePic.getWidth(), thumbSize);
             g.drawImage(MiddlePic, originX + viewWidth / 2 - MiddlePic.getWidth() / 2, thumbOffset + originY + upPicture.getHeight() / 2, 0);
-            AppState.mainApp.painter.resetClip(g);
+            AppConfig.mainApp.painter.resetClip(g);
 
-            AppState.mainApp.painter.drawRegion(g, upPicture, originX + viewWidth / 2 - upPicture.getWidth() / 2, originY + viewHeight, originX + viewWidth / 2 - upPicture.getWidth() / 2, originY + upPicture.getHeight() / 2 + viewHeight, upPicture.getWidth(), upPicture.getHeight() / 2);
+            AppConfig.mainApp.painter.drawRegion(g, upPicture, originX + viewWidth / 2 - upPicture.getWidth() / 2, originY + viewHeight, originX + viewWidth / 2 - upPicture.getWidth() / 2, originY + upPicture.getHeight() / 2 + viewHeight, upPicture.getWidth(), upPicture.getHeight() / 2);
         }
 
     }

@@ -64,19 +64,19 @@ public final class ScrollPanel {
    private Image octImage;
 
    public ScrollPanel() {
-      this.textRenderer = AppConfig.mainApp.textRenderer;
-      this.indicator = AppConfig.mainApp.scrollBar;
+      this.textRenderer = AppConfig.mainApp.textScreen;
+      this.indicator = AppConfig.mainApp.optionsScreen;
       this.timer = new Timer();
       this.loadImages();
    }
 
    public final void loadImages() {
-      this.cellImage = AppConfig.fontSize == 2?AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.b/mth.blt"):AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.s/mth.blt");
-      this.osdImage = AppConfig.fontSize == 2?AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.b/mth.osd"):AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.s/mth.osd");
+      this.cellImage = AppConfig.fontSize == 2?AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.b/mth.blt"):AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.s/mth.blt");
+      this.osdImage = AppConfig.fontSize == 2?AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.b/mth.osd"):AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.s/mth.osd");
       // The border image holds a left and a right half side by side, so one border is half its
       // width.
       this.borderWidth = (short)(this.osdImage.getWidth() / 2);
-      this.octImage = AppConfig.fontSize == 2?AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.b/mth.oct"):AppConfig.mainApp.imageUtil.loadImage(AppConfig.cnPath + "mth.s/mth.oct");
+      this.octImage = AppConfig.fontSize == 2?AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.b/mth.oct"):AppConfig.mainApp.painter.loadImage(AppConfig.cnPath + "mth.s/mth.oct");
    }
 
    private void setListMode(boolean enabled) {
@@ -348,7 +348,7 @@ public final class ScrollPanel {
             } else {
                // header part 0, table name, header part 1, then the number
                int[] entry = this.intItems[index];
-               byte[] name = AppConfig.mainApp.menu.getStringTable()[entry[0] - 1];
+               byte[] name = AppConfig.mainApp.gameCanvas.getStringTable()[entry[0] - 1];
                // entry[0] is a 1-based index into the string table. For example, number 123, a
                // 5-byte name and totalLength 10 give 3+5+10 = 18 bytes.
                byte[] line = new byte[Integer.toString(entry[1]).length() + name.length + this.totalLength];
@@ -358,15 +358,15 @@ public final class ScrollPanel {
                int position = firstLength + name.length;
                int secondLength = this.headerParts[1].length;
                System.arraycopy(this.headerParts[1], 0, line, position, secondLength);
-               byte[] digits = ImageUtil.toDigits(entry[1], AppConfig.autoScroll);
+               byte[] digits = ByteCodec.encodeNumber(entry[1], AppConfig.autoScroll);
                System.arraycopy(digits, 0, line, position + secondLength, digits.length);
                text = line;
             }
 
-            short textWidth = ImageUtil.measure(text, 0, text.length);
+            short textWidth = ByteCodec.measureWidth(text, 0, text.length);
             if(index == this.selectedItem) {
                if(!AppConfig.autoScroll && !AppConfig.fullScreen) {
-                  TextUtil.prepareForDisplay(text);
+                  AudioPlayer.reorderText(text);
                }
 
                this.textRenderer.setText(text);
@@ -383,7 +383,7 @@ public final class ScrollPanel {
                }
             } else {
                if(!AppConfig.autoScroll && !AppConfig.fullScreen) {
-                  TextUtil.prepareForDisplay(text);
+                  AudioPlayer.reorderText(text);
                }
 
                this.textRenderer.setText(text);
@@ -392,7 +392,7 @@ public final class ScrollPanel {
             FontTextRenderer.setDisplayParams(this.borderWidth + rowX, this.originY + (index - this.topItem) * this.rowHeight + (this.rowHeight - this.textRenderer.lineHeight) / 2);
             this.textRenderer.draw();
             if(this.showCheckmarks) {
-               ImageUtil.resetGraphics(g);
+               ByteCodec.resetClip(g);
                // Checkmarks sit half a margin right of the strip; buildBuffer took two margins off
                // contentWidth for them. The image stacks two states like the cell image; checked
                // shows the lower half.
@@ -405,7 +405,7 @@ public final class ScrollPanel {
                   g.drawImage(this.checkOn, checkX, checkY, 0);
                }
 
-               ImageUtil.resetGraphics(g);
+               ByteCodec.resetClip(g);
                // Re-apply the row clip that resetGraphics removed.
                g.clipRect(rowX + this.borderWidth, this.originY, this.contentWidth - (this.borderWidth << 1), this.viewHeight);
             }
@@ -641,7 +641,7 @@ public final class ScrollPanel {
     */
    private void buildBuffer() {
       if(this.showCheckmarks) {
-         this.checkOn = AppConfig.fontSize == 2?AppConfig.mainApp.imageUtil.loadImage(AppConfig.opPath + "mth.b/mth.rd"):AppConfig.mainApp.imageUtil.loadImage(AppConfig.opPath + "mth.s/mth.rd");
+         this.checkOn = AppConfig.fontSize == 2?AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.b/mth.rd"):AppConfig.mainApp.painter.loadImage(AppConfig.opPath + "mth.s/mth.rd");
       }
 
       int height = this.octImage.getHeight();
@@ -657,7 +657,7 @@ public final class ScrollPanel {
       this.rowHeight = (short)height;
       this.buffer = Image.createImage(this.contentWidth, height);
       Graphics bufferGraphics = this.buffer.getGraphics();
-      ImageUtil.drawTiled(bufferGraphics, this.octImage, this.contentWidth, height, 0, 0);
+      ByteCodec.drawTiled(bufferGraphics, this.octImage, this.contentWidth, height, 0, 0);
       bufferGraphics.setColor(this.fillColor);
       bufferGraphics.fillRect(0, 0, this.borderWidth, height);
       bufferGraphics.fillRect(this.contentWidth - this.borderWidth, 0, this.borderWidth, height);

@@ -11,15 +11,15 @@ final class ScrollTask2 extends TimerTask
     private int offset;
     private int limit;
     private byte buffer[];
-    private final MenuController host;
+    private final ListPanel host;
 
     // invoked periodically to scroll the text view
     public final void run()
     {
-        MenuController h = host;
+        ListPanel h = host;
         // if auto-scroll or zoomed (fullscreen) is active,
         // advance forward; otherwise move backward (scrollback)
-        if (AppState.autoScroll || AppState.fullScreen) {
+        if (AppConfig.autoScroll || AppConfig.fullScreen) {
             // Forward motion wraps to 0 once offset reaches limit. With limit 10, offset runs 0,
             // 2, 4, 6, 8, then 10 becomes 0.
             offset += 2;
@@ -40,7 +40,7 @@ final class ScrollTask2 extends TimerTask
         h.canvas.serviceRepaints();
     }
 
-    public ScrollTask2(MenuController menucontroller)
+    public ScrollTask2(ListPanel menucontroller)
     {
         host = menucontroller;
         offset = 0;

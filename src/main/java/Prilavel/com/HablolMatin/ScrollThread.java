@@ -6,14 +6,14 @@ package Prilavel.com.HablolMatin;
 final class ScrollThread extends Thread
 {
 
-    private final MenuController owner;
+    private final ListPanel owner;
 
     // animate the sheet sliding shut
     public final void run()
     {
         int i = owner.rightLimit / 3;
         // scrollY starts fully extended and shrinks to 0 (closed)
-        owner.scrollY = i + (AppState.screenHeight - (-4 + owner.panelTop - owner.handleImage.getHeight() / 2));
+        owner.scrollY = i + (AppConfig.screenHeight - (-4 + owner.panelTop - owner.handleImage.getHeight() / 2));
         try
         {
             i = owner.scrollY;
@@ -39,14 +39,14 @@ final class ScrollThread extends Thread
             owner.canvas.repaint();
             owner.canvas.serviceRepaints();
             owner.paused = false;
-            MenuController.repaintInto(owner);
+            ListPanel.repaintInto(owner);
             owner.canvas.repaint();
             owner.canvas.serviceRepaints();
         }
         catch (Exception _ex) { }
     }
 
-    public ScrollThread(MenuController menucontroller)
+    public ScrollThread(ListPanel menucontroller)
     {
         owner = menucontroller;
     }

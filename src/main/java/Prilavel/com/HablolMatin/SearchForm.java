@@ -51,10 +51,10 @@ public final class SearchForm extends Form implements CommandListener
 			// to the application's previous canvas.
 			if (previousCanvas instanceof LessonCanvas)
 			{
-				AppConfig.mainApp.showScreen(previousCanvas);
+				AppConfig.mainApp.setCanvas(previousCanvas);
 			} else
 			{
-				AppConfig.mainApp.showScreen(AppConfig.mainApp.previousCanvas);
+				AppConfig.mainApp.setCanvas(AppConfig.mainApp.gameCanvas);
 			}
 		} else if (c == searchCommand)
 		{
@@ -64,10 +64,10 @@ public final class SearchForm extends Form implements CommandListener
 			// along with the query.
 			if (query.length() > 0)
 			{
-				ReaderCanvas3 resultCanvas = new ReaderCanvas3();
+				ListScreen resultCanvas = new ListScreen();
 
 				resultCanvas.setContent(this, query, searchMode, searchScope);
-				AppConfig.mainApp.showScreen(resultCanvas);
+				AppConfig.mainApp.setCanvas(resultCanvas);
 			}
 		}
 	}

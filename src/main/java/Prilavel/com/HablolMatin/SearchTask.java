@@ -16,7 +16,7 @@ final class SearchTask extends TimerTask {
     private final ListScreen screen;
     public SearchTask(ListScreen screen) {
         this.screen = screen;
-        this.converter = ListScreen.getOwner(screen).byteSearcher;
+        this.converter = ListScreen.getMainApp(screen).tipScreen;
         this.stringCollector = new StringSearcher();
     }
 
@@ -42,9 +42,9 @@ final class SearchTask extends TimerTask {
         int current;
         // The cache size captured here limits how many matches are pushed to the visible list
         // while the scan is still running.
-        threshold = ListScreen.getCache(screen).size();
+        threshold = ListScreen.getCache(screen).getPageRows();
         if (!ListScreen.isTextMode(screen)) {
-            byte[] layout = ListScreen.getTextLayout(screen).getBytes();
+            byte[] layout = ListScreen.getTextLayout(screen).getTextBytes();
             // In byte mode the layout is split into several patterns and the rows are reversed.
             // Text mode searches the single title instead (see patternCount).
             ListScreen.setRows(screen, ListScreen.splitRows(screen, layout));
@@ -60,9 +60,9 @@ final class SearchTask extends TimerTask {
         results = null;
         ListScreen.clearTopBar(screen);
         ListScreen.handleMode(screen, (byte) 1, startMessage);
-        ListScreen.setPopupView(screen, new PopupView());
+        ListScreen.setPopupView(screen, new ProgressBar());
         ListScreen.getPopupView(screen).setWidth((short) (ListScreen.getReadingEngine(screen).getWidth() - 20));
-        ListScreen.getPopupView(screen).setPosition((short) ((AppState.screenWidth - ListScreen.getPopupView(screen).getWidth()) / 2), (short) (AppState.screenHeight / 2 + 30));
+        ListScreen.getPopupView(screen).setPosition((short) ((AppConfig.screenWidth - ListScreen.getPopupView(screen).getWidth()) / 2), (short) (AppConfig.screenHeight / 2 + 30));
         screen.serviceRepaints();
         // Auto-scroll stays off during the scan so live list updates do not move the view; it is
         // turned back on after the loop.
@@ -78,8 +78,8 @@ final class SearchTask extends TimerTask {
         // Total item count over the whole range, used as the denominator for the progress
         // percentage.
         for (int index = current; index <= last; ++index) {
-            ByteCodec codec = ListScreen.getOwner(screen).codec;
-            total += ByteCodec.lengthOf(index);
+            ByteCodec codec = ListScreen.getMainApp(screen).painter;
+            total += ByteCodec.countFor(index);
         }
 
         int patternCount = ListScreen.isTextMode(screen) ? 1 : ListScreen.getRows(screen).length;
@@ -91,16 +91,16 @@ final class SearchTask extends TimerTask {
             int storedIndex;
             if (ListScreen.isShowPopup(screen) && current <= last) {
                 byte[] bytes = null;
-                ByteCodec codec = ListScreen.getOwner(screen).codec;
-                short count = ByteCodec.lengthOf(current);
+                ByteCodec codec = ListScreen.getMainApp(screen).painter;
+                short count = ByteCodec.countFor(current);
 
                 for (short item = 1; ListScreen.isShowPopup(screen) && item <= count; ++item) {
                     int size;
                     ++processed;
                     if (ListScreen.isTextMode(screen)) {
-                        text = ListScreen.getOwner(screen).reader.readText((short) current, item);
+                        text = ListScreen.getMainApp(screen).fontScreen.getVerse((short) current, item);
                     } else {
-                        bytes = ListScreen.getOwner(screen).reader.readBytes((short) current, item);
+                        bytes = ListScreen.getMainApp(screen).fontScreen.getVerseBytes((short) current, item);
                     }
 
                     int position = 0;
@@ -128,7 +128,7 @@ final class SearchTask extends TimerTask {
                                 stringCollector.setText(value, value.length());
                                 stringCollector.reset();
                             } else {
-                                converter.mapChar(ListScreen.getRows(screen)[pattern]);
+                                converter.setPattern(ListScreen.getRows(screen)[pattern]);
                                 byte[] data = bytes;
                                 converter.setText(data, data.length);
                                 converter.reset();
@@ -212,14 +212,14 @@ final class SearchTask extends TimerTask {
             ListScreen.getCache(screen).setAutoScroll(true);
             ListScreen.getCache(screen).setIntItems(ListScreen.getRowBounds(screen));
             ListScreen.clearTopBar(screen);
-            ListScreen.getSoftKeys(screen).reset();
+            ListScreen.getSoftKeys(screen).resetCycle();
             ListScreen.getCache(screen).saveState();
             byte[] countBytes;
             if (resultCount > 0) {
                 byte[] prefix = {5, 88, 11, 0, 10, -33, -33};
                 byte[] suffix = {-33, -33, 21, 27, 12, 10, -33, 32, 1, 18, 41, -33, 106, 13, 10, 32, 11};
-                ByteCodec codec = ListScreen.getOwner(screen).codec;
-                countBytes = ByteCodec.encode(resultCount, true);
+                ByteCodec codec = ListScreen.getMainApp(screen).painter;
+                countBytes = ByteCodec.encodeNumber(resultCount, true);
                 // The message is the prefix, then the encoded count, then the suffix. Example: a
                 // 2-byte count gives 7 + 2 + 17 = 26 bytes.
                 byte[] message = new byte[prefix.length + suffix.length + countBytes.length];

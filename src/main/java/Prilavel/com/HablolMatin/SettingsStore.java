@@ -6,14 +6,14 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * One record store per AppState.lastQuery value; all settings live in record 1.
+ * One record store per AppConfig.lastQuery value; all settings live in record 1.
  */
 public final class SettingsStore {
     private final String storeName;
     private RecordStore store;
     
     public SettingsStore() {
-        this.storeName = "SettingDb"+AppState.lastQuery;
+        this.storeName = "SettingDb"+AppConfig.lastQuery;
         // If opening fails, store stays null and every later call ends in its catch block.
         try {
             this.store = RecordStore.openRecordStore(this.storeName, true);
@@ -30,47 +30,47 @@ public final class SettingsStore {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeByte(AppState.orientation);
-            dos.writeByte(AppState.alignment);
-            dos.writeByte(Board.pageIndex);
+            dos.writeByte(AppConfig.orientation);
+            dos.writeByte(AppConfig.alignment);
+            dos.writeByte(PageRenderer.pageIndex);
             dos.writeByte(TextLayout.currentIndex);
             dos.writeByte(SoftKeyBar.tableType);
-            dos.writeByte(AppState.textSize);
+            dos.writeByte(AppConfig.textSize);
             dos.writeByte(Timing.sleepTime);
             dos.writeByte(VolumeBar.volume);
-            dos.writeInt(AppState.baseCount);
+            dos.writeInt(AppConfig.baseCount);
             dos.writeBoolean(VolumePanel.lightOn);
             dos.writeByte(VolumePanel.volume);
-            dos.writeByte(AppState.pageState);
-            dos.writeByte(AppState.dataVersion);
-            dos.writeUTF(AppState.dataDir);
+            dos.writeByte(AppConfig.pageState);
+            dos.writeByte(AppConfig.dataVersion);
+            dos.writeUTF(AppConfig.dataDir);
             dos.writeUTF(TafsirFileSaver.rootPath);
-            for (int i = 0; i < AppState.countsA.length; ++i) {
-                dos.writeInt(AppState.countsA[i]);
+            for (int i = 0; i < AppConfig.countsA.length; ++i) {
+                dos.writeInt(AppConfig.countsA[i]);
             }
-            for (int j = 0; j < AppState.countsB.length; ++j) {
-                dos.writeInt(AppState.countsB[j]);
+            for (int j = 0; j < AppConfig.countsB.length; ++j) {
+                dos.writeInt(AppConfig.countsB[j]);
             }
-            for (int k = 0; k < AppState.countsC.length; ++k) {
-                dos.writeInt(AppState.countsC[k]);
+            for (int k = 0; k < AppConfig.countsC.length; ++k) {
+                dos.writeInt(AppConfig.countsC[k]);
             }
-            dos.writeUTF(AppState.defaultStyle);
-            dos.writeUTF(AppState.defaultFallback);
-            dos.writeInt(AppState.navCount);
-            dos.writeByte(ZoomControl.zoom);
-            dos.writeInt(Board.tintColor);
-            dos.writeInt(Board.defaultTint);
+            dos.writeUTF(AppConfig.defaultStyle);
+            dos.writeUTF(AppConfig.defaultFallback);
+            dos.writeInt(AppConfig.navCount);
+            dos.writeByte(ZoomControl.zoomLevel);
+            dos.writeInt(PageRenderer.tintColor);
+            dos.writeInt(PageRenderer.defaultTint);
             dos.writeInt(TextLayout.tintColor);
             dos.writeInt(TextLayout.replaceColor);
-            dos.writeInt(AppState.searchCount);
-            dos.writeInt(AppState.bookmarkCount);
-            dos.writeInt(AppState.historyCount);
-            dos.writeInt(AppState.noteCount);
-            dos.writeInt(AppState.favoriteCount);
-            dos.writeInt(AppState.clickCount);
-            dos.writeInt(AppState.viewCount);
-            dos.writeInt(AppState.saveCount);
-            dos.writeByte(AppState.lastAction);
+            dos.writeInt(AppConfig.searchCount);
+            dos.writeInt(AppConfig.bookmarkCount);
+            dos.writeInt(AppConfig.historyCount);
+            dos.writeInt(AppConfig.noteCount);
+            dos.writeInt(AppConfig.favoriteCount);
+            dos.writeInt(AppConfig.clickCount);
+            dos.writeInt(AppConfig.viewCount);
+            dos.writeInt(AppConfig.saveCount);
+            dos.writeByte(AppConfig.lastAction);
             dos.close();
         }
         catch (Exception ex) {}

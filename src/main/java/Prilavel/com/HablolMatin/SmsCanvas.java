@@ -22,9 +22,9 @@ public final class SmsCanvas extends Canvas
         longMessage = false;
         sendSucceeded = false;
         setFullScreenMode(true);
-        textView = AppState.mainApp.textScreen;
-        softKeys = AppState.mainApp.overlay;
-        dialog = AppState.mainApp.splashScreen;
+        textView = AppConfig.mainApp.textScreen;
+        softKeys = AppConfig.mainApp.helpScreen;
+        dialog = AppConfig.mainApp.splashScreen;
     }
 
     public final void resetMenu()
@@ -52,26 +52,26 @@ public final class SmsCanvas extends Canvas
     {
         if(busy)
         {
-            AppState.mainApp.settingsScreen.paint(g);
+            AppConfig.mainApp.settingsScreen.paint(g);
             return;
         }
         if(initializing)
         {
             SmsCanvas smscanvas = this;
             busy = true;
-            AppState.mainApp.settingsScreen.show(smscanvas, 2);
+            AppConfig.mainApp.settingsScreen.reset(smscanvas, 2);
             SendRunner sendrunner = new SendRunner(smscanvas);
             // run() rather than start(): the setup is done synchronously on the calling thread
             new Thread(sendrunner).run();
             return;
         } else
         {
-            g.drawImage(AppState.logoImage, 0, 0, 0);
+            g.drawImage(AppConfig.logoImage, 0, 0, 0);
             if(!longMessage)
                 menuList.paint(g);
             if(GestureDetector.active)
             {
-                g.drawImage(AppState.backgroundImage, imageX, imageY, 0);
+                g.drawImage(AppConfig.backgroundImage, imageX, imageY, 0);
                 if(softKeysVisible)
                     softKeys.paint(g);
             }
@@ -86,31 +86,31 @@ public final class SmsCanvas extends Canvas
         int w = 5 + MenuList.getSpaceWidth() * 11;
         int h = 5 + MenuList.getFontHeight();
         if(GestureDetector.active)
-            w += AppState.backgroundImage.getWidth();
-        offsetX = (short)((AppState.screenWidth - w) / 2);
-        offsetY = (short)((AppState.screenHeight - h) / 2);
+            w += AppConfig.backgroundImage.getWidth();
+        offsetX = (short)((AppConfig.screenWidth - w) / 2);
+        offsetY = (short)((AppConfig.screenHeight - h) / 2);
         menuList.setFieldBounds(1, offsetX, offsetY, w, h, 25, 1);
         if(GestureDetector.active)
         {
-            imageX = (short)((AppState.screenWidth - AppState.backgroundImage.getWidth()) / 2);
-            imageY = (short)((AppState.screenHeight - Layout.footerHeight) + (Layout.footerHeight - AppState.backgroundImage.getHeight()) / 2);
+            imageX = (short)((AppConfig.screenWidth - AppConfig.backgroundImage.getWidth()) / 2);
+            imageY = (short)((AppConfig.screenHeight - ScreenRenderer2.footerHeight) + (ScreenRenderer2.footerHeight - AppConfig.backgroundImage.getHeight()) / 2);
         }
     }
 
     protected final void sizeChanged(int w, int h)
     {
-        if(AppState.mainApp.getCurrentDisplayable() != this)
+        if(AppConfig.mainApp.getCurrentDisplayable() != this)
             return;
-        if(w != AppState.screenHeight || h != AppState.screenWidth)
+        if(w != AppConfig.screenHeight || h != AppConfig.screenWidth)
             return;
         if(!initializing)
         {
             busy = true;
-            AppState.mainApp.gameCanvas.resize(w, h, this, 2);
-            AppState.mainApp.settingsScreen.refresh();
+            AppConfig.mainApp.gameCanvas.resizeTo(w, h, this, 2);
+            AppConfig.mainApp.settingsScreen.advance();
             layoutMenu();
             drawScreen();
-            AppState.mainApp.settingsScreen.refresh();
+            AppConfig.mainApp.settingsScreen.advance();
             busy = false;
             repaint();
         }
@@ -118,22 +118,22 @@ public final class SmsCanvas extends Canvas
 
     private void drawScreen()
     {
-        Graphics g = AppState.logoImage.getGraphics();
-        AppState.mainApp.gameCanvas.paintGame(g, false);
-        AppState.mainApp.commandHandler.drawMessageById(g, 8);
-        AppState.mainApp.commandHandler.drawSegments(g, (byte)10, (byte)0, (byte)3);
+        Graphics g = AppConfig.logoImage.getGraphics();
+        AppConfig.mainApp.gameCanvas.drawBackground(g, false);
+        AppConfig.mainApp.commandHandler.drawMessageById(g, 8);
+        AppConfig.mainApp.commandHandler.drawSegments(g, (byte)10, (byte)0, (byte)3);
         if(!longMessage)
         {
             byte text[] = {};
-            short i = ImageUtil.computeWidth(text, 0, text.length);
+            short i = ByteCodec.measureWidth(text, 0, text.length);
             textView.setGraphics(g);
             textView.setStartIndex(i);
             textView.setMaxLines(1);
             textView.setText(text);
-            AppState.mainApp.textScreen.layoutText();
-            int i1 = (AppState.screenWidth - i) / 2;
+            AppConfig.mainApp.textScreen.layoutText();
+            int i1 = (AppConfig.screenWidth - i) / 2;
             int j = offsetY;
-            TextRenderer.setDisplayParams(i1, j - textView.lineHeight);
+            FontTextRenderer.setDisplayParams(i1, j - textView.lineHeight);
             textView.draw();
         }
     }
@@ -259,7 +259,7 @@ public final class SmsCanvas extends Canvas
 
                 case -22: 
                 case -7: 
-                    AppState.mainApp.quit();
+                    AppConfig.mainApp.quit();
                     return;
                 }
 
@@ -316,7 +316,7 @@ public final class SmsCanvas extends Canvas
                 smscanvas.partCount = (byte)j1;
                 byte prefix[] = {};
                 byte suffix[] = {};
-                byte countBytes[] = ImageUtil.encodeCount(smscanvas.partCount, true);
+                byte countBytes[] = ByteCodec.encodeNumber(smscanvas.partCount, true);
                 byte message[] = new byte[prefix.length + suffix.length + countBytes.length];
                 System.arraycopy(prefix, 0, message, 0, prefix.length);
                 System.arraycopy(countBytes, 0, message, prefix.length, countBytes.length);
@@ -333,12 +333,12 @@ public final class SmsCanvas extends Canvas
         case -22: 
             if(smscanvas.longMessage)
             {
-                AppState.mainApp.quit();
+                AppConfig.mainApp.quit();
                 return;
             } else
             {
                 smscanvas.menuList.stopCursorBlink();
-                AppState.mainApp.setCanvas(smscanvas.returnCanvas);
+                AppConfig.mainApp.setCanvas(smscanvas.returnCanvas);
                 return;
             }
         }
@@ -364,7 +364,7 @@ public final class SmsCanvas extends Canvas
 
     protected final void pointerPressed(int x, int y)
     {
-        AppState.mainApp.aboutScreen.setStartPoint(x, y);
+        AppConfig.mainApp.aboutScreen.setStartPoint(x, y);
         int i = menuList.getFieldX(1);
         int j = menuList.getFieldY(1);
         if(x > i && y > j && x < i + menuList.getFieldWidth(1) && y < j + menuList.getFieldHeight(1) && !popupVisible)
@@ -378,10 +378,10 @@ public final class SmsCanvas extends Canvas
 
     protected final void pointerReleased(int x, int y)
     {
-        if(AppState.mainApp.aboutScreen.swiped)
+        if(AppConfig.mainApp.aboutScreen.swiped)
             return;
-        AppState.mainApp.aboutScreen.setEndPoint(x, y);
-        switch(AppState.mainApp.aboutScreen.detectGesture())
+        AppConfig.mainApp.aboutScreen.setEndPoint(x, y);
+        switch(AppConfig.mainApp.aboutScreen.detectGesture())
         {
         case 33:
             keyPressed(-7);
@@ -411,12 +411,12 @@ public final class SmsCanvas extends Canvas
 
     static void startScreen(SmsCanvas smscanvas)
     {
-        AppState.mainApp.settingsScreen.refresh();
+        AppConfig.mainApp.settingsScreen.advance();
         smscanvas.menuList = new MenuList();
         smscanvas.menuList.setCanvas(smscanvas);
         smscanvas.menuList.initFields(1);
         smscanvas.layoutMenu();
-        AppState.mainApp.settingsScreen.refresh();
+        AppConfig.mainApp.settingsScreen.advance();
         smscanvas.drawScreen();
         if(GestureDetector.active)
             smscanvas.softKeys.open((byte)1, smscanvas);
@@ -493,7 +493,7 @@ public final class SmsCanvas extends Canvas
     }
 
     private MessageBox dialog;
-    private TextRenderer textView;
+    private FontTextRenderer textView;
     private MenuList menuList;
     private SmsPartSender sendThread;
     private SmsSender smsThread;

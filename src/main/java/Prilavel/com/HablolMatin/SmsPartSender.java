@@ -52,9 +52,9 @@ final class SmsPartSender extends Thread
         smsCanvas.repaint();
         if(SmsCanvas.isLongMessage(smsCanvas) && SmsCanvas.isSendSucceeded(smsCanvas))
         {
-            AppState.textSize = 0;
+            AppConfig.textSize = 0;
             HablolMatin.resetData();
-            AppState.mainApp.setCanvas(AppState.mainApp.gameCanvas);
+            AppConfig.mainApp.setCanvas(AppConfig.mainApp.gameCanvas);
         } else
         if(!SmsCanvas.isSendSucceeded(smsCanvas))
             SmsCanvas.showFinalState(smsCanvas);

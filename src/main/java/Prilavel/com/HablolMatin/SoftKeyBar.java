@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SoftKeyBar {
 
-    private FontTextRenderer metrics = AppState.app.textRenderer;
+    private FontTextRenderer metrics = AppConfig.mainApp.textScreen;
     private Timer timer = new Timer();
     private BlinkTask blinkTask;
     private IdleTimeoutTask idleTask;
@@ -35,7 +35,7 @@ public final class SoftKeyBar {
     /**
      * Centres the row vertically by default; setCellY overrides it.
      */
-    private short cellY = (short) ((AppState.screenHeight - cellHeight) / 2);
+    private short cellY = (short) ((AppConfig.screenHeight - cellHeight) / 2);
 
     /** type 0 */
     private byte[][] charTableA = { new byte[]{-33, -75, -32},//0
@@ -115,11 +115,11 @@ public final class SoftKeyBar {
                 break;
 
             case 15:
-                ((SearchScreen) host).handlePointerHit(lastKey, false);
+                ((GameCanvas) host).handlePointerHit(lastKey, false);
                 break;
 
             case 17:
-                ((FavoritesScreen) host).dispatchKey(lastKey, false);
+                ((BoardCanvas) host).dispatchKey(lastKey, false);
                 break;
         }
     }
@@ -138,11 +138,11 @@ public final class SoftKeyBar {
                 break;
 
             case 15:
-                ((SearchScreen) host).repaint();
+                ((GameCanvas) host).repaint();
                 break;
 
             case 17:
-                ((FavoritesScreen) host).repaint();
+                ((BoardCanvas) host).repaint();
                 break;
         }
     }
@@ -218,7 +218,7 @@ public final class SoftKeyBar {
                 byte digit = (byte) (keyCode - 48);
                 if (digit >= 0 && digit <= 9) {
                     stopBlink();
-                    AppState.app.keypadListener.onKeypadInput();
+                    AppConfig.mainApp.noteScreen.cancelTask();
                     if (inputMode == 2 || inputMode == 0) {
                         if (keyHeld) {
                             if (lastKey == keyCode) {
@@ -292,11 +292,11 @@ public final class SoftKeyBar {
         byte index = (byte) (lastKey - 48);
         byte nChar = countChars(index);
         byte[] measureBuf = {70};
-        ByteTextMetrics enc = AppState.app.glyphFont;
+        ByteCodec enc = AppConfig.mainApp.painter;
         // Every cell is the width of glyph 70 plus 5 px. For example, a 15 px glyph gives 20 px
         // cells, and with screenWidth 240 and sideMargin 10, maxCells = 220 / 20 = 11.
-        byte measuredWidth = (byte) (ByteTextMetrics.measureWidth(measureBuf, 0, 1) + 5);
-        byte maxCells = (byte) ((short) (AppState.screenWidth - (AppState.sideMargin << 1)) / measuredWidth);
+        byte measuredWidth = (byte) (ByteCodec.measureWidth(measureBuf, 0, 1) + 5);
+        byte maxCells = (byte) ((short) (AppConfig.screenWidth - (AppConfig.fontFamily << 1)) / measuredWidth);
 
         byte step = (byte) (nChar - (cycleIndex + 1));
         byte startIdx = 0;
@@ -321,7 +321,7 @@ public final class SoftKeyBar {
         }
 
         short totalWidth = (short) (measuredWidth * maxCells);
-        short startX = (short) ((AppState.screenWidth - totalWidth) / 2);
+        short startX = (short) ((AppConfig.screenWidth - totalWidth) / 2);
         short pos = 0;
         g.setStrokeStyle(0);
 
@@ -398,7 +398,7 @@ public final class SoftKeyBar {
                 gfx.setColor(selColor);
                 gfx.fillRect(iconX + 4, iconY, indicatorW - 8, 4);
             } else {
-                int glyphWidth = metrics.glyphWidth(pos);
+                int glyphWidth = metrics.getCharWidth(pos);
                 int padding = measuredWidth - glyphWidth;
                 int srcOffset;
 
@@ -420,7 +420,7 @@ public final class SoftKeyBar {
                 }
             }
             // clipRect only narrows the clip, so it is reset after every cell.
-            g.setClip(0, 0, AppState.screenWidth, AppState.screenHeight);
+            g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
         }
     }
 

@@ -24,7 +24,7 @@ public final class SpinnerView {
         this.canvas = canvas;
         centerX = AppConfig.screenWidth / 2;
         centerY = AppConfig.screenHeight / 2;
-        textPainter = AppConfig.mainApp.textRenderer;
+        textPainter = AppConfig.mainApp.textScreen;
     }
 
     public final void reset(Canvas canvas, int steps) {
@@ -48,7 +48,7 @@ public final class SpinnerView {
         g.setColor(MenuCanvas.backgroundColor);
         g.fillRect(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
         byte[] bArr = {10, 12, -33, 54, 1, 108, -33, 2, 1, 12, 106, 60, 0, 12, 30, -33, -51, -51, -51};
-        short i = AppConfig.mainApp.imageUtil.measureWidth(bArr, 0, bArr.length);
+        short i = AppConfig.mainApp.painter.measureWidth(bArr, 0, bArr.length);
         int x = (AppConfig.screenWidth - i) / 2;
         int y = 0;
         // When fontSize is 0 the text sits at y 10; otherwise its position is derived from the

@@ -12,7 +12,7 @@ final class StartupTask implements Runnable {
         ListScreen.isHorizontal(screen);
         // The confirmation dialog opens only when the reader reports ready for 1; otherwise only
         // the canvas is redrawn.
-        if (!ListScreen.getOwner(screen).reader.isReady(1)) {
+        if (!ListScreen.getMainApp(screen).fontScreen.seekIndex(1)) {
             ListScreen.refreshCanvas(screen);
         } else {
             ListScreen.showDialog(screen);

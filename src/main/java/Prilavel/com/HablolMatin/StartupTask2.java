@@ -16,9 +16,9 @@ final class StartupTask2 implements Runnable
      */
     public final void run() {
         GestureDetector.active = canvas.hasPointerEvents();
-        Globals.mainApp.spinner.advance();
-        if (Globals.textSize == 1) {
-            switch (Globals.fontSize) {
+        AppConfig.mainApp.settingsScreen.advance();
+        if (AppConfig.textSize == 1) {
+            switch (AppConfig.fontSize) {
                 case 0: {
                     PageRenderer.pageIndex = 0;
                     TextLayout.currentIndex = 0;
@@ -35,8 +35,8 @@ final class StartupTask2 implements Runnable
                 }
             }
         }
-        Globals.mainApp.mainMenu = new MenuCanvas();
-        Globals.mainApp.mainMenu.init();
+        AppConfig.mainApp.gameCanvas = new MenuCanvas();
+        AppConfig.mainApp.gameCanvas.init();
         TransitionCanvas.openNextScreen(this.canvas);
     }
 }

@@ -12,7 +12,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 /**
  * Saves the current text as a UTF-16LE .txt file under rootPath, in a subfolder named by
- * AppState.lastQuery.
+ * AppConfig.lastQuery.
  */
 public final class TafsirFileSaver {
    
@@ -61,7 +61,7 @@ public final class TafsirFileSaver {
                         fconn.mkdir();
                         fconn.close();
                         
-                        fconn = (FileConnection) Connector.open(rootPath + "/" + AppState.lastQuery + "/", Connector.READ_WRITE);
+                        fconn = (FileConnection) Connector.open(rootPath + "/" + AppConfig.lastQuery + "/", Connector.READ_WRITE);
                         fconn.mkdir();
                         fconn.close();
 
@@ -70,7 +70,7 @@ public final class TafsirFileSaver {
                }
                else {
                      // The root can exist while the subfolder for a new lastQuery value does not.
-                     fconn = (FileConnection) Connector.open(rootPath + "/" + AppState.lastQuery + "/", Connector.READ_WRITE);
+                     fconn = (FileConnection) Connector.open(rootPath + "/" + AppConfig.lastQuery + "/", Connector.READ_WRITE);
                         if(!fconn.exists())
                             fconn.mkdir();
                         fconn.close();
@@ -105,10 +105,10 @@ public final class TafsirFileSaver {
         String eachStorage;
         String checkRoot = "";
 
-        // This lowercases the shared AppState.searchText in place, not just a local copy.
-        AppState.searchText = AppState.searchText.toLowerCase();
+        // This lowercases the shared AppConfig.searchText in place, not just a local copy.
+        AppConfig.searchText = AppConfig.searchText.toLowerCase();
 
-        int idx = AppState.searchText.indexOf("sonyericsson");
+        int idx = AppConfig.searchText.indexOf("sonyericsson");
 
         // Only the order in which the two folder names are tried changes here.
         if (idx != -1) {
@@ -264,14 +264,14 @@ public final class TafsirFileSaver {
             buffer.append(padTwoDigits(lMyMinute));
             buffer.append(padTwoDigits(lMySecond));
 
-            //---AppState.lastQuery subfolder
-            String saveSubFolder = rootPath + "/" + AppState.lastQuery + "/";
+            //---AppConfig.lastQuery subfolder
+            String saveSubFolder = rootPath + "/" + AppConfig.lastQuery + "/";
 
             String prefix;
-            if (AppState.keepScreenOn)
-                prefix = "Tarjomeh_"+AppState.styleNamesA[AppState.menuState];
+            if (AppConfig.keepScreenOn)
+                prefix = "Tarjomeh_"+AppConfig.styleNamesA[AppConfig.menuState];
             else
-                 prefix= "Tafsir_"+AppState.styleNamesC[AppState.itemState];
+                 prefix= "Tafsir_"+AppConfig.styleNamesC[AppConfig.itemState];
 
             // For example: Tafsir_<style>_Sureh2_<timestamp>.txt.
             String fileName = prefix + "_Sureh" + surehNumber + "_" + buffer.toString() + ".txt";
@@ -294,7 +294,7 @@ public final class TafsirFileSaver {
             for (int i = 0; i < content.length(); i++)
             {
             // Low byte first, then high: U+0627 is written as 27 06.
-            short revers = (short)content.charAt(i);
+            int revers = content.charAt(i);
             dos.writeByte((revers % 256));
             dos.writeByte(revers / 256);
            

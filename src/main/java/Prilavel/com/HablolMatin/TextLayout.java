@@ -122,7 +122,7 @@ public final class TextLayout
         // The file holds one byte with the size count, then one three-byte record per size for
         // fontSizes, baseHeights and extraWidths. A missing resource keeps the constructor
         // defaults.
-        String configPath = "/mth.fo/mth.qf/qf" + (AppState.alignment + 1) + "/mth.set";
+        String configPath = "/mth.fo/mth.qf/qf" + (AppConfig.alignment + 1) + "/mth.set";
         try
         {
             InputStream is = getClass().getResourceAsStream(configPath);
@@ -137,9 +137,9 @@ public final class TextLayout
             extraWidths = new short[pageCount];
             for(int i = 0; i < pageCount; i++)
             {
-                fontSizes[i] = AppState.mainApp.byteCodec.decode(buf2[i * 3]);
-                baseHeights[i] = AppState.mainApp.byteCodec.decode(buf2[i * 3 + 1]);
-                extraWidths[i] = AppState.mainApp.byteCodec.decode(buf2[i * 3 + 2]);
+                fontSizes[i] = AppConfig.mainApp.painter.toUnsigned(buf2[i * 3]);
+                baseHeights[i] = AppConfig.mainApp.painter.toUnsigned(buf2[i * 3 + 1]);
+                extraWidths[i] = AppConfig.mainApp.painter.toUnsigned(buf2[i * 3 + 2]);
             }
 
             // Keeps currentIndex within the new count.
@@ -149,7 +149,7 @@ public final class TextLayout
         catch(Exception e) { }
     }
 
-    public final void setVariant(byte v)
+    public final void setMode(byte v)
     {
         // Always reads set qf3 whatever the alignment. pageHeights takes each record's first value
         // and serves as both line height and baseline in alt mode.
@@ -167,12 +167,12 @@ public final class TextLayout
             is.close();
             pageHeights = new short[count];
             for(int i = 0; i < count; i++)
-                pageHeights[i] = AppState.mainApp.byteCodec.decode(buf2[i * 3]);
+                pageHeights[i] = AppConfig.mainApp.painter.toUnsigned(buf2[i * 3]);
 
             altOverlay = null;
             altImage = null;
-            altImage = AppState.mainApp.byteCodec.loadImage(base + "/mth.qf" + (variant + 1));
-            altOverlay = AppState.mainApp.byteCodec.loadImage(base + "/mth_e.qf" + (variant + 1));
+            altImage = AppConfig.mainApp.painter.loadImage(base + "/mth.qf" + (variant + 1));
+            altOverlay = AppConfig.mainApp.painter.loadImage(base + "/mth_e.qf" + (variant + 1));
             is = getClass().getResourceAsStream(base + "/mth.info");
             DataInputStream dis = new DataInputStream(is);
             // Same section layout as mth.info in loadPage, split by this file's own count.
@@ -202,21 +202,21 @@ public final class TextLayout
             baseline = fontSizes[currentIndex];
             normalOverlay = null;
             normalImage = null;
-            normalImage = AppState.mainApp.byteCodec.loadImage("/mth.fo/mth.qf/qf" + (AppState.alignment + 1) + "/mth.qf" + (currentIndex + 1));
-            normalOverlay = AppState.mainApp.byteCodec.loadImage("/mth.fo/mth.qf/qf" + (AppState.alignment + 1) + "/mth_e.qf" + (currentIndex + 1));
+            normalImage = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.qf/qf" + (AppConfig.alignment + 1) + "/mth.qf" + (currentIndex + 1));
+            normalOverlay = AppConfig.mainApp.painter.loadImage("/mth.fo/mth.qf/qf" + (AppConfig.alignment + 1) + "/mth_e.qf" + (currentIndex + 1));
             // The overlay is recoloured only when replaceColor differs from 0xff0000.
             if(16711680 != replaceColor)
-                normalOverlay = AppState.mainApp.byteCodec.replaceColor(normalOverlay, 16711680, replaceColor);
+                normalOverlay = AppConfig.mainApp.painter.replaceColor(normalOverlay, 16711680, replaceColor);
 
             if(tintColor != 0)
             {
-                normalImage = AppState.mainApp.byteCodec.tint(normalImage, tintColor);
-                normalOverlay = AppState.mainApp.byteCodec.replaceColor(normalOverlay, 0, tintColor);
+                normalImage = AppConfig.mainApp.painter.tint(normalImage, tintColor);
+                normalOverlay = AppConfig.mainApp.painter.replaceColor(normalOverlay, 0, tintColor);
             }
 
             currentImage = normalImage;
             currentOverlay = normalOverlay;
-            InputStream is = getClass().getResourceAsStream("/mth.fo/mth.qf/qf" + (AppState.alignment + 1) + "/mth.info");
+            InputStream is = getClass().getResourceAsStream("/mth.fo/mth.qf/qf" + (AppConfig.alignment + 1) + "/mth.info");
             DataInputStream dis = new DataInputStream(is);
             // mth.info holds pageCount equal sections of big-endian shorts, and available() is
             // taken as the whole resource length. For example, 2000 bytes with 4 sizes give 250
@@ -227,7 +227,7 @@ public final class TextLayout
                 normalAdvances[i] = dis.readShort();
 
             is.close();
-            is = getClass().getResourceAsStream("/mth.fo/mth.qf/qf" + (AppState.alignment + 1) + "/mth.erab");
+            is = getClass().getResourceAsStream("/mth.fo/mth.qf/qf" + (AppConfig.alignment + 1) + "/mth.erab");
             // mth.erab is split the same way, in bytes.
             normalWidths = new byte[is.available() / pageCount];
             is.skip(currentIndex * normalWidths.length);
@@ -265,7 +265,7 @@ public final class TextLayout
         for(int pos = 0; pos < totalLength; pos++)
         {
             byte raw = textData[pos];
-            int value = AppState.mainApp.byteCodec.decode(raw);
+            int value = AppConfig.mainApp.painter.toUnsigned(raw);
             switch(value)
             {
             case 170: // '\252'
@@ -423,7 +423,7 @@ public final class TextLayout
         boolean forceBreak = false;
         for(int i = startIdx; i <= endIdx; i++)
         {
-            int opcode = AppState.mainApp.byteCodec.decode(bytes[i]);
+            int opcode = AppConfig.mainApp.painter.toUnsigned(bytes[i]);
             switch(opcode)
             {
             default:
@@ -463,7 +463,7 @@ public final class TextLayout
 
         if(breakPos + 1 < bytes.length)
         {
-            int next = AppState.mainApp.byteCodec.decode(bytes[breakPos + 1]);
+            int next = AppConfig.mainApp.painter.toUnsigned(bytes[breakPos + 1]);
             // A code of 165 or above right after the break stays on the break's side, so the
             // padding goes after it.
             if(next >= 165)
@@ -501,7 +501,7 @@ public final class TextLayout
         for(int i = startPos; i <= endPos; i++)
         {
             byte raw = textData[i];
-            int opcode = AppState.mainApp.byteCodec.decode(raw);
+            int opcode = AppConfig.mainApp.painter.toUnsigned(raw);
             switch(opcode)
             {
             default:
@@ -564,7 +564,7 @@ public final class TextLayout
             for(int j = lineStarts[i + lineIndex]; j < lineStarts[i + lineIndex + 1]; j++)
             {
                 byte raw = textData[j];
-                int opcode = AppState.mainApp.byteCodec.decode(raw);
+                int opcode = AppConfig.mainApp.painter.toUnsigned(raw);
                 switch(opcode)
                 {
                 case 146: // '\222'
@@ -655,8 +655,8 @@ public final class TextLayout
         if(opcode >= 165 && opcode <= 214 && lastCode != -1 && opcode != 171)
         {
             int prevWidth = opcodeWidth(lastCode, glyphAdvances);
-            short prevByte = pos - 1 < 0 ? 0 : AppState.mainApp.byteCodec.decode(textData[pos - 1]);
-            short nextByte = pos + 1 >= textData.length ? 0 : AppState.mainApp.byteCodec.decode(textData[pos + 1]);
+            short prevByte = pos - 1 < 0 ? 0 : AppConfig.mainApp.painter.toUnsigned(textData[pos - 1]);
+            short nextByte = pos + 1 >= textData.length ? 0 : AppConfig.mainApp.painter.toUnsigned(textData[pos + 1]);
             if(prevByte >= 165)
             {
                 rect[0]++;
@@ -728,17 +728,17 @@ public final class TextLayout
             // from the app's index source and page reader by byte position.
             if(canvasMode)
             {
-                surahNum = ((IndexScreen)canvas).getSurah();
-                pageNum = ((IndexScreen)canvas).getPageIndex();
+                surahNum = ((ReadingCanvas)canvas).getSurah();
+                pageNum = ((ReadingCanvas)canvas).getPageIndex();
             } else
             {
-                surahNum = AppState.mainApp.indexSource.getPageIndex();
-                pageNum = AppState.mainApp.pageReader.findPageIndex(pos, surahNum);
+                surahNum = AppConfig.mainApp.historyScreen.getCurrentPage();
+                pageNum = AppConfig.mainApp.infoScreen.findPageIndex(pos, surahNum);
             }
-            String text = "" + AppState.mainApp.textFormatter.format(surahNum, pageNum);
-            int xPos = originX + (cellWidth - AppState.mainApp.textRenderer.measureText(text)) / 2;
-            int yPos = originY + (baseline - AppState.mainApp.textRenderer.getLineHeight());
-            AppState.mainApp.textRenderer.drawText(this.graphics, text, xPos, yPos, (byte)1);
+            String text = "" + pageNum;
+            int xPos = originX + (cellWidth - AppConfig.mainApp.searchScreen.measureText(text)) / 2;
+            int yPos = originY + (baseline - AppConfig.mainApp.searchScreen.getGlyphHeight());
+            AppConfig.mainApp.searchScreen.drawText(this.graphics, text, xPos, yPos, (byte)1);
         }
     }
 
@@ -934,9 +934,9 @@ public final class TextLayout
         for(int i = 0; i < highlightCount; i++)
             if(charIndex >= highlightRanges[i << 1] && charIndex <= highlightRanges[(i << 1) + 1])
             {
-                g.setColor(Board.highlightColor);
+                g.setColor(PageRenderer.highlightColor);
                 // notifyEnabled decides whether the box extends left or right of originX.
-                if(AppState.notifyEnabled)
+                if(AppConfig.notifyEnabled)
                     g.fillRect(originX - width, originY, width, lineHeight);
                 else
                     g.fillRect(originX, originY, width, lineHeight);
@@ -1053,7 +1053,7 @@ public final class TextLayout
         }
     }
 
-    public final void releaseAltData()
+    public final void clear()
     {
         altImage = null;
         altOverlay = null;

@@ -324,7 +324,7 @@ public final class TextPager {
         // Starts one line above offsetY so the first increment lands on it.
         int yCoord = this.offsetY - this.lineHeight;
         this.graphics.setFont(this.font);
-        this.graphics.setColor(Board.tintColor);
+        this.graphics.setColor(PageRenderer.tintColor);
         for (int k = 0; k < this.linesPerPage; ++k) {
             jIndex++;
             int spaceRemainder = 0;
@@ -546,9 +546,9 @@ public final class TextPager {
     private void drawHighlight(int index, int charXOffset, Graphics g) {
         for (int i = 0; i < this.highlightCount; ++i) {
             if (index >= this.highlightRanges[i << 1] && index <= this.highlightRanges[(i << 1) + 1]) {
-                g.setColor(Board.highlightColor);
+                g.setColor(PageRenderer.highlightColor);
                 g.fillRect(this.drawX, this.drawY, charXOffset, this.lineHeight);
-                g.setColor(Board.tintColor);
+                g.setColor(PageRenderer.tintColor);
                 return;
             }
         }

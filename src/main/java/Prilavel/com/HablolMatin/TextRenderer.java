@@ -102,7 +102,7 @@ public final class TextRenderer {
         int contentHeight = 0;
         posX = 0;
         for (int i = 0; i < length; i++) {
-            int code = ImageUtil.glyphCode(textData[i]);
+            int code = ByteCodec.toUnsigned(textData[i]);
             switch (code) {
                 case 224:   // line break
                 case 246:   // wrap marker
@@ -181,10 +181,10 @@ public final class TextRenderer {
         owner = target;
         boolean r = false;
         if (target instanceof PageRenderer) {
-            if (Globals.notifyEnabled) {
+            if (AppConfig.notifyEnabled) {
                 r = true;
             }
-        } else if (Globals.autoScroll || Globals.fullScreen) {
+        } else if (AppConfig.autoScroll || AppConfig.fullScreen) {
             r = true;
         }
         int lineHeight = target instanceof PageRenderer ?
@@ -213,7 +213,7 @@ public final class TextRenderer {
             int xPos = r ? posY + surahOffset : posY;
             setClip(xPos, yPos);
             for (int j = lineOffsets[i + startLine]; j < lineOffsets[i + startLine + 1]; j++) {
-                int code = ImageUtil.glyphCode(textData[j]);
+                int code = ByteCodec.toUnsigned(textData[j]);
                 switch (code) {
                     case 223: {   // word boundary
                         int initialX = xPos;
@@ -297,10 +297,10 @@ public final class TextRenderer {
         int remainder = 0;
         int extraWidth = 0;
         if (target instanceof PageRenderer) {
-            if (Globals.notifyEnabled) {
+            if (AppConfig.notifyEnabled) {
                 direction = true;
             }
-        } else if (Globals.autoScroll) {
+        } else if (AppConfig.autoScroll) {
             direction = true;
         }
         int maxLines = target instanceof PageRenderer ?
@@ -316,7 +316,7 @@ public final class TextRenderer {
         int xPos = direction ? posY + surahOffset : posY;
         result[firstOffset - firstOffset] = (short) xPos;
         for (int i = firstOffset; i <= lastOffset; i++) {
-            int code = ImageUtil.glyphCode(data[i]);
+            int code = ByteCodec.toUnsigned(data[i]);
             switch (code) {
                 case 223:   // word boundary
                     int charW = charWidth(code, widths);
@@ -394,6 +394,35 @@ public final class TextRenderer {
         if (owner instanceof PageRenderer) {
             ((PageRenderer) owner).paintHighlight(startX, endX, g, clipX, clipY);
         }
+    }
+
+    /**
+     * Draws Quran glyph bytes through the TextLayout engine (menuScreen) into a new white image of
+     * screen width, as tall as the laid-out lines need. The layout rewrites the bytes in place and
+     * keeps them, so its owner must lay out its own text again before drawing. Returns null when
+     * there is nothing to draw.
+     */
+    public static Image toImage(byte[] data) {
+        TextLayout layout = AppConfig.mainApp.menuScreen;
+        layout.clearHighlights();
+        layout.setTextData(data);
+        layout.setWidth(AppConfig.screenWidth - 8);
+        // A height of 0 lays out every line without a visible window; the window is then set to
+        // all lines, so each gets its justification padding.
+        layout.setHeight(0);
+        layout.layoutText();
+        if (layout.lineCount == 0) {
+            return null;
+        }
+        layout.setLinesPerPage(layout.lineCount);
+        layout.computeVisibleBreaks();
+        // A glyph cell is fontSizes tall, which may be more than the line height.
+        Image image = Image.createImage(AppConfig.screenWidth,
+                (layout.lineCount - 1) * layout.lineHeight + Math.max(layout.lineHeight, layout.fontSizes[TextLayout.currentIndex]) + 8);
+        layout.setGraphics(image.getGraphics());
+        layout.setOffset(4, 4);
+        layout.drawLines();
+        return image;
     }
 
     /**

@@ -56,8 +56,8 @@ public final class TextViewCanvas extends Canvas {
 	public TextViewCanvas() {
 		this.popupShown = false;
 		setFullScreenMode(true);
-		this.popupManager = AppConfig.mainApp.messageBox;
-		this.layout = AppConfig.mainApp.textPager;
+		this.popupManager = AppConfig.mainApp.splashScreen;
+		this.layout = AppConfig.mainApp.formScreen;
 		this.blinkTimer = new Timer();
 	}
 	
@@ -67,10 +67,10 @@ public final class TextViewCanvas extends Canvas {
 	 * text starts at its first line.
 	 */
 	protected final void sizeChanged(int widthw, int heightw) {
-		if (AppConfig.mainApp.getCurrent() == this && widthw == AppConfig.screenHeight && heightw == AppConfig.screenWidth && !loading) {
+		if (AppConfig.mainApp.getCurrentDisplayable() == this && widthw == AppConfig.screenHeight && heightw == AppConfig.screenWidth && !loading) {
 			cancelBlink();
 			rendering = true;
-			AppConfig.mainApp.screenManager.resize(widthw, heightw, this, 3);
+			AppConfig.mainApp.gameCanvas.resizeTo(widthw, heightw, this, 3);
 			reset();
 			startLoading();
 		}
@@ -120,9 +120,9 @@ public final class TextViewCanvas extends Canvas {
 	private void updateRenderer() {
 		ScrollBarView.init();
 		ScrollBarView.release();
-		AppConfig.mainApp.scrollBar.setSize(ScrollBarView.width, viewHeight);
-		AppConfig.mainApp.scrollBar.setRange(layout.lineCount, layout.linesPerPage, layout.lineHeight);
-		AppConfig.mainApp.scrollBar.setValue(layout.pageIndex);
+		AppConfig.mainApp.optionsScreen.setViewSize(ScrollBarView.itemWidth, viewHeight);
+		AppConfig.mainApp.optionsScreen.setItems(layout.lineCount, layout.linesPerPage, layout.lineHeight);
+		AppConfig.mainApp.optionsScreen.scrollTo(layout.pageIndex);
 	}
 	
 	/**
@@ -131,31 +131,31 @@ public final class TextViewCanvas extends Canvas {
 	 */
 	private void layoutText() {
 		if (AppConfig.hasUpdate) {
-			viewWidth = AppConfig.screenHeight - Layout.footerHeight - ScrollBarView.width - 4;
+			viewWidth = AppConfig.screenHeight - ScreenRenderer2.footerHeight - ScrollBarView.itemWidth - 4;
 			viewHeight = AppConfig.screenWidth;
 		} else {
 			// fontFamily acts as a margin on both sides. With screenWidth 240, fontFamily 4 and a
 			// scroll bar 6 wide, viewWidth is 240 - 8 - 6 - 4 = 222.
-			viewWidth = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.width - 4;
-			viewHeight = AppConfig.screenHeight - Layout.headerHeight - Layout.footerHeight;
+			viewWidth = AppConfig.screenWidth - (AppConfig.fontFamily << 1) - ScrollBarView.itemWidth - 4;
+			viewHeight = AppConfig.screenHeight - ScreenRenderer2.headerHeight - ScreenRenderer2.footerHeight;
 		}
 		if (AppConfig.hasUpdate) {
-			originX = ScrollBarView.width + 2;
+			originX = ScrollBarView.itemWidth + 2;
 			originY = 0;
 		} else {
-			originX = AppConfig.fontFamily + ScrollBarView.width + 2;
-			originY = Layout.headerHeight;
+			originX = AppConfig.fontFamily + ScrollBarView.itemWidth + 2;
+			originY = ScreenRenderer2.headerHeight;
 		}
-		layout.clearSelection();
+		layout.clearHighlights();
 		layout.setWidth(viewWidth);
 		layout.setHeight(viewHeight);
 		AppConfig.keepScreenOn = true;
-		AppConfig.mainApp.textStore.close();
-		AppConfig.mainApp.textStore.open();
-		this.text = AppConfig.mainApp.textStore.getText((short) this.textId).toCharArray();
+		AppConfig.mainApp.fontScreen.setSingleBlock();
+		AppConfig.mainApp.fontScreen.updatePath();
+		this.text = AppConfig.mainApp.fontScreen.getWholeText((short) this.textId).toCharArray();
 		this.layout.setText(this.text);
-		this.layout.paginate();
-		this.layout.clearSelection();
+		this.layout.reflowAll();
+		this.layout.clearHighlights();
 		this.visibleLines = this.layout.linesPerPage;
 		this.lineCount = this.layout.lineCount;
 		// Capped so that lineCount - visibleLines in scrollTo never goes negative for texts
@@ -168,10 +168,10 @@ public final class TextViewCanvas extends Canvas {
 		this.cursorY = originY + cursorRow * layout.lineHeight;
 		if (AppConfig.hasUpdate) {
 			updateRenderer();
-			AppConfig.mainApp.scrollBar.setLocation(0, 0);
+			AppConfig.mainApp.optionsScreen.setOrigin(0, 0);
 		} else {
 			updateRenderer();
-			AppConfig.mainApp.scrollBar.setLocation(AppConfig.fontFamily, Layout.headerHeight);
+			AppConfig.mainApp.optionsScreen.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
 		}
 		// scrollTo has moved the pager, so both offset arrays are rebuilt for its current page
 		// before they are indexed.
@@ -184,12 +184,12 @@ public final class TextViewCanvas extends Canvas {
 	}
 	
 	private void startLoading() {
-		AppConfig.mainApp.loadingScreen.reset();
+		AppConfig.mainApp.settingsScreen.advance();
 		// Already-loaded text is laid out on the calling thread; otherwise ReflowTask loads it in
 		// the background.
-		if (!AppConfig.mainApp.textStore.needsLoading) {
+		if (!AppConfig.mainApp.fontScreen.useFast) {
 			this.layoutText();
-			AppConfig.mainApp.loadingScreen.reset();
+			AppConfig.mainApp.settingsScreen.advance();
 			rendering = false;
 			this.loading = false;
 			this.startBlink();
@@ -200,7 +200,7 @@ public final class TextViewCanvas extends Canvas {
 	}
 	
 	public static void flushText() {
-		AppConfig.mainApp.textStore.close();
+		AppConfig.mainApp.fontScreen.setSingleBlock();
 	}
 	
 	/**
@@ -208,8 +208,8 @@ public final class TextViewCanvas extends Canvas {
 	 * absolute character index where each visible row begins.
 	 */
 	private void buildLines() {
-		this.layout.arrange(this.originX, this.originY);
-		this.lineStarts = this.layout.getCharOffsets();
+		this.layout.setOffset(this.originX, this.originY);
+		this.lineStarts = this.layout.getCharPositions();
 		this.pageStarts = this.layout.getLineOffsets();
 	}
 	
@@ -233,22 +233,22 @@ public final class TextViewCanvas extends Canvas {
 				++n;
 			}
 		} else if (n > this.scrollPos) {
-			while (n > this.scrollPos && this.layout.previousLine()) {
+			while (n > this.scrollPos && this.layout.prevLine()) {
 				--n;
 			}
 		}
-		AppConfig.mainApp.scrollBar.setValue(this.layout.pageIndex);
+		AppConfig.mainApp.optionsScreen.scrollTo(this.layout.pageIndex);
 		this.charIndex = this.layout.getPageStart();
 	}
 	
 	public final void paint(final Graphics graphics) {
 		if (rendering) {
-			AppConfig.mainApp.loadingScreen.paint(graphics);
+			AppConfig.mainApp.settingsScreen.paint(graphics);
 			return;
 		}
 		if (this.loading) {
 			rendering = true;
-			AppConfig.mainApp.loadingScreen.show(this, 3);
+			AppConfig.mainApp.settingsScreen.reset(this, 3);
 			// run() rather than start(), so the load executes on the painting thread before paint
 			// returns.
 			new Thread(new LoadTask3(this)).run();
@@ -287,11 +287,11 @@ public final class TextViewCanvas extends Canvas {
 	private void drawSelectionIcon() {
 		final Graphics graphics = AppConfig.logoImage.getGraphics();
 		if (this.selectionMode) {
-			AppConfig.mainApp.softKeys.drawSoftKeys(graphics, (byte) 0, (byte) 5, (byte) 2);
+			AppConfig.mainApp.commandHandler.drawSegments(graphics, (byte) 0, (byte) 5, (byte) 2);
 			return;
 		}
 		if (this.selectionEnd == -1) {
-			AppConfig.mainApp.softKeys.drawSoftKeys(graphics, (byte) 0, (byte) 5, (byte) 3);
+			AppConfig.mainApp.commandHandler.drawSegments(graphics, (byte) 0, (byte) 5, (byte) 3);
 			return;
 		}
 		byte b = 0;
@@ -314,7 +314,7 @@ public final class TextViewCanvas extends Canvas {
 				break;
 			}
 		}
-		AppConfig.mainApp.softKeys.drawSoftKeys(graphics, b, (byte) 5, (byte) 3);
+		AppConfig.mainApp.commandHandler.drawSegments(graphics, b, (byte) 5, (byte) 3);
 	}
 	
 	private void renderBuffer() {
@@ -325,17 +325,17 @@ public final class TextViewCanvas extends Canvas {
 			AppConfig.logoImage = Image.createImage(AppConfig.screenHeight, AppConfig.screenWidth);
 		}
 		Graphics graphics = AppConfig.logoImage.getGraphics();
-		AppConfig.mainApp.screenManager.drawBackground(graphics, AppConfig.hasUpdate);
-		AppConfig.mainApp.scrollBar.draw(graphics);
+		AppConfig.mainApp.gameCanvas.drawBackground(graphics, AppConfig.hasUpdate);
+		AppConfig.mainApp.optionsScreen.draw(graphics);
 		this.layout.setGraphics(graphics);
-		this.layout.arrange(this.originX, this.originY);
+		this.layout.setOffset(this.originX, this.originY);
 		this.layout.draw();
 		if (AppConfig.hasUpdate) {
-			AppConfig.logoImage = ImageUtil.rotate(AppConfig.logoImage);
+			AppConfig.logoImage = ByteCodec.rotate(AppConfig.logoImage);
 			graphics = AppConfig.logoImage.getGraphics();
 		}
 		if (!AppConfig.hasUpdate) {
-			AppConfig.mainApp.softKeys.drawHeader(graphics, 10);
+			AppConfig.mainApp.commandHandler.drawMessageById(graphics, 10);
 			AppConfig.logoImage.getGraphics();
 		}
 		this.drawSelectionIcon();
@@ -398,7 +398,7 @@ public final class TextViewCanvas extends Canvas {
 	private int lineIndexFor(final int n) {
 		final int n2 = this.layout.getPageStart();
 		int n3 = this.pageStarts[this.cursorRow] + 1;
-		int n4 = (this.cursorRow < this.pageStarts.length - 1) ? this.pageStarts[this.cursorRow + 1] : this.layout.getEndIndex();
+		int n4 = (this.cursorRow < this.pageStarts.length - 1) ? this.pageStarts[this.cursorRow + 1] : this.layout.getPageEnd();
 		for (int n5 = n3; n5 < n4; ++n5) {
 			if (this.lineStarts[n5 - n2] >= n) {
 				n4 = n5;
@@ -475,23 +475,23 @@ public final class TextViewCanvas extends Canvas {
 	
 	private void advanceRenderer() {
 		this.layout.nextLine();
-		AppConfig.mainApp.scrollBar.scrollDown();
+		AppConfig.mainApp.optionsScreen.scrollForward();
 	}
 	
 	private void retreatRenderer() {
-		this.layout.previousLine();
-		AppConfig.mainApp.scrollBar.scrollUp();
+		this.layout.prevLine();
+		AppConfig.mainApp.optionsScreen.scrollBackward();
 	}
 	
 	private void refreshSelection(final boolean b) {
 		if (this.selectionMode) {
-			this.layout.clearSelection();
+			this.layout.clearHighlights();
 			if (this.charIndex > this.selectionStart) {
 				// Highlights from the selection start up to, but not including, the cursor
 				// character, in either direction.
-				this.layout.select(this.selectionStart, this.charIndex - 1);
+				this.layout.addHighlight(this.selectionStart, this.charIndex - 1);
 			} else if (this.charIndex < this.selectionStart) {
-				this.layout.select(this.charIndex, this.selectionStart - 1);
+				this.layout.addHighlight(this.charIndex, this.selectionStart - 1);
 			}
 		}
 		// The buffer is redrawn only when the selection or the page changed; otherwise only the
@@ -524,7 +524,7 @@ public final class TextViewCanvas extends Canvas {
 					case -21: {
 						this.popupShown = false;
 						this.popupState = 0;
-						AppConfig.mainApp.setCurrent(this.sourceCanvas);
+						AppConfig.mainApp.setCanvas(this.sourceCanvas);
 						return;
 					}
 				}
@@ -571,7 +571,7 @@ public final class TextViewCanvas extends Canvas {
 			case -6: {
 				byte[] bytes = null;
 				if (this.selectionEnd != -1) {
-					this.layout.clearSelection();
+					this.layout.clearHighlights();
 					// Order the range so that selectionEnd - selectionStart is the length.
 					if (this.selectionStart > this.selectionEnd) {
 						final int selectionStart = this.selectionStart;
@@ -580,7 +580,7 @@ public final class TextViewCanvas extends Canvas {
 					}
 					if (this.kind != 4) {
 						final int n2 = this.selectionEnd - this.selectionStart;
-						this.layout.restoreText();
+						this.layout.joinLines();
 						this.text = this.layout.getText();
 						// getBytes uses the platform default encoding; new String(bytes) below
 						// decodes with the same one.
@@ -590,14 +590,14 @@ public final class TextViewCanvas extends Canvas {
 					switch (this.kind) {
 						case 2: {
 							SmsCanvas smsCanvas = new SmsCanvas();
-							smsCanvas.open(new String(bytes), this.sourceCanvas, false);
-							AppConfig.mainApp.setCurrent(smsCanvas);
+							smsCanvas.setup(new String(bytes), this.sourceCanvas, false);
+							AppConfig.mainApp.setCanvas(smsCanvas);
 							return;
 						}
 						case 1: {
 							MainCanvas2 mainCanvas = new MainCanvas2();
-							mainCanvas.open(bytes, this.sourceCanvas, (byte) 2);
-							AppConfig.mainApp.setCurrent(mainCanvas);
+							mainCanvas.show(bytes, this.sourceCanvas, (byte) 2);
+							AppConfig.mainApp.setCanvas(mainCanvas);
 							return;
 						}
 						case 3: {
@@ -615,15 +615,15 @@ public final class TextViewCanvas extends Canvas {
 			case -11:
 			case -22: {
 				if (!this.selectionMode) {
-					this.layout.clearSelection();
+					this.layout.clearHighlights();
 					this.closeView();
-					AppConfig.mainApp.setCurrent(this.sourceCanvas);
+					AppConfig.mainApp.setCanvas(this.sourceCanvas);
 					return;
 				}
 				this.selectionStart = -1;
 				this.selectionEnd = -1;
 				this.selectionMode = false;
-				this.layout.clearSelection();
+				this.layout.clearHighlights();
 				this.renderBuffer();
 				this.repaint();
 				return;
@@ -640,8 +640,8 @@ public final class TextViewCanvas extends Canvas {
 						--this.selectionStart;
 					}
 					this.selectionEnd = -1;
-					this.layout.clearSelection();
-					this.layout.select(this.selectionStart, this.selectionEnd);
+					this.layout.clearHighlights();
+					this.layout.addHighlight(this.selectionStart, this.selectionEnd);
 					this.selectionMode = true;
 				} else {
 					int charIndex2 = this.charIndex;
@@ -732,17 +732,17 @@ public final class TextViewCanvas extends Canvas {
 	
 	protected final void pointerPressed(final int n, final int n2) {
 		this.cancelBlink();
-		AppConfig.mainApp.touchHandler.press(n, n2);
+		AppConfig.mainApp.aboutScreen.setStartPoint(n, n2);
 	}
 	
 	protected final void pointerReleased(final int n, final int n2) {
 		// A swipe only restarts the blink.
-		if (AppConfig.mainApp.touchHandler.swiped) {
+		if (AppConfig.mainApp.aboutScreen.swiped) {
 			this.keyReleased(-5);
 			return;
 		}
-		AppConfig.mainApp.touchHandler.release(n, n2);
-		final byte gesture = AppConfig.mainApp.touchHandler.getGesture();
+		AppConfig.mainApp.aboutScreen.setEndPoint(n, n2);
+		final byte gesture = AppConfig.mainApp.aboutScreen.detectGesture();
 	handleTap:
 		{
 			switch (gesture) {
@@ -820,8 +820,8 @@ public final class TextViewCanvas extends Canvas {
 	protected final void pointerDragged(final int n, final int n2) {
 		this.cursorMoved = true;
 		this.needsCursorDraw = true;
-		AppConfig.mainApp.touchHandler.drag(n, n2);
-		final byte gesture = AppConfig.mainApp.touchHandler.getGesture();
+		AppConfig.mainApp.aboutScreen.updateEndPoint(n, n2);
+		final byte gesture = AppConfig.mainApp.aboutScreen.detectGesture();
 		// Drag gestures map to the arrow keys.
 		if (gesture == 21) {
 			this.keyPressed(-2);

@@ -20,28 +20,28 @@ public final class Timing {
                       .append( sleepTime ).toString( ) );
         System.out.println( new StringBuffer( " _sleep " )
                       .append( n ).toString( ) );
-        int w = AppState.screenWidth - ( AppState.fontFamily << 2 );
-        graphics.setColor( Labels.colorFront );
+        int w = AppConfig.screenWidth - ( AppConfig.fontFamily << 2 );
+        graphics.setColor( ScrollPanel.colorFront );
         graphics.fillRoundRect(
-             ((AppState.screenWidth - w) / 2),
-             (( AppState.screenHeight - 90) / 2) ,
+             ((AppConfig.screenWidth - w) / 2),
+             (( AppConfig.screenHeight - 90) / 2) ,
               w, 90, 15, 15 );
-        graphics.setColor( Labels.colorBack );
-        graphics.drawRoundRect( ( ( AppState.screenWidth - w)
-             / 2 ) + 2, ( ( AppState.screenHeight - 90 ) / 2 ) + 2,
+        graphics.setColor( ScrollPanel.colorBack );
+        graphics.drawRoundRect( ( ( AppConfig.screenWidth - w)
+             / 2 ) + 2, ( ( AppConfig.screenHeight - 90 ) / 2 ) + 2,
              w - 4, 90 - 4, 15, 15 );
 
-        Image markerImage = AppState.mainApp.noteScreen.getMarkerImage();
+        Image markerImage = AppConfig.mainApp.noteScreen.getCellImage();
         int d1 = markerImage.getWidth( );
         int h = markerImage.getHeight( ) >> 1;
-        int l = AppState.screenWidth - 40 - ( markerImage.getWidth( ) << 1 );
+        int l = AppConfig.screenWidth - 40 - ( markerImage.getWidth( ) << 1 );
 
         // The track has 18 gaps, giving 19 marker positions for n = 2..20.
         int _gap = l / 18;
         int _w = ( _gap * 18 ) + markerImage.getWidth( );
-        graphics.setColor( Labels.colorBack );
-        int _x = ( AppState.screenWidth - _w ) / 2;
-        int _y = ( ( AppState.screenHeight - 90 ) / 2 ) +
+        graphics.setColor( ScrollPanel.colorBack );
+        int _x = ( AppConfig.screenWidth - _w ) / 2;
+        int _y = ( ( AppConfig.screenHeight - 90 ) / 2 ) +
               45;
         graphics.fillRect( _x, _y, _w, 2 );
         // The clip starts h below the image top and is h tall, so only the lower half of the
@@ -53,16 +53,16 @@ public final class Timing {
                       _y - ( h << 1 ) + ( h >> 1 ) + 1,
                       0 );
         // Restores the full clip before the text is drawn.
-        graphics.setClip( 0, 0, AppState.screenWidth,
-                    AppState.screenHeight );
+        graphics.setClip( 0, 0, AppConfig.screenWidth,
+                    AppConfig.screenHeight );
         byte dtxt[] = { 21, 11, 4, -33, 61, 21, 1, 23, -33, 54, 13, 102, 41,-33,  21, 6, 112, -33 };
         byte st1[];
         // Odd n (sleepTime not a multiple of 10) uses record n / 2 with two extra leading bytes.
         if( n % 2 == 0 ) {
-            st1 = ByteCodec.readRecord( n / 2, true );
+            st1 = ByteCodec.encodeNumber( n / 2, true );
         }
         else {
-            byte t[] = ByteCodec.readRecord( n / 2, true );
+            byte t[] = ByteCodec.encodeNumber( n / 2, true );
             byte t2[] = new byte[t.length + 2];
             t2[0] = -70;
             t2[1] = -51;
@@ -76,23 +76,23 @@ public final class Timing {
         System.arraycopy( st1, 0, t4, t1.length, st1.length );
         System.arraycopy( t3, 0, t4, t1.length + st1.length, t3.length );
         short len1 = ByteCodec.measureWidth(dtxt, 0, dtxt.length );
-        int x = ( AppState.screenWidth - len1 ) / 2;
-        AppState.mainApp.textScreen.setGraphics( graphics );
-        AppState.mainApp.textScreen.setMaxLines( 1 );
-        AppState.mainApp.textScreen.setStartIndex( len1 );
-        AppState.mainApp.textScreen.setText( dtxt );
-        AppState.mainApp.textScreen.layoutText( );
-        TextRenderer.setDisplayParams(x, ( ( AppState.screenHeight - 90 ) / 2 )
-            - AppState.mainApp.textScreen.lineHeight );
-        AppState.mainApp.textScreen.draw( );
+        int x = ( AppConfig.screenWidth - len1 ) / 2;
+        AppConfig.mainApp.textScreen.setGraphics( graphics );
+        AppConfig.mainApp.textScreen.setMaxLines( 1 );
+        AppConfig.mainApp.textScreen.setStartIndex( len1 );
+        AppConfig.mainApp.textScreen.setText( dtxt );
+        AppConfig.mainApp.textScreen.layoutText( );
+        FontTextRenderer.setDisplayParams(x, ( ( AppConfig.screenHeight - 90 ) / 2 )
+            - AppConfig.mainApp.textScreen.lineHeight );
+        AppConfig.mainApp.textScreen.draw( );
         short len2 = ByteCodec.measureWidth(t4, 0, t4.length);
-        int x2 = ( AppState.screenWidth - len2) / 2;
-        AppState.mainApp.textScreen.setStartIndex( len2 );
-        AppState.mainApp.textScreen.setText( t4 );
-        AppState.mainApp.textScreen.layoutText( );
-        TextRenderer.setDisplayParams( x2, _y -
-            AppState.mainApp.textScreen.lineHeight );
-        AppState.mainApp.textScreen.draw( );
+        int x2 = ( AppConfig.screenWidth - len2) / 2;
+        AppConfig.mainApp.textScreen.setStartIndex( len2 );
+        AppConfig.mainApp.textScreen.setText( t4 );
+        AppConfig.mainApp.textScreen.layoutText( );
+        FontTextRenderer.setDisplayParams( x2, _y -
+            AppConfig.mainApp.textScreen.lineHeight );
+        AppConfig.mainApp.textScreen.draw( );
     }
 
     /**

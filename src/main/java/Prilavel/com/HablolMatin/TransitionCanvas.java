@@ -103,13 +103,13 @@ public final class TransitionCanvas extends Canvas {
             needsLayout = false;
             N = getWidth();
             M = getHeight();
-            Globals.screenWidth = N;
-            Globals.screenHeight = M;
-            Globals.mainApp.imageUtil.init();
-            Globals.logoImage = javax.microedition.lcdui.Image.createImage(Globals.screenWidth, Globals.screenHeight);
-            Globals.mainApp.textRenderer = new TextRenderer();
-            Globals.mainApp.fontRenderer = new FontTextRenderer();
-            Globals.mainApp.fontRenderer.selectFontSet(FontTextRenderer.currentFontSet);
+            AppConfig.screenWidth = N;
+            AppConfig.screenHeight = M;
+            AppConfig.mainApp.painter.init();
+            AppConfig.logoImage = javax.microedition.lcdui.Image.createImage(AppConfig.screenWidth, AppConfig.screenHeight);
+            AppConfig.mainApp.loaderScreen = new TextRenderer();
+            AppConfig.mainApp.textScreen = new FontTextRenderer();
+            AppConfig.mainApp.textScreen.selectFontSet(FontTextRenderer.currentFontSet);
             setupScreen();
             // setupScreen has already started the auto-advance thread, so there is nothing to
             // draw.
@@ -119,7 +119,7 @@ public final class TransitionCanvas extends Canvas {
         // Once startup has begun, only the spinner is drawn.
         if (exiting)
         {
-            Globals.mainApp.spinner.paint(g);
+            AppConfig.mainApp.settingsScreen.paint(g);
             return;
         }
         if (hasEffects)
@@ -135,7 +135,7 @@ public final class TransitionCanvas extends Canvas {
         
         try
         {
-            g.drawImage(Globals.logoImage, (N - Globals.logoImage.getWidth()) / 2, 0, 0);
+            g.drawImage(AppConfig.logoImage, (N - AppConfig.logoImage.getWidth()) / 2, 0, 0);
         }
         catch (Exception e)
         {
@@ -243,29 +243,29 @@ public final class TransitionCanvas extends Canvas {
                 return;
             }
             // fontSize 2 uses the mth.b image set; every other size uses mth.s.
-            path = Globals.fontSize != 2 ? (new StringBuffer()).append(imageNames[index]).append("mth.s/").toString() : (new StringBuffer()).append(imageNames[index]).append("mth.b/").toString();
+            path = AppConfig.fontSize != 2 ? (new StringBuffer()).append(imageNames[index]).append("mth.s/").toString() : (new StringBuffer()).append(imageNames[index]).append("mth.b/").toString();
             // Only the first screen adds the mth.bes image, which is centered in the top corner
             // band.
             if (index == 0)
             {
-                imgLogo = Globals.mainApp.imageUtil.loadImage((new StringBuffer()).append(path).append("mth.hab").toString());
-                imgRotateIcon = Globals.mainApp.imageUtil.loadImage((new StringBuffer()).append(path).append("mth.bes").toString());
+                imgLogo = AppConfig.mainApp.painter.loadImage((new StringBuffer()).append(path).append("mth.hab").toString());
+                imgRotateIcon = AppConfig.mainApp.painter.loadImage((new StringBuffer()).append(path).append("mth.bes").toString());
             } else
             {
-            	imgLogo = Globals.mainApp.imageUtil.loadImage((new StringBuffer()).append(path).append("mth.log").toString());
+            	imgLogo = AppConfig.mainApp.painter.loadImage((new StringBuffer()).append(path).append("mth.log").toString());
             }
             
-            imgBg = Globals.mainApp.imageUtil.loadImage((new StringBuffer("/mth.sp/mth.bg")).append(index + 1).toString());
-            imgCorners = Globals.mainApp.imageUtil.loadImage((new StringBuffer()).append(path).append("mth.cr").append(index + 1).toString());
+            imgBg = AppConfig.mainApp.painter.loadImage((new StringBuffer("/mth.sp/mth.bg")).append(index + 1).toString());
+            imgCorners = AppConfig.mainApp.painter.loadImage((new StringBuffer()).append(path).append("mth.cr").append(index + 1).toString());
             int imgW;
             int imgH;
             // Centers the logo. Example: a 240 px buffer and a 200 px logo give x = 20.
-            imgW = (Globals.logoImage.getWidth() - imgLogo.getWidth()) / 2;
-            imgH = (Globals.logoImage.getHeight() - imgLogo.getHeight()) / 2;
-            if (Globals.fontSize == 0)
+            imgW = (AppConfig.logoImage.getWidth() - imgLogo.getWidth()) / 2;
+            imgH = (AppConfig.logoImage.getHeight() - imgLogo.getHeight()) / 2;
+            if (AppConfig.fontSize == 0)
                 imgH -= 12;
             Graphics g;
-            Globals.mainApp.imageUtil.drawTiled(g = Globals.logoImage.getGraphics(), imgBg, Globals.screenWidth, Globals.screenHeight, 0, 0);
+            AppConfig.mainApp.painter.drawTiled(g = AppConfig.logoImage.getGraphics(), imgBg, AppConfig.screenWidth, AppConfig.screenHeight, 0, 0);
             g.drawImage(imgLogo, imgW, imgH, 0);
             // The corner image is split into a 2x2 grid of quadrants, one per screen corner.
             int cornerW = imgCorners.getWidth() / 2;
@@ -273,18 +273,18 @@ public final class TransitionCanvas extends Canvas {
             int offset = 0;
             // On the first screen with fontSize 0, the top corners are raised by a fifth of a
             // quadrant's height.
-            if (((index == 0 ? 1 : 0) & (Globals.fontSize == 0 ? 1 : 0)) != 0)
+            if (((index == 0 ? 1 : 0) & (AppConfig.fontSize == 0 ? 1 : 0)) != 0)
                 offset = -cornerH / 5;
             // top-left
-            Globals.mainApp.imageUtil.drawRegion(g, imgCorners, 0, offset, 0, 0, cornerW, cornerH);
+            AppConfig.mainApp.painter.drawRegion(g, imgCorners, 0, offset, 0, 0, cornerW, cornerH);
             // bottom-left
-            Globals.mainApp.imageUtil.drawRegion(g, imgCorners, 0, 0 + Globals.screenHeight - 2 * cornerH, 0, 0 + Globals.screenHeight - cornerH, cornerW, cornerH);
+            AppConfig.mainApp.painter.drawRegion(g, imgCorners, 0, 0 + AppConfig.screenHeight - 2 * cornerH, 0, 0 + AppConfig.screenHeight - cornerH, cornerW, cornerH);
             // top-right
-            Globals.mainApp.imageUtil.drawRegion(g, imgCorners, 0 + Globals.screenWidth - 2 * cornerW, offset, 0 + Globals.screenWidth - cornerW, 0, cornerW, cornerH);
+            AppConfig.mainApp.painter.drawRegion(g, imgCorners, 0 + AppConfig.screenWidth - 2 * cornerW, offset, 0 + AppConfig.screenWidth - cornerW, 0, cornerW, cornerH);
             // bottom-right
-            Globals.mainApp.imageUtil.drawRegion(g, imgCorners, 0 + Globals.screenWidth - 2 * cornerW, 0 + Globals.screenHeight - 2 * cornerH, 0 + Globals.screenWidth - cornerW, 0 + Globals.screenHeight - cornerH, cornerW, cornerH);
+            AppConfig.mainApp.painter.drawRegion(g, imgCorners, 0 + AppConfig.screenWidth - 2 * cornerW, 0 + AppConfig.screenHeight - 2 * cornerH, 0 + AppConfig.screenWidth - cornerW, 0 + AppConfig.screenHeight - cornerH, cornerW, cornerH);
             if (index == 0)
-                g.drawImage(imgRotateIcon, (Globals.screenWidth - imgRotateIcon.getWidth()) / 2, (cornerH - imgRotateIcon.getHeight()) / 2, 0);
+                g.drawImage(imgRotateIcon, (AppConfig.screenWidth - imgRotateIcon.getWidth()) / 2, (cornerH - imgRotateIcon.getHeight()) / 2, 0);
         }
         catch (Exception _ex) { }
         if (effect != -1)
@@ -298,7 +298,7 @@ public final class TransitionCanvas extends Canvas {
                 offsetX /= 2;
                 offsetY = 0;
                 stripWidth = 2 * cellSize * gridSize;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
             
             if (effect == 1)
@@ -310,7 +310,7 @@ public final class TransitionCanvas extends Canvas {
                 offsetX = (N - offsetX) / 2 + offsetX;
                 offsetY = 0;
                 stripWidth = cellSize * gridSize;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
             
             if (effect == 2)
@@ -320,7 +320,7 @@ public final class TransitionCanvas extends Canvas {
                 offsetY /= 2;
                 offsetX = 0;
                 stripHeight = 2 * cellCount * gridSize;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
             
             if (effect == 3)
@@ -330,7 +330,7 @@ public final class TransitionCanvas extends Canvas {
                 offsetY = (M - offsetY) / 2 + offsetY;
                 offsetX = 0;
                 stripHeight = cellCount * gridSize;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
             
             if (effect == 4)
@@ -345,7 +345,7 @@ public final class TransitionCanvas extends Canvas {
                 cellSize /= gridSize;
                 offsetY = 0;
                 stripWidth = cellSize * gridSize;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
             
             if (effect == 5)
@@ -358,7 +358,7 @@ public final class TransitionCanvas extends Canvas {
                 cellCount /= gridSize;
                 offsetX = 0;
                 stripHeight = cellCount * gridSize;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
             
             if (effect == 6)
@@ -370,7 +370,7 @@ public final class TransitionCanvas extends Canvas {
                     gridSize++;
                 offsetX = 0;
                 stripHeight = cellCount * gridSize;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
             
             if (effect == 7)
@@ -380,7 +380,7 @@ public final class TransitionCanvas extends Canvas {
                     gridSize++;
                 offsetX = 0;
                 stripHeight = cellCount * gridSize;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
             
             if (effect == 8)
@@ -391,7 +391,7 @@ public final class TransitionCanvas extends Canvas {
                     gridSize++;
                 offsetY = 0;
                 stripWidth = cellSize * gridSize;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
             
             if (effect == 9)
@@ -401,7 +401,7 @@ public final class TransitionCanvas extends Canvas {
                     gridSize++;
                 offsetY = 0;
                 stripWidth = cellSize * gridSize;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
             
             if (effect == 10)
@@ -418,7 +418,7 @@ public final class TransitionCanvas extends Canvas {
                 wipeF = M / 2;
                 wipeG = 0;
                 wipeH = M / 2;
-                (new AnimationTask(this)).start();
+                (new TransitionThread(this)).start();
             }
         } else
         {
@@ -461,11 +461,11 @@ public final class TransitionCanvas extends Canvas {
         if (index + 1 >= imageNames.length && ready)
         {
             TransitionCanvas canvas=this;
-            Image imgSpinner = Globals.mainApp.imageUtil.loadImage((new StringBuffer()).append(Globals.cnPath).append("mth.od").toString());
+            Image imgSpinner = AppConfig.mainApp.painter.loadImage((new StringBuffer()).append(AppConfig.cnPath).append("mth.od").toString());
             // Setting exiting blocks further key presses and switches paint to the spinner.
             exiting = true;
-            Globals.mainApp.spinner = new SpinnerView(canvas);
-            Globals.mainApp.spinner.setImage(imgSpinner);
+            AppConfig.mainApp.settingsScreen = new SpinnerView(canvas);
+            AppConfig.mainApp.settingsScreen.setImage(imgSpinner);
             Runnable task = new StartupTask2(canvas);
             task = new Thread(task);
             // Calling run rather than start executes StartupTask2 on this thread, before
@@ -481,15 +481,15 @@ public final class TransitionCanvas extends Canvas {
      */
     protected final void sizeChanged(int w, int h)
     {
-        if (Globals.mainApp.getCurrentCanvas() == this)
+        if (AppConfig.mainApp.getCurrentDisplayable() == this)
         {
             if (exiting)
             {
-                Globals.mainApp.spinner.setScreenSize(w, h);
+                AppConfig.mainApp.settingsScreen.setScreenSize(w, h);
             } else
             {
-            	Globals.screenHeight = h;
-                Globals.screenWidth = w;
+            	AppConfig.screenHeight = h;
+                AppConfig.screenWidth = w;
                 needsLayout = true;
             }
             repaint();
@@ -517,21 +517,156 @@ public final class TransitionCanvas extends Canvas {
      */
     static void openNextScreen(TransitionCanvas canvas)
     {
-        if (Globals.textSize == 1)
+        if (AppConfig.textSize == 1)
         {
         	FlashlightThread thread = new FlashlightThread();
             thread.start();
             SmsCanvas smsCanvas = new SmsCanvas();
-            String suraVerse = (new StringBuffer("HBMFree@")).append(Globals.searchText).toString();
+            String suraVerse = (new StringBuffer("HBMFree@")).append(AppConfig.searchText).toString();
             smsCanvas.setup(suraVerse, canvas, true);
-            Globals.mainApp.showScreen(smsCanvas);
+            AppConfig.mainApp.setCanvas(smsCanvas);
         } else
         {
-            Globals.mainApp.showScreen(Globals.mainApp.mainMenu);
+            AppConfig.mainApp.setCanvas(AppConfig.mainApp.gameCanvas);
         }
     }
 
     private int offsetX;
     private int offsetY;
     private boolean exiting;
+
+    static int getGridSize(TransitionCanvas c)
+    {
+        return c.gridSize;
+    }
+
+    static int getDelay(TransitionCanvas c)
+    {
+        return c.delay;
+    }
+
+    static int getEffect(TransitionCanvas c)
+    {
+        return c.effect;
+    }
+
+    static int getCellSize(TransitionCanvas c)
+    {
+        return c.cellSize;
+    }
+
+    static int getCellCount(TransitionCanvas c)
+    {
+        return c.cellCount;
+    }
+
+    static int getLastCellSize(TransitionCanvas c)
+    {
+        return c.lastCellSize;
+    }
+
+    static int getRowHeight(TransitionCanvas c)
+    {
+        return c.rowHeight;
+    }
+
+    static int getStripCount(TransitionCanvas c)
+    {
+        return c.stripCount;
+    }
+
+    static int getOffsetX(TransitionCanvas c)
+    {
+        return c.offsetX;
+    }
+
+    static int getOffsetY(TransitionCanvas c)
+    {
+        return c.offsetY;
+    }
+
+    static int getStripWidth(TransitionCanvas c)
+    {
+        return c.stripWidth;
+    }
+
+    static int getStripHeight(TransitionCanvas c)
+    {
+        return c.stripHeight;
+    }
+
+    static int getScreenWidth(TransitionCanvas c)
+    {
+        return c.N;
+    }
+
+    static int getScreenHeight(TransitionCanvas c)
+    {
+        return c.M;
+    }
+
+    static void setStripWidth(TransitionCanvas c, int n)
+    {
+        c.stripWidth = n;
+    }
+
+    static void setStripHeight(TransitionCanvas c, int n)
+    {
+        c.stripHeight = n;
+    }
+
+    static void setReady(TransitionCanvas c, boolean b)
+    {
+        c.ready = b;
+    }
+
+    static void addOffsetX(TransitionCanvas c, int n)
+    {
+        c.offsetX += n;
+    }
+
+    static void addOffsetY(TransitionCanvas c, int n)
+    {
+        c.offsetY += n;
+    }
+
+    static void addWipeA(TransitionCanvas c, int n)
+    {
+        c.wipeA += n;
+    }
+
+    static void addWipeB(TransitionCanvas c, int n)
+    {
+        c.wipeB += n;
+    }
+
+    static void addWipeG(TransitionCanvas c, int n)
+    {
+        c.wipeG += n;
+    }
+
+    static void addWipeH(TransitionCanvas c, int n)
+    {
+        c.wipeH += n;
+    }
+
+    static void subWipeC(TransitionCanvas c, int n)
+    {
+        c.wipeC -= n;
+    }
+
+    static void subWipeD(TransitionCanvas c, int n)
+    {
+        c.wipeD -= n;
+    }
+
+    static void subWipeE(TransitionCanvas c, int n)
+    {
+        c.wipeE -= n;
+    }
+
+    static void subWipeF(TransitionCanvas c, int n)
+    {
+        c.wipeF -= n;
+    }
 }

@@ -25,11 +25,11 @@ public final class VerseDataReader {
         this.codingTable = null;
         switch (b) {
             case 0: {
-                this.basePath = "/mth.da/Tartil/" + AppState.styleNamesB[AppState.sortOrder] + "/";
+                this.basePath = "/mth.da/Tartil/" + AppConfig.styleNamesB[AppConfig.sortOrder] + "/";
                 break;
             }
             case 1: {
-                this.basePath = "/mth.da/Tarjomeh/" + AppState.styleNamesA[AppState.menuState] + "/guya/";
+                this.basePath = "/mth.da/Tarjomeh/" + AppConfig.styleNamesA[AppConfig.menuState] + "/guya/";
                 break;
             }
         }
@@ -117,7 +117,7 @@ public final class VerseDataReader {
                         array4[1] = array5[(i << 2) + 1];
                         array4[2] = array5[(i << 2) + 2];
                         array4[3] = array5[(i << 2) + 3];
-                        this.offsets[i] = AppState.mainApp.codec.decodeInt(array4);
+                        this.offsets[i] = AppConfig.mainApp.painter.toInt(array4);
                     }
                     this.readPos = this.offsets.length << 2;
                 }
@@ -160,7 +160,7 @@ public final class VerseDataReader {
             int n = 0;
             short n2 = 0;
             for (int i = 0; i < length; ++i) {
-                final short decodeShort = AppState.mainApp.codec.decodeShort(array3[i << 1], array3[(i << 1) + 1]);
+                final short decodeShort = AppConfig.mainApp.painter.decodeShort(array3[i << 1], array3[(i << 1) + 1]);
                 if (decodeShort == -1) {
                     array2[n2] = new short[n];
                     for (int j = 0; j < n; ++j) {

@@ -35,11 +35,11 @@ public final class VerseReader
             break;
         
         case 0:
-            prefix = new StringBuffer("HablolMatin_Data/Tartil/").append(Globals.styleNamesB[Globals.sortOrder]).append("/").toString();
+            prefix = new StringBuffer("HablolMatin_Data/Tartil/").append(AppConfig.styleNamesB[AppConfig.sortOrder]).append("/").toString();
             break;
             
         case 1:
-            prefix = new StringBuffer("HablolMatin_Data/Tarjomeh/").append(Globals.styleNamesA[Globals.menuState]).append("/guya/").toString();
+            prefix = new StringBuffer("HablolMatin_Data/Tarjomeh/").append(AppConfig.styleNamesA[AppConfig.menuState]).append("/guya/").toString();
             break;
         }
         
@@ -71,7 +71,7 @@ public final class VerseReader
         {
             // An empty dataDir means the data root has not been located yet; if the search fails,
             // nothing is opened.
-            if(Globals.dataDir.length() == 0)
+            if(AppConfig.dataDir.length() == 0)
             {
             	DataLocator loc = new DataLocator();
                 boolean flag = loc.findDataRoot();
@@ -80,7 +80,7 @@ public final class VerseReader
                     return false;
                 }
             }
-            String path = (new StringBuffer("file://localhost/")).append(Globals.dataDir).append(prefix).toString();
+            String path = (new StringBuffer("file://localhost/")).append(AppConfig.dataDir).append(prefix).toString();
             String suffix = (new StringBuffer()).append(sura).append(".MTH").toString();
             fc = (FileConnection)Connector.open(new StringBuffer().append(path).append(suffix).toString(), Connector.READ);
             if(fc != null && fc.exists())
@@ -98,7 +98,7 @@ public final class VerseReader
                     word[1] = buf[(off << 2) + 1];
                     word[2] = buf[(off << 2) + 2];
                     word[3] = buf[(off << 2) + 3];
-                    k = Globals.mainApp.imageUtil.bytesToInt(word);
+                    k = AppConfig.mainApp.painter.toInt(word);
                     indices[off] = k;
                     off++;
                 }

@@ -15,35 +15,35 @@ public final class VolumeBar
         int thickness = 31;
         // 31 units are 10 bars of 2 units plus 11 gaps. A 240-pixel width gives 7-pixel units, a
         // 217-pixel frame and an 11-pixel margin.
-        int cellSize = (AppState.screenWidth - 20) / thickness;
+        int cellSize = (AppConfig.screenWidth - 20) / thickness;
 
         int d = thickness * cellSize;
-        int axis = (AppState.screenWidth - d) / 2;
+        int axis = (AppConfig.screenWidth - d) / 2;
 
-        gControl.setColor(InputBox.backColor);
+        gControl.setColor(MessageBox.backColor);
         gControl.fillRoundRect(axis, 4 + (
-                                   Layout.headerHeight + cellSize * 2 + 8) - 10, d, 4 + (
-                                   Layout.headerHeight + cellSize * 2 + 8) + 45, 15, 15);
+                                   ScreenRenderer2.headerHeight + cellSize * 2 + 8) - 10, d, 4 + (
+                                   ScreenRenderer2.headerHeight + cellSize * 2 + 8) + 45, 15, 15);
 
-        gControl.setColor(PopupView.progressColor);
+        gControl.setColor(ProgressBar.progressColor);
         gControl.drawRoundRect(axis + 2, 4 + (
-                                   Layout.headerHeight + cellSize * 2 + 8) - 10 + 2, d - 4, 4 + (
-                                   Layout.headerHeight + cellSize * 2 + 8) + 45 - 4, 15, 15);
+                                   ScreenRenderer2.headerHeight + cellSize * 2 + 8) - 10 + 2, d - 4, 4 + (
+                                   ScreenRenderer2.headerHeight + cellSize * 2 + 8) + 45 - 4, 15, 15);
 
         // empty bars first, then the filled ones on top
-        gControl.setColor(PopupView.backColor);
+        gControl.setColor(ProgressBar.backColor);
         for (int i = 0; i < 10; i++)
         {
             // Bar i is i*5 pixels taller and starts i*5 higher, so all bottoms line up.
             gControl.fillRoundRect(axis + cellSize + i * cellSize * 3, 4 + (
-                                       Layout.headerHeight + cellSize * 2 + 8) + 50 - i * 5, cellSize * 2, cellSize * 2 + i * 5, 6, 6);
+                                       ScreenRenderer2.headerHeight + cellSize * 2 + 8) + 50 - i * 5, cellSize * 2, cellSize * 2 + i * 5, 6, 6);
         }
-        gControl.setColor(PopupView.progressColor);
+        gControl.setColor(ProgressBar.progressColor);
         // Integer division: each full 10 lights one bar.
         for (int i = 0; i < volume / 10; i++)
         {
             gControl.fillRoundRect(axis + cellSize + i * cellSize * 3, 4 + (
-                                       Layout.headerHeight + cellSize * 2 + 8) + 50 - i * 5, cellSize * 2, cellSize * 2 + i * 5, 6, 6);
+                                       ScreenRenderer2.headerHeight + cellSize * 2 + 8) + 50 - i * 5, cellSize * 2, cellSize * 2 + i * 5, 6, 6);
         }
     }
 

@@ -21,7 +21,7 @@ public final class VolumePanel {
         g.setColor(ScrollPanel.colorBack);
         g.drawRoundRect((AppConfig.screenWidth - iWidth) / 2 + 2, (AppConfig.screenHeight - 90) / 2 + 2, iWidth - 4, 86, 15, 15);
 
-        Image img = AppConfig.mainApp.scrollPanel.getCellImage();
+        Image img = AppConfig.mainApp.noteScreen.getCellImage();
         int imgWidth = img.getWidth();
         int halfHeight = img.getHeight() / 2;
 
@@ -50,32 +50,32 @@ public final class VolumePanel {
             volumeLevelText = new byte[]{-57, -33, 91, 33, 13, 18, 88, 1, 108, -33, -58};
         else {
             // The number is placed between the fixed prefix and suffix byte sequences.
-            byte[] numberText = AppConfig.mainApp.imageUtil.encodeNumber((volume * 100) / 100, true);
+            byte[] numberText = AppConfig.mainApp.painter.encodeNumber((volume * 100) / 100, true);
             volumeLevelText = new byte[prefixText.length + numberText.length + suffixText.length];
             System.arraycopy(prefixText, 0, volumeLevelText, 0, prefixText.length);
             System.arraycopy(numberText, 0, volumeLevelText, prefixText.length, numberText.length);
             System.arraycopy(suffixText, 0, volumeLevelText, prefixText.length + numberText.length, suffixText.length);
         }
 
-        short titleWidth = AppConfig.mainApp.imageUtil.measureWidth(titleText, 0, titleText.length);
+        short titleWidth = AppConfig.mainApp.painter.measureWidth(titleText, 0, titleText.length);
         int titleX = (AppConfig.screenWidth - titleWidth) / 2;
-        AppConfig.mainApp.textRenderer.setGraphics(g);
-        AppConfig.mainApp.textRenderer.setMaxLines(1);
-        AppConfig.mainApp.textRenderer.setStartIndex(titleWidth);
-        AppConfig.mainApp.textRenderer.setText(titleText);
-        AppConfig.mainApp.textRenderer.layoutText();
-        AppConfig.mainApp.textRenderer.setDisplayParams(titleX, (AppConfig.screenHeight - 90) / 2 - AppConfig.mainApp.textRenderer.lineHeight);
-        AppConfig.mainApp.textRenderer.draw();
+        AppConfig.mainApp.textScreen.setGraphics(g);
+        AppConfig.mainApp.textScreen.setMaxLines(1);
+        AppConfig.mainApp.textScreen.setStartIndex(titleWidth);
+        AppConfig.mainApp.textScreen.setText(titleText);
+        AppConfig.mainApp.textScreen.layoutText();
+        AppConfig.mainApp.textScreen.setDisplayParams(titleX, (AppConfig.screenHeight - 90) / 2 - AppConfig.mainApp.textScreen.lineHeight);
+        AppConfig.mainApp.textScreen.draw();
 
-        short textWidth = AppConfig.mainApp.imageUtil.measureWidth(volumeLevelText, 0, volumeLevelText.length);
+        short textWidth = AppConfig.mainApp.painter.measureWidth(volumeLevelText, 0, volumeLevelText.length);
         int textX = (AppConfig.screenWidth - textWidth) / 2;
-        AppConfig.mainApp.textRenderer.setStartIndex(textWidth);
-        AppConfig.mainApp.textRenderer.setText(volumeLevelText);
-        AppConfig.mainApp.textRenderer.layoutText();
+        AppConfig.mainApp.textScreen.setStartIndex(textWidth);
+        AppConfig.mainApp.textScreen.setText(volumeLevelText);
+        AppConfig.mainApp.textScreen.layoutText();
         // The level text sits one line height above the bar.
-        int textY = ((AppConfig.screenHeight - 90) / 2 + y) - AppConfig.mainApp.textRenderer.lineHeight;
-        AppConfig.mainApp.textRenderer.setDisplayParams(textX, textY);
-        AppConfig.mainApp.textRenderer.draw();
+        int textY = ((AppConfig.screenHeight - 90) / 2 + y) - AppConfig.mainApp.textScreen.lineHeight;
+        AppConfig.mainApp.textScreen.setDisplayParams(textX, textY);
+        AppConfig.mainApp.textScreen.draw();
     }
 
     /**

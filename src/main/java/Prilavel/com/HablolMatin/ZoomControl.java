@@ -15,11 +15,11 @@ public final class ZoomControl {
      */
     public static void drawZoomBox(Graphics g) {
         // Draw zoom control box background
-        int boxWidth = MainCanvas.screenWidth - (MainCanvas.margin << 2);
+        int boxWidth = AppConfig.screenWidth - (AppConfig.fontFamily << 2);
         g.setColor(ScrollPanel.colorFront);
         g.fillRoundRect(
-                (MainCanvas.screenWidth - boxWidth) / 2,
-                (MainCanvas.screenHeight - 90) / 2,
+                (AppConfig.screenWidth - boxWidth) / 2,
+                (AppConfig.screenHeight - 90) / 2,
                 boxWidth,
                 90,
                 15,
@@ -28,15 +28,15 @@ public final class ZoomControl {
         // Draw inner border
         g.setColor(ScrollPanel.colorBack);
         g.drawRoundRect(
-                (MainCanvas.screenWidth - boxWidth) / 2 + 2,
-                (MainCanvas.screenHeight - 90) / 2 + 2,
+                (AppConfig.screenWidth - boxWidth) / 2 + 2,
+                (AppConfig.screenHeight - 90) / 2 + 2,
                 boxWidth - 4,
                 86,
                 15,
                 15);
 
         // Draw zoom slider
-        Image sliderImg = MainCanvas.mainApp.imageStore.getSliderImage();
+        Image sliderImg = AppConfig.mainApp.noteScreen.getCellImage();
         int sliderWidth = sliderImg.getWidth();
         // The slider image holds two frames stacked vertically. The clip and the y offset below
         // show only the lower frame.
@@ -45,12 +45,12 @@ public final class ZoomControl {
 
         // Ten levels give nine steps. For example, screen 240 and image 20: 240 - 40 - 40 = 160,
         // step 17, track 20 + 153 = 173, and level 10 sits at sliderX + 153.
-        int usableWidth = MainCanvas.screenWidth - 40 - 2 * imgWidth;
+        int usableWidth = AppConfig.screenWidth - 40 - 2 * imgWidth;
         int step = usableWidth / 9;
         int totalWidth = imgWidth + step * 9;
 
-        int sliderX = (MainCanvas.screenWidth - totalWidth) / 2;
-        int sliderY = (MainCanvas.screenHeight - 90) / 2 + 45;
+        int sliderX = (AppConfig.screenWidth - totalWidth) / 2;
+        int sliderY = (AppConfig.screenHeight - 90) / 2 + 45;
 
         g.setColor(ScrollPanel.colorBack);
         g.fillRect(sliderX, sliderY, totalWidth, 2);
@@ -66,7 +66,7 @@ public final class ZoomControl {
                 sliderX + step * (zoomLevel - 1),
                 sliderY - 2 * sliderHeight + sliderHeight / 2 + 1,
                 0);
-        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setClip(0, 0, AppConfig.screenWidth, AppConfig.screenHeight);
 
         byte[] titleText = new byte[]{
                 0x05, 0x58, 0x0B, 0x00, (byte) 0x0A, (byte) 0xDF, 0x0A, 0x12,
@@ -76,7 +76,7 @@ public final class ZoomControl {
 
         byte[] levelPrefix = new byte[]{(byte) 0xC7, (byte) 0xDF};
 
-        byte[] levelDigits = MainCanvas.mainApp.utils.numberToText(zoomLevel, true);
+        byte[] levelDigits = AppConfig.mainApp.painter.encodeNumber(zoomLevel, true);
         byte[] levelSuffix = new byte[]{(byte) 0xDF, 0x02, 0x01, 0x0C, (byte) 0xDF, 0x05, 0x67, 0x0D, 0x00, 0x0C, (byte) 0xDF, (byte) 0xC6};
 
         // Label = prefix + digits of zoomLevel + suffix, joined in that order.
@@ -85,24 +85,24 @@ public final class ZoomControl {
         System.arraycopy(levelDigits, 0, levelText, levelPrefix.length, levelDigits.length);
         System.arraycopy(levelSuffix, 0, levelText, levelPrefix.length + levelDigits.length, levelSuffix.length);
 
-        short textWidth = MainCanvas.mainApp.utils.textWidth(titleText, 0, titleText.length);
-        int textX = (MainCanvas.screenWidth - textWidth) / 2;
+        short textWidth = AppConfig.mainApp.painter.measureWidth(titleText, 0, titleText.length);
+        int textX = (AppConfig.screenWidth - textWidth) / 2;
 
-        MainCanvas.mainApp.textPainter.paint(g);
-        MainCanvas.mainApp.textPainter.setMaxLines(1);
-        MainCanvas.mainApp.textPainter.setStartIndex(textWidth);
-        MainCanvas.mainApp.textPainter.setText(titleText);
-        MainCanvas.mainApp.textPainter.layoutText();
-        MainCanvas.mainApp.textPainter.setDisplayParams(textX, (MainCanvas.screenHeight - 90) / 2 - MainCanvas.mainApp.textPainter.lineHeight);
-        MainCanvas.mainApp.textPainter.draw();
+        AppConfig.mainApp.textScreen.setGraphics(g);
+        AppConfig.mainApp.textScreen.setMaxLines(1);
+        AppConfig.mainApp.textScreen.setStartIndex(textWidth);
+        AppConfig.mainApp.textScreen.setText(titleText);
+        AppConfig.mainApp.textScreen.layoutText();
+        AppConfig.mainApp.textScreen.setDisplayParams(textX, (AppConfig.screenHeight - 90) / 2 - AppConfig.mainApp.textScreen.lineHeight);
+        AppConfig.mainApp.textScreen.draw();
 
-        short levelWidth = MainCanvas.mainApp.utils.textWidth(levelText, 0, levelText.length);
-        textX = (MainCanvas.screenWidth - levelWidth) / 2;
-        MainCanvas.mainApp.textPainter.setStartIndex(levelWidth);
-        MainCanvas.mainApp.textPainter.setText(levelText);
-        MainCanvas.mainApp.textPainter.layoutText();
-        MainCanvas.mainApp.textPainter.setDisplayParams(textX, sliderY - MainCanvas.mainApp.textPainter.lineHeight);
-        MainCanvas.mainApp.textPainter.draw();
+        short levelWidth = AppConfig.mainApp.painter.measureWidth(levelText, 0, levelText.length);
+        textX = (AppConfig.screenWidth - levelWidth) / 2;
+        AppConfig.mainApp.textScreen.setStartIndex(levelWidth);
+        AppConfig.mainApp.textScreen.setText(levelText);
+        AppConfig.mainApp.textScreen.layoutText();
+        AppConfig.mainApp.textScreen.setDisplayParams(textX, sliderY - AppConfig.mainApp.textScreen.lineHeight);
+        AppConfig.mainApp.textScreen.draw();
     }
 
     /**

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
  * Single-line text field drawn from border images, with a scrolling window [startOffset,
  * endOffset) over the text and direction-dependent cursor movement.
  */
-public final class TextLayout
+public final class ExitScreen
 {
   /**text renderer*/
-  private TextRenderer renderer;
+  private FontTextRenderer renderer;
   /**text shaper*/
   private CharShaper processor;
   /**softkey bar*/
@@ -108,14 +108,14 @@ public final class TextLayout
     // shown; otherwise it is 0 when hidden.
     if (showMode)
     {
-      if (DeviceFlags.active) 
-        modeWidth=Globals.backgroundImage.getWidth();
+      if (GestureDetector.active) 
+        modeWidth=AppConfig.backgroundImage.getWidth();
       else
-        modeWidth=Globals.mainApp.imageUtil.textWidth(labelA,0,labelA.length);
+        modeWidth=AppConfig.mainApp.painter.measureWidth(labelA,0,labelA.length);
     }
     else
-      if (DeviceFlags.active) 
-        modeWidth=Globals.backgroundImage.getWidth();
+      if (GestureDetector.active) 
+        modeWidth=AppConfig.backgroundImage.getWidth();
       else
         modeWidth=0;
   }
@@ -129,7 +129,7 @@ public final class TextLayout
   {
     // The whole text is measured, not the window; callers use this to decide whether the window
     // grows or slides.
-    if (Globals.mainApp.imageUtil.textWidth(textBytes,0,textBytes.length)<=visibleWidth) return true;
+    if (AppConfig.mainApp.painter.measureWidth(textBytes,0,textBytes.length)<=visibleWidth) return true;
     else return false;
   }
   
@@ -154,10 +154,10 @@ public final class TextLayout
    */
   public final void loadImages()
   {
-    leftEdge=(Globals.fontSize!=2)? Globals.mainApp.imageUtil.loadImage(Globals.cnPath+"mth.s/mth.tbt"):
-        Globals.mainApp.imageUtil.loadImage(Globals.cnPath+"mth.b/mth.tbt");
-    edgeTile=(Globals.fontSize!=2)? Globals.mainApp.imageUtil.loadImage(Globals.cnPath+"mth.s/mth.tbts"):
-        Globals.mainApp.imageUtil.loadImage(Globals.cnPath+"mth.b/mth.tbts");
+    leftEdge=(AppConfig.fontSize!=2)? AppConfig.mainApp.painter.loadImage(AppConfig.cnPath+"mth.s/mth.tbt"):
+        AppConfig.mainApp.painter.loadImage(AppConfig.cnPath+"mth.b/mth.tbt");
+    edgeTile=(AppConfig.fontSize!=2)? AppConfig.mainApp.painter.loadImage(AppConfig.cnPath+"mth.s/mth.tbts"):
+        AppConfig.mainApp.painter.loadImage(AppConfig.cnPath+"mth.b/mth.tbts");
     imageHeight=leftEdge.getHeight();
     // The layout is exactly as tall as the border image.
     lineHeight=imageHeight;
@@ -182,7 +182,7 @@ public final class TextLayout
     Graphics g=background.getGraphics();
     g.setColor(ListScreen.fillColor);
     g.fillRect(0,0, textAreaWidth, lineHeight);
-    Globals.mainApp.imageUtil.drawTiled(g,leftEdge,textAreaWidth,imageHeight,0,0);
+    AppConfig.mainApp.painter.drawTiled(g,leftEdge,textAreaWidth,imageHeight,0,0);
   }
   
   /**
@@ -197,14 +197,14 @@ public final class TextLayout
   {
     if (rightToLeft)
     {
-    	segmentWidth=Globals.mainApp.imageUtil.textWidth(textBytes,startOffset,cursorIndex);
+    	segmentWidth=AppConfig.mainApp.painter.measureWidth(textBytes,startOffset,cursorIndex);
       // In right-to-left layout the cursor is measured from the right edge: textX 10, visibleWidth
       // 150 and a segment of 40 give cursorX 120; left-to-right gives 50.
       cursorX=textX+visibleWidth-segmentWidth;
     }
     else
     {
-    	segmentWidth=Globals.mainApp.imageUtil.textWidth(textBytes,startOffset,cursorIndex);
+    	segmentWidth=AppConfig.mainApp.painter.measureWidth(textBytes,startOffset,cursorIndex);
       cursorX=textX+segmentWidth;
     }
   }
@@ -277,20 +277,20 @@ public final class TextLayout
       g.drawImage(edgeTile,x+gap+arrowWidth,y,0);
       // clipRect intersects with the current clip, so the clip is reset to the full screen before
       // the second edge; two disjoint clips would leave nothing visible.
-      g.setClip(0,0, Globals.screenWidth, Globals.screenHeight);
+      g.setClip(0,0, AppConfig.screenWidth, AppConfig.screenHeight);
       g.clipRect(x+width-edgeHalfWidth, y,edgeHalfWidth,edgeHeight);
       g.drawImage(edgeTile,x+width-2*edgeHalfWidth,y,0);
-      g.setClip(0,0, Globals.screenWidth, Globals.screenHeight);
+      g.setClip(0,0, AppConfig.screenWidth, AppConfig.screenHeight);
     }
     else
     {
       g.drawImage(background,x+edgeHalfWidth,y,0);
       g.clipRect(x,y,edgeHalfWidth,edgeHeight);
       g.drawImage(edgeTile,x,y,0);
-      g.setClip(0,0, Globals.screenWidth, Globals.screenHeight);
+      g.setClip(0,0, AppConfig.screenWidth, AppConfig.screenHeight);
       g.clipRect(x+width-edgeHalfWidth-arrowWidth-gap,y,edgeHalfWidth,edgeHeight);
       g.drawImage(edgeTile,x+width-2*edgeHalfWidth-gap-arrowWidth,y,0);
-      g.setClip(0,0, Globals.screenWidth, Globals.screenHeight);
+      g.setClip(0,0, AppConfig.screenWidth, AppConfig.screenHeight);
     }
   }
   
@@ -307,27 +307,27 @@ public final class TextLayout
     {
       dx=width-arrowWidth;
       // The label is centred vertically in the header height.
-      dy=(ScreenRenderer2.headerHeight-Globals.mainApp.textRenderer.lineHeight)/2;
-      Globals.mainApp.textRenderer.setGraphics(g);
-      Globals.mainApp.textRenderer.setMaxLines(1);
-      Globals.mainApp.textRenderer.setText(rightLabel);
+      dy=(ScreenRenderer2.headerHeight-AppConfig.mainApp.textScreen.lineHeight)/2;
+      AppConfig.mainApp.textScreen.setGraphics(g);
+      AppConfig.mainApp.textScreen.setMaxLines(1);
+      AppConfig.mainApp.textScreen.setText(rightLabel);
     }
     else
     {
       dx=x;
-      dy=(ScreenRenderer2.headerHeight-Globals.mainApp.textRenderer.lineHeight)/2;
-      Globals.mainApp.textRenderer.setGraphics(g);
-      Globals.mainApp.textRenderer.setMaxLines(1);
-      Globals.mainApp.textRenderer.setText(leftLabel);
+      dy=(ScreenRenderer2.headerHeight-AppConfig.mainApp.textScreen.lineHeight)/2;
+      AppConfig.mainApp.textScreen.setGraphics(g);
+      AppConfig.mainApp.textScreen.setMaxLines(1);
+      AppConfig.mainApp.textScreen.setText(leftLabel);
     }
-    Globals.mainApp.textRenderer.setStartIndex(arrowWidth);
-    Globals.mainApp.textRenderer.setDisplayParams(dx,dy);
-    boolean temp=Globals.fullScreen;
+    AppConfig.mainApp.textScreen.setStartIndex(arrowWidth);
+    AppConfig.mainApp.textScreen.setDisplayParams(dx,dy);
+    boolean temp=AppConfig.fullScreen;
     // The global flag is swapped only around this draw and restored, so other screens keep their
     // own value.
-    Globals.fullScreen=rightToLeft;
-    Globals.mainApp.textRenderer.draw();
-    Globals.fullScreen=temp;
+    AppConfig.fullScreen=rightToLeft;
+    AppConfig.mainApp.textScreen.draw();
+    AppConfig.fullScreen=temp;
   }
   
   /**
@@ -342,7 +342,7 @@ public final class TextLayout
     startOffset=offsets[0];
     endOffset=offsets[1];
     cursorIndex=offsets[2];
-    segmentWidth=Globals.mainApp.imageUtil.textWidth(textBytes,startOffset,endOffset);
+    segmentWidth=AppConfig.mainApp.painter.measureWidth(textBytes,startOffset,endOffset);
     // The saved window is widened to the left until it fills visibleWidth or reaches offset 0, so
     // it may end one character wider; paint clips to visibleWidth.
     if (segmentWidth<visibleWidth)
@@ -350,7 +350,7 @@ public final class TextLayout
       while (segmentWidth<visibleWidth && startOffset>0)
       {
         startOffset--;
-        segmentWidth=Globals.mainApp.imageUtil.textWidth(textBytes,startOffset,endOffset);
+        segmentWidth=AppConfig.mainApp.painter.measureWidth(textBytes,startOffset,endOffset);
       }
     }
     else
@@ -359,7 +359,7 @@ public final class TextLayout
       while (segmentWidth>visibleWidth)
       {
         startOffset++;
-        segmentWidth=Globals.mainApp.imageUtil.textWidth(textBytes,startOffset,endOffset);
+        segmentWidth=AppConfig.mainApp.painter.measureWidth(textBytes,startOffset,endOffset);
       }
     }
   }
@@ -434,8 +434,8 @@ public final class TextLayout
     bordered=showborder;
     if (showborder)
     {
-      if (isRtl) arrowWidth=Globals.mainApp.imageUtil.textWidth(rightLabel,0,rightLabel.length);
-      else       arrowWidth=Globals.mainApp.imageUtil.textWidth(leftLabel,0,leftLabel.length);
+      if (isRtl) arrowWidth=AppConfig.mainApp.painter.measureWidth(rightLabel,0,rightLabel.length);
+      else       arrowWidth=AppConfig.mainApp.painter.measureWidth(leftLabel,0,leftLabel.length);
     }
     else arrowWidth=0;
     this.canvas=canvas;
@@ -456,9 +456,9 @@ public final class TextLayout
     else if (!rightToLeft)
       textX=this.x+arrowWidth+edgeHalfWidth+gap;
     buildBackground();
-    if(DeviceFlags.active)
+    if(GestureDetector.active)
     {
-    	iconY = ((lineHeight-Globals.backgroundImage.getHeight())/2) + y;
+    	iconY = ((lineHeight-AppConfig.backgroundImage.getHeight())/2) + y;
     	if (rightToLeft) iconX=x+edgeHalfWidth;
     	else if (!rightToLeft)
     		iconX=x+width-modeWidth-edgeHalfWidth;
@@ -586,8 +586,8 @@ public final class TextLayout
     if (bordered) drawBorder(gr);
     drawEdges(gr);
     if (bordered) drawArrowLabel(gr);
-    if(DeviceFlags.active)
-        gr.drawImage(Globals.backgroundImage,iconX,iconY,0);
+    if(GestureDetector.active)
+        gr.drawImage(AppConfig.backgroundImage,iconX,iconY,0);
     else
     {
     switch (mode)
@@ -656,7 +656,7 @@ public final class TextLayout
     if (showMode)
     {
       // Input modes other than 0, 1 and 2 keep the previously chosen icon.
-      switch (Globals.mainApp.softKeyBar.getInputMode())
+      switch (AppConfig.mainApp.alertScreen.getInputMode())
       {
         case 0:
           modeIcon=labelC;
@@ -680,12 +680,12 @@ public final class TextLayout
       }
       renderer.setGraphics(gr);
       renderer.setStartIndex(modeWidth);
-      boolean temp=Globals.fullScreen;
-      Globals.fullScreen=true;
+      boolean temp=AppConfig.fullScreen;
+      AppConfig.fullScreen=true;
       renderer.setText(modeIcon);
       renderer.setDisplayParams(dx,dy);
       renderer.draw();
-      Globals.fullScreen=temp;
+      AppConfig.fullScreen=temp;
       }
     }
 
@@ -699,8 +699,8 @@ public final class TextLayout
     // layout.
     if (rightToLeft) renderer.setDisplayParams(textX, cursorY-2);
     else if (!rightToLeft) renderer.setDisplayParams(textX, cursorY-1);
-    boolean temp=Globals.fullScreen;
-    Globals.fullScreen=rightToLeft;
+    boolean temp=AppConfig.fullScreen;
+    AppConfig.fullScreen=rightToLeft;
     // Text is clipped to visibleWidth so a window wider than the field, as adjustOffsets can
     // leave, does not spill over the border.
     if(rightToLeft)
@@ -708,8 +708,8 @@ public final class TextLayout
     else
       gr.clipRect(x+arrowWidth+edgeHalfWidth, y,visibleWidth,lineHeight);
     renderer.draw();
-    gr.setClip(0,0, Globals.screenWidth, Globals.screenHeight);
-    Globals.fullScreen=temp;
+    gr.setClip(0,0, AppConfig.screenWidth, AppConfig.screenHeight);
+    AppConfig.fullScreen=temp;
   }
   
   /**
@@ -952,12 +952,12 @@ public final class TextLayout
    * Construct a new layout instance
    * and initialize required rendering components.
    */
-  public TextLayout()
+  public ExitScreen()
   {
     // Images are loaded here so edgeHalfWidth and lineHeight are ready before init uses them.
-    renderer=Globals.mainApp.textRenderer;
+    renderer=AppConfig.mainApp.textScreen;
     processor=new CharShaper();
-    keyBar=Globals.mainApp.softKeyBar;
+    keyBar=AppConfig.mainApp.alertScreen;
     loadImages();
   }
 }
