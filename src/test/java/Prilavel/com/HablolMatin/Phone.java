@@ -5,7 +5,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import org.microemu.app.Headless;
 
@@ -26,12 +31,88 @@ final class Phone
             w.write("MIDlet-Name: HablolMatin\nMIDlet-Vendor: Prilavel\nMIDlet-Version: 1.0\n");
             w.close();
             Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad.getPath(), midlet});
+            Thread screen = new Thread(Phone::paintLoop, "screen");
+            screen.setDaemon(true);
+            screen.start();
         }
         catch (IOException e)
         {
             throw new RuntimeException(e);
         }
         started = true;
+    }
+
+    /** The MIDlet as a phone starts it for the first time: intro, then the registration screen. */
+    static void firstRun()
+    {
+        start(HablolMatin.class.getName());
+        waitFor(SmsCanvas.class);
+    }
+
+    /** The MIDlet started again on a registered phone (settings record with textSize 0): the main menu. */
+    static MenuCanvas registered() throws Exception
+    {
+        firstRun();
+        Registered.register();
+        AppConfig.mainApp.startApp();
+        return (MenuCanvas) waitFor(MenuCanvas.class);
+    }
+
+    /** The headless device has no window: this paints the current screen as its display would, 20 times a second. */
+    private static void paintLoop()
+    {
+        Image screen = null;
+        while (true)
+        {
+            try
+            {
+                Displayable d = current();
+                if (d != null)
+                {
+                    if (screen == null || screen.getWidth() != d.getWidth() || screen.getHeight() != d.getHeight())
+                        screen = Image.createImage(d.getWidth(), d.getHeight());
+                    MIDletBridge.getMIDletAccess().getDisplayAccess().paint(screen.getGraphics());
+                }
+            }
+            catch (Throwable e)
+            {
+                e.printStackTrace();
+            }
+            pause(50);
+        }
+    }
+
+    static Displayable current()
+    {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
+    /** Waits until the display shows a screen of this type, passing each intro screen with a key as a user does. */
+    static Displayable waitFor(Class<?> type)
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end)
+        {
+            Displayable d = current();
+            if (type.isInstance(d)) return d;
+            if (d instanceof TransitionCanvas) key(-5);
+            pause(500);
+        }
+        throw new AssertionError("not shown: " + type.getSimpleName() + ", showing " + current());
+    }
+
+    /** A key pressed and released, through the display as the device sends it. */
+    static void key(int code)
+    {
+        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        d.keyPressed(code);
+        d.keyReleased(code);
+        pause(150);
+    }
+
+    static void pause(int ms)
+    {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
     }
 
     /** The device alone: a MIDlet that shows nothing. */
