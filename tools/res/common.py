@@ -14,11 +14,13 @@ def out(path, base=RES):
     return p
 
 
-def png(path, w, h, rgba=(200, 200, 200, 255), base=RES):
-    """A plain image of one colour, w x h, written as PNG at the jar path (no extension, as the code names it)."""
+def png(path, w, h, rgba=(200, 200, 200, 255), base=RES, lower=None):
+    """A plain image of one colour, w x h, written as PNG at the jar path (no extension, as the code names it).
+    lower: the colour of the bottom half, for the two-state images the code draws half of."""
     w, h = max(1, int(w)), max(1, int(h))
-    row = b'\0' + bytes(rgba) * w
-    raw = row * h
+    raw = (b'\0' + bytes(rgba) * w) * (h // 2 if lower else h)
+    if lower:
+        raw += (b'\0' + bytes(lower) * w) * (h - h // 2)
     def chunk(t, d):
         return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
     data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))

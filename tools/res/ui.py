@@ -40,8 +40,11 @@ def sized(folder, table, colour):
     for name, size in table.items():
         w, h = size[:2]
         wb, hb = size[2:] or (w * 3 // 2, h * 3 // 2)
-        png(folder + 'mth.s/' + name, w, h, colour(name))
-        png(folder + 'mth.b/' + name, wb, hb, colour(name))
+        c = colour(name)
+        lower = c[1] if isinstance(c[0], tuple) else None
+        c = c[0] if lower else c
+        png(folder + 'mth.s/' + name, w, h, c, lower=lower)
+        png(folder + 'mth.b/' + name, wb, hb, c, lower=lower)
 
 
 # ---- splash /mth.sp/ (TransitionCanvas.setupScreen) -------------------------------------------------------------
@@ -96,7 +99,7 @@ FLAT = {
 # name -> (kind, w, h) at size S, also written 1.5x at size B
 SIZED = {
     # cnPath: fontFamily = handle width / 2; rows are oct high (rowHeight), osd is 2 border halves
-    'mth.cn/': {'mth.h': ('cap', 10, 10), 'mth.blt': ('mark', 8, 16), 'mth.osd': ('cap', 12, 20),
+    'mth.cn/': {'mth.h': ('cap', 10, 10), 'mth.blt': ('sel|mark', 8, 16), 'mth.osd': ('cap', 12, 20),
                 'mth.oct': ('sel', 8, 20), 'mth.tbt': ('bg', 8, 20), 'mth.tbts': ('cap', 12, 20),
                 'mth.plti': ('frame', 8, 8)},
     # ScreenRenderer2: hs height -> headerHeight (2 end halves), ht tile, ft height -> footerHeight,
@@ -108,9 +111,9 @@ SIZED = {
     # (2 states); ScrollPanel rd and BoardCanvas ch checks (2 states)
     'mth.op/': {'mth.ud': ('frame', 16, 8), 'mth.lr': ('frame', 8, 16), 'mth.h': ('cap', 60, 16),
                 'mth.cr': ('cap', 16, 16), 'mth.osdo': ('cap', 12, 20), 'mth.octo': ('bg', 8, 20),
-                'mth.osdf': ('mark', 12, 20), 'mth.octf': ('sel', 8, 20), 'mth.bu': ('sel', 160, 44),
-                'mth.blt': ('mark', 8, 16), 'mth.blto': ('mark', 8, 16), 'mth.rd': ('mark', 12, 24),
-                'mth.ch': ('mark', 12, 24)},
+                'mth.osdf': ('mark', 12, 20), 'mth.octf': ('sel', 8, 20), 'mth.bu': ('mark|sel', 160, 44),
+                'mth.blt': ('sel|mark', 8, 16), 'mth.blto': ('sel|mark', 8, 16), 'mth.rd': ('sel|mark', 12, 24),
+                'mth.ch': ('sel|mark', 12, 24)},
     # GameCanvas2 frame: lr/ud edges (halves), h centred header, es decoration, cr quadrants
     'mth.es/': {'mth.lr': ('frame', 8, 8), 'mth.ud': ('frame', 8, 8), 'mth.h': ('cap', 120, 30),
                 'mth.es': ('mark', 30, 30), 'mth.cr': ('cap', 16, 16)},
@@ -141,7 +144,8 @@ def sc(hue):
 
 for t, hue in THEME_HUE.items():
     T = '/mth.th/%d/' % t
-    col = lambda kind: rgb(hue, LIGHT[kind], 0.45)
+    col = lambda kind: tuple(rgb(hue, LIGHT[k], 0.45) for k in kind.split('|')) if '|' in kind \
+        else rgb(hue, LIGHT[kind], 0.45)
     for name, (kind, w, h) in FLAT.items():
         png(T + name, w, h, col(kind))
     for folder, tab in SIZED.items():

@@ -16,7 +16,8 @@ import org.microemu.cldc.ClosedConnection;
 /**
  * Stand-in for the phone's SMS service (a device), in place of MicroEmulator's empty sms://
  * connection. A text message sent to a number is appended to the outbox file (system property
- * sms.outbox, default ~/.microemulator/sms-outbox.txt) as one line "number<TAB>text"; an address
+ * sms.outbox, default ~/.microemulator/sms-outbox.txt) as one line "number<TAB>text" (line breaks become
+ * spaces); an address
  * with no number is refused, as a phone refuses it.
  */
 public class Connection implements MessageConnection, ClosedConnection
@@ -65,7 +66,7 @@ public class Connection implements MessageConnection, ClosedConnection
         Writer w = new OutputStreamWriter(new FileOutputStream(path, true), "UTF-8");
         try
         {
-            w.write(number + "\t" + (text == null ? "" : text.replace('\n', ' ')) + "\n");
+            w.write(number + "\t" + (text == null ? "" : text.replace("\r", "").replace('\n', ' ')) + "\n");
         }
         finally
         {

@@ -886,6 +886,8 @@ public final class ChapterSession extends Canvas {
         if (currentIndex > minIndex) {
             currentIndex--;
             verseOffset = 0;
+            // A verse typed in the go-to dialog belongs to the page it was typed on.
+            pendingIndex = 0;
             moved = true;
             if (app.fontScreen.useFast) {
                 loadInBackground();
@@ -913,6 +915,7 @@ public final class ChapterSession extends Canvas {
         if (currentIndex < maxIndex) {
             currentIndex++;
             verseOffset = 0;
+            pendingIndex = 0;
             moved = true;
             loadCurrentPage();
         }
@@ -1440,8 +1443,8 @@ public final class ChapterSession extends Canvas {
                                 if (minIndex != maxIndex && !inSearch) {
                                     startB = pageNumber;
                                     secondB = findPageForVerse();
-                                    lastB = minIndex;
-                                    thirdB = maxIndex;
+                                    lastB = maxIndex;
+                                    thirdB = minIndex;
                                 } else {
                                     startB = pageNumber;
                                     secondB = lastPageIndex;
@@ -1460,7 +1463,7 @@ public final class ChapterSession extends Canvas {
                                     lastB = thirdB = surahIndex;
                                 }
                             }
-                            AppConfig.mainApp.historyScreen.openWithIndexes(startB, thirdB, lastB, secondB, this);
+                            AppConfig.mainApp.historyScreen.openWithIndexes(startB, lastB, thirdB, secondB, this);
                             AppConfig.mainApp.setCanvas(AppConfig.mainApp.historyScreen);
                             return;
                         }

@@ -155,7 +155,7 @@ public final class DownloadScreen extends Canvas
             if (n >= 35 && n <= 57) {
                 switch (n) {
                     case 51: {
-                        if (this.app.listScreen.nextLine()) {
+                        if (this.app.listScreen.scrollForward()) {
                             this.app.optionsScreen.scrollTo(this.textLayout.startLine - 1);
                             this.renderPage();
                             this.repaint();
@@ -164,7 +164,7 @@ public final class DownloadScreen extends Canvas
                         break;
                     }
                     case 49: {
-                        if (this.app.listScreen.previousLine()) {
+                        if (this.app.listScreen.scrollBackward()) {
                             // Steps back one line while above line 1; from line 1 or 0 it stays
                             // pinned at 0.
                             if (this.textLayout.startLine > 1) {
@@ -526,14 +526,14 @@ public final class DownloadScreen extends Canvas
     }
     
     private void scrollLineUp() {
-        this.textLayout.scrollBackward();
+        this.textLayout.previousLine();
         this.app.optionsScreen.scrollBackward();
         this.renderPage();
         this.repaint();
     }
     
     private void scrollLineDown() {
-        this.textLayout.scrollForward();
+        this.textLayout.nextLine();
         this.app.optionsScreen.scrollForward();
         this.renderPage();
         this.repaint();

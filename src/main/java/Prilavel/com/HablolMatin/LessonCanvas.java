@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * Search menu opened from the main menu (items 3, 4, 7 and 10). Types 0 and 1 list the translation
  * and tafsir sources through the shared KeyHandler picker in its confirmed mode, so a pick opens
  * SearchForm or ListScreen over surahs 1 to 114. Type 2 lists the Quran word-index search
- * (BoardCanvas). Every search returns here, and Back returns to the main menu.
+ * (BoardCanvas) and the four bookmark stores (ContentsScreen). Every search returns here, and Back
+ * returns to the main menu.
  */
 public final class LessonCanvas extends Canvas {
     /**
@@ -48,8 +49,14 @@ public final class LessonCanvas extends Canvas {
         if (type == 2) {
             list.setFillColor(ScrollPanel.colorFront);
             list.setStrokeColor(ScrollPanel.colorBack);
-            list.attachSimple(this, 1);
-            list.setByteItems(new byte[][] {{8, 66, 6, 47, 27}});
+            // The word search, then the bookmarks of the Quran, recitation, translation and tafsir
+            // (ContentsScreen categories 0 to 3).
+            list.attachSimple(this, 5);
+            list.setByteItems(new byte[][] {{8, 66, 6, 47, 27},
+                    {32, 1, 10, 34, 26, 12, 30, -33, 18, 88, 1, 108},
+                    {32, 1, 10, 34, 26, 12, 30, -33, 5, 27, 76, 33, 55},
+                    {32, 1, 10, 34, 26, 12, 30, -33, 5, 13, 8, 22, 113},
+                    {32, 1, 10, 34, 26, 12, 30, -33, 5, 95, 66, 33, 13}});
             list.resetPosition();
         } else {
             // Theme 0 lists the translations and theme 1 the tafsirs. open clears confirmed, so
@@ -93,7 +100,12 @@ public final class LessonCanvas extends Canvas {
                     return;
                 }
                 loading = true;
-                if (type == 2) {
+                if (type == 2 && list.getSelectedItem() > 0) {
+                    list.cancelTask();
+                    ContentsScreen bookmarks = new ContentsScreen();
+                    bookmarks.openDatabase(this, (byte) (list.getSelectedItem() - 1));
+                    AppConfig.mainApp.setCanvas(bookmarks);
+                } else if (type == 2) {
                     list.cancelTask();
                     BoardCanvas board = new BoardCanvas();
                     board.previousCanvas = this;

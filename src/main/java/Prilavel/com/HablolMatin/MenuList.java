@@ -319,6 +319,8 @@ public final class MenuList
 
 				cursorTop = fieldBounds[currentField][1] + padding;
 				cursorBottom = fieldBounds[currentField][1] + fieldBounds[currentField][3] - padding;
+				// A field change ends the multi-tap run, as any other key does.
+				lastKey = (char) 0x20;
 
 				break;
 
@@ -331,6 +333,7 @@ public final class MenuList
 				cursorTop = fieldBounds[currentField][1] + padding;
 
 				cursorBottom = fieldBounds[currentField][1] + fieldBounds[currentField][3] - padding;
+				lastKey = (char) 0x20;
 
 				break;
 
@@ -344,6 +347,8 @@ public final class MenuList
 				}
 
 				fieldTexts[currentField] = currentText;
+				// A delete ends the multi-tap run, so the next digit starts a new character.
+				lastKey = (char) 0x20;
 				break;
 
 			default:

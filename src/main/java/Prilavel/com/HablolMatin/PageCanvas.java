@@ -600,6 +600,8 @@ public final class PageCanvas extends Canvas
 										resetPageModel();
 										// open the reader screen
 										ContentsScreen readerCanvas = new ContentsScreen();
+										// set up as the recitation twin does (ReadingCanvas.openSearch)
+										readerCanvas.openSearch(this, chapter, currentPage, 0, AppConfig.sortOrder, AppConfig.styleNamesB[AppConfig.sortOrder], AppConfig.cipherTableB[AppConfig.sortOrder], (byte) 1);
 										AppConfig.mainApp.setCanvas(readerCanvas);
 									}
 									break;
@@ -661,7 +663,14 @@ public final class PageCanvas extends Canvas
 									optionOrder[4] = 4;
 									// create our menu items
 									byte[][] menuItems = new byte[5][];
-									byte[][] menuTexts = {};
+									byte[][] menuTexts = {
+											// labels 0-4 as ChapterSession's menu rows 10, 1, 2, 15, 7
+											{ 24, 22, 1, 32, 16, -33, 5, 13, 8, 22, 113 },
+											{ 5, 92, 33, 33, 13, -33, 0, 24, 11, 0, 61, 28, -33, 98, 110, 111, -33, -57, -56, -58 },
+											{ 50, 13, 9, 16, -33, 21, 6, 112, -33, -57, -63, -58 },
+											{ 5, 27, 76, 33, 55, 1, 4 },
+											{ 12, 0, 29, 25, 22, 1 }
+									};
 
 									for (int index = 0; index < 5; index++)
 									{

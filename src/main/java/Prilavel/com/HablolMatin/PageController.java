@@ -146,6 +146,8 @@ public final class PageController extends Canvas {
         this.timer = new Timer();
         this.game = AppConfig.mainApp;
         this.pageState = AppConfig.mainApp.formScreen;
+        // TextPager sets no font itself; without one its first layout fails.
+        this.pageState.setFontIndex(TextPager.fontIndex);
         this.pageView = AppConfig.mainApp.noteScreen;
         this.inputBox = new NumberEditor();
         this.animator = this.game.errorScreen;
@@ -720,6 +722,8 @@ public final class PageController extends Canvas {
         if (this.currentPage > this.minPage) {
             --this.currentPage;
             this.pageOffset = 0;
+            // A verse typed in the go-to dialog belongs to the page it was typed on.
+            this.searchPos = 0;
             moved = true;
             // Paging back loads in the background when loadAsync is set. nextPage always loads on
             // the calling thread.
@@ -748,6 +752,7 @@ public final class PageController extends Canvas {
         if (this.currentPage < this.maxPage) {
             ++this.currentPage;
             this.pageOffset = 0;
+            this.searchPos = 0;
             moved = true;
             this.loadCurrentPage();
         }

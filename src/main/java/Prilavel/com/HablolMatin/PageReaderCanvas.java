@@ -703,7 +703,7 @@ public final class PageReaderCanvas extends Canvas
       {
         selectStart = lineIndex;
         // A caret on a -16 byte anchors one byte to the left.
-        if ((lineIndex > 0) && (lineIndex < pageBytes.length) && ((pageBytes[lineIndex] == -16) || (pageBytes[lineIndex] == 240)))
+        if ((lineIndex > 0) && (lineIndex < pageBytes.length) && ((pageBytes[lineIndex] == -16) || (pageBytes[lineIndex] == -86)))
           selectStart -= 1;
         selectEnd = -1;
         layout.clearHighlights();
@@ -713,7 +713,7 @@ public final class PageReaderCanvas extends Canvas
       else
       {
         int end = lineIndex;
-        if ((lineIndex > 0) && (lineIndex < pageBytes.length) && ((pageBytes[lineIndex] == -16) || (pageBytes[lineIndex] == 240)))
+        if ((lineIndex > 0) && (lineIndex < pageBytes.length) && ((pageBytes[lineIndex] == -16) || (pageBytes[lineIndex] == -86)))
           end--;
         if (end != selectStart)
         {

@@ -812,6 +812,7 @@ public final class PuzzleCanvas extends Canvas {
                     case 54:
                         canvas.menuActive = true;
                         canvas.showSettingsMenu();
+                        canvas.drawMenu();
                         canvas.repaint();
                         break;
                 }

@@ -649,9 +649,10 @@ public final class QuranCanvas extends Canvas {
         NewsStore modx = pageStore;
         RecordStoreHelper.deleteRecord(modx.recordStore, key);
         reloadPages( );
-        if( pageNo > 1 ) {
+        if( n > 1 ) {
             pageNo = n - 1;
         }
+        ScreenFun();
         ResetBuffer();
         repaint();
     }

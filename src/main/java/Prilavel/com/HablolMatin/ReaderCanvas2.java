@@ -260,6 +260,11 @@ public final class ReaderCanvas2 extends Canvas {
             this.menu.paintOverlay(graphics);
          }
 
+         // the menu's first paints start its slide-in, which ends the pause that holds the keys (as the twins do)
+         if(this.menuOpen && AppConfig.mainApp.pageScreen.paused) {
+            AppConfig.mainApp.pageScreen.paint(graphics);
+         }
+
          if(this.landscape) {
             AppConfig.mainApp.splashScreen.paint(graphics);
          }
@@ -493,7 +498,17 @@ public final class ReaderCanvas2 extends Canvas {
                   canvas.menuActions[4] = 5;
                   canvas.menuActions[5] = 6;
                   byte[][] ITEMS = new byte[6][];
-                  byte[][] MENUS = new byte[][]{};
+                  byte[][] MENUS = new byte[][]{
+                        // actions 1-6 as ChapterSession's menu rows 1, 2, 6, 12, 15, 7 (action 5 does nothing; its row is
+                        // the one both twins show before help)
+                        null,
+                        { 5, 92, 33, 33, 13, -33, 0, 24, 11, 0, 61, 28, -33, 98, 110, 111, -33, -57, -56, -58 },
+                        { 50, 13, 9, 16, -33, 21, 6, 112, -33, -57, -63, -58 },
+                        { 5, 25, 17, 33, 22, 1, 4, -33, -57, -75, -58 },
+                        { 32, 1, 10, 34, 26, 12, 30, -33, -57, -71, -58 },
+                        { 5, 27, 76, 33, 55, 1, 4 },
+                        { 12, 0, 29, 25, 22, 1 }
+                  };
 
                   for(int idx = 0; idx < 6; ++idx) {
                      ITEMS[idx] = MENUS[canvas.menuActions[idx]];
@@ -551,6 +566,8 @@ public final class ReaderCanvas2 extends Canvas {
       this.loading = true;
       this.resetReader();
       ContentsScreen helpCanvas = new ContentsScreen();
+      // set up as the recitation twin does (ReadingCanvas.openSearch)
+      helpCanvas.openSearch(this, this.chapter, this.pageNumber, 0, AppConfig.sortOrder, AppConfig.styleNamesB[AppConfig.sortOrder], AppConfig.cipherTableB[AppConfig.sortOrder], (byte) 1);
       AppConfig.mainApp.setCanvas(helpCanvas);
    }
 

@@ -700,7 +700,7 @@ public final class ReaderCanvas6 extends Canvas {
                 if (!selectionMode) {
                     selStart = charIndex;
                     if (charIndex > 0 && charIndex < textBytes.length &&
-                        (textBytes[charIndex] == -32 || textBytes[charIndex] == -32)) {
+                        (textBytes[charIndex] == -32 || textBytes[charIndex] == -10)) {
                         selStart--;
                     }
                     selEnd = -1;
@@ -710,7 +710,7 @@ public final class ReaderCanvas6 extends Canvas {
                 } else {
                     int endPos = charIndex;
                     if (charIndex > 0 && charIndex < textBytes.length &&
-                        (textBytes[charIndex] == -32 || textBytes[charIndex] == -32)) {
+                        (textBytes[charIndex] == -32 || textBytes[charIndex] == -10)) {
                         endPos--;
                     }
 

@@ -184,7 +184,17 @@ public final class ReadingCanvas extends Canvas {
         if (!menuVisible && !toolbar.isPlaying()) {
             menuVisible = true;
             byte[][] entries;
-            menuItems = new byte[(entries = new byte[][]{}).length];
+            menuItems = new byte[(entries = new byte[][]{
+                    // labels 0-7 as ChapterSession's menu rows 10, 11, 1, 2, 12, 6, 15, 7
+                    { 24, 22, 1, 32, 16, -33, 5, 13, 8, 22, 113 },
+                    { 24, 22, 1, 32, 16, -33, 5, 95, 66, 33, 13, -33, -57, 91, 33, 13, 18, 88, 1, 108, -58 },
+                    { 5, 92, 33, 33, 13, -33, 0, 24, 11, 0, 61, 28, -33, 98, 110, 111, -33, -57, -56, -58 },
+                    { 50, 13, 9, 16, -33, 21, 6, 112, -33, -57, -63, -58 },
+                    { 32, 1, 10, 34, 26, 12, 30, -33, -57, -71, -58 },
+                    { 5, 25, 17, 33, 22, 1, 4, -33, -57, -75, -58 },
+                    { 5, 27, 76, 33, 55, 1, 4 },
+                    { 12, 0, 29, 25, 22, 1 }
+            }).length];
             int itemIndex = -1;
             if (!(0 == pageIndex || 0 >= AppConfig.maxLines)) {
                 itemIndex++;
@@ -390,10 +400,10 @@ public final class ReadingCanvas extends Canvas {
                                 String path;
                                 if (AppConfig.stepCount == 1) {
                                     useCache = true;
-                                    path = new StringBuffer("HablolMatin_Data/Tartil/").append(AppConfig.styleNamesB[AppConfig.sortOrder]).append("").toString();
+                                    path = new StringBuffer("HablolMatin_Data/Tartil/").append(AppConfig.styleNamesB[AppConfig.sortOrder]).append("/com").toString();
                                 } else {
                                     useCache = false;
-                                    path = new StringBuffer("/mth.da/Tartil/").append(AppConfig.styleNamesB[AppConfig.sortOrder]).append("").toString();
+                                    path = new StringBuffer("/mth.da/Tartil/").append(AppConfig.styleNamesB[AppConfig.sortOrder]).append("/com").toString();
                                 }
                                 readerCanvas4.configure(1, 1, path, useCache);
                                 AppConfig.mainApp.setCanvas(readerCanvas4);

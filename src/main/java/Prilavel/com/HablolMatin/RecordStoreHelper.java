@@ -207,10 +207,10 @@ public final class RecordStoreHelper
             {
                 ids = new int[numRecords];
                 for (int index = 0;
-                     index < ids.length && enumeration.hasPreviousElement();
+                     index < ids.length && enumeration.hasNextElement();
                      ++index)
                 {
-                    ids[index] = enumeration.previousRecordId();
+                    ids[index] = enumeration.nextRecordId();
                 }
             }
 

@@ -86,7 +86,7 @@ public final class ScreenRenderer
         AppConfig.alignment = (byte) renderer.getSelectedItem();
 
         AppConfig.mainApp.menuScreen.loadLevelConfig();
-        AppConfig.mainApp.menuScreen.setWidth(TextLayout.currentIndex);
+        AppConfig.mainApp.menuScreen.setPageIndex(TextLayout.currentIndex);
         drawHeader();
     }
 

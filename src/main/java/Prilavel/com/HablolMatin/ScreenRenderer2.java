@@ -174,8 +174,8 @@ public final class ScreenRenderer2 {
         int adjustedOffset = unusedOffset > 0 ? unusedOffset : unusedOffset + 1;
         // A non-positive offset is first raised by one, so 0 compares as 1. The loop compares
         // index first and offset second, and stops at the first greater pair in table order.
-        // targetIndex stays 1 when no pair compares greater, including when the table is empty.
-        int targetIndex = 1;
+        // targetIndex stays at the last juz (pairs / 2) when no pair compares greater.
+        int targetIndex = AppConfig.mainApp.bookmarkScreen.valuesA.length / 2;
         for (int i = 0; i < AppConfig.mainApp.bookmarkScreen.valuesA.length / 2; i++) {
             if (bookmarkListIndex < AppConfig.mainApp.bookmarkScreen.valuesA[i << 1] || (bookmarkListIndex == AppConfig.mainApp.bookmarkScreen.valuesA[i << 1] && adjustedOffset < AppConfig.mainApp.bookmarkScreen.valuesA[(i << 1) + 1])) {
                 targetIndex = i;

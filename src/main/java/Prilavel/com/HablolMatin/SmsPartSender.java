@@ -32,12 +32,13 @@ final class SmsPartSender extends Thread
             }
             SmsCanvas.setSmsThread(smsCanvas, null);
             SmsCanvas.setSmsThread(smsCanvas, new SmsSender(smsCanvas, s1));
-            SmsCanvas.getSmsThread(smsCanvas).start();
             // wait until the sender thread (or a cancel) wakes this thread up
             synchronized(this)
             {
                 try
                 {
+                    // started while this thread holds its lock, so the sender's wakeUp cannot come before wait()
+                    SmsCanvas.getSmsThread(smsCanvas).start();
                     wait();
                 }
                 catch(Exception ignore)

@@ -71,7 +71,10 @@ final class Phone
                 {
                     if (screen == null || screen.getWidth() != d.getWidth() || screen.getHeight() != d.getHeight())
                         screen = Image.createImage(d.getWidth(), d.getHeight());
-                    MIDletBridge.getMIDletAccess().getDisplayAccess().paint(screen.getGraphics());
+                    // on the display's event queue, so a paint never overlaps the app's key and timer work
+                    final Image s = screen;
+                    DisplayAccess da = MIDletBridge.getMIDletAccess().getDisplayAccess();
+                    da.getDisplay().callSerially(() -> da.paint(s.getGraphics()));
                 }
             }
             catch (Throwable e)
