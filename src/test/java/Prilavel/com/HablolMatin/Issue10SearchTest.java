@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
@@ -66,18 +65,12 @@ public class Issue10SearchTest
         return Phone.current();
     }
 
-    static Object field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     /** Waits until the screen has run its load step (its loading flag, cleared last). */
     static void loaded(Object screen) throws Exception
     {
         long end = System.currentTimeMillis() + 20000;
-        while ((Boolean) field(screen, "loading") && System.currentTimeMillis() < end) Phone.pause(100);
+        while ((Boolean) Phone.field(screen, "loading") && System.currentTimeMillis() < end) Phone.pause(100);
         assertSame(screen, Phone.current());
     }
 
@@ -117,7 +110,7 @@ public class Issue10SearchTest
         ListScreen screen = (ListScreen) translation(0);
         type(screen, FILLER3);
         assertRows(4146, new int[][] {{1, 1}, {1, 2}, {1, 4}, {1, 5}, {1, 7}}, search(screen, 0));
-        assertEquals((byte) 2, field(screen, "mode"));          // the count message
+        assertEquals((byte) 2, Phone.field(screen, "mode"));          // the count message
         Phone.key(-5);
         Phone.key(-2);
         Phone.key(-5);                                          // action menu, "open"
@@ -125,9 +118,9 @@ public class Issue10SearchTest
         Phone.pause(2500);
         ChapterSession reader = AppConfig.mainApp.soundScreen;
         assertSame(reader, Phone.current());
-        assertEquals(1, field(reader, "pageNumber"));
-        assertEquals(2, field(reader, "pendingIndex"));
-        PageRenderer text = (PageRenderer) field(reader, "readState");
+        assertEquals(1, Phone.field(reader, "pageNumber"));
+        assertEquals(2, Phone.field(reader, "pendingIndex"));
+        PageRenderer text = (PageRenderer) Phone.field(reader, "readState");
         int at = text.getFirstRangeStart();
         assertArrayEquals(FILLER3, java.util.Arrays.copyOfRange(text.getTextBytes(), at, at + 4));
     }
@@ -150,11 +143,11 @@ public class Issue10SearchTest
     {
         ListScreen screen = (ListScreen) translation(0);
         Phone.key(-5);
-        assertArrayEquals(new byte[] {9}, (byte[]) field(screen, "actionCodes"));   // help only
+        assertArrayEquals(new byte[] {9}, (byte[]) Phone.field(screen, "actionCodes"));   // help only
         Phone.key(-7);
         type(screen, new byte[] {100, 100, 100});
         assertEquals(0, search(screen, 0).length);
-        assertEquals((byte) 3, field(screen, "mode"));          // the "nothing found" message
+        assertEquals((byte) 3, Phone.field(screen, "mode"));          // the "nothing found" message
     }
 
     @Test
@@ -168,10 +161,10 @@ public class Issue10SearchTest
         keys.keyPressed(-5);                        // the scan takes a fraction of a second here
         keys.keyReleased(-5);
         long end = System.currentTimeMillis() + 5000;
-        while ((Byte) field(screen, "mode") != 1 && System.currentTimeMillis() < end) Thread.yield();
+        while ((Byte) Phone.field(screen, "mode") != 1 && System.currentTimeMillis() < end) Thread.yield();
         keys.keyPressed(-6);                        // the progress message's close key
         keys.keyReleased(-6);
-        while ((Byte) field(screen, "mode") <= 1 && System.currentTimeMillis() < end) Phone.pause(20);
+        while ((Byte) Phone.field(screen, "mode") <= 1 && System.currentTimeMillis() < end) Phone.pause(20);
         int[][] rows = ListScreen.getRowBounds(screen);
         assertTrue(rows.length < 4146);
         assertFalse(ListScreen.isShowPopup(screen));
@@ -179,8 +172,8 @@ public class Issue10SearchTest
 
     static ListScreen textSearch(SearchForm form, String query) throws Exception
     {
-        ((TextField) field(form, "queryField")).setString(query);
-        form.commandAction((Command) field(form, "searchCommand"), form);
+        ((TextField) Phone.field(form, "queryField")).setString(query);
+        form.commandAction((Command) Phone.field(form, "searchCommand"), form);
         Phone.pause(1500);
         return (ListScreen) Phone.current();
     }
@@ -203,9 +196,9 @@ public class Issue10SearchTest
         Phone.pause(2500);
         PageController reader = AppConfig.mainApp.colorScreen;
         assertSame(reader, Phone.current());
-        assertEquals(78, field(reader, "currentItem"));
-        assertEquals(4, field(reader, "searchPos"));
-        TextPager text = (TextPager) field(reader, "pageState");
+        assertEquals(78, Phone.field(reader, "currentItem"));
+        assertEquals(4, Phone.field(reader, "searchPos"));
+        TextPager text = (TextPager) Phone.field(reader, "pageState");
         int at = text.getHighlightStart();
         assertEquals("surah 78,", new String(text.getText()).substring(at, at + 9));
         assertTrue(new String(text.getText()).substring(at).contains("verse 4:"));
@@ -215,12 +208,12 @@ public class Issue10SearchTest
     public void translationSearchKeepsTheFormForAnEmptyQueryAndReportsNoHit() throws Exception
     {
         SearchForm form = (SearchForm) translation(1);
-        form.commandAction((Command) field(form, "searchCommand"), form);
+        form.commandAction((Command) Phone.field(form, "searchCommand"), form);
         Phone.pause(500);
         assertSame(form, Phone.current());
         ListScreen screen = textSearch(form, "no such words");
         assertEquals(0, search(screen, 0).length);
-        assertEquals((byte) 3, field(screen, "mode"));
+        assertEquals((byte) 3, Phone.field(screen, "mode"));
     }
 
     /** Item 10: the word index, its list of Items words. */
@@ -268,7 +261,7 @@ public class Issue10SearchTest
     public void wordSearchJumpsByPrefixAndFindsVersesWithAllOrAnyCheckedWord() throws Exception
     {
         BoardCanvas board = board();
-        PageList list = (PageList) field(board, "pageList");
+        PageList list = (PageList) Phone.field(board, "pageList");
         assertEquals(39, list.pageCount);
         board.dispatchKey(96, true);                // typed letters fold to the word's first ones
         board.dispatchKey(30, true);
@@ -289,8 +282,8 @@ public class Issue10SearchTest
         Phone.pause(2500);
         MainCanvas reader = AppConfig.mainApp.historyScreen;
         assertSame(reader, Phone.current());
-        assertEquals(first[0], field(reader, "currentPage"));
-        assertEquals(first[1], field(reader, "subIndex"));
+        assertEquals(first[0], Phone.field(reader, "currentPage"));
+        assertEquals(first[1], Phone.field(reader, "subIndex"));
         TextLayout text = AppConfig.mainApp.menuScreen;
         int at = text.getFirstHighlight();
         byte[] word = java.util.Arrays.copyOfRange(text.getTextData(), at, at + 2);
@@ -309,10 +302,10 @@ public class Issue10SearchTest
     {
         BoardCanvas board = board();
         Phone.key(-6);
-        assertArrayEquals(new byte[] {4}, java.util.Arrays.copyOf((byte[]) field(board, "menuActions"), 1));
+        assertArrayEquals(new byte[] {4}, java.util.Arrays.copyOf((byte[]) Phone.field(board, "menuActions"), 1));
         Phone.key(-7);
         assertEquals(0, versesWith(true, W1, W21).length);     // no verse holds both
-        PageList list = (PageList) field(board, "pageList");
+        PageList list = (PageList) Phone.field(board, "pageList");
         Phone.key(-2);
         assertArrayEquals(W1, list.pages[list.scrollPosition]);
         Phone.key(-5);
@@ -321,7 +314,7 @@ public class Issue10SearchTest
         Phone.key(-5);
         PageSelection none = results(board, 0);
         assertEquals(0, none.ranges == null ? 0 : none.ranges.length);
-        assertTrue((Boolean) field(none, "menuOpen"));
+        assertTrue((Boolean) Phone.field(none, "menuOpen"));
         Phone.key(-5);
         assertSame(board, Phone.current());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
@@ -27,12 +26,6 @@ public class Issue11BookTest
         menu = Phone.registered();
     }
 
-    static Object field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     static PuzzleCanvas openBook() throws Exception
     {
@@ -82,16 +75,16 @@ public class Issue11BookTest
     {
         PuzzleCanvas book = openBook();
         assertPage(book, 1);
-        assertFalse((Boolean) field(board(), "hasLineBlocks"));
+        assertFalse((Boolean) Phone.field(board(), "hasLineBlocks"));
 
         Phone.key(RIGHT);                                    // next page: file 1, entry 2, with a picture
         Phone.pause(500);
         assertPage(book, 2);
-        assertEquals(120, ((Image[]) field(board(), "blockImages"))[0].getWidth());
+        assertEquals(120, ((Image[]) Phone.field(board(), "blockImages"))[0].getWidth());
 
         goTo(1, "3");                                        // go to page 3: file 2
         assertPage(book, 3);
-        assertEquals(160, ((Image[]) field(board(), "blockImages"))[0].getWidth());
+        assertEquals(160, ((Image[]) Phone.field(board(), "blockImages"))[0].getWidth());
         Phone.key(LEFT);
         Phone.pause(500);
         assertPage(book, 2);

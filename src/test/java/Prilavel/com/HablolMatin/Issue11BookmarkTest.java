@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
@@ -37,16 +36,10 @@ public class Issue11BookmarkTest
                 try { RecordStore.deleteRecordStore(kind + cat + "DB" + AppConfig.lastQuery); } catch (Exception e) { }
     }
 
-    static Object field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     static void waitLoaded(ContentsScreen c) throws Exception
     {
-        for (int i = 0; i < 50 && (Boolean) field(c, "starting"); i++) Phone.pause(100);
+        for (int i = 0; i < 50 && (Boolean) Phone.field(c, "starting"); i++) Phone.pause(100);
         Phone.pause(300);
     }
 
@@ -69,7 +62,7 @@ public class Issue11BookmarkTest
         Phone.key(FIRE);
         MainCanvas reader = (MainCanvas) Phone.waitFor(MainCanvas.class);
         Phone.pause(1500);
-        assertEquals(s, field(reader, "currentPage"));
+        assertEquals(s, Phone.field(reader, "currentPage"));
         return reader;
     }
 
@@ -115,12 +108,12 @@ public class Issue11BookmarkTest
 
     static byte[][] rows(ContentsScreen c) throws Exception
     {
-        return (byte[][]) field(AppConfig.mainApp.noteScreen, "byteItems");
+        return (byte[][]) Phone.field(AppConfig.mainApp.noteScreen, "byteItems");
     }
 
     static RecordStoreIndex db(ContentsScreen c) throws Exception
     {
-        return (RecordStoreIndex) field(c, "database");
+        return (RecordStoreIndex) Phone.field(c, "database");
     }
 
     @Test
@@ -134,13 +127,13 @@ public class Issue11BookmarkTest
             {
                 Phone.key(FIRE);                             // row 0: a new group
                 Phone.pause(500);
-                assertTrue((Boolean) field(c, "dataEntryMode"));
+                assertTrue((Boolean) Phone.field(c, "dataEntryMode"));
                 Phone.key(FIRE);                             // an empty name: the field stays open
-                assertTrue((Boolean) field(c, "dataEntryMode"));
+                assertTrue((Boolean) Phone.field(c, "dataEntryMode"));
                 type("2");
                 Phone.key(FIRE);
                 Phone.pause(500);
-                assertFalse((Boolean) field(c, "dataEntryMode"));
+                assertFalse((Boolean) Phone.field(c, "dataEntryMode"));
                 assertEquals(1, RecordStoreHelper.countRecords(db(c).lookupStore));
             }
             else
@@ -149,7 +142,7 @@ public class Issue11BookmarkTest
             }
             Phone.key(FIRE);                                 // add here
             Phone.pause(500);
-            assertTrue((Boolean) field(c, "showingResult"));
+            assertTrue((Boolean) Phone.field(c, "showingResult"));
             Phone.key(FIRE);
             Phone.waitFor(MainCanvas.class);
         }
@@ -170,7 +163,7 @@ public class Issue11BookmarkTest
         Phone.key(FIRE);                                     // open surah 2's bookmark in the Quran reader
         MainCanvas reader = (MainCanvas) Phone.waitFor(MainCanvas.class);
         Phone.pause(1500);
-        assertEquals(2, field(reader, "currentPage"));
+        assertEquals(2, Phone.field(reader, "currentPage"));
         Phone.key(BACK);                                     // back to the bookmarks
         assertSame(c, Phone.waitFor(ContentsScreen.class));
         waitLoaded(c);
@@ -239,13 +232,13 @@ public class Issue11BookmarkTest
         Phone.pause(500);
         Phone.key(FIRE);                                     // open it
         Phone.pause(500);
-        assertTrue((Boolean) field(c, "showingError"));
+        assertTrue((Boolean) Phone.field(c, "showingError"));
         assertSame(c, Phone.current());
-        byte[] shown = (byte[]) field(AppConfig.mainApp.splashScreen, "messageBytes");
+        byte[] shown = (byte[]) Phone.field(AppConfig.mainApp.splashScreen, "messageBytes");
         byte[] notInstalled = {5, 13, 8, 22, 113, -33, 21, 27, 12, 10, -33, 24, 17, 13};
         assertTrue(Arrays.toString(shown), Arrays.equals(notInstalled,
                 Arrays.copyOfRange(shown, shown.length - 41, shown.length - 41 + notInstalled.length)));
         Phone.key(FIRE);                                     // dismissed: the list again
-        assertFalse((Boolean) field(c, "showingError"));
+        assertFalse((Boolean) Phone.field(c, "showingError"));
     }
 }

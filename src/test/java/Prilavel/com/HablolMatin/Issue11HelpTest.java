@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -27,12 +26,6 @@ public class Issue11HelpTest
         menu = Phone.registered();
     }
 
-    static Object field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     static void item(int n)
     {
@@ -49,7 +42,7 @@ public class Issue11HelpTest
     static DownloadScreen viewer() throws Exception
     {
         DownloadScreen v = (DownloadScreen) Phone.waitFor(DownloadScreen.class);
-        for (int i = 0; i < 50 && (Boolean) field(v, "loading"); i++) Phone.pause(100);
+        for (int i = 0; i < 50 && (Boolean) Phone.field(v, "loading"); i++) Phone.pause(100);
         Phone.pause(300);
         return v;
     }
@@ -99,7 +92,7 @@ public class Issue11HelpTest
         Phone.pause(1500);
         Phone.key(FIRE);                                     // the surah's action picker
         Phone.pause(1000);
-        int rows = ((byte[]) field(list, "menuItems")).length;
+        int rows = ((byte[]) Phone.field(list, "menuItems")).length;
         for (int i = 1; i < rows; i++) Phone.key(DOWN);      // its last row: help
         Phone.pause(500);
         Phone.key(FIRE);
@@ -128,7 +121,7 @@ public class Issue11HelpTest
         jar.configure(1, 1, "/mth.da/Tarjomeh/Foladvand/com", false);
         AppConfig.mainApp.setCanvas(jar);
         viewer();
-        assertFalse((Boolean) field(jar, "overlayOpen"));
+        assertFalse((Boolean) Phone.field(jar, "overlayOpen"));
         assertTrue(AppConfig.mainApp.listScreen.lineCount > 1);
         Phone.key(BACK);
         assertSame(menu, Phone.waitFor(MenuCanvas.class));
@@ -138,8 +131,8 @@ public class Issue11HelpTest
         AppConfig.mainApp.setCanvas(notes);
         viewer();
         Phone.pause(1000);
-        assertTrue((Boolean) field(notes, "overlayOpen"));
-        byte[] message = (byte[]) field(AppConfig.mainApp.splashScreen, "messageBytes");
+        assertTrue((Boolean) Phone.field(notes, "overlayOpen"));
+        byte[] message = (byte[]) Phone.field(AppConfig.mainApp.splashScreen, "messageBytes");
         byte[] notFound = {21, 55, 6, 27, 30, -33, 21, 27, 12, 10, -33, 24, 17, 13, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51};
         assertArrayEquals(notFound, Arrays.copyOfRange(message, message.length - notFound.length, message.length));
         Phone.key(FIRE);                                     // confirms and goes back to the caller

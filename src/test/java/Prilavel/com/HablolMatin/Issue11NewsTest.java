@@ -83,7 +83,7 @@ public class Issue11NewsTest
     /** Records in newsDb, read through the news screen's own open store (closing another handle closes it). */
     static int stored() throws Exception
     {
-        NewsStore store = (NewsStore) field(Phone.current(), "pageStore");
+        NewsStore store = (NewsStore) Phone.field(Phone.current(), "pageStore");
         return store.recordStore.getNumRecords();
     }
 
@@ -114,12 +114,6 @@ public class Issue11NewsTest
         assertArrayEquals(text, m);
     }
 
-    static Object field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     /** Menu entry k of the news screen: 0 get news, 1 delete, 2 font size, 3 rotate. */
     static void entry(int k)
@@ -176,7 +170,7 @@ public class Issue11NewsTest
 
         server.stop(0);                                      // the server down (the last test: it stays down)
         entry(0);
-        assertMessage((byte[]) field(news, "helpText"));
+        assertMessage((byte[]) Phone.field(news, "helpText"));
         assertEquals(1, stored());
         Phone.key(FIRE);                                     // dismiss, then back to the menu
         Phone.key(BACK);

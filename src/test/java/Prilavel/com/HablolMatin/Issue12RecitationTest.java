@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -171,7 +170,7 @@ public class Issue12RecitationTest
         Phone.key(FIRE);                                   // volume mode off: the arrows move between tabs again
         Phone.key(LEFT);
         assertEquals(70, VolumeBar.volume);
-        assertEquals(4, ((Byte) field(bar(r), "selectedTab")).intValue());
+        assertEquals(4, ((Byte) Phone.field(bar(r), "selectedTab")).intValue());
     }
 
     @Test
@@ -247,14 +246,14 @@ public class Issue12RecitationTest
         ReadingCanvas r = recitation(114);
         Phone.key(MENU);                                   // 8 labels, as many entries as this verse offers
         Phone.pause(1000);
-        byte[] items = (byte[]) field(r, "menuItems");
+        byte[] items = (byte[]) Phone.field(r, "menuItems");
         int i = 0;
         while (items[i] != 6) i++;
         for (int k = 0; k < i; k++) Phone.key(DOWN);
         Phone.key(FIRE);                                   // the reciter's notes: DownloadScreen 19 on <reciter>/com
         DownloadScreen notes = (DownloadScreen) Phone.waitFor(DownloadScreen.class);
         Phone.pause(1500);
-        assertEquals("/mth.da/Tartil/Menshavi/com", field(notes, "pagePath"));
+        assertEquals("/mth.da/Tartil/Menshavi/com", Phone.field(notes, "pagePath"));
         byte[] shown = AppConfig.mainApp.listScreen.getTextBytes();
         int end = 0;
         while (shown[end] != -32) end++;
@@ -273,8 +272,8 @@ public class Issue12RecitationTest
         Phone.key(FIRE);                                   // entry 4: bookmarks (ContentsScreen), recitation's category
         ContentsScreen marks = (ContentsScreen) Phone.waitFor(ContentsScreen.class);
         Phone.pause(1000);
-        assertEquals(Boolean.TRUE, field(marks, "searchMode"));
-        assertEquals(114, ((Integer) field(marks, "startSurah")).intValue());
+        assertEquals(Boolean.TRUE, Phone.field(marks, "searchMode"));
+        assertEquals(114, ((Integer) Phone.field(marks, "startSurah")).intValue());
         Phone.key(BACK);
         assertSame(r, Phone.waitFor(ReaderCanvas2.class));
     }
@@ -291,10 +290,10 @@ public class Issue12RecitationTest
         Phone.pause(1500);
         // VerseReader finds no 78.MTH -> null -> PagerController.onResume -> ReadingCanvas.showNotes (overlay 1)
         assertSame(before, AmrPlayer.last);
-        assertEquals(Boolean.TRUE, field(r, "overlayActive"));
-        assertEquals(Byte.valueOf((byte) 1), field(r, "overlayType"));
+        assertEquals(Boolean.TRUE, Phone.field(r, "overlayActive"));
+        assertEquals(Byte.valueOf((byte) 1), Phone.field(r, "overlayType"));
         Phone.key(FIRE);                                   // closes the message; the bar's play turns off
-        assertEquals(Boolean.FALSE, field(r, "overlayActive"));
+        assertEquals(Boolean.FALSE, Phone.field(r, "overlayActive"));
         assertFalse(bar(r).isPlaying());
     }
 
@@ -308,10 +307,10 @@ public class Issue12RecitationTest
         // VerseDataReader finds no 78.MTH and hands an empty chunk; the device refuses it (MediaException) ->
         // AudioPlayer.notifyError -> PagerController.onPause -> ReadingCanvas.showBookmarks (overlay 2)
         assertSame(before, AmrPlayer.last);
-        assertEquals(Boolean.TRUE, field(r, "overlayActive"));
-        assertEquals(Byte.valueOf((byte) 2), field(r, "overlayType"));
+        assertEquals(Boolean.TRUE, Phone.field(r, "overlayActive"));
+        assertEquals(Byte.valueOf((byte) 2), Phone.field(r, "overlayType"));
         Phone.key(FIRE);
-        assertEquals(Boolean.FALSE, field(r, "overlayActive"));
+        assertEquals(Boolean.FALSE, Phone.field(r, "overlayActive"));
         assertFalse(bar(r).isPlaying());
     }
 
@@ -325,7 +324,7 @@ public class Issue12RecitationTest
         Phone.key(FIRE);
         Phone.pause(1000);
         assertSame(q, Phone.current());
-        byte[] shown = (byte[]) field(AppConfig.mainApp.splashScreen, "messageBytes");
+        byte[] shown = (byte[]) Phone.field(AppConfig.mainApp.splashScreen, "messageBytes");
         byte[] tail = new byte[AppConfig.dataBlobB.length];
         System.arraycopy(shown, shown.length - tail.length, tail, 0, tail.length);
         assertArrayEquals(AppConfig.dataBlobB, tail);
@@ -348,12 +347,12 @@ public class Issue12RecitationTest
         Phone.key(FIRE);
         GameCanvas list = (GameCanvas) Phone.waitFor(GameCanvas.class);
         Phone.pause(800);
-        int at = ((Byte) field(list, "level")).intValue();
+        int at = ((Byte) Phone.field(list, "level")).intValue();
         int key = (surah - at + 114) % 114 <= 57 ? DOWN : UP;   // the list wraps round
         while (at != surah)
         {
             Phone.key(key);
-            at = ((Byte) field(list, "level")).intValue();
+            at = ((Byte) Phone.field(list, "level")).intValue();
         }
         Phone.key(FIRE);
         Phone.pause(500);
@@ -384,7 +383,7 @@ public class Issue12RecitationTest
         Canvas t = (Canvas) Phone.waitFor(reader);
         Phone.pause(1500);
         Phone.key(MENU);
-        byte[] menu = (byte[]) field(t, codes);
+        byte[] menu = (byte[]) Phone.field(t, codes);
         int i = 0;
         while (menu[i] != 21) i++;
         for (int k = 0; k < i; k++) Phone.key(DOWN);
@@ -398,13 +397,13 @@ public class Issue12RecitationTest
     static void tab(Displayable d, int n, int key) throws Exception
     {
         PagerController bar = bar(d);
-        while (((Byte) field(bar, "selectedTab")).intValue() != n) Phone.key(RIGHT);
+        while (((Byte) Phone.field(bar, "selectedTab")).intValue() != n) Phone.key(RIGHT);
         Phone.key(key);
     }
 
     static PagerController bar(Displayable d) throws Exception
     {
-        return (PagerController) field(d, d instanceof ReadingCanvas ? "toolbar" : d instanceof PageCanvas ? "overlay" : "pageView");
+        return (PagerController) Phone.field(d, d instanceof ReadingCanvas ? "toolbar" : d instanceof PageCanvas ? "overlay" : "pageView");
     }
 
     // ---- what the device was asked to play ----
@@ -414,7 +413,7 @@ public class Issue12RecitationTest
     {
         if (d instanceof ReadingCanvas) return ((ReadingCanvas) d).getSurah() + ":" + ((ReadingCanvas) d).getPageIndex();
         if (d instanceof PageCanvas) return ((PageCanvas) d).chapter + ":" + ((PageCanvas) d).currentPage;
-        return field(d, "chapter") + ":" + field(d, "pageNumber");
+        return Phone.field(d, "chapter") + ":" + Phone.field(d, "pageNumber");
     }
 
     /**
@@ -492,23 +491,5 @@ public class Issue12RecitationTest
     static int frames(int s, int v)
     {
         return s == 112 && v == 1 ? 850 : 20 + 5 * ((s + v) % 4);
-    }
-
-    static Object field(Object o, String name) throws Exception
-    {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-        {
-            try
-            {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            }
-            catch (NoSuchFieldException e)
-            {
-                // in a superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

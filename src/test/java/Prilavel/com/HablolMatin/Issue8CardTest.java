@@ -72,7 +72,7 @@ public class Issue8CardTest
 
     static void assertNotFoundShownThenBack() throws Exception
     {
-        byte[] shown = (byte[]) Issue8TranslationTest.field(AppConfig.mainApp.splashScreen, "messageBytes");
+        byte[] shown = (byte[]) Phone.field(AppConfig.mainApp.splashScreen, "messageBytes");
         assertTrue(Issue8TranslationTest.indexOf(shown, NOT_FOUND) >= 0);
         Phone.key(-5);                                   // the message returns to the surah list
         Phone.waitFor(GameCanvas.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -40,7 +39,7 @@ public class Issue8TranslationTest
     static Canvas openTranslation(int surah, int entry) throws Exception
     {
         // the list keeps its selection between visits
-        for (int at = (Byte) field(Phone.current(), "level"); at != surah; at += at < surah ? 1 : -1)
+        for (int at = (Byte) Phone.field(Phone.current(), "level"); at != surah; at += at < surah ? 1 : -1)
             Phone.key(at < surah ? -2 : -1);
         Phone.key(-5);
         Phone.key(-2);
@@ -79,12 +78,6 @@ public class Issue8TranslationTest
         return new String(pager.getText(), from, length).replace('\n', ' ');
     }
 
-    static Object field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     @Test
     public void glyphReaderShowsTheSurahMovesAndKeepsThePlaceOnBack() throws Exception
@@ -180,7 +173,7 @@ public class Issue8TranslationTest
     {
         openTranslation(1, 0);
         menuEntry(3);                                    // code 11: tafsir
-        byte[] shown = (byte[]) field(AppConfig.mainApp.splashScreen, "messageBytes");
+        byte[] shown = (byte[]) Phone.field(AppConfig.mainApp.splashScreen, "messageBytes");
         assertTrue(indexOf(shown, AppConfig.dataBlobA) >= 0);
         Phone.key(-5);                                   // closes the message
         Phone.key(-7);

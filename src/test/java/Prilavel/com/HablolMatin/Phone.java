@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -111,6 +112,25 @@ final class Phone
         d.keyPressed(code);
         d.keyReleased(code);
         pause(150);
+    }
+
+    /** A private field of a screen (or of its superclasses), read as the tests check what it shows or holds. */
+    static Object field(Object o, String name) throws Exception
+    {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+        {
+            try
+            {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            }
+            catch (NoSuchFieldException e)
+            {
+                // in a superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     static void pause(int ms)
