@@ -907,8 +907,7 @@ public final class ChapterSession extends Canvas {
     }
 
     /**
-     * Unlike pageBackward, this always loads on the calling thread and restarts the timer only
-     * after a real move.
+     * Unlike pageBackward, this restarts the timer only after a real move.
      */
     public final boolean pageForward() {
         boolean moved = false;
@@ -917,7 +916,11 @@ public final class ChapterSession extends Canvas {
             verseOffset = 0;
             pendingIndex = 0;
             moved = true;
-            loadCurrentPage();
+            if (app.fontScreen.useFast) {
+                loadInBackground();
+            } else {
+                loadCurrentPage();
+            }
         }
         if (moved && autoScrolling) {
             cancelScroll();

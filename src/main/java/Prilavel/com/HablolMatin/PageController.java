@@ -725,8 +725,7 @@ public final class PageController extends Canvas {
             // A verse typed in the go-to dialog belongs to the page it was typed on.
             this.searchPos = 0;
             moved = true;
-            // Paging back loads in the background when loadAsync is set. nextPage always loads on
-            // the calling thread.
+            // Paging loads in the background when loadAsync is set.
             if (this.game.fontScreen.useFast) {
                 this.loadInBackground();
             } else {
@@ -754,7 +753,11 @@ public final class PageController extends Canvas {
             this.pageOffset = 0;
             this.searchPos = 0;
             moved = true;
-            this.loadCurrentPage();
+            if (this.game.fontScreen.useFast) {
+                this.loadInBackground();
+            } else {
+                this.loadCurrentPage();
+            }
         }
 
         // Unlike prevPage, the interval restarts only on a real move. On the last page the running

@@ -388,8 +388,8 @@ public final class QuranCanvas extends Canvas {
     }
 
     /**
-     * Starts the request on its own thread with this canvas as connector. It then enters the wait
-     * state, so keys only dismiss until a reply arrives.
+     * Enters the wait state, so keys only dismiss until a reply arrives, then starts the request
+     * on its own thread with this canvas as connector.
      */
     private void GetNewContentFun( ) {
         MultipartUploader MultiSender = new MultipartUploader();
@@ -397,7 +397,6 @@ public final class QuranCanvas extends Canvas {
         final String[] apiName = new String[] { "id", Integer.toString( AppConfig.navCount ) };
         MultiSender.state = 3;
         String url = "http://quran-news.example/HablolMatin/news_quran.php?";
-        new RequestThread(MultiSender, apiName, url ).start();
         
         NoFileFound = false;
         waitListGot = true;
@@ -405,6 +404,7 @@ public final class QuranCanvas extends Canvas {
         ResetBuffer();
         splashScreen.show(this, sendRequestTxt, (byte)2, (byte)0);
         splashScreen.paint( AppConfig.logoImage.getGraphics( ) );
+        new RequestThread(MultiSender, apiName, url ).start();
     }
 
     /**

@@ -72,6 +72,7 @@ public class Issue8CardTest
 
     static void assertNotFoundShownThenBack() throws Exception
     {
+        for (int i = 0; i < 100 && !(Boolean) Phone.field(Phone.current(), "dialogOpen"); i++) Phone.pause(100);
         byte[] shown = (byte[]) Phone.field(AppConfig.mainApp.splashScreen, "messageBytes");
         assertTrue(Issue8TranslationTest.indexOf(shown, NOT_FOUND) >= 0);
         Phone.key(-5);                                   // the message returns to the surah list
@@ -105,7 +106,19 @@ public class Issue8CardTest
     }
 
     @Test
-    public void c_updateScansTheCardAndStoresTheLists() throws Exception
+    public void c_pagingForwardOntoASurahTheCardLacksMeetsTheMessageInBothReaders() throws Exception
+    {
+        Issue8TranslationTest.openTranslation(9, 0);     // Foladvand; right: surah 10, not on the card
+        Phone.key(-4);
+        assertNotFoundShownThenBack();
+        Phone.pause(800);
+        Issue8TranslationTest.openTranslation(2, 1);     // Ayati; right: surah 3, not on the card
+        Phone.key(-4);
+        assertNotFoundShownThenBack();
+    }
+
+    @Test
+    public void d_updateScansTheCardAndStoresTheLists() throws Exception
     {
         Issue8TranslationTest.openTranslation(1, 0);
         Phone.key(48);                                   // '0': settings
