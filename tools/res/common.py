@@ -21,6 +21,11 @@ def png(path, w, h, rgba=(200, 200, 200, 255), base=RES, lower=None):
     raw = (b'\0' + bytes(rgba) * w) * (h // 2 if lower else h)
     if lower:
         raw += (b'\0' + bytes(lower) * w) * (h - h // 2)
+    png_raw(path, w, h, raw, base)
+
+
+def png_raw(path, w, h, raw, base=RES):
+    """raw (h rows, each a 0 filter byte and w RGBA pixels) written as PNG at the jar path."""
     def chunk(t, d):
         return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
     data = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))

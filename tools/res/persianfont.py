@@ -12,8 +12,7 @@ Per set (PageRenderer.loadConfig, loadPage; drawn by TextRenderer):
 - mth.erab: n equal sections of 512 bytes, mark x offsets after glyph c (c, and c + 256 for codes 236/238);
   all 3 here (adjustX adds value - 3, or value + 3 for 236/238).
 Set 1 is the narrow face, set 2 the wide one; each has three sizes."""
-import struct, zlib
-from common import out, write, u8, i16
+from common import png_raw, write, u8, i16
 
 BLACK, RED = (0, 0, 0, 255), (255, 0, 0, 255)
 # set -> sizes as (cell height, row height, narrowest glyph, word gap)
@@ -26,11 +25,7 @@ def strip(path, w, cell, row, rgba):
     top = (cell - row) // 2
     clear, ink = b'\0' + b'\0\0\0\0' * w, b'\0' + bytes(rgba) * w
     raw = b''.join(ink if top <= y < top + row else clear for y in range(cell))
-    def chunk(t, d):
-        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    with open(out(path), 'wb') as f:
-        f.write(b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, cell, 8, 6, 0, 0, 0))
-                + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+    png_raw(path, w, cell, raw)
 
 
 def table(height, w0, gap):

@@ -6,8 +6,8 @@ Every image is a plain placeholder of the size the code needs (one light colour 
 swatches, since ColorPicker samples them). This maker writes no /mth.set (HablolMatin:185): without one, stepMode =
 stepCount = 1 (card data); the jar-data switch belongs to the maker of the jar data.
 Sizes: S = mth.s/ (176..240 px screens), B = mth.b/ (wider screens), about 1.5 x S."""
-import colorsys, struct, zlib
-from common import png, write, out, i16, i32, u8, boolean
+import colorsys
+from common import png, png_raw, write, i16, i32, u8, boolean
 
 # ---- helpers -------------------------------------------------------------------------------------------------
 
@@ -27,11 +27,7 @@ def swatches(path, w, h, colours, cols):
     for y in range(h):
         r = min(y * rows // h, rows - 1)
         raw += b'\0' + b''.join(bytes(colours[r * cols + min(x * cols // w, cols - 1)]) for x in range(w))
-    def chunk(t, d):
-        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-    with open(out(path), 'wb') as f:
-        f.write(b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
-                + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+    png_raw(path, w, h, raw)
 
 
 def sized(folder, table, colour):
