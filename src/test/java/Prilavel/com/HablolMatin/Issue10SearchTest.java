@@ -44,13 +44,7 @@ public class Issue10SearchTest
     /** Main-menu item n (the carousel turns one step per key), selected; returns what it opens. */
     static Object open(int n)
     {
-        MenuCanvas menu = (MenuCanvas) Phone.current();
-        while (MenuCanvas.getSelectedIndex(menu) != n)
-        {
-            Phone.key(MenuCanvas.getSelectedIndex(menu) < n ? -3 : -4);
-            Phone.pause(1500);
-        }
-        Phone.key(-5);
+        Phone.menuItem((MenuCanvas) Phone.current(), n);
         Phone.pause(1000);
         return Phone.current();
     }

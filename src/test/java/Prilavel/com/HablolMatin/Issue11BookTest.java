@@ -31,12 +31,7 @@ public class Issue11BookTest
     {
         AppConfig.mainApp.setCanvas(menu);
         Phone.waitFor(MenuCanvas.class);
-        while (MenuCanvas.getSelectedIndex(menu) != 6)
-        {
-            Phone.key(LEFT);
-            Phone.pause(600);
-        }
-        Phone.key(FIRE);
+        Phone.menuItem(menu, 6);
         PuzzleCanvas book = (PuzzleCanvas) Phone.waitFor(PuzzleCanvas.class);
         for (int i = 0; i < 50 && book.started; i++) Phone.pause(100);
         return book;

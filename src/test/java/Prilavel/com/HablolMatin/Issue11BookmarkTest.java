@@ -48,12 +48,7 @@ public class Issue11BookmarkTest
     {
         AppConfig.mainApp.setCanvas(menu);
         Phone.waitFor(MenuCanvas.class);
-        while (MenuCanvas.getSelectedIndex(menu) != 5)
-        {
-            Phone.key(MenuCanvas.getSelectedIndex(menu) > 5 ? RIGHT : LEFT);
-            Phone.pause(600);
-        }
-        Phone.key(FIRE);
+        Phone.menuItem(menu, 5);
         Phone.waitFor(GameCanvas.class);
         Phone.pause(1500);
         for (int i = 1; i < s; i++) Phone.key(DOWN);
@@ -81,12 +76,7 @@ public class Issue11BookmarkTest
     {
         AppConfig.mainApp.setCanvas(menu);
         Phone.waitFor(MenuCanvas.class);
-        while (MenuCanvas.getSelectedIndex(menu) != 10)
-        {
-            Phone.key(MenuCanvas.getSelectedIndex(menu) > 10 ? RIGHT : LEFT);
-            Phone.pause(600);
-        }
-        Phone.key(FIRE);
+        Phone.menuItem(menu, 10);
         Phone.waitFor(LessonCanvas.class);
         Phone.pause(500);
         for (int i = 0; i <= cat; i++) Phone.key(DOWN);

@@ -31,12 +31,7 @@ public class Issue11HelpTest
     {
         AppConfig.mainApp.setCanvas(menu);
         Phone.waitFor(MenuCanvas.class);
-        while (MenuCanvas.getSelectedIndex(menu) != n)
-        {
-            Phone.key(MenuCanvas.getSelectedIndex(menu) > n ? RIGHT : LEFT);
-            Phone.pause(600);
-        }
-        Phone.key(FIRE);
+        Phone.menuItem(menu, n);
     }
 
     static DownloadScreen viewer() throws Exception

@@ -69,12 +69,7 @@ public class Issue11NewsTest
         AppConfig.navCount = 0;
         AppConfig.mainApp.setCanvas(menu);
         Phone.waitFor(MenuCanvas.class);
-        while (MenuCanvas.getSelectedIndex(menu) != 2)
-        {
-            Phone.key(RIGHT);
-            Phone.pause(600);
-        }
-        Phone.key(FIRE);
+        Phone.menuItem(menu, 2);
         QuranCanvas news = (QuranCanvas) Phone.waitFor(QuranCanvas.class);
         Phone.pause(800);
         return news;

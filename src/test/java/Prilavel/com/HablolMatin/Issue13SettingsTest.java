@@ -331,14 +331,7 @@ public class Issue13SettingsTest
     /** Main menu item 9. */
     static void openSettings()
     {
-        for (byte i, n = 0; (i = MenuCanvas.getSelectedIndex(menu)) != 9; n++)
-        {
-            assertTrue("main menu item 9 not reached", n < 11);
-            Phone.key(-3);
-            for (int t = 0; t < 40 && MenuCanvas.getSelectedIndex(menu) == i; t++) Phone.pause(25);
-        }
-        Phone.pause(200);                                             // the scroll ends just after the index moves
-        Phone.key(-5);
+        Phone.menuItem(menu, 9);
         Phone.waitFor(MainCanvas3.class);
         Phone.pause(400);
     }

@@ -197,8 +197,7 @@ public class Issue7QuranTest
     {
         for (int run = 0; run < 2; run++)
         {
-            menuItem(8);
-            Phone.key(-5);
+            Phone.menuItem(menu, 8);
             Phone.waitFor(GameCanvas2.class);
             settle();
             Phone.key(-5);
@@ -271,21 +270,9 @@ public class Issue7QuranTest
         return d;
     }
 
-    static void menuItem(int item)
-    {
-        while (MenuCanvas.getSelectedIndex(menu) != item)
-        {
-            int at = MenuCanvas.getSelectedIndex(menu);
-            Phone.key(item > at ? -3 : -4);
-            for (int i = 0; i < 40 && MenuCanvas.getSelectedIndex(menu) == at; i++) Phone.pause(50);
-            Phone.pause(300);
-        }
-    }
-
     static GameCanvas surahList()
     {
-        menuItem(5);
-        Phone.key(-5);
+        Phone.menuItem(menu, 5);
         GameCanvas list = (GameCanvas) Phone.waitFor(GameCanvas.class);
         settle();
         return list;

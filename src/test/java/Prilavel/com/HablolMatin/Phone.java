@@ -114,6 +114,19 @@ final class Phone
         pause(150);
     }
 
+    /** Main menu item n, selected: the carousel turned a step a key, each step waiting for the index to move. */
+    static void menuItem(MenuCanvas menu, int n)
+    {
+        for (int at, steps = 0; (at = MenuCanvas.getSelectedIndex(menu)) != n; steps++)
+        {
+            if (steps > 10) throw new AssertionError("main menu item " + n + " not reached");
+            key(n > at ? -3 : -4);
+            for (int i = 0; i < 40 && MenuCanvas.getSelectedIndex(menu) == at; i++) pause(50);
+            pause(300);                                  // the scroll ends just after the index moves
+        }
+        key(-5);
+    }
+
     /** A private field of a screen (or of its superclasses), read as the tests check what it shows or holds. */
     static Object field(Object o, String name) throws Exception
     {
