@@ -181,12 +181,7 @@ public class Issue12RecitationTest
         PageCanvas p = (PageCanvas) fromTranslation(114, 0, ChapterSession.class, "menuItems");
         int first = p.currentPage;
         assertEquals("114:" + first, at(p));
-        tab(p, 1, FIRE);
-        List<String> heard = record(p, 15000, 0);
-        List<String> expected = new ArrayList<String>();
-        for (int v = first; v <= 6; v++) expected.add("114:" + v + " x1");
-        assertEquals(expected, heard);
-        assertFalse(bar(p).isPlaying());
+        recitesOnceToTheEndOf114(p, first);
         assertEquals("114:6", at(p));
     }
 
@@ -198,12 +193,7 @@ public class Issue12RecitationTest
         ReaderCanvas2 r = (ReaderCanvas2) fromTranslation(114, 1, PageController.class, "menuCodes");
         int first = Integer.parseInt(at(r).substring(4));
         assertEquals("114:" + first, at(r));
-        tab(r, 1, FIRE);
-        List<String> heard = record(r, 15000, 0);
-        List<String> expected = new ArrayList<String>();
-        for (int v = first; v <= 6; v++) expected.add("114:" + v + " x1");
-        assertEquals(expected, heard);
-        assertFalse(bar(r).isPlaying());
+        recitesOnceToTheEndOf114(r, first);
     }
 
     @Test
@@ -420,6 +410,17 @@ public class Issue12RecitationTest
      * Notes each verse as the device starts playing it, "s:v xN" for N plays in a row of that verse's own chunk
      * (-100 marks a chunk of another length), until the bar stops, max verses are noted, or the time is up.
      */
+    /** Play on reader d: each verse of surah 114 from verse first on is heard once, then the bar stops. */
+    static void recitesOnceToTheEndOf114(Displayable d, int first) throws Exception
+    {
+        tab(d, 1, FIRE);
+        List<String> heard = record(d, 15000, 0);
+        List<String> expected = new ArrayList<String>();
+        for (int v = first; v <= 6; v++) expected.add("114:" + v + " x1");
+        assertEquals(expected, heard);
+        assertFalse(bar(d).isPlaying());
+    }
+
     static List<String> record(Displayable d, long timeout, int max) throws Exception
     {
         List<String> heard = new ArrayList<String>();
