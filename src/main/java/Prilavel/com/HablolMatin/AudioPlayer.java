@@ -270,6 +270,7 @@ public final class AudioPlayer {
                     (new StringBuffer("SecurityException: ")).append(e.getMessage());
                 } catch (Exception e) {
                     this.release();
+                    this.notifyError();
                     System.out.println(e.getMessage());
                     (new StringBuffer("Exception: Play")).append(e.getMessage());
                 }
