@@ -163,7 +163,7 @@ public final class BlockFile
 	    	if (blockData != null)
 	    		blockData = null;
 	    			blockData = new byte[size];
-	    	dataStream.read(blockData);
+	    	dataStream.readFully(blockData);
 	    	
 	    }catch (Exception e)
 	    {
@@ -180,7 +180,7 @@ public final class BlockFile
 	{
 		int nextBlock = blockNo - 1,nbrBytes = 0;
 		
-		for (int i= this.currentBlock;i<nextBlock;i++)
+		for (int i= this.currentBlock + 1;i<=nextBlock;i++)
 		{
 			if (!useSizeTable) 
 			{
@@ -222,7 +222,7 @@ public final class BlockFile
 			for ( int i=0; i < tobeSkipped; i++)
 				blockData[i] = dummy[i];
 			
-			dataStream.read(blockData, tobeSkipped, blockData.length - tobeSkipped);
+			dataStream.readFully(blockData, tobeSkipped, blockData.length - tobeSkipped);
 			
 		}catch (Exception e)
 		{
@@ -239,7 +239,7 @@ public final class BlockFile
 	{
 		int nbrBytes = 0;
 		// Relies on the stream sitting where the read of the current block left it.
-		for (int i = this.currentBlock ;i < blockNo -1 ; i++)  nbrBytes += computeOffset( (short)i );
+		for (int i = this.currentBlock + 1 ;i < blockNo ; i++)  nbrBytes += computeOffset( (short)i );
 		try
 		{
 			dataStream.skip(nbrBytes);
@@ -248,7 +248,7 @@ public final class BlockFile
 			if (blockData != null)
 				blockData = null;
 			blockData = new byte [size];
-			dataStream.read(blockData) ;
+			dataStream.readFully(blockData) ;
 		}catch (Exception e)
 		{
 			
@@ -402,6 +402,7 @@ public final class BlockFile
 
 		} catch (Exception e) 
 		{
+			try { if (s != null) s.close(); } catch (Exception ex) { }
 		}
 
 		return ( retInt );
