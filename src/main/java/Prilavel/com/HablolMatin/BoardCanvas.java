@@ -685,10 +685,10 @@ public final class BoardCanvas extends Canvas {
             short next;
 
             // skip empty groups to find where this group ends
-            for(next = (short)(group + 1); next < pageDecoder.offsets.length && pageDecoder.offsets[next - 1] == 0; ++next) {
+            for(next = (short)(group + 1); next <= pageDecoder.offsets.length && pageDecoder.offsets[next - 1] == 0; ++next) {
             }
 
-            if (next < pageDecoder.offsets.length) {
+            if (next <= pageDecoder.offsets.length) {
                 end = pageDecoder.offsets[next - 1];
             }
 
@@ -701,7 +701,7 @@ public final class BoardCanvas extends Canvas {
 
                     for(; page < last; ++page) {
                         byte[] encoded = pageDecoder.entries[page];
-                        short[] codes = new short[encoded.length << 1];
+                        short[] codes = new short[encoded.length << 2];
                         int count = -1;
 
                         for(int j = 0; j < encoded.length; ++j) {
