@@ -274,6 +274,7 @@ public final class ChapterSession extends Canvas {
     private void resumeAutoScroll() {
         if (autoScroll) {
             autoScrolling = true;
+            cancelScroll();
             startScroll();
         }
     }
@@ -898,7 +899,6 @@ public final class ChapterSession extends Canvas {
         // Restarting resets the timer, so the next automatic step comes a full period after this
         // key.
         if (autoScrolling) {
-            autoScrolling = false;
             refreshTask.cancel();
             refreshTask = null;
             startScroll();
@@ -1475,7 +1475,7 @@ public final class ChapterSession extends Canvas {
                                 inJump = true;
                                 int row, col;
                                 if (AppConfig.keepScreenOn) {
-                                    row = surahIndex;
+                                    row = pageNumber;
                                     col = findPageForVerse();
                                 } else {
                                     row = surahIndex;
