@@ -326,9 +326,15 @@ public final class CharShaper {
 		int next = 1;
 		boolean prevJoins = false;
 		boolean nextJoins = true;
-		// This first lookahead reads index 1 directly.
-		if (workBuf[1] >= 119 || workBuf[1] <= -32
-				|| isTerminator(workBuf[1]))
+		// This first lookahead skips codes in -23..-1, as the loop does.
+		while (next < len && workBuf[next] >= -23 && workBuf[next] < 0) {
+			next++;
+		}
+		if (next >= len) {
+			return;
+		}
+		if (workBuf[next] >= 119 || workBuf[next] <= -32
+				|| isTerminator(workBuf[next]))
 			nextJoins = false;
 
 		while (idx < (len - 1)) {
@@ -503,8 +509,11 @@ public final class CharShaper {
 			}
 
 			// the next letter is found past codes in -23..-1
-			while (workBuf[next] >= -23 && workBuf[next] < 0) {
+			while (next < len && workBuf[next] >= -23 && workBuf[next] < 0) {
 				next++;
+			}
+			if (next >= len) {
+				break;
 			}
 
 			prevJoins = !(workBuf[pos] >= 119 || workBuf[pos] <= -32
