@@ -319,6 +319,8 @@ public final class ContentStore {
 			
 			strRet = AppConfig.mainApp.fontScreen.decodeUtf8(b.blockData, b.blockData.length);
 			b.closeStream();
+			b.currentBlock = -1;
+			b.currentChapter = -1;
 			
 		}
 		
@@ -345,6 +347,8 @@ public final class ContentStore {
 			b.currentBlock = 1;
 			b.readBlock((short)1,false);
 			b.closeStream();
+			b.currentBlock = -1;
+			b.currentChapter = -1;
 			bytRet = b.blockData;
 		}
 		
@@ -484,8 +488,10 @@ public final class ContentStore {
 			// offset i, measured from the end of the table. Index must lie in 1..count-1.
 			int count = adi.readInt();
 
-			if (index > count - 1 || index <= 0)
+			if (index > count - 1 || index <= 0) {
+				closeQuietly();
 				return errorData;
+			}
 
 
 			adi.skip((index - 1) << 2);
@@ -499,7 +505,7 @@ public final class ContentStore {
 			adi.skip(((count - index - 1) << 2) + offset);
 
 			byte[] recordArray = new byte[len];
-			adi.read(recordArray);
+			adi.readFully(recordArray);
 
 			closeQuietly();
 			return recordArray;
