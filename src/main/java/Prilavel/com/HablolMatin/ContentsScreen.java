@@ -863,6 +863,7 @@ public final class ContentsScreen extends Canvas {
                         break;
                     case 314:
                         clearInput();
+                        repaint();
                         return;
                     default:
                         sendKey(hit, true);
