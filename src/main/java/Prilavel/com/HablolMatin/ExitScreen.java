@@ -246,9 +246,10 @@ public final class ExitScreen
   {
     g.setColor(ListScreen.markerColor);
     g.setStrokeStyle(Graphics.SOLID);
-    g.drawRect(x,y,width,lineHeight);
     g.setColor(ListScreen.spacing);
     g.fillRect(x,y,width,lineHeight);
+    g.setColor(ListScreen.markerColor);
+    g.drawRect(x,y,width,lineHeight);
   }
   
   /**
@@ -305,7 +306,7 @@ public final class ExitScreen
     int dx,dy;
     if (rightToLeft)
     {
-      dx=width-arrowWidth;
+      dx=x+width-arrowWidth;
       // The label is centred vertically in the header height.
       dy=(ScreenRenderer2.headerHeight-AppConfig.mainApp.textScreen.lineHeight)/2;
       AppConfig.mainApp.textScreen.setGraphics(g);
@@ -540,7 +541,7 @@ public final class ExitScreen
     if (bordered)
     {
       // Bounds are strict, so points on the edge return false.
-      if(((rightToLeft && x>this.x && y>this.y && x<this.x+width && y<this.y+lineHeight) || (!rightToLeft && x>arrowWidth && y>this.y && x<arrowWidth+width && y<this.y+lineHeight))) bol=true;
+      if(((rightToLeft && x>this.x && y>this.y && x<this.x+width && y<this.y+lineHeight) || (!rightToLeft && x>this.x+arrowWidth && y>this.y && x<this.x+width && y<this.y+lineHeight))) bol=true;
     }
     else
     {
@@ -675,7 +676,7 @@ public final class ExitScreen
       }
       else
       {
-        dx=width-modeWidth-edgeHalfWidth;
+        dx=x+width-modeWidth-edgeHalfWidth;
         dy=(lineHeight-renderer.lineHeight)/2+y;
       }
       renderer.setGraphics(gr);
@@ -706,7 +707,7 @@ public final class ExitScreen
     if(rightToLeft)
       gr.clipRect(x+modeWidth+edgeHalfWidth, y,visibleWidth,lineHeight);
     else
-      gr.clipRect(x+arrowWidth+edgeHalfWidth, y,visibleWidth,lineHeight);
+      gr.clipRect(x+arrowWidth+edgeHalfWidth+gap, y,visibleWidth,lineHeight);
     renderer.draw();
     gr.setClip(0,0, AppConfig.screenWidth, AppConfig.screenHeight);
     AppConfig.fullScreen=temp;
