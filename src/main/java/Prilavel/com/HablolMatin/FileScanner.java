@@ -136,11 +136,17 @@ public final class FileScanner
 						temp.extra[tempCounter] = textSize;
 
 						tempCounter++;
-
-						infoStream.close();
-						closeConnection();
 					} catch (Exception ignore)
 					{
+					} finally
+					{
+						try
+						{
+							infoStream.close();
+						} catch (Exception ignore)
+						{
+						}
+						closeConnection();
 					}
 				}
 			}
