@@ -262,7 +262,7 @@ public final class ImageOverlay
         {
             if (mode == 1)
             {
-                g.drawLine(i, j, boardWidth, j);
+                g.drawLine(i, k == rows ? j - 1 : j, boardWidth, k == rows ? j - 1 : j);
                 j += cellHeight;
                 continue;
             }
