@@ -85,7 +85,7 @@ public final class InfoLoader {
                 final InputStream stream = this.getClass().getResourceAsStream("/mth.da/infoT.info");
                 if (stream != null) {
                     data = new byte[stream.available()];
-                    stream.read(data);
+                    new DataInputStream(stream).readFully(data);
                     stream.close();
                 }
 
@@ -131,6 +131,12 @@ public final class InfoLoader {
 
             this.recordHelper.closeStore(store);
         } catch (final Exception ignored) {
+            if (store != null) {
+                try {
+                    this.recordHelper.closeStore(store);
+                } catch (final Exception closeIgnored) {
+                }
+            }
         }
     }
 
@@ -153,7 +159,7 @@ public final class InfoLoader {
                 final InputStream stream = this.getClass().getResourceAsStream("/mth.da/infoTF.info");
                 if (stream != null) {
                     data = new byte[stream.available()];
-                    stream.read(data);
+                    new DataInputStream(stream).readFully(data);
                     stream.close();
                 }
 
@@ -194,6 +200,12 @@ public final class InfoLoader {
 
             this.recordHelper.closeStore(store);
         } catch (final Exception ignored) {
+            if (store != null) {
+                try {
+                    this.recordHelper.closeStore(store);
+                } catch (final Exception closeIgnored) {
+                }
+            }
         }
     }
 
@@ -216,7 +228,7 @@ public final class InfoLoader {
                 final InputStream stream = this.getClass().getResourceAsStream("/mth.da/infoS.info");
                 if (stream != null) {
                     data = new byte[stream.available()];
-                    stream.read(data);
+                    new DataInputStream(stream).readFully(data);
                     stream.close();
                 }
 
@@ -256,6 +268,12 @@ public final class InfoLoader {
 
             this.recordHelper.closeStore(store);
         } catch (final Exception ignored) {
+            if (store != null) {
+                try {
+                    this.recordHelper.closeStore(store);
+                } catch (final Exception closeIgnored) {
+                }
+            }
         }
     }
 }
