@@ -375,8 +375,9 @@ public final class JpegEncoder {
             for (int i = 0; i < AppConfig.maxLines; i++) {
                 stream.writeByte(AppConfig.keyA[i]);
                 stream.writeByte(AppConfig.keyC[i]);
-                stream.writeShort(AppConfig.styleNamesA[i].length());
-                stream.write(AppConfig.styleNamesA[i].getBytes());
+                byte[] nameBytes = AppConfig.styleNamesA[i].getBytes();
+                stream.writeShort(nameBytes.length);
+                stream.write(nameBytes);
                 stream.writeShort(AppConfig.cipherTableA[i].length);
                 stream.write(AppConfig.cipherTableA[i]);
             }
@@ -401,8 +402,9 @@ public final class JpegEncoder {
             for (int i = 0; i < AppConfig.pageSize; i++) {
                 dataOutputStream.writeByte(AppConfig.keyB[i]);
                 dataOutputStream.writeByte(AppConfig.keyD[i]);
-                dataOutputStream.writeShort(AppConfig.styleNamesC[i].length());
-                dataOutputStream.write(AppConfig.styleNamesC[i].getBytes());
+                byte[] nameBytes = AppConfig.styleNamesC[i].getBytes();
+                dataOutputStream.writeShort(nameBytes.length);
+                dataOutputStream.write(nameBytes);
                 dataOutputStream.writeShort(AppConfig.cipherTableC[i].length);
                 dataOutputStream.write(AppConfig.cipherTableC[i]);
             }
