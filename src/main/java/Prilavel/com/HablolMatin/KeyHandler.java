@@ -33,7 +33,7 @@ public final class KeyHandler {
         AppConfig.mainApp.noteScreen.setFillColor(ScrollPanel.colorFront);
         AppConfig.mainApp.noteScreen.setStrokeColor(ScrollPanel.colorBack);
         byte[][] strings = new byte[0][];
-        byte selected;
+        byte selected = 0;
         if (theme == 0)
         {
             strings = AppConfig.cipherTableA;
@@ -63,6 +63,9 @@ public final class KeyHandler {
         AppConfig.mainApp.noteScreen.attachSimple(canvas, strings.length);
         AppConfig.mainApp.noteScreen.setByteItems(strings);
         AppConfig.mainApp.noteScreen.resetPosition();
+        for (int i = 0; i < selected; i++) {
+            AppConfig.mainApp.noteScreen.moveNext();
+        }
     }
     /**
      * Redraws the list and the segment bar into the given graphics; callers pass the offscreen

@@ -53,8 +53,7 @@ public class Issue10SearchTest
     static Object translation(int entry)
     {
         assertTrue(open(7) instanceof LessonCanvas);
-        for (int i = 0; i < entry; i++) Phone.key(-2);
-        Phone.key(-5);
+        Phone.pick(entry);
         Phone.pause(1500);
         return Phone.current();
     }

@@ -368,8 +368,7 @@ public class Issue12RecitationTest
         Phone.key(DOWN);
         Phone.key(FIRE);
         Phone.pause(500);
-        for (int i = 0; i < entry; i++) Phone.key(DOWN);
-        Phone.key(FIRE);
+        Phone.pick(entry);
         Canvas t = (Canvas) Phone.waitFor(reader);
         Phone.pause(1500);
         Phone.key(MENU);

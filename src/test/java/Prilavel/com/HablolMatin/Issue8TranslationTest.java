@@ -45,8 +45,7 @@ public class Issue8TranslationTest
         Phone.key(-2);
         Phone.key(-5);
         Phone.pause(500);
-        for (int i = 0; i < entry; i++) Phone.key(-2);
-        Phone.key(-5);
+        Phone.pick(entry);
         Phone.pause(2500);
         return (Canvas) Phone.current();
     }
@@ -138,8 +137,7 @@ public class Issue8TranslationTest
     {
         openTranslation(2, 0);
         menuEntry(2);                                    // code 10: the translation chooser
-        Phone.key(-2);                                   // Ayati
-        Phone.key(-5);
+        Phone.pick(1);                                   // Ayati
         PageController p = (PageController) Phone.waitFor(PageController.class);
         Phone.pause(1500);
         assertEquals(1, AppConfig.menuState);
@@ -149,6 +147,23 @@ public class Issue8TranslationTest
         assertEquals(2, AppConfig.countsB[0]);
         assertEquals(1, AppConfig.countsB[3]);
         assertEquals("Ayati", AppConfig.defaultStyle);
+    }
+
+    @Test
+    public void listsChooserOpensAtTheCurrentChoice() throws Exception
+    {
+        openTranslation(2, 1);                           // Ayati
+        Phone.key(-7);
+        Phone.waitFor(GameCanvas.class);
+        Phone.key(-5);                                   // the list's "translation": the chooser
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.pause(500);
+        assertEquals(1, AppConfig.mainApp.noteScreen.getSelectedItem());
+        Phone.pick(0);
+        Phone.waitFor(ChapterSession.class);
+        Phone.pause(1500);
+        Phone.key(-7);
     }
 
     @Test

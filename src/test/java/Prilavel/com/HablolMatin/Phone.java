@@ -127,6 +127,13 @@ final class Phone
         key(-5);
     }
 
+    /** The shared pop-up list (noteScreen), which opens at the current choice, moved to entry n and chosen. */
+    static void pick(int n)
+    {
+        for (int at = AppConfig.mainApp.noteScreen.getSelectedItem(); at != n; at += n > at ? 1 : -1) key(n > at ? -2 : -1);
+        key(-5);
+    }
+
     /** A private field of a screen (or of its superclasses), read as the tests check what it shows or holds. */
     static Object field(Object o, String name) throws Exception
     {
