@@ -221,7 +221,7 @@ public final class ListPanel {
          ++this.itemsPerRow;
       }
 
-      if (this.itemCount < this.itemsPerRow) {
+      if (this.itemCount > 0 && this.itemCount < this.itemsPerRow) {
          this.itemsPerRow = this.itemCount;
       }
 
