@@ -207,6 +207,7 @@ public final class MainCanvas extends Canvas {
         // The timer restarts only if auto-play was remembered as on.
         if (this.autoPlay) {
             this.autoPlayPending = true;
+            this.cancelBlinkTask();
             this.scheduleBlinkTask();
         }
     }
@@ -606,9 +607,7 @@ public final class MainCanvas extends Canvas {
         // The auto-play timer restarts here even when the page did not change, so the interval
         // counts again from this key press.
         if (this.autoPlayPending) {
-            this.autoPlayPending = false;
-            this.blinkTask.cancel();
-            this.blinkTask = null;
+            this.cancelBlinkTask();
             this.scheduleBlinkTask();
         }
         return moved;
