@@ -331,7 +331,7 @@ public final class MainCanvas2 extends Canvas
 
             try {
                     int bufferSize = payload == null ? 0 : payload.length;
-                    int headerLen = mHeaderString.length();
+                    int headerLen = mHeaderString.getBytes().length;
                     int len = mBoundary.length();
                     int currentIndex = 0;
                     int readCount = 1024;
