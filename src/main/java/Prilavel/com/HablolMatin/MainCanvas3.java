@@ -892,8 +892,9 @@ public final class MainCanvas3 extends Canvas {
 					dataStream.writeByte(0);
 
 					dataStream.writeByte(AppConfig.stepLevel);
-					dataStream.writeShort(AppConfig.styleNamesB[i].length());
-					dataStream.write(AppConfig.styleNamesB[i].getBytes());
+					byte[] nameBytes = AppConfig.styleNamesB[i].getBytes();
+					dataStream.writeShort(nameBytes.length);
+					dataStream.write(nameBytes);
 					dataStream.writeShort(AppConfig.cipherTableB[i].length);
 					dataStream.write(AppConfig.cipherTableB[i]);
 				}
