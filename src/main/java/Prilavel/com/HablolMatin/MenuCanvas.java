@@ -503,7 +503,7 @@ public final class MenuCanvas extends Canvas {
                                     * this.itemSpacing + (this.itemSpacing - this.itemSize) / 2 + this.scrollX,
                             this.menuY, 0);
                 }
-                if (this.centerIndex - i > 0) {
+                if (this.centerIndex - i >= 0) {
                     g.drawRegion(this.visibleItems[this.centerIndex - i], this.itemOffsets[this.centerIndex - i],
                             0, this.itemSize, this.itemSize, 0, this.menuStartX - i * this.itemSpacing + (this.itemSpacing - this.itemSize) / 2 + this.scrollX,
                             this.menuY, 0);
