@@ -443,10 +443,10 @@ public final class MenuList
 	{
 		cursorBlinking = true;
 		// The task fires every 1000 ms after a 1000 ms delay. A second call with a task still
-		// pending creates a timer but schedules nothing.
-		blinkTimer = new Timer();
+		// pending schedules nothing.
 		if (blinkTask == null)
 		{
+			blinkTimer = new Timer();
 			blinkTask = new CursorBlinkTask4(this);
 			blinkTimer.schedule(blinkTask, 1000, 1000);
 		}
@@ -461,6 +461,11 @@ public final class MenuList
 		}
 
 		blinkTask = null;
+		if (blinkTimer != null)
+		{
+			blinkTimer.cancel();
+			blinkTimer = null;
+		}
 	}
 
 	public final void setFieldText(String text, int fieldIndex)
