@@ -50,10 +50,9 @@ public final class MultipartUploader
 
         byte[] bArr = null;
         try {
-            // Content-Length counts chars, so it matches the bytes written only when the text is
-            // single-byte.
-            int headerSize = body.length();
-            int footerSize = footer.length();
+            // Content-Length counts the encoded bytes, so it matches the bytes written.
+            int headerSize = body.getBytes().length;
+            int footerSize = footer.getBytes().length;
             // Mode 3 is Connector.READ_WRITE, needed to send the body and then read the reply.
             httpConnection = (HttpConnection) Connector.open(urlMultipart, 3);
             httpConnection.setRequestMethod("POST");
@@ -75,8 +74,8 @@ public final class MultipartUploader
             } else {
                 inputStream = httpConnection.openDataInputStream();
 
-                // With a known length, the body is read into a buffer of exactly that size, in
-                // chunks sized by available().
+                // With a known length, the body is read into a buffer of exactly that size, each
+                // read asking for the bytes still missing.
                 int contentLength = (int) httpConnection.getLength();
                 if (contentLength > 0) {
                     int k = 0;
@@ -85,7 +84,7 @@ public final class MultipartUploader
                     bArr = new byte[contentLength];
                     while (bytesRead != contentLength && k != -1) {
                         available = inputStream.available();
-                        k = inputStream.read(bArr, bytesRead, available);
+                        k = inputStream.read(bArr, bytesRead, contentLength - bytesRead);
                         bytesRead += k;
                     }
                 } else {
@@ -107,14 +106,20 @@ public final class MultipartUploader
         } finally {
             // Streams are closed before the connection.
             try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-                if (outputStream != null) {
-                    outputStream.close();
-                }
-                if (httpConnection != null) {
-                    httpConnection.close();
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } finally {
+                        if (httpConnection != null) {
+                            httpConnection.close();
+                        }
+                    }
                 }
             } catch (Exception e) {
                 if (status == 0) {
