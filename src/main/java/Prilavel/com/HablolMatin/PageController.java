@@ -294,6 +294,7 @@ public final class PageController extends Canvas {
     private void resumeAutoFlip() {
         if (this.autoFlipping) {
             this.autoFlipPending = true;
+            this.cancelTimer();
             this.startTimer();
         }
 
@@ -737,7 +738,6 @@ public final class PageController extends Canvas {
         // The timer restarts even when no page move happened, so the full interval begins again
         // after any left/back key.
         if (this.autoFlipPending) {
-            this.autoFlipPending = false;
             this.refreshTask.cancel();
             this.refreshTask = null;
             this.startTimer();
