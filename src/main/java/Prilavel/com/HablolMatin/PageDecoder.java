@@ -46,7 +46,7 @@ public final class PageDecoder
             // The header is a 4-byte count plus 33 two-byte offsets (66 bytes); for example, 1000
             // available bytes leave 930 bytes of entry data.
             dataBytes = new byte[totalBytes - 66 - 4];
-            raw.read(dataBytes, 0, dataBytes.length);
+            raw.readFully(dataBytes, 0, dataBytes.length);
             this.entries = (byte[][]) null;
             // Sized by the header count; if the data holds more pieces than that, the store below
             // throws and the method returns null.
@@ -124,10 +124,10 @@ public final class PageDecoder
                         j++;
                         continue;
                     }
-                    while (mapChar(content[k]) >= 165) {
+                    while (k < content.length && mapChar(content[k]) >= 165) {
                         k++;
                     }
-                    if (normalizeChar(content[k]) != normalizeChar(pattern[j])) {
+                    if (k >= content.length || normalizeChar(content[k]) != normalizeChar(pattern[j])) {
                         m = true;
                         break;
                     }
@@ -137,10 +137,10 @@ public final class PageDecoder
                 if (!m) {
                     // After a match, k skips the skippable codes that follow, so posStart is the
                     // first code after the match.
-                    short posStart = mapChar(content[k]);
+                    short posStart = k < content.length ? mapChar(content[k]) : 0;
                     while (posStart >= 165) {
                         k++;
-                        posStart = mapChar(content[k]);
+                        posStart = k < content.length ? mapChar(content[k]) : 0;
                     }
                     // With exactOnly set, the code after the match must lie in 146..164, otherwise
                     // the match is dropped.
@@ -153,7 +153,7 @@ public final class PageDecoder
                     // appended in reverse order. Only an empty result or one of the single codes
                     // below lets the match through.
                     for (int p = i - 1; p >= start && content[p] != -110 && content[p] != -86; p--) {
-                        if (mapChar(content[p]) <= 165) {
+                        if (mapChar(content[p]) < 165) {
                             str1 = new StringBuffer().append(str1).append(String.valueOf(mapChar(content[p]))).toString();
                         }
                     }
