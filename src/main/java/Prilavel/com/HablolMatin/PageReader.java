@@ -87,6 +87,7 @@ public final class PageReader
    */
   final boolean loadOffsets(String path)
   {
+    entryPath = path;
     try
     {
       if (AppConfig.dataDir.length() == 0 && !(new DataLocator()).findDataRoot())
@@ -126,11 +127,19 @@ public final class PageReader
     {
       int start = offsets[index - 1];
       int length = offsets[index] - start;
-      // The stream only moves forward; a start behind streamPos is not sought back to.
+      // The stream only moves forward; a start behind streamPos reopens the file.
+      if (start < streamPos)
+      {
+        String path = entryPath;
+        close();
+        if (!loadOffsets(path))
+          return data;
+      }
       if (start - streamPos > 0)
         dataIn.skip(start - streamPos);
       data = new byte[length];
-      dataIn.read(data);
+      dataIn.readFully(data);
+      streamPos = start + length;
     }
     catch (Exception e)
     {
@@ -146,7 +155,7 @@ public final class PageReader
     // callers reject.
     int offset = 0;
     int result[] = {
-      1, 1
+      0, 1
     };
     for (int k = 0; k < pageLengths.length; k++)
     {
@@ -301,7 +310,7 @@ public final class PageReader
           inStream.skip(start - streamPos);
         readBlockHeader(length);
         readOffset += (blockIndex.length << 2) + 4;
-        streamPos = start + length;
+        streamPos = start + (blockIndex.length << 2) + 4;
       }
       // record is 1-based within the block.
       int recordStart = blockIndex[record - 1 << 1];
@@ -326,6 +335,7 @@ public final class PageReader
       // blockPos counts body bytes consumed since the header, the same scale as the rebased
       // starts.
       blockPos = recordStart + recordLength;
+      streamPos = offsets[block - 1] + (blockIndex.length << 2) + 4 + blockPos;
       currentBlock = block;
       currentPage = page;
       currentOffset = record;
@@ -351,6 +361,7 @@ public final class PageReader
   private DataInputStream dataIn;
   String basePath;
   String subPath;
+  private String entryPath;
   boolean opened;
   private byte lastData[];
 
