@@ -47,6 +47,7 @@ public final class PageReader2 {
             // loadOffsets has already consumed the count and the table, so the array holds only
             // the bytes after them.
             loadOffsets("/mth.da/mth.qu/MTH." + index);
+            currentIndex = 0;
             if (stream != null) {
                 data = new byte[stream.available()];
                 stream.read(data);
@@ -72,8 +73,8 @@ public final class PageReader2 {
             page++;
         }
         if (page <= 0 || index <= 0) return marker;
-        // Reload stream if index changed or page is before current page
-        if (index != currentIndex || page < currentPage) {
+        // Reload stream if index changed or page is not after current page
+        if (index != currentIndex || page <= currentPage) {
             currentIndex = index;
             loadOffsets("/mth.da/mth.qu/MTH." + currentIndex);
         }
@@ -86,7 +87,7 @@ public final class PageReader2 {
             // sequence therefore skips 0 bytes.
             stream.skip(start - streamPos);
             data = new byte[length];
-            stream.read(data);
+            new DataInputStream(stream).readFully(data);
             streamPos = start + length;
         } catch (Exception ex) {
         }
