@@ -67,6 +67,7 @@ public final class PageReaderCanvas extends Canvas
       layoutPending = true;
       AppConfig.mainApp.gameCanvas.resizeTo(paramInt1, paramInt2, this, 3);
       reset();
+      layoutPending = true;
       relayout();
     }
   }
@@ -203,9 +204,9 @@ public final class PageReaderCanvas extends Canvas
    */
   private void seekToLine(int paramInt)
   {
-    // The line is clamped to the range 0..pageCount.
-    if (paramInt > pageCount)
-      paramInt = pageCount;
+    // The line is clamped to the range 0..pageCount - 1.
+    if (paramInt >= pageCount)
+      paramInt = (pageCount > 0 ? pageCount - 1 : 0);
     else if (paramInt < 0)
       paramInt = 0;
     currentLine = paramInt;
@@ -674,7 +675,8 @@ public final class PageReaderCanvas extends Canvas
         selected = new byte[length + suffix.length];
         System.arraycopy(pageBytes, selectStart, selected, 0, length);
       }
-      clearSelectionState();
+      if (actionType == 3)
+        clearSelectionState();
       switch (actionType)
       {
       case 1:
