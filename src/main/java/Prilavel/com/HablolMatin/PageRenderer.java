@@ -43,6 +43,7 @@ public final class PageRenderer {
     private int lineBlockCount;
     private int lineBase;
     private boolean hasLineBlocks;
+    private int[] blockHeights;
     // Tint colours applied to the font images in loadPage().
     public static int tintColor = 0;
     public static int defaultTint = 0xff0000;
@@ -168,7 +169,7 @@ public final class PageRenderer {
         int row = 0;
 
         for (int i = 0; i < this.lineBlockCount; ++i) {
-            int height = this.lineBlocks[i * 3 + 2];
+            int height = this.blockHeights[i];
             this.lineBlocks[i * 3 + 2] = height % this.rowHeight == 0 ? height / this.rowHeight : height / this.rowHeight + 1;
             result += this.lineBlocks[i * 3 + 2];
         }
@@ -606,6 +607,10 @@ public final class PageRenderer {
         this.lineBase = base;
         this.hasLineBlocks = this.lineBlockCount > 0;
         this.blockImages = new Image[this.lineBlockCount];
+        this.blockHeights = new int[this.lineBlockCount];
+        for (int i = 0; i < this.lineBlockCount; ++i) {
+            this.blockHeights[i] = blocks[i * 3 + 2];
+        }
     }
 
     public final int getFirstRangeStart() {
