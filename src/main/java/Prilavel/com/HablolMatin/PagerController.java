@@ -166,7 +166,7 @@ public final class PagerController implements PlayerListener {
      * ms, then every 4000 ms. lineCount must be non-zero or the division throws. Nothing is
      * scheduled on the last page.
      */
-    public final void scheduleAdvance() {
+    public final synchronized void scheduleAdvance() {
         final int durationSeconds = this.callback.durationSeconds;
         switch (this.viewType) {
             case 8: {
@@ -212,7 +212,7 @@ public final class PagerController implements PlayerListener {
         }
     }
     
-    private void cancelAdvance() {
+    private synchronized void cancelAdvance() {
         if (this.advanceTask != null) {
             this.advanceTask.cancel();
         }
@@ -682,7 +682,7 @@ public final class PagerController implements PlayerListener {
                     ((ReadingCanvas)pagerController.canvas).scrollDown();
                     return;
                 }
-                pagerController.advanceTask.cancel();
+                pagerController.stopAdvanceAtEnd();
                 return;
             }
             case 21: {
@@ -690,7 +690,7 @@ public final class PagerController implements PlayerListener {
                     ((ReaderCanvas2)pagerController.canvas).scrollDown();
                     return;
                 }
-                pagerController.advanceTask.cancel();
+                pagerController.stopAdvanceAtEnd();
                 return;
             }
             case 20: {
@@ -698,9 +698,17 @@ public final class PagerController implements PlayerListener {
                     ((PageCanvas)pagerController.canvas).scrollForward();
                     return;
                 }
-                pagerController.advanceTask.cancel();
+                pagerController.stopAdvanceAtEnd();
                 return;
             }
+        }
+    }
+
+    private synchronized void stopAdvanceAtEnd() {
+        final boolean atEnd = this.viewType == 8 ? this.trackSettings.isLast
+                : (this.viewType == 21 ? this.rateSettings.lastPage : this.mediaSettings.atEnd);
+        if (atEnd && this.advanceTask != null) {
+            this.advanceTask.cancel();
         }
     }
 }
