@@ -135,6 +135,7 @@ public final class PuzzleCanvas extends Canvas {
     private void restartTimerIfRunning() {
         if (autoPlay) {
             autoPlayPending = true;
+            stopTimer();
             startTimer();
         }
     }
@@ -484,7 +485,6 @@ public final class PuzzleCanvas extends Canvas {
         // so the full interval restarts from this turn. This relies on autoPlayTask being non-null
         // whenever autoPlayPending is set.
         if (autoPlayPending) {
-            autoPlayPending = false;
             autoPlayTask.cancel();
             autoPlayTask = null;
             startTimer();
@@ -500,7 +500,6 @@ public final class PuzzleCanvas extends Canvas {
             goToPage();
         }
         if (autoPlayPending) {
-            autoPlayPending = false;
             autoPlayTask.cancel();
             autoPlayTask = null;
             startTimer();
@@ -718,7 +717,7 @@ public final class PuzzleCanvas extends Canvas {
                             canvas.numberEditor.stopCursor();
                             canvas.closeInput();
                             if (canvas.useNumbering) {
-                                canvas.currentPage = Integer.parseInt(s2);
+                                canvas.currentPage = Integer.parseInt(s2) + canvas.firstPage - 1;
                                 canvas.goToPage();
                             } else {
                                 // Entered line numbers are 1-based, while board lines are 0-based.
