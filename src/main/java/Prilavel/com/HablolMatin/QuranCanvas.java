@@ -171,7 +171,7 @@ public final class QuranCanvas extends Canvas {
 
         // Covers codes from KEY_POUND up to KEY_NUM9. There is no return after this switch, so the
         // same code then goes through the state checks below.
-        if( (code >= KEY_POUND)  &&  (code <= KEY_NUM9) ) {
+        if( !waitListGot  &&  (code >= KEY_POUND)  &&  (code <= KEY_NUM9) ) {
             switch( code )
             {
                 case KEY_POUND:
