@@ -1,5 +1,7 @@
 package Prilavel.com.HablolMatin;
 
+import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -86,9 +88,9 @@ public final class RangeMerger
             }
             in.skip((long) idx << 3);
             buf = new byte[4];
-            in.read(buf, 0, buf.length);
+            readFully(in, buf);
             result[0] = AppConfig.mainApp.painter.toInt(buf);
-            in.read(buf, 0, buf.length);
+            readFully(in, buf);
             result[1] = AppConfig.mainApp.painter.toInt(buf);
             in.close();
         
@@ -116,14 +118,26 @@ public final class RangeMerger
             buf = new byte[2];
             this.loadedTable = new int[info[1] / 4][2];
             for (int i = 0; i < this.loadedTable.length; i++) {
-                in.read(buf, 0, buf.length);
+                readFully(in, buf);
                 this.loadedTable[i][0] = AppConfig.mainApp.painter.decodeShort(buf[0], buf[1]);
-                in.read(buf, 0, buf.length);
+                readFully(in, buf);
                 this.loadedTable[i][1] = AppConfig.mainApp.painter.decodeShort(buf[0], buf[1]);
             }
             in.close();
             
         } catch (Exception e) {
+            this.loadedTable = null;
+        }
+    }
+
+    private static void readFully(InputStream in, byte[] buf) throws IOException {
+        int off = 0;
+        while (off < buf.length) {
+            int n = in.read(buf, off, buf.length - off);
+            if (n < 0) {
+                throw new EOFException();
+            }
+            off += n;
         }
     }
 
