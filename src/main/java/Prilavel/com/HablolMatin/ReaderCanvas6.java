@@ -85,6 +85,7 @@ public final class ReaderCanvas6 extends Canvas {
         AppConfig.mainApp.gameCanvas.resizeTo(width, height, this, 3);
 
         resetState();
+        rendering = true;
         loadPage();
     }
 
@@ -279,13 +280,13 @@ public final class ReaderCanvas6 extends Canvas {
     }
 
     /**
-     * currentLine is clamped to 0..totalLines, with the upper bound included. Example: totalLines
+     * currentLine is clamped to 0..totalLines - 1, with the upper bound included. Example: totalLines
      * 50, visibleLines 10 and line 45 give scrollBase 40 and scrollOffset 5. The renderer is then
      * stepped one line at a time and stops early if it refuses a step.
      */
     private void setCurrentLine(int currentLine) {
-        if (currentLine > totalLines) {
-            this.currentLine = totalLines;
+        if (currentLine >= totalLines) {
+            this.currentLine = totalLines > 0 ? totalLines - 1 : 0;
         } else if (currentLine < 0) {
             this.currentLine = 0;
         } else {
@@ -895,7 +896,7 @@ public final class ReaderCanvas6 extends Canvas {
                     lineIndex = (y - contentY) / textLayout.rowHeight;
                 }
 
-                if (lineIndex < totalLines && lineIndex < visibleLines) {
+                if (lineIndex >= 0 && lineIndex < totalLines && lineIndex < visibleLines) {
                     while (scrollOffset != lineIndex) {
                         if (lineIndex > scrollOffset) {
                             moveNext();
