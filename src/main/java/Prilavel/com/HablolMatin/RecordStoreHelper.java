@@ -198,9 +198,10 @@ public final class RecordStoreHelper
      */
     public static int[] listRecordIds(RecordStore store)
     {
+        RecordEnumeration enumeration = null;
         try
         {
-            RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
+            enumeration = store.enumerateRecords(null, null, false);
             int[] ids = null;
             final int numRecords = enumeration.numRecords();
             if (numRecords > 0)
@@ -240,6 +241,13 @@ public final class RecordStoreHelper
         }
         catch (Exception ignored)
         {
+        }
+        finally
+        {
+            if (enumeration != null)
+            {
+                enumeration.destroy();
+            }
         }
         return null;
     }
