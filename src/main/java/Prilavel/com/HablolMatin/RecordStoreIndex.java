@@ -86,16 +86,16 @@ public final class RecordStoreIndex
       data = RecordStoreHelper.getRecord(dataStore, 4);
       dis = new DataInputStream(new ByteArrayInputStream(data));
       for (int i = 0; i < this.texts.length; i++) {
-        // Each text and blob carries a one-byte length read as a signed byte, so only lengths 0 to
-        // 127 read back.
-        byte[] byteText = new byte[dis.readByte()];
+        // Each text and blob carries a one-byte length read as an unsigned byte, so only lengths 0
+        // to 255 read back.
+        byte[] byteText = new byte[dis.readUnsignedByte()];
         dis.read(byteText);
         this.texts[i] = new String(byteText);
       }
       data = RecordStoreHelper.getRecord(dataStore, 5);
       dis = new DataInputStream(new ByteArrayInputStream(data));
       for (int i = 0; i < this.blobs.length; i++) {
-        byte[] byteText = new byte[dis.readByte()];
+        byte[] byteText = new byte[dis.readUnsignedByte()];
         dis.read(byteText);
         this.blobs[i] = byteText;
       }
@@ -164,7 +164,7 @@ public final class RecordStoreIndex
       (array3 = new byte[1][])[0] = emailIndex;
       this.blobs = insertBlobs(this.blobs, pos, array3);
       
-      save(false);
+      retval = save(false);
     } catch (Exception ex) {
       // Arrays replaced before the failure stay changed.
       retval = false;
@@ -207,7 +207,7 @@ public final class RecordStoreIndex
       (array3 = new byte[1][])[0] = emailIndex;
       this.blobs = insertBlobs(this.blobs, pos, array3);
       
-      save(false);
+      retval = save(false);
     } catch (Exception ex) {
       retval = false;
     }
@@ -386,9 +386,11 @@ public final class RecordStoreIndex
   
   /**
    * Writes records 1 to 5 in the order load reads them. An exception stops it, leaving earlier
-   * records written and later ones stale.
+   * records written and later ones stale. Returns false if a write failed or an exception stopped
+   * it.
    */
-  final void save(boolean create) {
+  final boolean save(boolean create) {
+    boolean written = true;
     try {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(baos);
@@ -397,9 +399,9 @@ public final class RecordStoreIndex
       }
       byte[] data = baos.toByteArray();
       if (create) {
-        RecordStoreHelper.addRecord(dataStore, data);
+        written &= RecordStoreHelper.addRecord(dataStore, data) != -1;
       } else {
-        RecordStoreHelper.setRecord(dataStore, data, 1);
+        written &= RecordStoreHelper.setRecord(dataStore, data, 1);
       }
       baos.reset();
       for (int i = 0; i < this.values.length; i++) {
@@ -407,9 +409,9 @@ public final class RecordStoreIndex
       }
       data = baos.toByteArray();
       if (create) {
-        RecordStoreHelper.addRecord(dataStore, data);
+        written &= RecordStoreHelper.addRecord(dataStore, data) != -1;
       } else {
-        RecordStoreHelper.setRecord(dataStore, data, 2);
+        written &= RecordStoreHelper.setRecord(dataStore, data, 2);
       }
       baos.reset();
       for (int i = 0; i < this.groups.length; i++) {
@@ -417,22 +419,23 @@ public final class RecordStoreIndex
       }
       data = baos.toByteArray();
       if (create) {
-        RecordStoreHelper.addRecord(dataStore, data);
+        written &= RecordStoreHelper.addRecord(dataStore, data) != -1;
       } else {
-        RecordStoreHelper.setRecord(dataStore, data, 3);
+        written &= RecordStoreHelper.setRecord(dataStore, data, 3);
       }
       baos.reset();
       for (int i = 0; i < this.texts.length; i++) {
-        // The prefix is the char count, so a text reads back intact only when getBytes yields one
-        // byte per char and at most 127.
-        dos.writeByte(this.texts[i].length());
-        dos.write(this.texts[i].getBytes());
+        // The prefix is the byte count, so a text reads back intact only when getBytes yields at
+        // most 255 bytes.
+        byte[] textBytes = this.texts[i].getBytes();
+        dos.writeByte(textBytes.length);
+        dos.write(textBytes);
       }
       data = baos.toByteArray();
       if (create) {
-        RecordStoreHelper.addRecord(dataStore, data);
+        written &= RecordStoreHelper.addRecord(dataStore, data) != -1;
       } else {
-        RecordStoreHelper.setRecord(dataStore, data, 4);
+        written &= RecordStoreHelper.setRecord(dataStore, data, 4);
       }
       baos.reset();
       for (int i = 0; i < this.blobs.length; i++) {
@@ -441,11 +444,13 @@ public final class RecordStoreIndex
       }
       data = baos.toByteArray();
       if (create) {
-        RecordStoreHelper.addRecord(dataStore, data);
+        written &= RecordStoreHelper.addRecord(dataStore, data) != -1;
       } else {
-        RecordStoreHelper.setRecord(dataStore, data, 5);
+        written &= RecordStoreHelper.setRecord(dataStore, data, 5);
       }
     } catch (Exception ex) {
+      written = false;
     }
+    return written;
   }
 }
