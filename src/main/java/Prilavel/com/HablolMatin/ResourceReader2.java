@@ -75,6 +75,7 @@ public final class ResourceReader2 {
 			}
 			int count = di.readInt();
 			if (index > count - 1 || index <= 0) {
+				closeStream();
 				return err;
 			}
 
@@ -91,7 +92,7 @@ public final class ResourceReader2 {
 			di.skip(off + startOff);
 
 			bytes = new byte[len];
-			di.read(bytes);
+			di.readFully(bytes);
 
 			closeStream();
 
