@@ -80,6 +80,7 @@ public final class TafsirFileSaver {
 
               }
         } catch (Exception e) {
+          closeConnection();
           return -1;
            
           }
@@ -226,6 +227,8 @@ public final class TafsirFileSaver {
      */
     private byte writeFile() {
 
+        DataOutputStream dos = null;
+
         try {
 
             // The timestamp uses a fixed GMT+3:30 offset, not the device time zone.
@@ -285,7 +288,7 @@ public final class TafsirFileSaver {
 
 
             //---the text is written as UTF-16LE with a byte-order mark
-           DataOutputStream dos=fconn.openDataOutputStream();
+           dos=fconn.openDataOutputStream();
 
             // FF FE is the UTF-16 little-endian byte-order mark.
             dos.write(0xff);
@@ -307,6 +310,12 @@ public final class TafsirFileSaver {
 
             return 0;
         } catch (Exception ex) {
+            try {
+                if (dos != null)
+                    dos.close();
+            } catch (Exception ex2) {
+            }
+            closeConnection();
            return -1;
         }
 
