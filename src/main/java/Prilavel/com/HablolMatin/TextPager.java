@@ -135,7 +135,7 @@ public final class TextPager {
     private void layoutText(int endAt) {
         int breakIndex;
         int lineWidth;
-        int lastSpaceIndex = 0;
+        int lastSpaceIndex = -1;
         this.justifyEnabled = false;
         this.justifyData = null;
         breakIndex = 0;
@@ -150,12 +150,12 @@ public final class TextPager {
                     spaceLeft -= lineWidth;
                     // The word before the hard break did not fit, so the line wraps at the
                     // previous space, which adds a second line.
-                    if (spaceLeft < 0) {
+                    if (spaceLeft < 0 && lastSpaceIndex >= 0) {
                         ++breakIndex;
                         this.text[lastSpaceIndex] = '\n';
                     }
                     this.text[j] = '\t';
-                    lastSpaceIndex = j;
+                    lastSpaceIndex = -1;
                     lineWidth = 0;
                     spaceLeft = this.maxWidth;
                     continue;
@@ -167,7 +167,7 @@ public final class TextPager {
                     // break and the word opens the new line. Example: maxWidth 100 with 70 px used
                     // and a 35 px word with its space leaves -5, so the word moves down and 65 px
                     // remain.
-                    if (spaceLeft < 0) {
+                    if (spaceLeft < 0 && lastSpaceIndex >= 0) {
                         this.text[lastSpaceIndex] = '\n';
                         ++breakIndex;
                         lastSpaceIndex = j;
@@ -183,7 +183,7 @@ public final class TextPager {
         }
         int stringWidth = lineWidth;
         // The final word has no space after it, so it is checked here.
-        if (spaceLeft - stringWidth < 0) {
+        if (spaceLeft - stringWidth < 0 && lastSpaceIndex >= 0) {
             this.text[lastSpaceIndex] = '\n';
             ++breakIndex;
             spaceLeft = this.maxWidth;
@@ -370,8 +370,8 @@ public final class TextPager {
 
     public final void reflowAll() {
         this.lastPage = false;
-        // A negative count makes the highlight loops in draw and getHighlightStart run zero times.
-        this.highlightCount = -1;
+        // A zero count makes the highlight loops in draw and getHighlightStart run zero times.
+        this.highlightCount = 0;
         this.layoutText(this.text.length);
     }
 
@@ -564,6 +564,9 @@ public final class TextPager {
         int nOffsetArrayPos;
         int offsets;
         int[] locations = new int[offsets = this.linesPerPage > this.lineCount ? this.lineCount : this.linesPerPage];
+        if (offsets == 0) {
+            return locations;
+        }
         firstLine = this.getPageStart();
         locations[0] = firstLine - 1;
         nOffsetArrayPos = 1;
