@@ -72,6 +72,7 @@ public final class TextViewCanvas extends Canvas {
 			rendering = true;
 			AppConfig.mainApp.gameCanvas.resizeTo(widthw, heightw, this, 3);
 			reset();
+			rendering = true;
 			startLoading();
 		}
 	}
@@ -214,13 +215,13 @@ public final class TextViewCanvas extends Canvas {
 	}
 	
 	/**
-	 * Clamps to 0..lineCount and keeps the last page full. With 50 lines, 10 visible and scrollPos
+	 * Clamps to 0..lineCount - 1 and keeps the last page full. With 50 lines, 10 visible and scrollPos
 	 * 45: firstVisibleLine 40, cursorRow 5. The pager is then stepped one line at a time until its
 	 * pageIndex matches, or until it can move no further.
 	 */
 	private void scrollTo(int scrollPos) {
-		if (scrollPos > this.lineCount) {
-			scrollPos = this.lineCount;
+		if (scrollPos >= this.lineCount) {
+			scrollPos = this.lineCount > 0 ? this.lineCount - 1 : 0;
 		} else if (scrollPos < 0) {
 			scrollPos = 0;
 		}
@@ -787,7 +788,7 @@ public final class TextViewCanvas extends Canvas {
 				}
 				// Taps reach only rows already on screen; the loop below moves cursorRow without
 				// stepping the pager.
-				if (n3 < this.lineCount && n3 < this.visibleLines) {
+				if (n3 >= 0 && n3 < this.lineCount && n3 < this.visibleLines) {
 					while (this.cursorRow != n3) {
 						if (n3 > this.cursorRow) {
 							this.advanceLine();
