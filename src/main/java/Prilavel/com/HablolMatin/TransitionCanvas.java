@@ -170,7 +170,12 @@ public final class TransitionCanvas extends Canvas {
             g.fillRect(0, offsetY, N, stripHeight);
         }
         
-        if (effect == 4 && stripWidth > 0);
+        if (effect == 4 && stripWidth > 0)
+        {
+            g.setColor(0);
+            for (int i = 0; i < stripCount; i++)
+                g.fillRect(offsetX + i * lastCellSize, 0, stripWidth, M);
+        }
         
         if (effect == 5)
             drawStrips(g);
