@@ -12,6 +12,7 @@ public final class VerseDataReader {
     private short[][] codingTable;
     private InputStream stream;
     int subIndex;
+    private int loadedList;
     private int[] offsets;
     private int readPos;
     int loadedSection;
@@ -79,10 +80,10 @@ public final class VerseDataReader {
             return null;
         }
         Label_0335: {
-            // The open stream is reused only for the same part and a later entry, because it can
-            // skip forward but not back.
-            if (n8 == this.subIndex) {
-                if (n9 >= this.loadedSection) {
+            // The open stream is reused only for the same list, the same part and a later entry,
+            // because it can skip forward but not back.
+            if (n8 == this.subIndex && n == this.loadedList && this.stream != null) {
+                if (n9 > this.loadedSection) {
                     break Label_0335;
                 }
             }
@@ -93,6 +94,7 @@ public final class VerseDataReader {
                 catch (IOException ex) {}
             }
             this.subIndex = n7;
+            this.loadedList = n;
             String s;
             if (this.subIndex == 0) {
                 s = this.basePath + n + ".MTH";
