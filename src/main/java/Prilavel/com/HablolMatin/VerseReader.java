@@ -52,6 +52,12 @@ public final class VerseReader
     {
         try
         {
+            if(is != null)
+                is.close();
+        }
+        catch(Exception exception2) { }
+        try
+        {
             if(fc != null)
                 fc.close();
         }
@@ -127,9 +133,9 @@ public final class VerseReader
         byte[] data = null;
         if(++verse <= 0)
             return null;
-        // The stream only moves forward, so a request before the last one reopens the file and
-        // rereads the header.
-        if(fc == null || verse < lastIndex)
+        // The stream only moves forward, so another sura or a request at or before the last one
+        // reopens the file and rereads the header.
+        if(fc == null || sura != lastSura || verse <= lastIndex)
         {
             if(fc != null)
                 try
@@ -140,6 +146,7 @@ public final class VerseReader
                 catch(IOException ioexception) { }
             if(!open(sura, nverses))
                 return null;
+            lastSura = sura;
         }
         lastIndex = verse;
         try
@@ -147,8 +154,8 @@ public final class VerseReader
         	int off;
             off = indices[verse - 1];
             int vlen = indices[verse] - off;
-            // Skips the gap from the current stream position to this record. Reading the same
-            // verse twice gives a negative gap, so nothing is skipped.
+            // Skips the gap from the current stream position to this record. A repeated or earlier
+            // verse has already reopened the file, so the gap is never negative here.
             if(off - lastRead > 0)
                 is.skip(off - lastRead);
             data = new byte[vlen];
@@ -161,4 +168,5 @@ public final class VerseReader
 
     int nverses;
     int lastIndex;
+    private int lastSura;
 }
