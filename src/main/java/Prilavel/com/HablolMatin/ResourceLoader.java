@@ -22,6 +22,7 @@ final class ResourceLoader implements Runnable {
             new StringBuffer("SecurityException: ").append(e.getMessage());
         } catch (Exception e2) {
             this.source.release();
+            ((PagerController) this.source.listener).onPause();
             System.out.println(e2.getMessage());
             AudioPlayer audioPlayer2 = this.source;
             new StringBuffer("Exception: Play").append(e2.getMessage());
