@@ -52,6 +52,7 @@ public final class ScreenshotSaver
         }
         catch(Exception e)
         {
+            closeConnection();
             return -1;
         }
     }
@@ -176,6 +177,7 @@ public final class ScreenshotSaver
 
     private byte writeJpeg()
     {
+        OutputStream out = null;
         try
         {
             TimeZone zone = TimeZone.getTimeZone("GMT+3:30");
@@ -203,7 +205,7 @@ public final class ScreenshotSaver
             if(fileHandle.exists())
                 fileHandle.delete();
             fileHandle.create();
-            OutputStream out = fileHandle.openDataOutputStream();
+            out = fileHandle.openDataOutputStream();
             new JpegEncoder(backImage, out);
             out.flush();
             out.close();
@@ -212,6 +214,13 @@ public final class ScreenshotSaver
         }
         catch(Exception e)
         {
+            try
+            {
+                if(out != null)
+                    out.close();
+            }
+            catch(Exception ex) { }
+            closeConnection();
             return -1;
         }
     }
