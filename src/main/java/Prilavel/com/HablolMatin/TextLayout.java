@@ -259,7 +259,7 @@ public final class TextLayout
         int remaining = width;
         int lineNum = 0;
         int pendingWidth = 0;
-        int breakAt = 0;
+        int breakAt = -1;
         int kashidaCount = 0;
         startY = 0;
         for(int pos = 0; pos < totalLength; pos++)
@@ -271,7 +271,7 @@ public final class TextLayout
             case 170: // '\252'
             case 240:
                 lineNum++;
-                if(remaining - pendingWidth < 0)
+                if(remaining - pendingWidth < 0 && breakAt >= 0)
                 {
                     // A hard end whose last word overflows costs two lines: one for the wrap and
                     // one for the end.
@@ -279,7 +279,7 @@ public final class TextLayout
                     textData[breakAt] = -16;
                 }
                 textData[pos] = -86;
-                breakAt = pos;
+                breakAt = -1;
                 pendingWidth = 0;
                 remaining = width;
                 break;
@@ -297,7 +297,7 @@ public final class TextLayout
 
             case 146: // '\222'
                 int wordWidth = pendingWidth + opcodeWidth(value, glyphAdvances);
-                if(remaining - wordWidth < 0)
+                if(remaining - wordWidth < 0 && breakAt >= 0)
                 {
                     textData[breakAt] = -16;
                     lineNum++;
@@ -315,7 +315,7 @@ public final class TextLayout
             }
         }
 
-        if(remaining - pendingWidth < 0)
+        if(remaining - pendingWidth < 0 && breakAt >= 0)
         {
             textData[breakAt] = -16;
             lineNum++;

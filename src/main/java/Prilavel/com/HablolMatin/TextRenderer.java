@@ -98,7 +98,7 @@ public final class TextRenderer {
         int remainingWidth = maxWidth;
         int lineBreaks = 0;
         int p = 0;
-        int lastWordEnd = 0;
+        int lastWordEnd = -1;
         int contentHeight = 0;
         posX = 0;
         for (int i = 0; i < length; i++) {
@@ -109,12 +109,12 @@ public final class TextRenderer {
                     lineBreaks++;
                     // The last word before an explicit break overflows, so the line wraps at the
                     // previous boundary first.
-                    if (remainingWidth - p < 0) {
+                    if (remainingWidth - p < 0 && lastWordEnd >= 0) {
                         lineBreaks++;
                         textData[lastWordEnd] = -10;
                     }
                     textData[i] = -32;
-                    lastWordEnd = i;
+                    lastWordEnd = -1;
                     p = 0;
                     remainingWidth = maxWidth;
                     break;
@@ -123,7 +123,7 @@ public final class TextRenderer {
                     // The word does not fit. The line wraps at the previous boundary and the new
                     // line starts with this word. For example, maxWidth 100 with 30 left and p 40
                     // leaves 60.
-                    if (remainingWidth - p < 0) {
+                    if (remainingWidth - p < 0 && lastWordEnd >= 0) {
                         textData[lastWordEnd] = -10;
                         lineBreaks++;
                         lastWordEnd = i;
@@ -157,7 +157,7 @@ public final class TextRenderer {
             }
         }
         // Checks the final word, which no trailing boundary has handled.
-        if (remainingWidth - p < 0) {
+        if (remainingWidth - p < 0 && lastWordEnd >= 0) {
             textData[lastWordEnd] = -10;
             lineBreaks++;
         }
