@@ -19,11 +19,11 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 7: the surah list (main menu item 5) with its filter and action picker, the Quran reader
+ * The surah list (main menu item 5) with its filter and action picker, the Quran reader
  * (MainCanvas) and istikhara (main menu item 8), driven by keys and taps from the main menu behind the
  * registration gate, on the sample text of tools/res/quran.py.
  */
-public class Issue7QuranTest
+public class QuranTest
 {
     static MenuCanvas menu;
     static TextLayout text;

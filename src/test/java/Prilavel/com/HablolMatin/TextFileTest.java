@@ -12,35 +12,35 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 9: selected text saved as a UTF-16LE .txt file on the memory card (TafsirFileSaver). */
-public class Issue9TextFileTest
+/** Selected text saved as a UTF-16LE .txt file on the memory card (TafsirFileSaver). */
+public class TextFileTest
 {
     private static MenuCanvas menu;
 
     @BeforeClass
     public static void phone() throws Exception
     {
-        Issue9Card.insert();
+        MemoryCard.insert();
         menu = Phone.registered();
     }
 
     @Test
     public void glyphAndUnicodeSelectionsAreSavedAsTextFiles() throws Exception
     {
-        Issue9Card.glyphReader(menu, 3, 1);
+        MemoryCard.glyphReader(menu, 3, 1);
         byte[] page = AppConfig.mainApp.fontScreen.getBlockBytes((short) 1); // the page it shows
         save(1, -3, -3, -3, -3, -3, -3);
-        Issue9Card.glyphReader(menu, 3, 1);
+        MemoryCard.glyphReader(menu, 3, 1);
         save(2, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3);
-        Issue9Card.unicodeReader(menu, 3, 2);
+        MemoryCard.unicodeReader(menu, 3, 2);
         save(3, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4);
-        List<File> txt = Issue9Card.files(".txt");
+        List<File> txt = MemoryCard.files(".txt");
         String[] names = new String[3];
         for (int i = 0; i < 3; i++) names[i] = txt.get(i).getParentFile().getName() + "/" + txt.get(i).getName().replaceAll("_\\d{8}-\\d{6}", "_<stamp>");
         // the card's root e/, the folder "others" the saver makes, the MIDlet's name, the list entry and surah
         assertEquals(Arrays.asList("HablolMatin/Tarjomeh_Ayati_Sureh2_<stamp>.txt", "HablolMatin/Tarjomeh_Foladvand_Sureh1_<stamp>.txt",
                 "HablolMatin/Tarjomeh_Foladvand_Sureh1_<stamp>.txt"), Arrays.asList(names));
-        assertEquals(new File(Issue9Card.root, "e/others/HablolMatin"), txt.get(0).getParentFile());
+        assertEquals(new File(MemoryCard.root, "e/others/HablolMatin"), txt.get(0).getParentFile());
         assertEquals("(1) Ayati, sample te", text(txt.get(0)));
         assertEquals(decoded(page, 6), text(txt.get(1)));
         assertEquals(decoded(page, 14), text(txt.get(2)));
@@ -50,8 +50,8 @@ public class Issue9TextFileTest
     /** Selects, saves with the left soft key, waits for the nth file and closes the result message. */
     private static void save(int n, int... moves) throws Exception
     {
-        Issue9Card.select(moves);
-        assertEquals(n, Issue9Card.waitFor(n, ".txt").size());
+        MemoryCard.select(moves);
+        assertEquals(n, MemoryCard.waitFor(n, ".txt").size());
         Phone.pause(300);
         Phone.key(-6); // closes the result message: back to the opener
         Phone.waitFor(MenuCanvas.class);

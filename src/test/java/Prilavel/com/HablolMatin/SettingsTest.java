@@ -17,11 +17,11 @@ import org.microemu.MIDletBridge;
 import com.nokia.mid.ui.DeviceControl;
 
 /**
- * Issue 13: each settings entry (main menu item 9), changed from the main menu, shows its effect and comes back
+ * Each settings entry (main menu item 9), changed from the main menu, shows its effect and comes back
  * from the settings record after a restart of the MIDlet. Before each restart the value is overwritten in memory,
  * so only the record the app saved on leaving settings can bring it back.
  */
-public class Issue13SettingsTest
+public class SettingsTest
 {
     static MenuCanvas menu;
 

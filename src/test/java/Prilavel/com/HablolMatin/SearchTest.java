@@ -17,12 +17,12 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 10, the three searches as the main menu opens them (item 7: translations, item 10: the Quran word index),
+ * The three searches as the main menu opens them (item 7: translations, item 10: the Quran word index),
  * over the sample data: Foladvand (glyph text) and Ayati (Unicode) of tools/res/translations.py, whose expected
  * verses were counted from that maker's generator, and the word index of tools/res/search.py, checked against the
  * Quran text as the reader reads it.
  */
-public class Issue10SearchTest
+public class SearchTest
 {
     static final byte[] W1 = {110, (byte) 128, (byte) 141}, W18 = {19, 45}, W21 = {33, 56}, W24 = {58, 83};   // Items words
     static final byte[] FILLER0 = {1, 12, 24}, FILLER1 = {21, 27, 12, 10}, FILLER3 = {32, 1, 18, 41};

@@ -21,10 +21,10 @@ import com.sun.net.httpserver.HttpServer;
 import mailrelay.MailRelay;
 
 /**
- * Issue 9: selected text sent by e-mail (MainCanvas2, ConnectThread) to the app's own service URLs, which reach the
+ * Selected text sent by e-mail (MainCanvas2, ConnectThread) to the app's own service URLs, which reach the
  * mail relay stand-in as an HTTP proxy (http.proxyHost/http.proxyPort, as run.sh sets them).
  */
-public class Issue9MailTest
+public class MailTest
 {
     private static MenuCanvas menu;
     private static File outbox;
@@ -33,7 +33,7 @@ public class Issue9MailTest
     @BeforeClass
     public static void phone() throws Exception
     {
-        outbox = File.createTempFile("issue9-mail", ".txt");
+        outbox = File.createTempFile("mail", ".txt");
         outbox.delete();
         outbox.deleteOnExit();
         relay = MailRelay.start(0, outbox);
@@ -52,10 +52,10 @@ public class Issue9MailTest
     public void twoGlyphTextSelectionsAreMailedAsTheirText() throws Exception
     {
         int before = sent().size();
-        ReaderCanvas6 reader = Issue9Card.glyphReader(menu, 1, 1);
+        ReaderCanvas6 reader = MemoryCard.glyphReader(menu, 1, 1);
         byte[] page = AppConfig.mainApp.fontScreen.getBlockBytes((short) 1); // the page it shows
         mail(4, "a@b.ir", "c@d.ir");
-        Issue9Card.glyphReader(menu, 1, 1);
+        MemoryCard.glyphReader(menu, 1, 1);
         mail(14, "a@b.ir", "c@d.ir");
         List<String> sent = sent().subList(before, sent().size());
         assertEquals(Arrays.asList("a@b.ir\tc@d.ir\t" + decoded(page, 4),
@@ -67,8 +67,8 @@ public class Issue9MailTest
     public void aUnicodeSelectionIsMailedAsUtf8Text() throws Exception
     {
         int before = sent().size();
-        Issue9Card.unicodeReader(menu, 1, 1);
-        Issue9Card.select(-4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4);
+        MemoryCard.unicodeReader(menu, 1, 1);
+        MemoryCard.select(-4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4);
         enter("a@b.ir", "c@d.ir");
         List<String> sent = sent().subList(before, sent().size());
         assertEquals(Collections.singletonList("a@b.ir\tc@d.ir\t(1) Ayati, sample te"), sent);
@@ -78,29 +78,29 @@ public class Issue9MailTest
     public void emptyAndAtLessFieldsMeetTheCodesChecksAndAnUndeliverableAddressIsRefused() throws Exception
     {
         int before = sent().size();
-        Issue9Card.glyphReader(menu, 1, 1);
-        Issue9Card.select(-3, -3, -3);
+        MemoryCard.glyphReader(menu, 1, 1);
+        MemoryCard.select(-3, -3, -3);
         MainCanvas2 form = (MainCanvas2) Phone.waitFor(MainCanvas2.class);
         Phone.pause(1000);
         Phone.key(-6);
         assertShows(field(form, "msgEmptyFields"), shown());
         Phone.key(-6);
-        Issue9Card.type("a.b");
+        MemoryCard.type("a.b");
         Phone.key(-2);
-        Issue9Card.type("c@d.ir");
+        MemoryCard.type("c@d.ir");
         Phone.key(-6);
         assertShows(field(form, "msgNoAtFirst"), shown());
         Phone.key(-6);
         Phone.key(-1);
-        Issue9Card.type("@"); // "a.b@"
+        MemoryCard.type("@"); // "a.b@"
         Phone.key(-2);
         delete(6);
-        Issue9Card.type("c.d");
+        MemoryCard.type("c.d");
         Phone.key(-6);
         assertShows(field(form, "msgNoAtSecond"), shown());
         Phone.key(-6);
         delete(2);
-        Issue9Card.type("@d"); // "c@d": no '.' after '@', which the relay cannot deliver
+        MemoryCard.type("@d"); // "c@d": no '.' after '@', which the relay cannot deliver
         Phone.key(-6);
         assertShows(message(3), result(form));
         assertEquals(before, sent().size());
@@ -125,7 +125,7 @@ public class Issue9MailTest
     {
         int[] moves = new int[n];
         Arrays.fill(moves, -3);
-        Issue9Card.select(moves);
+        MemoryCard.select(moves);
         enter(from, to);
     }
 
@@ -133,9 +133,9 @@ public class Issue9MailTest
     {
         MainCanvas2 form = (MainCanvas2) Phone.waitFor(MainCanvas2.class);
         Phone.pause(1000);
-        Issue9Card.type(from);
+        MemoryCard.type(from);
         Phone.key(-2);
-        Issue9Card.type(to);
+        MemoryCard.type(to);
         Phone.key(-6);
         result(form);
         Phone.key(-6); // closes the result message

@@ -14,8 +14,8 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 9: selected text sent by SMS (SmsCanvas, SmsPartSender, SmsSender) to the SMS stand-in's outbox. */
-public class Issue9SmsTest
+/** Selected text sent by SMS (SmsCanvas, SmsPartSender, SmsSender) to the SMS stand-in's outbox. */
+public class SmsTest
 {
     private static final String NUMBER = "09121234567";
     private static final int PAGE_DOWN = '3'; // key 3: one screen of lines on
@@ -25,7 +25,7 @@ public class Issue9SmsTest
     @BeforeClass
     public static void phone() throws Exception
     {
-        outbox = File.createTempFile("issue9-sms", ".txt");
+        outbox = File.createTempFile("sms", ".txt");
         outbox.delete();
         outbox.deleteOnExit();
         System.setProperty("sms.outbox", outbox.getPath());
@@ -36,10 +36,10 @@ public class Issue9SmsTest
     public void twoGlyphTextSelectionsAreSentAsTheirText() throws Exception
     {
         int before = sent().size();
-        Issue9Card.glyphReader(menu, 2, 1);
+        MemoryCard.glyphReader(menu, 2, 1);
         byte[] page = AppConfig.mainApp.fontScreen.getBlockBytes((short) 1); // the page it shows
         send(repeat(-3, 6));
-        Issue9Card.glyphReader(menu, 2, 1);
+        MemoryCard.glyphReader(menu, 2, 1);
         send(repeat(-3, 14));
         List<String> sent = sent().subList(before, sent().size());
         assertEquals(2, sent.size());
@@ -52,7 +52,7 @@ public class Issue9SmsTest
     public void aLongUnicodeSelectionGoesOutIn420CharParts() throws Exception
     {
         int before = sent().size();
-        Issue9Card.unicodeReader(menu, 2, 2);
+        MemoryCard.unicodeReader(menu, 2, 2);
         send(PAGE_DOWN, PAGE_DOWN, PAGE_DOWN);
         List<String> parts = sent().subList(before, sent().size());
         assertTrue("parts: " + parts.size(), parts.size() >= 2);
@@ -69,8 +69,8 @@ public class Issue9SmsTest
     public void anEmptyNumberMeetsTheCodesErrorAndNothingIsSent() throws Exception
     {
         int before = sent().size();
-        Issue9Card.glyphReader(menu, 2, 1);
-        Issue9Card.select(-3, -3, -3);
+        MemoryCard.glyphReader(menu, 2, 1);
+        MemoryCard.select(-3, -3, -3);
         SmsCanvas sms = (SmsCanvas) Phone.waitFor(SmsCanvas.class);
         Phone.pause(1000);
         Phone.key(-6);
@@ -85,10 +85,10 @@ public class Issue9SmsTest
     /** Selects with the moves (LEFT = one glyph on in RTL text), types the number, sends and confirms. */
     private static void send(int... moves) throws Exception
     {
-        Issue9Card.select(moves);
+        MemoryCard.select(moves);
         Phone.waitFor(SmsCanvas.class);
         Phone.pause(1000);
-        Issue9Card.type(NUMBER);
+        MemoryCard.type(NUMBER);
         int before = sent().size();
         Phone.key(-6); // send: the part count to confirm
         Phone.key(-6); // confirm

@@ -11,15 +11,15 @@ import java.util.Map;
 
 import org.microemu.cldc.file.FileSystem;
 
-/** Test code for issue 9: the phone's memory card (JSR-75, one root "e/") in a temporary folder, and the files written there. */
-final class Issue9Card
+/** The phone's memory card (JSR-75, one root "e/") in a temporary folder, and the files written there. */
+final class MemoryCard
 {
     static File root;
 
     /** Registers MicroEmulator's file system on a fresh card with the root e/, as run.sh's --impl does on the phone's home. */
     static File insert() throws IOException
     {
-        root = Files.createTempDirectory("issue9-card").toFile();
+        root = Files.createTempDirectory("card").toFile();
         final File card = root;
         Runtime.getRuntime().addShutdownHook(new Thread() { public void run() { remove(card); } });
         new File(root, "e").mkdirs();

@@ -23,11 +23,11 @@ import org.junit.runners.MethodSorters;
 import org.microemu.cldc.file.FileSystem;
 
 /**
- * Issue 8 with the translations on the memory card (a /mth.set of 1, 1): the phone's card is a temporary folder with
+ * The translations on the memory card (a /mth.set of 1, 1): the phone's card is a temporary folder with
  * the root e/ (as run.sh's --impl on the phone's home), first without, then with tools/card's HablolMatin_Data.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class Issue8CardTest
+public class CardTest
 {
     /** The code's "not found" message (ChapterSession.showBackDialog, PageController.showIntro). */
     static final byte[] NOT_FOUND = {21, 55, 6, 27, 30, -33, 21, 27, 12, 10, -33, 24, 17, 13, -33, 32, 1, 18, 41, -33,
@@ -37,7 +37,7 @@ public class Issue8CardTest
     @BeforeClass
     public static void start() throws Exception
     {
-        card = Files.createTempDirectory("issue8-card").toFile();
+        card = Files.createTempDirectory("card").toFile();
         new File(card, "e").mkdirs();
         Map<String, String> config = new HashMap<String, String>();
         config.put("fsRoot", card.getPath());
@@ -74,7 +74,7 @@ public class Issue8CardTest
     {
         for (int i = 0; i < 100 && !(Boolean) Phone.field(Phone.current(), "dialogOpen"); i++) Phone.pause(100);
         byte[] shown = (byte[]) Phone.field(AppConfig.mainApp.splashScreen, "messageBytes");
-        assertTrue(Issue8TranslationTest.indexOf(shown, NOT_FOUND) >= 0);
+        assertTrue(TranslationTest.indexOf(shown, NOT_FOUND) >= 0);
         Phone.key(-5);                                   // the message returns to the surah list
         Phone.waitFor(GameCanvas.class);
     }
@@ -83,7 +83,7 @@ public class Issue8CardTest
     public void a_absentCardMeetsTheNotFoundMessage() throws Exception
     {
         assertEquals("", AppConfig.dataDir);
-        Issue8TranslationTest.openTranslation(2, 1);     // Ayati: the Unicode reader
+        TranslationTest.openTranslation(2, 1);     // Ayati: the Unicode reader
         assertTrue(Phone.current() instanceof PageController);
         assertNotFoundShownThenBack();
         assertEquals("", AppConfig.dataDir);
@@ -93,26 +93,26 @@ public class Issue8CardTest
     public void b_cardReaderShowsItsSurahAndMeetsAMissingOneWithTheMessage() throws Exception
     {
         insertCard();
-        ChapterSession s = (ChapterSession) Issue8TranslationTest.openTranslation(9, 0);
+        ChapterSession s = (ChapterSession) TranslationTest.openTranslation(9, 0);
         assertEquals("e/", AppConfig.dataDir);
         byte[] text = ChapterSession.getReadState(s).getTextBytes();
-        assertEquals(0, Issue8TranslationTest.indexOf(text, Issue8TranslationTest.FOLADVAND));
-        assertTrue(Issue8TranslationTest.indexOf(text, Issue8TranslationTest.verseLabel(129)) > 0);
+        assertEquals(0, TranslationTest.indexOf(text, TranslationTest.FOLADVAND));
+        assertTrue(TranslationTest.indexOf(text, TranslationTest.verseLabel(129)) > 0);
         Phone.key(-7);
         Phone.waitFor(GameCanvas.class);
         Phone.pause(800);
-        Issue8TranslationTest.openTranslation(10, 0);    // data4.dat (surahs 10-77) is not on the card
+        TranslationTest.openTranslation(10, 0);    // data4.dat (surahs 10-77) is not on the card
         assertNotFoundShownThenBack();
     }
 
     @Test
     public void c_pagingForwardOntoASurahTheCardLacksMeetsTheMessageInBothReaders() throws Exception
     {
-        Issue8TranslationTest.openTranslation(9, 0);     // Foladvand; right: surah 10, not on the card
+        TranslationTest.openTranslation(9, 0);     // Foladvand; right: surah 10, not on the card
         Phone.key(-4);
         assertNotFoundShownThenBack();
         Phone.pause(800);
-        Issue8TranslationTest.openTranslation(2, 1);     // Ayati; right: surah 3, not on the card
+        TranslationTest.openTranslation(2, 1);     // Ayati; right: surah 3, not on the card
         Phone.key(-4);
         assertNotFoundShownThenBack();
     }
@@ -120,7 +120,7 @@ public class Issue8CardTest
     @Test
     public void d_updateScansTheCardAndStoresTheLists() throws Exception
     {
-        Issue8TranslationTest.openTranslation(1, 0);
+        TranslationTest.openTranslation(1, 0);
         Phone.key(48);                                   // '0': settings
         Phone.waitFor(MainCanvas3.class);
         Phone.pause(1000);

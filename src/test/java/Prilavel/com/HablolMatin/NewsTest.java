@@ -25,12 +25,12 @@ import com.sun.net.httpserver.HttpServer;
 import newsserver.NewsServer;
 
 /**
- * Issue 11, news (main menu item 2, QuranCanvas): fetches through MultipartUploader/RequestThread from the stand-in
+ * News (main menu item 2, QuranCanvas): fetches through MultipartUploader/RequestThread from the stand-in
  * news server of stubs/newsserver (started here on a free port; the JVM's http.proxyHost points the app's host at
  * this machine, http.proxyPort at this server), stores in RecordStore newsDb, pages, deletes.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class Issue11NewsTest
+public class NewsTest
 {
     static final int FIRE = -5, BACK = -7, DOWN = -2, RIGHT = -4;
     static MenuCanvas menu;

@@ -12,13 +12,13 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Issue 9: Quran text selected in PageReaderCanvas (action 3) is saved as a JPEG image on the memory card. */
-public class Issue9ImageTest
+/** Quran text selected in PageReaderCanvas (action 3) is saved as a JPEG image on the memory card. */
+public class ImageTest
 {
     @Test
     public void twoSelectionsBecomeTwoJpegFilesOnTheCard() throws Exception
     {
-        Issue9Card.insert();
+        MemoryCard.insert();
         MenuCanvas menu = Phone.registered();
         BufferedImage first = save(menu, 1, 3);
         BufferedImage second = save(menu, 2, 12);
@@ -42,8 +42,8 @@ public class Issue9ImageTest
         while (reader.loading) Phone.pause(100);
         int[] moves = new int[glyphs];
         java.util.Arrays.fill(moves, -3);
-        Issue9Card.select(moves);
-        List<File> jpgs = Issue9Card.waitFor(n, ".jpg");
+        MemoryCard.select(moves);
+        List<File> jpgs = MemoryCard.waitFor(n, ".jpg");
         assertEquals(n, jpgs.size());
         File f = jpgs.get(n - 1);
         assertTrue(f.getPath(), f.getPath().endsWith("e/others/HablolMatin/" + f.getName()) && f.getName().startsWith("Quran_Sure1_"));

@@ -12,10 +12,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 11, the bundled book (main menu item 6, PuzzleCanvas with ResourceReader2 and SaveState) over the sample of
+ * The bundled book (main menu item 6, PuzzleCanvas with ResourceReader2 and SaveState) over the sample of
  * tools/res/book.py: 3 pages in two files, a picture on pages 2 and 3.
  */
-public class Issue11BookTest
+public class BookTest
 {
     static final int FIRE = -5, BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
     static MenuCanvas menu;

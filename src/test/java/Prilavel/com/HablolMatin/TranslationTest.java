@@ -13,10 +13,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 8 with the jar's data, which the shipped /mth.set (0, 1) selects: both readers, the chooser, the translator's
- * notes and an entry the free edition locks. The memory card: Issue8CardTest.
+ * The translations from the jar's data, which the shipped /mth.set (0, 1) selects: both readers, the chooser, the translator's
+ * notes and an entry the free edition locks. The memory card: CardTest.
  */
-public class Issue8TranslationTest
+public class TranslationTest
 {
     static final byte[] FOLADVAND = {18, 27, 19, 1, 10, 26, 24, 11};
 

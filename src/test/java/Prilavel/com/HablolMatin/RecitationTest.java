@@ -32,11 +32,11 @@ import org.junit.Test;
 import org.microemu.cldc.file.FileSystem;
 
 /**
- * Issue 12: recitation from the Quran reader (ReadingCanvas), the glyph translation reader (PageCanvas) and the
+ * Recitation from the Quran reader (ReadingCanvas), the glyph translation reader (PageCanvas) and the
  * Unicode one (ReaderCanvas2), with the audio bar (PagerController) and the verse audio of tools/res/audio.py, from
  * the jar (AppConfig.stepCount 0, as /mth.set's second byte 0 selects) or the memory card (stepCount 1).
  */
-public class Issue12RecitationTest
+public class RecitationTest
 {
     static final int FIRE = -5, MENU = -6, BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
@@ -50,7 +50,7 @@ public class Issue12RecitationTest
     /** The sample card of tools/card (with tools/res/audio.py's Tartil folder) as the phone's card root e/. */
     static void insertCard() throws IOException
     {
-        Path root = Files.createTempDirectory("issue12-card");
+        Path root = Files.createTempDirectory("card");
         Path from = new File("tools/card").toPath();
         try (Stream<Path> files = Files.walk(from))
         {

@@ -12,10 +12,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 11, the help and about viewer (DownloadScreen): the about page (type 6, main menu item 1), the help pages of
+ * The help and about viewer (DownloadScreen): the about page (type 6, main menu item 1), the help pages of
  * /mth.da/mth.he/1 (type 5, the page chosen by the calling screen) and the notes file missing on the card (type 19).
  */
-public class Issue11HelpTest
+public class HelpTest
 {
     static final int FIRE = -5, BACK = -7, DOWN = -2, LEFT = -3, RIGHT = -4;
     static MenuCanvas menu;

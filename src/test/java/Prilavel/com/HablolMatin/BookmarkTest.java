@@ -16,13 +16,13 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 11, bookmarks ("reminders", ContentsScreen with RecordStoreIndex over the RecordStores GT<cat>DB / PN<cat>DB):
+ * Bookmarks ("reminders", ContentsScreen with RecordStoreIndex over the RecordStores GT<cat>DB / PN<cat>DB):
  * added from the Quran reader (MainCanvas, key 4) into a group made on the spot, then browsed: open in the reader,
  * delete, rename and delete a group, kept across a new opening; an empty name and a source no longer installed meet
  * the code's own checks.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class Issue11BookmarkTest
+public class BookmarkTest
 {
     static final int FIRE = -5, MENU = -6, BACK = -7, DOWN = -2, LEFT = -3, RIGHT = -4;
     static MenuCanvas menu;
