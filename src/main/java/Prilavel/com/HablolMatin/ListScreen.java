@@ -79,7 +79,7 @@ public final class ListScreen extends Canvas
 
     /**
      * Puts the screen in text mode. The title is drawn as the header, and the back key returns to
-     * pendingData, which must then be a NoticeScreen. The state is always saved through menuState
+     * pendingData, which must then be a SearchForm. The state is always saved through menuState
      * in the horizontal variant.
      */
     public final void setContent(Object pendingData, String title, int x, int y)
@@ -509,7 +509,7 @@ public final class ListScreen extends Canvas
                 cancelDelayed();
                 softKeys.stopIdle();
                 tableView.cancelTask();
-                // The back key returns to the NoticeScreen passed to setContent, to a HelpScreen
+                // The back key returns to the SearchForm passed to setContent, to a LessonCanvas
                 // opener, or otherwise to the game canvas. Timers and tasks are stopped first.
                 if (textMode)
                     mainApp.setForm((SearchForm) pendingData);
