@@ -165,14 +165,13 @@ public final class ContentsScreen extends Canvas {
         // starting.
         if (starting) {
             Graphics g = graphics;
-            ContentsScreen self = this;
-            if (self.rendering) {
+            if (this.rendering) {
                 AppConfig.mainApp.settingsScreen.paint(g);
                 return;
             }
-            self.rendering = true;
-            AppConfig.mainApp.settingsScreen.reset(self, 3);
-            SaveRunnable saveTask = new SaveRunnable(self);
+            this.rendering = true;
+            AppConfig.mainApp.settingsScreen.reset(this, 3);
+            SaveRunnable saveTask = new SaveRunnable(this);
             // run() is called directly, not start(), so the task executes on the calling thread
             // and this paint does not return until it finishes.
             new Thread(saveTask).run();
@@ -228,53 +227,50 @@ public final class ContentsScreen extends Canvas {
         // key.
         if (this.showingError) {
             int code = keyCode;
-            ContentsScreen self = this;
             switch (code) {
                 case -6:
                 case -5:
                 case -21:
-                    self.showingError = false;
-                    self.refreshList();
-                    self.redrawBuffer();
-                    self.repaint();
+                    this.showingError = false;
+                    this.refreshList();
+                    this.redrawBuffer();
+                    this.repaint();
                     break;
             }
             return;
         }
         if (this.showingResult) {
             int code2 = keyCode;
-            ContentsScreen self = this;
             switch (code2) {
                 case -6:
                 case -5:
                 case -21:
                     // A confirmed result message leaves the screen for the canvas that opened it.
-                    self.showingMessage = false;
-                    AppConfig.mainApp.setCanvas(self.previousCanvas);
+                    this.showingMessage = false;
+                    AppConfig.mainApp.setCanvas(this.previousCanvas);
                     break;
             }
             return;
         }
         if (this.showingMessage) {
             int code = keyCode;
-            ContentsScreen self = this;
             switch (code) {
                 case -7:
                 case -11:
                 case -22:
-                    self.showingMessage = false;
-                    self.refreshList();
-                    self.redrawBuffer();
+                    this.showingMessage = false;
+                    this.refreshList();
+                    this.redrawBuffer();
                     break;
                 case -6:
                 case -5:
                 case -21:
-                    self.showingMessage = false;
+                    this.showingMessage = false;
                     // -6, -5 and -21 confirm throughout this screen, and -7, -11 and -22 go back.
                     // Confirming here deletes a folder in mode 0 or a single result in mode 1.
-                    if (self.mode == 0) {
-                        ContentsScreen other = self;
-                        RecordStoreIndex database = self.database;
+                    if (this.mode == 0) {
+                        ContentsScreen other = this;
+                        RecordStoreIndex database = this.database;
                         // Row 0 of the folder list is the header row, so the record at row n is at
                         // position n - 1 in the store.
                         int index = other.selectedIndex - 1;
@@ -325,11 +321,11 @@ public final class ContentsScreen extends Canvas {
                         }
                         other.redrawBuffer();
                         other.repaint();
-                    } else if (self.mode == 1) {
-                        ContentsScreen other = self;
+                    } else if (this.mode == 1) {
+                        ContentsScreen other = this;
                         // Result rows have no header row, so the list selection is used directly.
                         // The folder is then reloaded from the row still held in selectedIndex.
-                        int selected = self.toolbar.getSelectedItem();
+                        int selected = this.toolbar.getSelectedItem();
                         other.database.removeEntry(selected);
                         other.currentResults = other.database.getEntriesForGroup(other.selectedIndex - 1);
                         other.refreshList();
@@ -343,27 +339,26 @@ public final class ContentsScreen extends Canvas {
                     }
                     break;
             }
-            self.repaint();
+            this.repaint();
             return;
         }
         if (this.dataEntryMode || this.dataSaveMode) {
             int code = keyCode;
-            ContentsScreen self = this;
             switch (code) {
                 case -7:
                 case -11:
                 case -22:
-                    self.goBack();
+                    this.goBack();
                     return;
                 case -6:
                 case -5:
                 case -21:
-                    if (self.dataEntryMode) {
-                        ContentsScreen other = self;
+                    if (this.dataEntryMode) {
+                        ContentsScreen other = this;
                         byte[] bytes;
                         // Empty input is ignored and the editor stays open. A new record is
                         // appended, so the last row is selected afterwards.
-                        if ((bytes = self.textInput.getTextBytes()) != null && bytes.length > 0) {
+                        if ((bytes = this.textInput.getTextBytes()) != null && bytes.length > 0) {
                             RecordStoreIndex database;
                             RecordStoreHelper storage = (database = other.database).storage;
                             RecordStoreHelper.addRecord(database.lookupStore, bytes);
@@ -376,10 +371,10 @@ public final class ContentsScreen extends Canvas {
                             other.repaint();
                         }
                     }
-                    if (self.dataSaveMode) {
-                        ContentsScreen other = self;
+                    if (this.dataSaveMode) {
+                        ContentsScreen other = this;
                         byte[] bytes;
-                        if ((bytes = self.textInput.getTextBytes()) != null && bytes.length > 0) {
+                        if ((bytes = this.textInput.getTextBytes()) != null && bytes.length > 0) {
                             RecordStoreIndex database = other.database;
                             int index = other.selectedIndex - 1;
                             byte[] bytes1 = bytes;
@@ -402,24 +397,24 @@ public final class ContentsScreen extends Canvas {
                     }
                     break;
                 case -4:
-                    if (self.textInput.moveCursorBack()) {
-                        self.repaint();
+                    if (this.textInput.moveCursorBack()) {
+                        this.repaint();
                         return;
                     }
                     break;
                 case -3:
-                    if (self.textInput.moveCursorForward()) {
-                        self.repaint();
+                    if (this.textInput.moveCursorForward()) {
+                        this.repaint();
                         return;
                     }
                     break;
                 case -8:
-                    self.clearInput();
-                    self.repaint();
+                    this.clearInput();
+                    this.repaint();
                     return;
                 default:
                     // Any other key goes to the on-screen keypad, which feeds the text editor.
-                    self.commandBar.onKeyPress(code);
+                    this.commandBar.onKeyPress(code);
                     break;
             }
             return;
@@ -428,43 +423,41 @@ public final class ContentsScreen extends Canvas {
         // opening the folder.
         if (this.searchMode) {
             int code = keyCode;
-            ContentsScreen self = this;
             switch (code) {
                 case -7:
                 case -11:
                 case -22:
-                    self.goBack();
+                    this.goBack();
                     break;
                 case -6:
                 case -5:
                 case -21:
-                    self.handleSelect();
+                    this.handleSelect();
                     return;
                 case -1:
-                    self.scrollUp();
+                    this.scrollUp();
                     return;
                 case -2:
-                    self.scrollDown();
+                    this.scrollDown();
                     return;
             }
             return;
         }
         if (this.playing) {
             int code = keyCode;
-            ContentsScreen self = this;
             switch (code) {
                 case -7:
                 case -11:
                 case -22:
-                    self.goBack();
+                    this.goBack();
                     break;
                 case -6:
                 case -5:
                 case -21:
-                    ContentsScreen other = self;
+                    ContentsScreen other = this;
                     // Row 0 has a single-entry menu whose entry is the same as the third entry of
                     // a record's menu. Like that entry, it leads to the download screen.
-                    if (self.selectedIndex == 0) {
+                    if (this.selectedIndex == 0) {
                         other.playing = false;
                         other.starting = true;
                         DownloadScreen downloadScreen;
@@ -508,10 +501,10 @@ public final class ContentsScreen extends Canvas {
                             return;
                     }
                 case -2:
-                    self.scrollDown();
+                    this.scrollDown();
                     return;
                 case -1:
-                    self.scrollUp();
+                    this.scrollUp();
                     return;
             }
             return;
@@ -524,15 +517,14 @@ public final class ContentsScreen extends Canvas {
                 return;
             case -6:
             case -21:
-                ContentsScreen self = this;
-                if (self.mode == 0) {
+                if (this.mode == 0) {
                     // The row and its text are captured now. Deletion, editing and the menu choice
                     // all act on this snapshot, not on the live selection.
-                    self.selectedIndex = (short) self.toolbar.getSelectedItem();
-                    self.selectedRecord = self.toolbar.getItem(self.selectedIndex);
-                    self.toolbar.cancelTask();
-                    ContentsScreen other = self;
-                    if (self.selectedIndex == 0) {
+                    this.selectedIndex = (short) this.toolbar.getSelectedItem();
+                    this.selectedRecord = this.toolbar.getItem(this.selectedIndex);
+                    this.toolbar.cancelTask();
+                    ContentsScreen other = this;
+                    if (this.selectedIndex == 0) {
                         byte[][] entries = {{12, 0, 29, 25, 22, 1}};
                         ListPanel menu = AppConfig.mainApp.pageScreen;
                         Image logo = AppConfig.logoImage;
@@ -546,14 +538,14 @@ public final class ContentsScreen extends Canvas {
                         AppConfig.mainApp.pageScreen.setEntries(entries, other);
                     }
                     AppConfig.mainApp.pageScreen.resetWindow();
-                    self.playing = true;
-                    self.repaint();
+                    this.playing = true;
+                    this.repaint();
                     return;
                 }
                 // In result mode this key asks to remove the highlighted result.
-                if (self.mode == 1) {
-                    self.showWaitMessage();
-                    self.repaint();
+                if (this.mode == 1) {
+                    this.showWaitMessage();
+                    this.repaint();
                     return;
                 }
                 return;
@@ -592,16 +584,15 @@ public final class ContentsScreen extends Canvas {
         }
         this.toolbar.cancelTask();
         if (this.mode == 0) {
-            ContentsScreen self = this;
             // Only the Quran category closes its stores when leaving this screen.
-            if (self.category == 0) {
+            if (this.category == 0) {
                 RecordStoreIndex database;
-                RecordStoreHelper storage = (database = self.database).storage;
+                RecordStoreHelper storage = (database = this.database).storage;
                 RecordStoreHelper.closeStore(database.dataStore);
                 RecordStoreHelper storage2 = database.storage;
                 RecordStoreHelper.closeStore(database.lookupStore);
             }
-            AppConfig.mainApp.setCanvas(self.previousCanvas);
+            AppConfig.mainApp.setCanvas(this.previousCanvas);
             return;
         }
         // Leaving result mode returns to the folder list at the folder that was open.
@@ -641,11 +632,10 @@ public final class ContentsScreen extends Canvas {
                         return;
                     }
                     showingError = true;
-                    ContentsScreen self = this;
                     toolbar.cancelTask();
-                    self.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
+                    this.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
                     byte[] bytes = {72, 27, 4, -33, 21, 27, 12, 10, -33, 24, 17, 13, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51};
-                    self.messageBox.show(self, bytes, (byte) 2, (byte) 1);
+                    this.messageBox.show(this, bytes, (byte) 2, (byte) 1);
                     repaint();
                     return;
                 }
@@ -668,11 +658,10 @@ public final class ContentsScreen extends Canvas {
                         return;
                     }
                     showingError = true;
-                    ContentsScreen self = this;
                     toolbar.cancelTask();
-                    self.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
+                    this.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
                     byte[] bytes = {5, 13, 8, 22, 113, -33, 21, 27, 12, 10, -33, 24, 17, 13, -33, 10, 12, -33, 19, 33, 66, 41, -33, 5, 13, 8, 22, 113, -33, 29, 1, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51};
-                    self.messageBox.show(self, bytes, (byte) 2, (byte) 1);
+                    this.messageBox.show(this, bytes, (byte) 2, (byte) 1);
                     repaint();
                     return;
                 }
@@ -693,11 +682,10 @@ public final class ContentsScreen extends Canvas {
                         return;
                     }
                     showingError = true;
-                    ContentsScreen self = this;
                     toolbar.cancelTask();
-                    self.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
+                    this.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
                     byte[] bytes = {5, 95, 66, 33, 13, -33, 21, 27, 12, 10, -33, 24, 17, 13, -33, 10, 12, -33, 19, 33, 66, 41, -33, 5, 95, 66, 33, 13, -33, 29, 1, -33, -33, 32, 1, 18, 41, -33, 24, 69, 11, -51};
-                    self.messageBox.show(self, bytes, (byte) 2, (byte) 1);
+                    this.messageBox.show(this, bytes, (byte) 2, (byte) 1);
                     repaint();
                     return;
                 }
@@ -732,18 +720,17 @@ public final class ContentsScreen extends Canvas {
             } else {
                 added = database.addEntryWithExtra(startSurah, startVerse, endVerse, rangeEnd, searchText, searchKey, s - 1);
             }
-            ContentsScreen self = this;
             this.messageBox.setWidth(AppConfig.screenWidth - 4 * AppConfig.fontFamily);
-            self.showingResult = true;
+            this.showingResult = true;
             // The outcome message is shown through showingResult, so the next confirm leaves this
             // screen.
             if (added) {
                 byte[] bytes = {44, 37, 41, -33, 2, 1, -33, 21, 27, 18, 99, 33, 41, -33, 0, 24, 47, 1, 20, -33, 68, 11, -51};
-                self.messageBox.show(self, bytes, (byte) 2, (byte) 1);
+                this.messageBox.show(this, bytes, (byte) 2, (byte) 1);
                 return;
             }
             byte[] bytes = {44, 37, 41, -33, 0, 24, 47, 1, 20, -33, 24, 69, 11, -51};
-            self.messageBox.show(self, bytes, (byte) 1, (byte) 1);
+            this.messageBox.show(this, bytes, (byte) 1, (byte) 1);
         }
     }
 
@@ -1073,11 +1060,10 @@ public final class ContentsScreen extends Canvas {
             AppConfig.mainApp.settingsScreen.advance();
             this.refreshList();
             this.redrawBuffer();
-            ContentsScreen self = this;
-            self.textInput.setBounds(self.listX, self.listY, self.listWidth);
-            self.textInput.reset();
+            this.textInput.setBounds(this.listX, this.listY, this.listWidth);
+            this.textInput.reset();
             AppConfig.mainApp.settingsScreen.advance();
-            self.rendering = false;
+            this.rendering = false;
             if (this.showingMessage) {
                 this.showingMessage = false;
             }

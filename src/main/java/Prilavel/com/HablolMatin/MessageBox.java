@@ -107,11 +107,10 @@ public final class MessageBox
 
         if (this.delay > 0)
         {
-            MessageBox self = this;
-            if (self.task == null)
+            if (this.task == null)
             {
-                self.task = new RefreshTask(self);
-                self.timer.schedule(self.task, (long)self.delay);
+                this.task = new RefreshTask(this);
+                this.timer.schedule(this.task, (long)this.delay);
             }
         }
         // Mode must be 0, 1 or 2. Any other nonzero mode leaves prefix null, and the copy below

@@ -327,13 +327,12 @@ public final class PuzzleCanvas extends Canvas {
         board.reset();
         midlet.listScreen.moveToPosition(savedMove);
         midlet.optionsScreen.scrollTo(board.startLine);
-        PuzzleCanvas self = this;
         if (AppConfig.hasUpdate) {
-            self.applyMenuStyle();
+            this.applyMenuStyle();
             AppConfig.mainApp.optionsScreen.setOrigin(0, 0);
             return;
         }
-        self.applyMenuStyle();
+        this.applyMenuStyle();
         AppConfig.mainApp.optionsScreen.setOrigin(AppConfig.fontFamily, ScreenRenderer2.headerHeight);
     }
 
