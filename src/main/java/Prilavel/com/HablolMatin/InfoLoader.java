@@ -132,10 +132,7 @@ public final class InfoLoader {
             this.recordHelper.closeStore(store);
         } catch (final Exception ignored) {
             if (store != null) {
-                try {
-                    this.recordHelper.closeStore(store);
-                } catch (final Exception closeIgnored) {
-                }
+                this.recordHelper.closeStore(store);
             }
         }
     }
@@ -201,10 +198,7 @@ public final class InfoLoader {
             this.recordHelper.closeStore(store);
         } catch (final Exception ignored) {
             if (store != null) {
-                try {
-                    this.recordHelper.closeStore(store);
-                } catch (final Exception closeIgnored) {
-                }
+                this.recordHelper.closeStore(store);
             }
         }
     }
@@ -269,10 +263,7 @@ public final class InfoLoader {
             this.recordHelper.closeStore(store);
         } catch (final Exception ignored) {
             if (store != null) {
-                try {
-                    this.recordHelper.closeStore(store);
-                } catch (final Exception closeIgnored) {
-                }
+                this.recordHelper.closeStore(store);
             }
         }
     }
