@@ -1,7 +1,6 @@
 package Prilavel.com.HablolMatin;
 
-import java.io.EOFException;
-import java.io.IOException;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -87,10 +86,11 @@ public final class RangeMerger
                 return null;
             }
             in.skip((long) idx << 3);
+            DataInputStream data = new DataInputStream(in);
             buf = new byte[4];
-            readFully(in, buf);
+            data.readFully(buf);
             result[0] = AppConfig.mainApp.painter.toInt(buf);
-            readFully(in, buf);
+            data.readFully(buf);
             result[1] = AppConfig.mainApp.painter.toInt(buf);
             in.close();
         
@@ -115,29 +115,19 @@ public final class RangeMerger
                 return;
             }
             in.skip(info[0]);
+            DataInputStream data = new DataInputStream(in);
             buf = new byte[2];
             this.loadedTable = new int[info[1] / 4][2];
             for (int i = 0; i < this.loadedTable.length; i++) {
-                readFully(in, buf);
+                data.readFully(buf);
                 this.loadedTable[i][0] = AppConfig.mainApp.painter.decodeShort(buf[0], buf[1]);
-                readFully(in, buf);
+                data.readFully(buf);
                 this.loadedTable[i][1] = AppConfig.mainApp.painter.decodeShort(buf[0], buf[1]);
             }
             in.close();
             
         } catch (Exception e) {
             this.loadedTable = null;
-        }
-    }
-
-    private static void readFully(InputStream in, byte[] buf) throws IOException {
-        int off = 0;
-        while (off < buf.length) {
-            int n = in.read(buf, off, buf.length - off);
-            if (n < 0) {
-                throw new EOFException();
-            }
-            off += n;
         }
     }
 
