@@ -80,10 +80,8 @@ public final class MultipartUploader
                 if (contentLength > 0) {
                     int k = 0;
                     int bytesRead = 0;
-                    int available;
                     bArr = new byte[contentLength];
                     while (bytesRead != contentLength && k != -1) {
-                        available = inputStream.available();
                         k = inputStream.read(bArr, bytesRead, contentLength - bytesRead);
                         bytesRead += k;
                     }
