@@ -83,7 +83,7 @@ public class CardTest
     public void a_absentCardMeetsTheNotFoundMessage() throws Exception
     {
         assertEquals("", AppConfig.dataDir);
-        TranslationTest.openTranslation(2, 1);     // Ayati: the Unicode reader
+        TranslationTest.openTranslation(2, 1);           // Ayati: the Unicode reader
         assertTrue(Phone.current() instanceof PageController);
         assertNotFoundShownThenBack();
         assertEquals("", AppConfig.dataDir);
@@ -101,18 +101,18 @@ public class CardTest
         Phone.key(-7);
         Phone.waitFor(GameCanvas.class);
         Phone.pause(800);
-        TranslationTest.openTranslation(10, 0);    // data4.dat (surahs 10-77) is not on the card
+        TranslationTest.openTranslation(10, 0);          // data4.dat (surahs 10-77) is not on the card
         assertNotFoundShownThenBack();
     }
 
     @Test
     public void c_pagingForwardOntoASurahTheCardLacksMeetsTheMessageInBothReaders() throws Exception
     {
-        TranslationTest.openTranslation(9, 0);     // Foladvand; right: surah 10, not on the card
+        TranslationTest.openTranslation(9, 0);           // Foladvand; right: surah 10, not on the card
         Phone.key(-4);
         assertNotFoundShownThenBack();
         Phone.pause(800);
-        TranslationTest.openTranslation(2, 1);     // Ayati; right: surah 3, not on the card
+        TranslationTest.openTranslation(2, 1);           // Ayati; right: surah 3, not on the card
         Phone.key(-4);
         assertNotFoundShownThenBack();
     }
