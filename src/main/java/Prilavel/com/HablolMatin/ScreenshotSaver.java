@@ -43,6 +43,7 @@ public final class ScreenshotSaver
                 return writeJpeg();
             } else
             {
+                fileHandle.close();
                 fileHandle = (FileConnection)Connector.open((new StringBuffer()).append(rootDir).append("/").append(AppConfig.lastQuery).append("/").toString(), 3);
                 if(!fileHandle.exists())
                     fileHandle.mkdir();

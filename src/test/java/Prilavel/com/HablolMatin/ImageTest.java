@@ -20,8 +20,10 @@ public class ImageTest
     {
         MemoryCard.insert();
         MenuCanvas menu = Phone.registered();
+        int open = MemoryCard.openConnections();
         BufferedImage first = save(menu, 1, 3);
         BufferedImage second = save(menu, 2, 12);
+        assertEquals("file connections left open", open, MemoryCard.openConnections());
         assertEquals(AppConfig.screenWidth, first.getWidth());
         int a = dark(first), b = dark(second);
         assertTrue("glyphs drawn: " + a + " < " + b, a > 0 && a < b);

@@ -15,6 +15,7 @@ import org.microemu.cldc.file.FileSystem;
 final class MemoryCard
 {
     static File root;
+    static FileSystem fileSystem;
 
     /** Registers MicroEmulator's file system on a fresh card with the root e/, as run.sh's --impl does on the phone's home. */
     static File insert() throws IOException
@@ -25,8 +26,14 @@ final class MemoryCard
         new File(root, "e").mkdirs();
         Map<String, String> config = new HashMap<String, String>();
         config.put("fsRoot", root.getPath());
-        new FileSystem().registerImplementation(config);
+        (fileSystem = new FileSystem()).registerImplementation(config);
         return root;
+    }
+
+    /** The file connections the app holds open now: MicroEmulator's own list, of which it warns at destroy. */
+    static int openConnections() throws Exception
+    {
+        return ((List<?>) Phone.field(Phone.field(fileSystem, "impl"), "openConnection")).size();
     }
 
     /** A translation page in ReaderCanvas6 (glyph text), opened as ChapterSession opens it for the action
