@@ -253,7 +253,7 @@ public final class ReaderCanvas2 extends Canvas {
           canvas.painting = true;
           AppConfig.mainApp.settingsScreen.reset(canvas, 3);
           ReaderInitTask task = new ReaderInitTask(canvas);
-          new Thread(task).run();
+          new Thread(task).start();
       } else {
          graphics.drawImage(AppConfig.logoImage, 0, 0, 0);
          if(this.menu.isScrolling()) {

@@ -269,7 +269,7 @@ public final class ReadingCanvas extends Canvas {
             resizing = true;
             AppConfig.mainApp.settingsScreen.reset(this, 3);
             ScreenStarter starter = new ScreenStarter(this);
-            new Thread(starter).run();
+            new Thread(starter).start();
         }
     }
 
